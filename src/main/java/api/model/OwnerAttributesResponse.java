@@ -1,0 +1,86 @@
+package api.model;
+
+import json.ApiName;
+import json.Exposed;
+import util.Checks;
+
+/**
+ * Holds name and contact fields. customerName has no getter and is used only by equals, hashCode
+ * and toString.
+ */
+public final class OwnerAttributesResponse {
+
+    private static final String JSON_CUSTOMER_NAME = "customerName";
+    private static final String JSON_FIRST_NAME = "firstName";
+    private static final String JSON_LAST_NAME = "lastName";
+    private static final String JSON_CELL_PHONE = "cellPhone";
+    private static final String JSON_EMAIL = "email";
+
+    @Exposed
+    @ApiName(JSON_CUSTOMER_NAME)
+    private String customerName;
+    @Exposed
+    @ApiName(JSON_FIRST_NAME)
+    private String firstName;
+    @Exposed
+    @ApiName(JSON_LAST_NAME)
+    private String lastName;
+    @Exposed
+    @ApiName(JSON_CELL_PHONE)
+    private String cellPhone;
+    @Exposed
+    @ApiName(JSON_EMAIL)
+    private String email;
+
+    public String getCellPhone() {
+        return cellPhone;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        // The class is final, so this is an exact-type test, and null yields false.
+        if (o instanceof OwnerAttributesResponse) {
+            OwnerAttributesResponse that = (OwnerAttributesResponse) o;
+
+            if (!Checks.areEqual(customerName, that.customerName)) return false;
+            if (!Checks.areEqual(firstName, that.firstName)) return false;
+            if (!Checks.areEqual(lastName, that.lastName)) return false;
+            if (!Checks.areEqual(cellPhone, that.cellPhone)) return false;
+            if (!Checks.areEqual(email, that.email)) return false;
+
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Each step multiplies the earlier total by 31, so swapping the firstName and lastName
+        // values changes the hash. Keep this order matching equals when adding a field.
+        int result = customerName.hashCode();
+        result = 31 * result + firstName.hashCode();
+        result = 31 * result + lastName.hashCode();
+        result = 31 * result + cellPhone.hashCode();
+        result = 31 * result + email.hashCode();
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "OwnerAttributesResponseModel(customerName=" + customerName + ", firstName=" + firstName + ", lastName=" + lastName + ", cellPhone=" + cellPhone + ", email=" + email + ")";
+    }
+
+}

@@ -1,0 +1,93 @@
+package api.model;
+
+import java.util.List;
+
+import json.ApiName;
+import json.Exposed;
+import util.Checks;
+
+/**
+ * Top-level record that nests OwnerAttributesResponse, OwnerSettingsResponse and a list of
+ * OwnerObjectsResponse, so its equality and hash reach into all of them.
+ */
+public final class OwnerDetailsResponse {
+
+    private static final String JSON_ID = "id";
+    private static final String JSON_CREDENTIALS = "credentials";
+    private static final String JSON_VERSION = "version";
+    private static final String JSON_ATTRIBUTES = "attributes";
+    private static final String JSON_APP = "app";
+    private static final String JSON_OBJECTS = "objects";
+
+    @Exposed
+    @ApiName(JSON_ID)
+    private String id;
+    @Exposed
+    @ApiName(JSON_CREDENTIALS)
+    private List<String> credentials;
+    @Exposed
+    @ApiName(JSON_VERSION)
+    private String version;
+    @Exposed
+    @ApiName(JSON_ATTRIBUTES)
+    private OwnerAttributesResponse attributes;
+    @Exposed
+    @ApiName(JSON_APP)
+    private OwnerSettingsResponse app;
+    @Exposed
+    @ApiName(JSON_OBJECTS)
+    private List<OwnerObjectsResponse> objects;
+
+    public OwnerAttributesResponse getAttributes() {
+        return attributes;
+    }
+
+    /**
+     * Returns the field's own list as a raw List, so changes a caller makes show up in this
+     * object.
+     */
+    public List getCredentials() {
+        return credentials;
+    }
+
+    public List getObjects() {
+        return objects;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o instanceof OwnerDetailsResponse) {
+            OwnerDetailsResponse that = (OwnerDetailsResponse) o;
+
+            if (!Checks.areEqual(id, that.id)) return false;
+            if (!Checks.areEqual(credentials, that.credentials)) return false;
+            if (!Checks.areEqual(version, that.version)) return false;
+            if (!Checks.areEqual(attributes, that.attributes)) return false;
+            if (!Checks.areEqual(app, that.app)) return false;
+            if (!Checks.areEqual(objects, that.objects)) return false;
+
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = id.hashCode();
+        // List.hashCode depends on element order, so the same credentials or objects in another
+        // order give a different hash.
+        result = 31 * result + credentials.hashCode();
+        result = 31 * result + version.hashCode();
+        // attributes and app contribute their own hashCode, each of which folds its nested fields.
+        result = 31 * result + attributes.hashCode();
+        result = 31 * result + app.hashCode();
+        result = 31 * result + objects.hashCode();
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "OwnerDetailsResponseModel(id=" + id + ", credentials=" + credentials + ", version=" + version + ", attributes=" + attributes + ", app=" + app + ", objects=" + objects + ")";
+    }
+}

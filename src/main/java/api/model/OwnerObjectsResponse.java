@@ -1,0 +1,64 @@
+package api.model;
+
+import json.ApiName;
+import json.Exposed;
+import util.Checks;
+
+/**
+ * A typed entry with an id and a pointer. Only pointer and type have getters.
+ */
+public final class OwnerObjectsResponse {
+
+    private static final String JSON_TYPE = "type";
+    private static final String JSON_ID = "id";
+    private static final String JSON_POINTER = "pointer";
+
+    @Exposed
+    @ApiName(JSON_TYPE)
+    private String type;
+    @Exposed
+    @ApiName(JSON_ID)
+    private String id;
+    @Exposed
+    @ApiName(JSON_POINTER)
+    private String pointer;
+
+    public String getPointer() {
+        return pointer;
+    }
+
+    public String getType() {
+        return type;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o instanceof OwnerObjectsResponse) {
+            OwnerObjectsResponse that = (OwnerObjectsResponse) o;
+
+            if (!Checks.areEqual(type, that.type)) return false;
+            if (!Checks.areEqual(id, that.id)) return false;
+            if (!Checks.areEqual(pointer, that.pointer)) return false;
+
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // Worked example: type "a", id "b" and pointer "c" give 97, then 31*97+98 = 3105, then
+        // 31*3105+99 = 96354.
+        int result = type.hashCode();
+        result = 31 * result + id.hashCode();
+        result = 31 * result + pointer.hashCode();
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "OwnerObjectsResponseModel(type=" + type + ", id=" + id + ", pointer=" + pointer + ")";
+    }
+
+}

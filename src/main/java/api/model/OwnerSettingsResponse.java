@@ -1,0 +1,44 @@
+package api.model;
+
+import json.ApiName;
+import json.Exposed;
+import util.Checks;
+
+/**
+ * Wrapper around the single "settings" key. Its equality and hash are those of the wrapped
+ * OwnerAuthResponse.
+ */
+public final class OwnerSettingsResponse {
+
+    private static final String JSON_SETTINGS = "settings";
+
+    @Exposed
+    @ApiName(JSON_SETTINGS)
+    private OwnerAuthResponse settings;
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o instanceof OwnerSettingsResponse) {
+            OwnerSettingsResponse that = (OwnerSettingsResponse) o;
+
+            if (!Checks.areEqual(settings, that.settings)) return false;
+
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // With one field, no 31 multiplier is applied.
+        return settings.hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return "OwnerSettingsResponseModel(settings=" + settings + ")";
+    }
+
+
+}

@@ -1,0 +1,96 @@
+package api.model;
+
+import java.util.List;
+
+import json.ApiName;
+import json.Exposed;
+import util.Checks;
+
+public final class RefreshTokenResponse {
+
+    private static final String JSON_ACCESS_TOKEN = "access_token";
+    private static final String JSON_EXPIRES_IN = "expires_in";
+    private static final String JSON_CLIENT_SECRET = "client_secret";
+    private static final String JSON_HEALTH_INTERVAL = "health_interval";
+    private static final String JSON_TIMESTAMP = "timestamp";
+    private static final String JSON_IDENTITIES_LIST = "identities";
+
+    @Exposed
+    @ApiName(JSON_ACCESS_TOKEN)
+    private String accessToken;
+    /**
+     * Held as a String here, while RegisterDeviceResponse reads the same "expires_in" key as an
+     * int.
+     */
+    @Exposed
+    @ApiName(JSON_EXPIRES_IN)
+    private String expiresIn;
+    @Exposed
+    @ApiName(JSON_CLIENT_SECRET)
+    private String clientSecret;
+    /**
+     * A primitive, so it is 0 rather than null when never set.
+     */
+    @Exposed
+    @ApiName(JSON_HEALTH_INTERVAL)
+    private int healthInterval;
+    @Exposed
+    @ApiName(JSON_TIMESTAMP)
+    private String timestamp;
+
+    @Exposed
+    @ApiName(JSON_IDENTITIES_LIST)
+    private List<String> identities;
+
+    public String getAccessToken() {
+        return accessToken;
+    }
+
+    public String getClientSecret() {
+        return clientSecret;
+    }
+
+    public List getIdentities() {
+        return identities;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o instanceof RefreshTokenResponse) {
+            RefreshTokenResponse that = (RefreshTokenResponse) o;
+
+            if (!Checks.areEqual(accessToken, that.accessToken)) return false;
+            if (!Checks.areEqual(expiresIn, that.expiresIn)) return false;
+            if (!Checks.areEqual(clientSecret, that.clientSecret)) return false;
+            // Compared with != because it is a primitive, not through Checks.areEqual.
+            if (healthInterval != that.healthInterval) return false;
+            if (!Checks.areEqual(timestamp, that.timestamp)) return false;
+            if (!Checks.areEqual(identities, that.identities)) return false;
+
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        int result = accessToken.hashCode();
+        result = 31 * result + expiresIn.hashCode();
+        result = 31 * result + clientSecret.hashCode();
+        // Integer.hashCode returns the value itself, so a healthInterval of 30 adds exactly 30 at
+        // this step.
+        result = 31 * result + Integer.hashCode(healthInterval);
+        result = 31 * result + timestamp.hashCode();
+        result = 31 * result + identities.hashCode();
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        // The label identitiesList= differs from the "identities" key. Labels are literal text,
+        // not taken from the constants.
+        return "RefreshTokenResponseModel(access_token=" + accessToken + ", expires_in=" + expiresIn + ", client_secret=" + clientSecret + ", health_interval=" + healthInterval + ", timestamp=" + timestamp + ", identitiesList=" + identities + ")";
+    }
+
+}

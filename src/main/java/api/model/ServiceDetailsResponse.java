@@ -1,0 +1,144 @@
+package api.model;
+
+import json.ApiName;
+import json.Exposed;
+import util.Checks;
+
+/**
+ * Maps each named server key to a String value. Only coreServer, credentialServer and peopleServer
+ * have getters; the other ten fields appear only in equals, hashCode and toString.
+ */
+public final class ServiceDetailsResponse {
+
+    /**
+     * Keys carry a prefix and a colon, which no Java field name can hold. That is why each key
+     * lives in a constant and its field gets a plain name.
+     */
+    private static final String JSON_CORE_SERVER = "Cumulus:CoreServer";
+    private static final String JSON_CREDENTIAL_SERVER = "Cumulus:CredentialServer";
+    private static final String JSON_IDENTITY_SERVER = "Cumulus:IdentityServer";
+    private static final String JSON_LIVE_SERVER = "Cumulus:LiveServer";
+    private static final String JSON_CROWD_SERVER = "Cumulus:CrowdServer";
+    private static final String JSON_LOG_SERVER = "Cumulus:LogServer";
+    private static final String JSON_DIAGNOSTICS_SERVER = "Cumulus:DiagnosticsServer";
+    private static final String JSON_HEALTH_SERVER = "Cumulus:HealthServer";
+    /**
+     * Only the prefix tells this key from "Cumulus:UIServer", so the two map to portalUiServer and
+     * cumulusUiServer. Swapping them would still compile.
+     */
+    private static final String JSON_PORTAL_UI_SERVER = "Portal:UIServer";
+    private static final String JSON_ACCOUNTS_SERVER = "Cumulus:AccountsServer";
+    private static final String JSON_CUMULUS_UI_SERVER = "Cumulus:UIServer";
+    private static final String JSON_PEOPLE_SERVER = "Cumulus:PeopleServer";
+    private static final String JSON_IOT_SERVER = "Cumulus:IoTServer";
+
+    @Exposed
+    @ApiName(JSON_CORE_SERVER)
+    private String coreServer;
+    @Exposed
+    @ApiName(JSON_CREDENTIAL_SERVER)
+    private String credentialServer;
+    @Exposed
+    @ApiName(JSON_IDENTITY_SERVER)
+    private String identityServer;
+    @Exposed
+    @ApiName(JSON_LIVE_SERVER)
+    private String liveServer;
+    @Exposed
+    @ApiName(JSON_CROWD_SERVER)
+    private String crowdServer;
+
+    @Exposed
+    @ApiName(JSON_LOG_SERVER)
+    private String logServer;
+    @Exposed
+    @ApiName(JSON_DIAGNOSTICS_SERVER)
+    private String diagnosticsServer;
+
+    @Exposed
+    @ApiName(JSON_HEALTH_SERVER)
+    private String healthServer;
+    @Exposed
+    @ApiName(JSON_PORTAL_UI_SERVER)
+    private String portalUiServer;
+    @Exposed
+    @ApiName(JSON_ACCOUNTS_SERVER)
+    private String accountsServer;
+    @Exposed
+    @ApiName(JSON_CUMULUS_UI_SERVER)
+    private String cumulusUiServer;
+    @Exposed
+    @ApiName(JSON_PEOPLE_SERVER)
+    private String peopleServer;
+    @Exposed
+    @ApiName(JSON_IOT_SERVER)
+    private String iotServer;
+
+
+    public String getCoreServer() {
+        return coreServer;
+    }
+
+    public String getCredentialServer() {
+        return credentialServer;
+    }
+
+    public String getPeopleServer() {
+        return peopleServer;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) return true;
+        if (o instanceof ServiceDetailsResponse) {
+            ServiceDetailsResponse that = (ServiceDetailsResponse) o;
+
+            // Comparisons run in the same order as hashCode. A new server key needs a constant, a
+            // field, an equals line, a hashCode line and a toString entry.
+            if (!Checks.areEqual(coreServer, that.coreServer)) return false;
+            if (!Checks.areEqual(credentialServer, that.credentialServer)) return false;
+            if (!Checks.areEqual(identityServer, that.identityServer)) return false;
+            if (!Checks.areEqual(liveServer, that.liveServer)) return false;
+            if (!Checks.areEqual(crowdServer, that.crowdServer)) return false;
+            if (!Checks.areEqual(logServer, that.logServer)) return false;
+            if (!Checks.areEqual(diagnosticsServer, that.diagnosticsServer)) return false;
+            if (!Checks.areEqual(healthServer, that.healthServer)) return false;
+            if (!Checks.areEqual(portalUiServer, that.portalUiServer)) return false;
+            if (!Checks.areEqual(accountsServer, that.accountsServer)) return false;
+            if (!Checks.areEqual(cumulusUiServer, that.cumulusUiServer)) return false;
+            if (!Checks.areEqual(peopleServer, that.peopleServer)) return false;
+            if (!Checks.areEqual(iotServer, that.iotServer)) return false;
+
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+        // With thirteen fields, coreServer's hash ends up multiplied by 31 to the twelfth power,
+        // far past int range. Java int multiplication wraps silently, which suits a hash but
+        // leaves no meaningful magnitude.
+        int result = coreServer.hashCode();
+        result = 31 * result + credentialServer.hashCode();
+        result = 31 * result + identityServer.hashCode();
+        result = 31 * result + liveServer.hashCode();
+        result = 31 * result + crowdServer.hashCode();
+        result = 31 * result + logServer.hashCode();
+        result = 31 * result + diagnosticsServer.hashCode();
+        result = 31 * result + healthServer.hashCode();
+        result = 31 * result + portalUiServer.hashCode();
+        result = 31 * result + accountsServer.hashCode();
+        result = 31 * result + cumulusUiServer.hashCode();
+        result = 31 * result + peopleServer.hashCode();
+        result = 31 * result + iotServer.hashCode();
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        // Labels drop the colon, so PortalUIServer and CumulusUIServer are spelled out to stay
+        // distinct. They are literal text, not read from the constants.
+        return "ServiceDetailsResponseModel(CoreServer=" + coreServer + ", CredentialServer=" + credentialServer + ", IdentityServer=" + identityServer + ", LiveServer=" + liveServer + ", CrowdServer=" + crowdServer + ", LogServer=" + logServer + ", DiagnosticsServer=" + diagnosticsServer + ", HealthServer=" + healthServer + ", PortalUIServer=" + portalUiServer + ", AccountsServer=" + accountsServer + ", CumulusUIServer=" + cumulusUiServer + ", PeopleServer=" + peopleServer + ", IoTServer=" + iotServer + ")";
+    }
+}

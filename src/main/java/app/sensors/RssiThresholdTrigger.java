@@ -1,0 +1,41 @@
+package app.sensors;
+
+import app.framework.AppLogger;
+import app.framework.DeviceInfo;
+
+/**
+ * RssiThresholdTrigger
+ *
+ * Trigger against RSSI
+ *
+ */
+public final class RssiThresholdTrigger extends Trigger {
+    /**
+     * The constructor always overwrites this default.
+     */
+    public int threshold=-65;
+    @Override
+    public boolean evaluate(DeviceInfo device) {
+        // The RSSI reading is taken from getRevision.
+        Integer rssi = device.getRevision ();
+        AppLogger logger = AppLogger.Companion.getInstance();
+        if (logger != null) {
+            logger.log ( "MCRSSIThresholdTrigger: "+device.getManufacturer () +" " + device.getRevision () + " Registered RSSI: " + threshold
+            );
+        }
+
+        // A null reading fails. The comparison is strict: with a threshold of -65, a reading of
+        // -65 fails and -64 passes.
+        return rssi != null && rssi > threshold;
+    }
+
+    public RssiThresholdTrigger(int threshold) {
+        AppLogger logger = AppLogger.Companion.getInstance();
+        if (logger != null) {
+            logger.log("MCRSSIThresholdTrigger : init called");
+        }
+        this.threshold = threshold;
+    }
+
+
+}

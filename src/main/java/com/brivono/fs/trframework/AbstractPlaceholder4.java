@@ -1,0 +1,8 @@
+package com.brivono.fs.trframework;
+
+/**
+ * Declares no members, so subclasses inherit nothing from it.
+ */
+public abstract class AbstractPlaceholder4 {
+
+}

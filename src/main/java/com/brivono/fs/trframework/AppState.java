@@ -1,0 +1,8 @@
+package com.brivono.fs.trframework;
+
+@SuppressWarnings("WeakerAccess")
+enum AppState {
+    Unknown,
+    Foreground,
+    Background,
+}

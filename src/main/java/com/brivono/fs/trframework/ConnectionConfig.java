@@ -1,0 +1,79 @@
+package com.brivono.fs.trframework;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+class ConnectionConfig
+{
+    final Context context;
+    /**
+     * These are defaults; a caller changes them per connection through the fields.
+     */
+    long connectionTimeout = 60000l;
+    long bleTimeout = 10000l;
+    long scanTimeout = 30000l;
+    long discoveryTimeout = 30000l;
+    long reconnectTimeout = 10000l;
+    long writeDelay = 500l;
+    long postConnectSleep = 500l;
+    int connectAttempts = 5;
+    int retryCount = 2;
+    int tetheringTimeout = 120;
+    AccessDevice connectionListener;
+    BrokerCommand securityLevel = BrokerCommand.None;
+    RequestType mode = RequestType.None;
+    Integer pairingCode = null;
+    DeviceRequest sessionListener;
+
+    ConnectionConfig(Context context)
+    {
+        this.context = context;
+    }
+
+    void reset()
+    {
+    }
+
+    /**
+     * The copy is shallow: listener and enum fields share the same references.
+     */
+    ConnectionConfig copy()
+    {
+        ConnectionConfig cp = new ConnectionConfig(context);
+
+        cp.bleTimeout = bleTimeout;
+        cp.connectionTimeout = connectionTimeout;
+        cp.discoveryTimeout = discoveryTimeout;
+        cp.scanTimeout = scanTimeout;
+        cp.connectionListener = connectionListener;
+        cp.securityLevel = securityLevel;
+        cp.mode = mode;
+        cp.pairingCode = pairingCode;
+        cp.writeDelay = writeDelay;
+        cp.connectAttempts = connectAttempts;
+        cp.postConnectSleep = postConnectSleep;
+        cp.retryCount = retryCount;
+        cp.tetheringTimeout = tetheringTimeout;
+        cp.sessionListener = sessionListener;
+
+        return cp;
+    }
+    
+    /**
+     * Only a subset is serialized: two timeouts, the connect attempts, the post-connect sleep and
+     * the tethering timeout.
+     */
+    JSONObject toJson()
+    {
+        JSONObject jo = new JSONObject();
+
+        JsonUtil.put(jo, "connTO", connectionTimeout);
+        JsonUtil.put(jo, "bleTO", bleTimeout);
+        JsonUtil.put(jo, "connAT", connectAttempts);
+        JsonUtil.put(jo, "postConnSlp", postConnectSleep);
+        JsonUtil.put(jo, "tethTO", tetheringTimeout);
+        
+        return jo;
+    }
+}

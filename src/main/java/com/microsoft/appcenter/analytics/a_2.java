@@ -1,0 +1,87 @@
+package com.microsoft.appcenter.analytics;
+
+import I1.d_2;
+
+import K1.k_2;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Scope node with an optional parent. It is enabled only if it and all of its
+ * parents are enabled in storage.
+ */
+public class a_2 {
+
+    private final String a;
+    private final b_2 d;
+    final a_2 b;
+    private final Map<String, String> c = new HashMap<String, String>();
+
+    Context e;
+    private A1.b_2 f;
+
+    a_2(String name, a_2 parent) {
+        this.a = name;
+        this.b = parent;
+        // The listener is created once per scope and kept final, so f() always returns the same
+        // instance for this scope.
+        d = new b_2(this);
+    }
+
+    public b_2 f() {
+        return d;
+    }
+
+    /**
+     * Attaches the context and channel and registers the listener on the channel.
+     */
+    void g(Context context, A1.b_2 channel) {
+        this.e = context;
+        this.f = channel;
+        // Registration comes last, so the listener never runs before the context and channel
+        // fields are set.
+        channel.h(d);
+    }
+
+    static A1.b_2.b_3 d() {
+        return new A1.a_2() {
+            @Override
+            public void a(d_2 log, String groupId) {
+                a_2.b(log);
+            }
+        };
+    }
+
+    private static void b(d_2 log) {
+    }
+
+    // Storage key of the enabled flag for this scope.
+    private String e() {
+        String prefix = Analytics.getInstance().C();
+        return prefix + k_2.b(a);
+    }
+
+    private boolean i() {
+        return Q1.d_2.a(e(), true);
+    }
+
+    private boolean c() {
+        // Walks from the direct parent up to the root. One disabled ancestor disables this scope
+        // even when its own flag is set.
+        for (a_2 p = b; p != null; p = p.b) {
+            if (!p.i()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    boolean h() {
+        // Parents are checked first, so this scope's own flag is read only when every ancestor is
+        // enabled.
+        return c() && i();
+    }
+}

@@ -1,0 +1,21 @@
+package stream.http;
+
+import java.io.IOException;
+
+import runtime.Checks;
+
+public final class StreamResetException extends IOException {
+    public final ErrorCode errorCode;
+
+    public StreamResetException(ErrorCode errorCode) {
+        // message() runs as super's argument, so a null errorCode fails its check before the field
+        // is set.
+        super(message(errorCode));
+        this.errorCode = errorCode;
+    }
+
+    private static String message(ErrorCode errorCode) {
+        Checks.checkNotNullParameter(errorCode, "errorCode");
+        return Checks.stringPlus("stream was reset: ", errorCode);
+    }
+}
