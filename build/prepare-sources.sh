@@ -51,15 +51,15 @@ android_merged_assets=$target/assets
 android_custom_package=com.brivono.lenel.omc
 PROPS
 
-# Kotlin reads the Java sources beside its own, but takes every .kt file in a source root, and
-# pom.xml's excludes reach only javac: the build's source root is a mirror of src/main/java that
-# links each .java file and the .kt files that pom.xml doesn't exclude.
+# The build's source root is a mirror of src/main/java that links each file pom.xml doesn't
+# exclude: the compiler plugin's excludes reach neither Kotlin, which takes every .kt file in a
+# source root, nor javac's search for the classes that a built file names.
 mirror=$target/sources
 rm -rf "$mirror"; mkdir -p "$mirror"
-excluded=$(sed -nE 's#.*<exclude>(.*\.kt)</exclude>.*#\1#p' "$root/pom.xml")
+excluded=$(sed -nE 's#.*<exclude>(.*)</exclude>.*#\1#p' "$root/pom.xml")
 (cd "$root/src/main/java" && find . -name '*.java' -o -name '*.kt') | while read -r f; do
   f=${f#./}
-  case "$f" in *.kt) grep -qxF "$f" <<<"$excluded" && continue ;; esac
+  grep -qxF "$f" <<<"$excluded" && continue
   mkdir -p "$mirror/$(dirname "$f")"
   ln -s "$root/src/main/java/$f" "$mirror/$f"
 done

@@ -24,10 +24,10 @@ public class a_2 {
 
     public a_2(Context context) {
         this(
-                U0.b_2.b(context, K0.a_2.p, false),
-                O0.a_2.b(context, K0.a_2.o, 0),
-                O0.a_2.b(context, K0.a_2.n, 0),
-                O0.a_2.b(context, K0.a_2.l, 0),
+                com.google.android.material.resources.MaterialAttributes.resolveBoolean(context, com.google.android.material.R.attr.elevationOverlayEnabled, false),
+                com.google.android.material.color.MaterialColors.getColor(context, com.google.android.material.R.attr.elevationOverlayColor, 0),
+                com.google.android.material.color.MaterialColors.getColor(context, com.google.android.material.R.attr.elevationOverlayAccentColor, 0),
+                com.google.android.material.color.MaterialColors.getColor(context, com.google.android.material.R.attr.colorSurface, 0),
                 context.getResources().getDisplayMetrics().density);
     }
 
@@ -45,7 +45,7 @@ public class a_2 {
      * configured colour.
      */
     private boolean e(int color) {
-        return ColorUtils.j(color, 255) == d;
+        return ColorUtils.setAlphaComponent(color, 255) == d;
     }
 
     /** Returns the fraction (0..1) used to blend the tint at the given elevation. */
@@ -64,15 +64,15 @@ public class a_2 {
         float fraction = a(elevationPx);
         int bgAlpha = Color.alpha(background);
         // Blends on the opaque colour; the original alpha is put back at the end.
-        int blended = O0.a_2.h(
-                ColorUtils.j(background, 255), b, fraction);
+        int blended = com.google.android.material.color.MaterialColors.layer(
+                ColorUtils.setAlphaComponent(background, 255), b, fraction);
         // The ambient overlay is applied only when some tint was applied and an ambient colour is
         // set.
         if (fraction > 0f && c != 0) {
-            blended = O0.a_2.g(
-                    blended, ColorUtils.j(c, f));
+            blended = com.google.android.material.color.MaterialColors.layer(
+                    blended, ColorUtils.setAlphaComponent(c, f));
         }
-        return ColorUtils.j(blended, bgAlpha);
+        return ColorUtils.setAlphaComponent(blended, bgAlpha);
     }
 
     /**

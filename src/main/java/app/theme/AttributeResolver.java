@@ -9,7 +9,9 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import res.CompatResources;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.google.android.material.resources.TextAppearance;
 
 /**
  * Utility methods for resolving specific attribute types
@@ -29,9 +31,9 @@ public abstract class AttributeResolver {
         }
         int resourceId = array.getResourceId(type, 0);
         ColorStateList list;
-        // A referenced resource is loaded through CompatResources first. An inline value (id 0) or
+        // A referenced resource is loaded through AppCompatResources first. An inline value (id 0) or
         // a null result falls back to the array.
-        if (resourceId != 0 && (list = CompatResources.getColorStateList(context, resourceId)) != null) {
+        if (resourceId != 0 && (list = AppCompatResources.getColorStateList(context, resourceId)) != null) {
             return list;
         }
         return array.getColorStateList(type);
@@ -47,7 +49,7 @@ public abstract class AttributeResolver {
         }
         int resourceId = array.getResourceId(type, 0);
         ColorStateList list;
-        if (resourceId != 0 && (list = CompatResources.getColorStateList(context, resourceId)) != null) {
+        if (resourceId != 0 && (list = AppCompatResources.getColorStateList(context, resourceId)) != null) {
             return list;
         }
         return array.getColorStateList(type);
@@ -81,9 +83,9 @@ public abstract class AttributeResolver {
         }
         int resourceId = array.getResourceId(type, 0);
         Drawable drawable;
-        // A referenced drawable goes through CompatResources, falling back to the array when the
+        // A referenced drawable goes through AppCompatResources, falling back to the array when the
         // id is 0 or the result is null.
-        if (resourceId != 0 && (drawable = CompatResources.getDrawable(context, resourceId)) != null) {
+        if (resourceId != 0 && (drawable = AppCompatResources.getDrawable(context, resourceId)) != null) {
             return drawable;
         }
         return array.getDrawable(type);
@@ -105,11 +107,11 @@ public abstract class AttributeResolver {
     /**
      * Returns text style from android:attr/textAppearance style attribute.
      */
-    public static TextStyle resolveTextAppearance(Context context, TypedArray array, int textAppearance) {
+    public static TextAppearance resolveTextAppearance(Context context, TypedArray array, int textAppearance) {
         if (array.hasValue(textAppearance)) {
             int resourceId = array.getResourceId(textAppearance, 0);
             // Returns null when the attribute is missing or is not a resource reference.
-            TextStyle text = resourceId != 0 ? new TextStyle(context, resourceId) : null;
+            TextAppearance text = resourceId != 0 ? new TextAppearance(context, resourceId) : null;
             return text;
         }
         return null;

@@ -2,17 +2,20 @@ package app.theme;
 
 import java.util.Iterator;
 
+import kotlin.sequences.DropTakeSequence;
+import kotlin.sequences.Sequence;
+
 import kotlin.jvm.internal.Intrinsics;
 
-public final class b_2 implements d_2, c_2 {
-    private final d_2 a;
+public final class b_2 implements Sequence, DropTakeSequence {
+    private final Sequence a;
     private final int b;
 
     /**
      * A count below zero is rejected, and zero yields every element of the source.
      */
-    public b_2(d_2 sequence, int count) {
-        Intrinsics.f(sequence, "sequence");
+    public b_2(Sequence sequence, int count) {
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
         a = sequence;
         this.b = count;
         if (count < 0) {
@@ -25,7 +28,7 @@ public final class b_2 implements d_2, c_2 {
         return instance.b;
     }
 
-    public static final d_2 c(b_2 instance) {
+    public static final Sequence c(b_2 instance) {
         return instance.a;
     }
 
@@ -34,7 +37,7 @@ public final class b_2 implements d_2, c_2 {
      * it wraps this sequence instead.
      */
     @Override
-    public d_2 a(int i) {
+    public Sequence drop(int i) {
         int total = b + i;
         return total < 0 ? new b_2(this, i) : new b_2(a, total);
     }

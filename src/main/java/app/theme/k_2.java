@@ -2,24 +2,26 @@ package app.theme;
 
 import java.util.Iterator;
 
+import kotlin.sequences.Sequence;
+
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps each element lazily. Nothing is transformed until next is called.
  */
-public final class k_2 implements d_2 {
-    private final d_2 a;
+public final class k_2 implements Sequence {
+    private final Sequence a;
     private final Function1 b;
 
-    public k_2(d_2 sequence, Function1 transformer) {
-        Intrinsics.f(sequence, "sequence");
-        Intrinsics.f(transformer, "transformer");
+    public k_2(Sequence sequence, Function1 transformer) {
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(transformer, "transformer");
         a = sequence;
         b = transformer;
     }
 
-    public static final d_2 b(k_2 instance) {
+    public static final Sequence b(k_2 instance) {
         return instance.a;
     }
 

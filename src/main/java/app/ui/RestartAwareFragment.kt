@@ -3,7 +3,7 @@ package app.ui
 import android.app.Fragment
 import android.os.Bundle
 import com.brivono.lenel.omc.OMCApplication
-import com.brivono.lenel.omc.ui.BaseActivity
+import com.brivono.lenel.omc.ui.BaseLocationActivity
 import logging2.OmcLog
 
 abstract class RestartAwareFragment : android.app.Fragment() {
@@ -16,7 +16,7 @@ abstract class RestartAwareFragment : android.app.Fragment() {
         if (savedInstanceState != null && OMCApplication.initialized) {
             super.onCreate(savedInstanceState)
             OmcLog.debug(RestartAwareFragment::class.java, "onCreate", "Restarting  app after recreating by system")
-            (activity as BaseActivity).restartApp()
+            (activity as BaseLocationActivity).restartApp()
         } else {
             OMCApplication.initialized = false
             super.onCreate(savedInstanceState)

@@ -50,7 +50,7 @@ import uu.framework.ui.widgets.UUClearableEditText;
  * friendly-name key. Sync progress and errors are shown through an ErrorFragment placed in
  * fragment_container.
  */
-public class BadgeListActivity extends BaseActivity implements ErrorFragment.ErrorListener {
+public class BadgeListActivity extends BaseLocationActivity implements ErrorFragment.ErrorListener {
 
     private ArrayList cachedBadges = new ArrayList();
     TextView statusText;

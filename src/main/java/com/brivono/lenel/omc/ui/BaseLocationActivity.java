@@ -39,7 +39,7 @@ import com.brivono.lenel.omc.R;
 import com.brivono.lenel.omc.UALFrameworkManager;
 
 import device.AsyncCallback;
-import device.BooleanCallback;
+import device.ConnectionListener;
 import device.DeviceSecurity;
 import logging2.OmcLog;
 
@@ -79,7 +79,7 @@ public abstract class BaseLocationActivity extends RestartingActivity {
             switch (status.getStatusCode()) {
                 case LocationSettingsStatusCodes.SUCCESS:
                     // location is already on, we are done
-                    OmcLog.log("Location already Enabled");
+                    OmcLog.debug("Location already Enabled");
                     onLocationFlowAborted(BaseLocationActivity.this);
                     break;
                 case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
@@ -95,7 +95,7 @@ public abstract class BaseLocationActivity extends RestartingActivity {
                     }
                     break;
                 case LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE:
-                    OmcLog.log("Location SETTINGS_CHANGE_UNAVAILABLE");
+                    OmcLog.debug("Location SETTINGS_CHANGE_UNAVAILABLE");
                     onLocationFlowAborted(BaseLocationActivity.this);
                     break;
             }
@@ -136,14 +136,14 @@ public abstract class BaseLocationActivity extends RestartingActivity {
     private final PermissionHelper.PermissionCallback permissionCallback = new PermissionHelper.PermissionCallback() {
         @Override
         public void onPermissionsGranted(String[] permissions) {
-            OmcLog.log("on Location IndividualPermissionGranted");
+            OmcLog.debug("on Location IndividualPermissionGranted");
             // Individual permissions granted, but not all required
             refreshLocationState();
         }
 
         @Override
         public void onAllPermissionsGranted() {
-            OmcLog.log("on Location PermissionGranted");
+            OmcLog.debug("on Location PermissionGranted");
             // All basic permissions granted, get api access
             onLocationPermissionGranted(BaseLocationActivity.this);
             // Background location is requested only after the foreground permissions are granted.
@@ -164,14 +164,14 @@ public abstract class BaseLocationActivity extends RestartingActivity {
 
         @Override
         public void onPermissionsDenied() {
-            OmcLog.log("on Location PermissionDenied");
+            OmcLog.debug("on Location PermissionDenied");
             onLocationFlowAborted(BaseLocationActivity.this);
             refreshLocationState();
         }
 
         @Override
         public void onPermissionsPermanentlyDenied() {
-            OmcLog.log("on Location PermissionDeniedBySystem");
+            OmcLog.debug("on Location PermissionDeniedBySystem");
             refreshLocationState();
         }
     };
@@ -179,9 +179,9 @@ public abstract class BaseLocationActivity extends RestartingActivity {
         // If the Google API client is not connected, it is connected first. A failed connection
         // ends the flow and runs the pending callback.
         if (!getOmcApplication().isGoogleApiConnected()) {
-            getOmcApplication().connectGoogleApi(new BooleanCallback() {
+            getOmcApplication().connectGoogleApi(new ConnectionListener() {
                 @Override
-                public void onResult(boolean result) {
+                public void onConnectionChanged(boolean result) {
                     if (result) {
                         onLocationSettingsSatisfied(BaseLocationActivity.this);
                     } else {
@@ -216,7 +216,7 @@ public abstract class BaseLocationActivity extends RestartingActivity {
     }
     private void showPermissionSnackbar() {
         snackbar = Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.notifications_missing_permissions), Snackbar.LENGTH_SHORT);
-        snackbar.M(Snackbar.LENGTH_INDEFINITE);
+        snackbar.setDuration(Snackbar.LENGTH_INDEFINITE);
 
         snackbar.setAction(getResources().getString(R.string.snackbar_fix), new View.OnClickListener() {
             @Override
@@ -229,7 +229,7 @@ public abstract class BaseLocationActivity extends RestartingActivity {
                 });
             }
         });
-        View snackbarView = snackbar.A();
+        View snackbarView = snackbar.getView();
         snackbarView.setPadding(8, 8, 8, 8);
 
         // Both views are looked up by their standard snackbar ids. This assumes the default
@@ -367,7 +367,7 @@ public abstract class BaseLocationActivity extends RestartingActivity {
     }
     public void dismissSnackbar() {
         if (snackbar != null) {
-            snackbar.q();
+            snackbar.dismiss();
         }
     }
     public boolean isBluetoothPermissionGranted() {
@@ -485,7 +485,7 @@ public abstract class BaseLocationActivity extends RestartingActivity {
     }
     protected void hideSnackbar() {
         if (snackbar != null) {
-            snackbar.Q();
+            snackbar.show();
         }
     }
     protected void logLifecycleEvent(String label) {
@@ -499,9 +499,9 @@ public abstract class BaseLocationActivity extends RestartingActivity {
         // location off.
         if (requestCode == locationRequestCode) {
             if (resultCode == RESULT_OK) {
-                OmcLog.log("Location Enabled");
+                OmcLog.debug("Location Enabled");
             } else {
-                OmcLog.log("Location Not Enabled");
+                OmcLog.debug("Location Not Enabled");
             }
             runPendingCallback();
         }

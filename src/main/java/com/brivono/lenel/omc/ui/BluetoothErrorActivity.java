@@ -17,7 +17,7 @@ import utils.AppUtils;
  * Blocking screen that stays up while Bluetooth is off. Back is disabled, and the screen closes
  * itself when the adapter reports STATE_ON.
  */
-public class BluetoothErrorActivity extends BaseActivity  {
+public class BluetoothErrorActivity extends BaseLocationActivity  {
 
     /*
      * Callback for listening to the result of the BT state.

@@ -57,11 +57,11 @@ public class OnBoardingActivity extends RestartingActivity {
     }
 
     /**
-     * Must run after the adapter is set, since the dot count comes from adapter.d(). With a count
+     * Must run after the adapter is set, since the dot count comes from adapter.getCount(). With a count
      * of 0, the dots[0] line throws ArrayIndexOutOfBoundsException.
      */
     private void setupDots() {
-        dotCount = adapter.d();
+        dotCount = adapter.getCount();
         dots = new ImageView[dotCount];
 
         for (int i = 0; i < dotCount; i++) {
@@ -143,19 +143,19 @@ public class OnBoardingActivity extends RestartingActivity {
         viewPager.setCurrentItem(0);
 
         // This callback reads dots and dotCount, which are only filled by setupDots further down.
-        viewPager.b(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
 
                 for (int s = 0; s < dotCount; s++) {
                     dots[s].setImageDrawable(ContextCompat.getDrawable(OnBoardingActivity.this, R.drawable.onboarding_dot_background_inactive));
@@ -193,7 +193,7 @@ public class OnBoardingActivity extends RestartingActivity {
      */
     public void onNextButtonClicked(View view) {
         int page = viewPager.getCurrentItem();
-        if (page == viewPager.getAdapter().d() - 1)
+        if (page == viewPager.getAdapter().getCount() - 1)
             completeOnboarding();
         else
             viewPager.setCurrentItem(++page);

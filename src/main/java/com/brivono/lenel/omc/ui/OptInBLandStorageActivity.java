@@ -103,25 +103,25 @@ public class OptInBLandStorageActivity extends BaseLocationActivity {
    public void requestBluetoothPermissions() {
       PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
          @Override
-         public void onIndividualPermissionGranted(String[] permissions) {
+         public void onPermissionsGranted(String[] permissions) {
             OmcLog.debug("on Bluetooth IndividualPermissionGranted");
             finishOptInStep();
          }
 
          @Override
-         public void onPermissionGranted() {
+         public void onAllPermissionsGranted() {
             OmcLog.debug("on Bluetooth PermissionGranted");
             finishOptInStep();
          }
 
          @Override
-         public void onPermissionDenied() {
+         public void onPermissionsDenied() {
             OmcLog.debug("on Bluetooth PermissionDenied");
             finishOptInStep();
          }
 
          @Override
-         public void onPermissionDeniedBySystem() {
+         public void onPermissionsPermanentlyDenied() {
             OmcLog.debug("on Bluetooth PermissionDeniedBySystem");
             finishOptInStep();
          }
@@ -136,24 +136,24 @@ public class OptInBLandStorageActivity extends BaseLocationActivity {
    public void requestNotificationPermission() {
       PermissionHelper.PermissionCallback callback = new PermissionHelper.PermissionCallback() {
          @Override
-         public void onIndividualPermissionGranted(String[] permissions) {
+         public void onPermissionsGranted(String[] permissions) {
             startMainAfterOptIn();
          }
 
          @Override
-         public void onPermissionGranted() {
+         public void onAllPermissionsGranted() {
             OmcLog.debug("on Notification PermissionGranted");
             startMainAfterOptIn();
          }
 
          @Override
-         public void onPermissionDenied() {
+         public void onPermissionsDenied() {
             OmcLog.debug("on Notification PermissionDenied");
             startMainAfterOptIn();
          }
 
          @Override
-         public void onPermissionDeniedBySystem() {
+         public void onPermissionsPermanentlyDenied() {
             OmcLog.debug("on Notification PermissionDeniedBySystem");
             startMainAfterOptIn();
          }

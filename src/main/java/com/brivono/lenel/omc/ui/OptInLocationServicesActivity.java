@@ -76,13 +76,13 @@ public class OptInLocationServicesActivity extends BaseLocationActivity {
     */
    private PermissionHelper.PermissionCallback permissionCallback2 = new PermissionHelper.PermissionCallback() {
       @Override
-      public void onIndividualPermissionGranted(String[] permissions) {
+      public void onPermissionsGranted(String[] permissions) {
          OmcLog.debug("onIndividualPermissionGranted");
          startMainAfterLocation();
       }
 
       @Override
-      public void onPermissionGranted() {
+      public void onAllPermissionsGranted() {
          OmcLog.debug("onPermissionGranted");
          markLocationPermissionsAccepted();
          // Get background location
@@ -105,13 +105,13 @@ public class OptInLocationServicesActivity extends BaseLocationActivity {
 
       // Denial clears both flags but leaves the user here to choose again.
       @Override
-      public void onPermissionDenied() {
+      public void onPermissionsDenied() {
          OmcLog.debug("onPermissionDenied");
          clearLocationOptIn();
       }
 
       @Override
-      public void onPermissionDeniedBySystem() {
+      public void onPermissionsPermanentlyDenied() {
          OmcLog.debug("onPermissionDeniedBySystem");
          clearLocationOptIn();
       }

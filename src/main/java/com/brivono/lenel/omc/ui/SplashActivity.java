@@ -34,7 +34,7 @@ public class SplashActivity extends BaseLocationActivity
 
 		// This screen finishes right away, so these base-class flags are switched off before
 		// anything else runs.
-		enableReceiver = false;
+		receiverEnabled = false;
 
 		batteryCheckEnabled = false;
 
@@ -51,7 +51,7 @@ public class SplashActivity extends BaseLocationActivity
 		// extra is added.
 		launchData = AuthLink.fromIntent(intent);
 		if(launchData != null) {
-			mainIntent.putExtra(AuthLink.EXTRA_AUTH_LINK, launchData);
+			mainIntent.putExtra(AuthLink.launchArgs, launchData);
 		}
 
 		// start the main activity and finish this activity

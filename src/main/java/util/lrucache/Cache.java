@@ -1,0 +1,6 @@
+package util.lrucache;
+
+/**
+ * Type of the caches that CacheProvider hands out; declares no members of its own.
+ */
+public interface Cache {}
