@@ -15,7 +15,7 @@ import com.brivono.lenel.omc.OmcSettings;
 import files.FileDeleter;
 
 import logging3.LogFormatter;
-import logging3.LogStore;
+import logging3.HyperLog;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -34,7 +34,7 @@ import java.util.Set;
 public abstract class OmcLog {
     public static boolean enabled = false;
     /**
-     * Passed to LogStore.initialize; 7200 seconds is two hours.
+     * Passed to HyperLog.initialize; 7200 seconds is two hours.
      */
     public static int retentionSeconds = 7200;
     /**
@@ -217,13 +217,13 @@ public abstract class OmcLog {
     }
 
     private static void initialize(){
-        // Runs once: enabled guards repeat calls, and both LogStore calls get the same cached
+        // Runs once: enabled guards repeat calls, and both HyperLog calls get the same cached
         // formatter.
         if (enabled == false)
         {
-            LogStore.initialize(CredentialSyncManager.getApplicationContext(), retentionSeconds, getFormatter(CredentialSyncManager.getApplicationContext()));
-            LogStore.setFormatter(getFormatter(CredentialSyncManager.getApplicationContext()));
-            LogStore.setLogLevel(Log.VERBOSE);
+            HyperLog.initialize(CredentialSyncManager.getApplicationContext(), retentionSeconds, getFormatter(CredentialSyncManager.getApplicationContext()));
+            HyperLog.setFormatter(getFormatter(CredentialSyncManager.getApplicationContext()));
+            HyperLog.setLogLevel(Log.VERBOSE);
             enabled = true;
         }
     }
@@ -393,7 +393,7 @@ public abstract class OmcLog {
 
                 if (!logDirectory.exists()) {
                     if (!logDirectory.mkdirs()) {
-                        LogStore.error(TAG, "Error occurred while creating file.");
+                        HyperLog.error(TAG, "Error occurred while creating file.");
                         return null;
                     }
                 }
@@ -409,10 +409,10 @@ public abstract class OmcLog {
 
                 return file;
             } else {
-                LogStore.error(TAG, "Error occurred while getting directory");
+                HyperLog.error(TAG, "Error occurred while getting directory");
             }
         } catch (Exception e) {
-            LogStore.exception(TAG, e);
+            HyperLog.exception(TAG, e);
         }
         return null;
     }

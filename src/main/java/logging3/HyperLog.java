@@ -3,7 +3,7 @@ package logging3;
 import android.content.Context;
 import android.util.Log;
 
-import com.hypertrack.hyperlog.utils.b_2;
+import com.hypertrack.hyperlog.utils.Utils;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -86,9 +86,9 @@ public abstract class HyperLog {
 		synchronized (HyperLog.class) {
 			if (formatter != null) {
 				HyperLog.formatter = formatter;
-				b_2.d(applicationContext, formatter);
+				Utils.saveLogFormat(applicationContext, formatter);
 			} else {
-				HyperLog.formatter = b_2.a(applicationContext);
+				HyperLog.formatter = Utils.getLogFormat(applicationContext);
 			}
 			if (dispatcher == null) {
 				LogStore appender = LogStore.getInstance(applicationContext);
@@ -147,7 +147,7 @@ public abstract class HyperLog {
 	public static void setFormatter(LogFormatter formatter) {
 		if (HyperLog.formatter != null) {
 			HyperLog.formatter = formatter;
-			b_2.d(context, formatter);
+			Utils.saveLogFormat(context, formatter);
 		}
 
 	}

@@ -1,8 +1,8 @@
 package api.model;
 
-import json.ApiName;
-import json.Exposed;
-import util.Checks;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CredentialResponse {
 
@@ -20,26 +20,26 @@ public final class CredentialResponse {
 
     private static final String JSON_EXPIRES = "expires";
 
-    @Exposed
-    @ApiName(JSON_TYPE)
+    @Expose
+    @SerializedName(JSON_TYPE)
     private String type;
-    @Exposed
-    @ApiName(JSON_PERSON)
+    @Expose
+    @SerializedName(JSON_PERSON)
     private String person;
-    @Exposed
-    @ApiName(JSON_BUNDLE)
+    @Expose
+    @SerializedName(JSON_BUNDLE)
     private String bundle;
-    @Exposed
-    @ApiName(JSON_CARD_NUMBER)
+    @Expose
+    @SerializedName(JSON_CARD_NUMBER)
     private String cardNumber;
-    @Exposed
-    @ApiName(JSON_STATUS)
+    @Expose
+    @SerializedName(JSON_STATUS)
     private String status;
-    @Exposed
-    @ApiName(JSON_CREATED)
+    @Expose
+    @SerializedName(JSON_CREATED)
     private String created;
-    @Exposed
-    @ApiName(JSON_EXPIRES)
+    @Expose
+    @SerializedName(JSON_EXPIRES)
     private String expires;
 
     public String getCardNumber() {
@@ -55,13 +55,13 @@ public final class CredentialResponse {
         if (o instanceof CredentialResponse) {
             CredentialResponse that = (CredentialResponse) o;
 
-            if (!Checks.areEqual(type, that.type)) return false;
-            if (!Checks.areEqual(person, that.person)) return false;
-            if (!Checks.areEqual(bundle, that.bundle)) return false;
-            if (!Checks.areEqual(cardNumber, that.cardNumber)) return false;
-            if (!Checks.areEqual(status, that.status)) return false;
-            if (!Checks.areEqual(created, that.created)) return false;
-            if (!Checks.areEqual(expires, that.expires)) return false;
+            if (!Intrinsics.areEqual(type, that.type)) return false;
+            if (!Intrinsics.areEqual(person, that.person)) return false;
+            if (!Intrinsics.areEqual(bundle, that.bundle)) return false;
+            if (!Intrinsics.areEqual(cardNumber, that.cardNumber)) return false;
+            if (!Intrinsics.areEqual(status, that.status)) return false;
+            if (!Intrinsics.areEqual(created, that.created)) return false;
+            if (!Intrinsics.areEqual(expires, that.expires)) return false;
 
             return true;
         }

@@ -1,8 +1,8 @@
 package api.model;
 
-import json.ApiName;
-import json.Exposed;
-import util.Checks;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds name and contact fields. customerName has no getter and is used only by equals, hashCode
@@ -16,20 +16,20 @@ public final class OwnerAttributesResponse {
     private static final String JSON_CELL_PHONE = "cellPhone";
     private static final String JSON_EMAIL = "email";
 
-    @Exposed
-    @ApiName(JSON_CUSTOMER_NAME)
+    @Expose
+    @SerializedName(JSON_CUSTOMER_NAME)
     private String customerName;
-    @Exposed
-    @ApiName(JSON_FIRST_NAME)
+    @Expose
+    @SerializedName(JSON_FIRST_NAME)
     private String firstName;
-    @Exposed
-    @ApiName(JSON_LAST_NAME)
+    @Expose
+    @SerializedName(JSON_LAST_NAME)
     private String lastName;
-    @Exposed
-    @ApiName(JSON_CELL_PHONE)
+    @Expose
+    @SerializedName(JSON_CELL_PHONE)
     private String cellPhone;
-    @Exposed
-    @ApiName(JSON_EMAIL)
+    @Expose
+    @SerializedName(JSON_EMAIL)
     private String email;
 
     public String getCellPhone() {
@@ -55,11 +55,11 @@ public final class OwnerAttributesResponse {
         if (o instanceof OwnerAttributesResponse) {
             OwnerAttributesResponse that = (OwnerAttributesResponse) o;
 
-            if (!Checks.areEqual(customerName, that.customerName)) return false;
-            if (!Checks.areEqual(firstName, that.firstName)) return false;
-            if (!Checks.areEqual(lastName, that.lastName)) return false;
-            if (!Checks.areEqual(cellPhone, that.cellPhone)) return false;
-            if (!Checks.areEqual(email, that.email)) return false;
+            if (!Intrinsics.areEqual(customerName, that.customerName)) return false;
+            if (!Intrinsics.areEqual(firstName, that.firstName)) return false;
+            if (!Intrinsics.areEqual(lastName, that.lastName)) return false;
+            if (!Intrinsics.areEqual(cellPhone, that.cellPhone)) return false;
+            if (!Intrinsics.areEqual(email, that.email)) return false;
 
             return true;
         }

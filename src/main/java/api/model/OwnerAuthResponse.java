@@ -1,8 +1,8 @@
 package api.model;
 
-import json.ApiName;
-import json.Exposed;
-import util.Checks;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Has no getters, so its values are reachable only through equals, hashCode and toString. It is
@@ -14,14 +14,14 @@ public final class OwnerAuthResponse {
     private static final String JSON_PIN = "pin";
     private static final String JSON_SERVER_URL = "serverURL";
 
-    @Exposed
-    @ApiName(JSON_AUTH_CODE)
+    @Expose
+    @SerializedName(JSON_AUTH_CODE)
     private String authCode;
-    @Exposed
-    @ApiName(JSON_PIN)
+    @Expose
+    @SerializedName(JSON_PIN)
     private String pin;
-    @Exposed
-    @ApiName(JSON_SERVER_URL)
+    @Expose
+    @SerializedName(JSON_SERVER_URL)
     private String serverURL;
 
     @Override
@@ -30,9 +30,9 @@ public final class OwnerAuthResponse {
         if (o instanceof OwnerAuthResponse) {
             OwnerAuthResponse that = (OwnerAuthResponse) o;
 
-            if (!Checks.areEqual(authCode, that.authCode)) return false;
-            if (!Checks.areEqual(pin, that.pin)) return false;
-            if (!Checks.areEqual(serverURL, that.serverURL)) return false;
+            if (!Intrinsics.areEqual(authCode, that.authCode)) return false;
+            if (!Intrinsics.areEqual(pin, that.pin)) return false;
+            if (!Intrinsics.areEqual(serverURL, that.serverURL)) return false;
 
             return true;
         }

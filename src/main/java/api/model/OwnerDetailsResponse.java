@@ -2,9 +2,9 @@ package api.model;
 
 import java.util.List;
 
-import json.ApiName;
-import json.Exposed;
-import util.Checks;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Top-level record that nests OwnerAttributesResponse, OwnerSettingsResponse and a list of
@@ -19,23 +19,23 @@ public final class OwnerDetailsResponse {
     private static final String JSON_APP = "app";
     private static final String JSON_OBJECTS = "objects";
 
-    @Exposed
-    @ApiName(JSON_ID)
+    @Expose
+    @SerializedName(JSON_ID)
     private String id;
-    @Exposed
-    @ApiName(JSON_CREDENTIALS)
+    @Expose
+    @SerializedName(JSON_CREDENTIALS)
     private List<String> credentials;
-    @Exposed
-    @ApiName(JSON_VERSION)
+    @Expose
+    @SerializedName(JSON_VERSION)
     private String version;
-    @Exposed
-    @ApiName(JSON_ATTRIBUTES)
+    @Expose
+    @SerializedName(JSON_ATTRIBUTES)
     private OwnerAttributesResponse attributes;
-    @Exposed
-    @ApiName(JSON_APP)
+    @Expose
+    @SerializedName(JSON_APP)
     private OwnerSettingsResponse app;
-    @Exposed
-    @ApiName(JSON_OBJECTS)
+    @Expose
+    @SerializedName(JSON_OBJECTS)
     private List<OwnerObjectsResponse> objects;
 
     public OwnerAttributesResponse getAttributes() {
@@ -50,7 +50,7 @@ public final class OwnerDetailsResponse {
         return credentials;
     }
 
-    public List getObjects() {
+    public List<OwnerObjectsResponse> getObjects() {
         return objects;
     }
 
@@ -60,12 +60,12 @@ public final class OwnerDetailsResponse {
         if (o instanceof OwnerDetailsResponse) {
             OwnerDetailsResponse that = (OwnerDetailsResponse) o;
 
-            if (!Checks.areEqual(id, that.id)) return false;
-            if (!Checks.areEqual(credentials, that.credentials)) return false;
-            if (!Checks.areEqual(version, that.version)) return false;
-            if (!Checks.areEqual(attributes, that.attributes)) return false;
-            if (!Checks.areEqual(app, that.app)) return false;
-            if (!Checks.areEqual(objects, that.objects)) return false;
+            if (!Intrinsics.areEqual(id, that.id)) return false;
+            if (!Intrinsics.areEqual(credentials, that.credentials)) return false;
+            if (!Intrinsics.areEqual(version, that.version)) return false;
+            if (!Intrinsics.areEqual(attributes, that.attributes)) return false;
+            if (!Intrinsics.areEqual(app, that.app)) return false;
+            if (!Intrinsics.areEqual(objects, that.objects)) return false;
 
             return true;
         }

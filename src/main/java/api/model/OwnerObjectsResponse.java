@@ -1,8 +1,8 @@
 package api.model;
 
-import json.ApiName;
-import json.Exposed;
-import util.Checks;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * A typed entry with an id and a pointer. Only pointer and type have getters.
@@ -13,14 +13,14 @@ public final class OwnerObjectsResponse {
     private static final String JSON_ID = "id";
     private static final String JSON_POINTER = "pointer";
 
-    @Exposed
-    @ApiName(JSON_TYPE)
+    @Expose
+    @SerializedName(JSON_TYPE)
     private String type;
-    @Exposed
-    @ApiName(JSON_ID)
+    @Expose
+    @SerializedName(JSON_ID)
     private String id;
-    @Exposed
-    @ApiName(JSON_POINTER)
+    @Expose
+    @SerializedName(JSON_POINTER)
     private String pointer;
 
     public String getPointer() {
@@ -37,9 +37,9 @@ public final class OwnerObjectsResponse {
         if (o instanceof OwnerObjectsResponse) {
             OwnerObjectsResponse that = (OwnerObjectsResponse) o;
 
-            if (!Checks.areEqual(type, that.type)) return false;
-            if (!Checks.areEqual(id, that.id)) return false;
-            if (!Checks.areEqual(pointer, that.pointer)) return false;
+            if (!Intrinsics.areEqual(type, that.type)) return false;
+            if (!Intrinsics.areEqual(id, that.id)) return false;
+            if (!Intrinsics.areEqual(pointer, that.pointer)) return false;
 
             return true;
         }

@@ -1,8 +1,8 @@
 package api.model;
 
-import json.ApiName;
-import json.Exposed;
-import util.Checks;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Wrapper around the single "settings" key. Its equality and hash are those of the wrapped
@@ -12,8 +12,8 @@ public final class OwnerSettingsResponse {
 
     private static final String JSON_SETTINGS = "settings";
 
-    @Exposed
-    @ApiName(JSON_SETTINGS)
+    @Expose
+    @SerializedName(JSON_SETTINGS)
     private OwnerAuthResponse settings;
 
     @Override
@@ -22,7 +22,7 @@ public final class OwnerSettingsResponse {
         if (o instanceof OwnerSettingsResponse) {
             OwnerSettingsResponse that = (OwnerSettingsResponse) o;
 
-            if (!Checks.areEqual(settings, that.settings)) return false;
+            if (!Intrinsics.areEqual(settings, that.settings)) return false;
 
             return true;
         }

@@ -2,9 +2,9 @@ package api.model;
 
 import java.util.List;
 
-import json.ApiName;
-import json.Exposed;
-import util.Checks;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RefreshTokenResponse {
 
@@ -15,31 +15,31 @@ public final class RefreshTokenResponse {
     private static final String JSON_TIMESTAMP = "timestamp";
     private static final String JSON_IDENTITIES_LIST = "identities";
 
-    @Exposed
-    @ApiName(JSON_ACCESS_TOKEN)
+    @Expose
+    @SerializedName(JSON_ACCESS_TOKEN)
     private String accessToken;
     /**
      * Held as a String here, while RegisterDeviceResponse reads the same "expires_in" key as an
      * int.
      */
-    @Exposed
-    @ApiName(JSON_EXPIRES_IN)
+    @Expose
+    @SerializedName(JSON_EXPIRES_IN)
     private String expiresIn;
-    @Exposed
-    @ApiName(JSON_CLIENT_SECRET)
+    @Expose
+    @SerializedName(JSON_CLIENT_SECRET)
     private String clientSecret;
     /**
      * A primitive, so it is 0 rather than null when never set.
      */
-    @Exposed
-    @ApiName(JSON_HEALTH_INTERVAL)
+    @Expose
+    @SerializedName(JSON_HEALTH_INTERVAL)
     private int healthInterval;
-    @Exposed
-    @ApiName(JSON_TIMESTAMP)
+    @Expose
+    @SerializedName(JSON_TIMESTAMP)
     private String timestamp;
 
-    @Exposed
-    @ApiName(JSON_IDENTITIES_LIST)
+    @Expose
+    @SerializedName(JSON_IDENTITIES_LIST)
     private List<String> identities;
 
     public String getAccessToken() {
@@ -50,7 +50,7 @@ public final class RefreshTokenResponse {
         return clientSecret;
     }
 
-    public List getIdentities() {
+    public List<String> getIdentities() {
         return identities;
     }
 
@@ -60,13 +60,13 @@ public final class RefreshTokenResponse {
         if (o instanceof RefreshTokenResponse) {
             RefreshTokenResponse that = (RefreshTokenResponse) o;
 
-            if (!Checks.areEqual(accessToken, that.accessToken)) return false;
-            if (!Checks.areEqual(expiresIn, that.expiresIn)) return false;
-            if (!Checks.areEqual(clientSecret, that.clientSecret)) return false;
+            if (!Intrinsics.areEqual(accessToken, that.accessToken)) return false;
+            if (!Intrinsics.areEqual(expiresIn, that.expiresIn)) return false;
+            if (!Intrinsics.areEqual(clientSecret, that.clientSecret)) return false;
             // Compared with != because it is a primitive, not through Checks.areEqual.
             if (healthInterval != that.healthInterval) return false;
-            if (!Checks.areEqual(timestamp, that.timestamp)) return false;
-            if (!Checks.areEqual(identities, that.identities)) return false;
+            if (!Intrinsics.areEqual(timestamp, that.timestamp)) return false;
+            if (!Intrinsics.areEqual(identities, that.identities)) return false;
 
             return true;
         }

@@ -2,9 +2,9 @@ package api.model;
 
 import java.util.List;
 
-import json.ApiName;
-import json.Exposed;
-import util.Checks;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds the access token, client id and secret, user id, a nested AuthCodeResponse under
@@ -27,36 +27,36 @@ public final class RegisterDeviceResponse{
     private static final String JSON_AUTH_CODE_SETTINGS = "settings";
     private static final String JSON_IDENTITIES_LIST = "identities";
 
-    @Exposed
-    @ApiName(JSON_ACCESS_TOKEN)
+    @Expose
+    @SerializedName(JSON_ACCESS_TOKEN)
     private String accessToken;
-    @Exposed
-    @ApiName(JSON_CLIENT_ID)
+    @Expose
+    @SerializedName(JSON_CLIENT_ID)
     private String clientId;
-    @Exposed
-    @ApiName(JSON_CLIENT_SECRET)
+    @Expose
+    @SerializedName(JSON_CLIENT_SECRET)
     private String clientSecret;
     /**
      * An int here that defaults to 0 when unset, unlike the String expiresIn in
      * RefreshTokenResponse.
      */
-    @Exposed
-    @ApiName(JSON_EXPIRES_IN)
+    @Expose
+    @SerializedName(JSON_EXPIRES_IN)
     private int expiresIn;
-    @Exposed
-    @ApiName(JSON_NAME)
+    @Expose
+    @SerializedName(JSON_NAME)
     private String name;
-    @Exposed
-    @ApiName(JSON_TIMESTAMP)
+    @Expose
+    @SerializedName(JSON_TIMESTAMP)
     private String timestamp;
-    @Exposed
-    @ApiName(JSON_USER_ID)
+    @Expose
+    @SerializedName(JSON_USER_ID)
     private String userId;
-    @Exposed
-    @ApiName(JSON_AUTH_CODE_SETTINGS)
+    @Expose
+    @SerializedName(JSON_AUTH_CODE_SETTINGS)
     private AuthCodeResponse settings;
-    @Exposed
-    @ApiName(JSON_IDENTITIES_LIST)
+    @Expose
+    @SerializedName(JSON_IDENTITIES_LIST)
     private List<String> identities;
 
     public String getAccessToken() {
@@ -76,7 +76,7 @@ public final class RegisterDeviceResponse{
     }
 
 
-    public List getIdentities() {
+    public List<String> getIdentities() {
         return identities;
     }
 
@@ -86,16 +86,16 @@ public final class RegisterDeviceResponse{
         if (o instanceof RegisterDeviceResponse) {
             RegisterDeviceResponse that = (RegisterDeviceResponse) o;
 
-            if (!Checks.areEqual(accessToken, that.accessToken)) return false;
-            if (!Checks.areEqual(clientId, that.clientId)) return false;
-            if (!Checks.areEqual(clientSecret, that.clientSecret)) return false;
+            if (!Intrinsics.areEqual(accessToken, that.accessToken)) return false;
+            if (!Intrinsics.areEqual(clientId, that.clientId)) return false;
+            if (!Intrinsics.areEqual(clientSecret, that.clientSecret)) return false;
             // A primitive, so it is compared directly with !=.
             if (expiresIn != that.expiresIn) return false;
-            if (!Checks.areEqual(name, that.name)) return false;
-            if (!Checks.areEqual(timestamp, that.timestamp)) return false;
-            if (!Checks.areEqual(userId, that.userId)) return false;
-            if (!Checks.areEqual(settings, that.settings)) return false;
-            if (!Checks.areEqual(identities, that.identities)) return false;
+            if (!Intrinsics.areEqual(name, that.name)) return false;
+            if (!Intrinsics.areEqual(timestamp, that.timestamp)) return false;
+            if (!Intrinsics.areEqual(userId, that.userId)) return false;
+            if (!Intrinsics.areEqual(settings, that.settings)) return false;
+            if (!Intrinsics.areEqual(identities, that.identities)) return false;
 
             return true;
         }

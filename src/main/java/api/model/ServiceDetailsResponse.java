@@ -1,8 +1,8 @@
 package api.model;
 
-import json.ApiName;
-import json.Exposed;
-import util.Checks;
+import com.google.gson.annotations.SerializedName;
+import com.google.gson.annotations.Expose;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Maps each named server key to a String value. Only coreServer, credentialServer and peopleServer
@@ -32,46 +32,46 @@ public final class ServiceDetailsResponse {
     private static final String JSON_PEOPLE_SERVER = "Cumulus:PeopleServer";
     private static final String JSON_IOT_SERVER = "Cumulus:IoTServer";
 
-    @Exposed
-    @ApiName(JSON_CORE_SERVER)
+    @Expose
+    @SerializedName(JSON_CORE_SERVER)
     private String coreServer;
-    @Exposed
-    @ApiName(JSON_CREDENTIAL_SERVER)
+    @Expose
+    @SerializedName(JSON_CREDENTIAL_SERVER)
     private String credentialServer;
-    @Exposed
-    @ApiName(JSON_IDENTITY_SERVER)
+    @Expose
+    @SerializedName(JSON_IDENTITY_SERVER)
     private String identityServer;
-    @Exposed
-    @ApiName(JSON_LIVE_SERVER)
+    @Expose
+    @SerializedName(JSON_LIVE_SERVER)
     private String liveServer;
-    @Exposed
-    @ApiName(JSON_CROWD_SERVER)
+    @Expose
+    @SerializedName(JSON_CROWD_SERVER)
     private String crowdServer;
 
-    @Exposed
-    @ApiName(JSON_LOG_SERVER)
+    @Expose
+    @SerializedName(JSON_LOG_SERVER)
     private String logServer;
-    @Exposed
-    @ApiName(JSON_DIAGNOSTICS_SERVER)
+    @Expose
+    @SerializedName(JSON_DIAGNOSTICS_SERVER)
     private String diagnosticsServer;
 
-    @Exposed
-    @ApiName(JSON_HEALTH_SERVER)
+    @Expose
+    @SerializedName(JSON_HEALTH_SERVER)
     private String healthServer;
-    @Exposed
-    @ApiName(JSON_PORTAL_UI_SERVER)
+    @Expose
+    @SerializedName(JSON_PORTAL_UI_SERVER)
     private String portalUiServer;
-    @Exposed
-    @ApiName(JSON_ACCOUNTS_SERVER)
+    @Expose
+    @SerializedName(JSON_ACCOUNTS_SERVER)
     private String accountsServer;
-    @Exposed
-    @ApiName(JSON_CUMULUS_UI_SERVER)
+    @Expose
+    @SerializedName(JSON_CUMULUS_UI_SERVER)
     private String cumulusUiServer;
-    @Exposed
-    @ApiName(JSON_PEOPLE_SERVER)
+    @Expose
+    @SerializedName(JSON_PEOPLE_SERVER)
     private String peopleServer;
-    @Exposed
-    @ApiName(JSON_IOT_SERVER)
+    @Expose
+    @SerializedName(JSON_IOT_SERVER)
     private String iotServer;
 
 
@@ -95,19 +95,19 @@ public final class ServiceDetailsResponse {
 
             // Comparisons run in the same order as hashCode. A new server key needs a constant, a
             // field, an equals line, a hashCode line and a toString entry.
-            if (!Checks.areEqual(coreServer, that.coreServer)) return false;
-            if (!Checks.areEqual(credentialServer, that.credentialServer)) return false;
-            if (!Checks.areEqual(identityServer, that.identityServer)) return false;
-            if (!Checks.areEqual(liveServer, that.liveServer)) return false;
-            if (!Checks.areEqual(crowdServer, that.crowdServer)) return false;
-            if (!Checks.areEqual(logServer, that.logServer)) return false;
-            if (!Checks.areEqual(diagnosticsServer, that.diagnosticsServer)) return false;
-            if (!Checks.areEqual(healthServer, that.healthServer)) return false;
-            if (!Checks.areEqual(portalUiServer, that.portalUiServer)) return false;
-            if (!Checks.areEqual(accountsServer, that.accountsServer)) return false;
-            if (!Checks.areEqual(cumulusUiServer, that.cumulusUiServer)) return false;
-            if (!Checks.areEqual(peopleServer, that.peopleServer)) return false;
-            if (!Checks.areEqual(iotServer, that.iotServer)) return false;
+            if (!Intrinsics.areEqual(coreServer, that.coreServer)) return false;
+            if (!Intrinsics.areEqual(credentialServer, that.credentialServer)) return false;
+            if (!Intrinsics.areEqual(identityServer, that.identityServer)) return false;
+            if (!Intrinsics.areEqual(liveServer, that.liveServer)) return false;
+            if (!Intrinsics.areEqual(crowdServer, that.crowdServer)) return false;
+            if (!Intrinsics.areEqual(logServer, that.logServer)) return false;
+            if (!Intrinsics.areEqual(diagnosticsServer, that.diagnosticsServer)) return false;
+            if (!Intrinsics.areEqual(healthServer, that.healthServer)) return false;
+            if (!Intrinsics.areEqual(portalUiServer, that.portalUiServer)) return false;
+            if (!Intrinsics.areEqual(accountsServer, that.accountsServer)) return false;
+            if (!Intrinsics.areEqual(cumulusUiServer, that.cumulusUiServer)) return false;
+            if (!Intrinsics.areEqual(peopleServer, that.peopleServer)) return false;
+            if (!Intrinsics.areEqual(iotServer, that.iotServer)) return false;
 
             return true;
         }

@@ -9,9 +9,9 @@ import android.graphics.Typeface;
 
 import java.util.Objects;
 
-import drawable.BaseDrawable;
+import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 
-public final class BadgeDrawable extends BaseDrawable {
+public final class BadgeDrawable extends DrawerArrowDrawable {
     public static final Companion Companion = new Companion();
     private final Context context;
     private final Paint textPaint;

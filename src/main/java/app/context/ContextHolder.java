@@ -1,8 +1,10 @@
 package app.context;
 
-import M2.k_2;
-
 import android.content.Context;
+
+import androidx.activity.contextaware.OnContextAvailableListener;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -16,10 +18,10 @@ public final class ContextHolder {
      * Copy-on-write lets setContext iterate while listeners are added or removed. A listener added
      * twice is kept once.
      */
-    private final Set<ContextListener> listeners = new CopyOnWriteArraySet<>();
+    private final Set<OnContextAvailableListener> listeners = new CopyOnWriteArraySet<>();
 
-    public final void addListener(ContextListener listener) {
-        k_2.f(listener, "listener");
+    public final void addListener(OnContextAvailableListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
         // Read once, so the null check and the callback see the same value. A listener added while
         // a context exists is called immediately.
         Context context = this.context;
@@ -37,15 +39,15 @@ public final class ContextHolder {
         return this.context;
     }
 
-    public final void removeListener(ContextListener listener) {
-        k_2.f(listener, "listener");
+    public final void removeListener(OnContextAvailableListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
         this.listeners.remove(listener);
     }
 
     public final void setContext(Context context) {
-        k_2.f(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
-        for (ContextListener contextListener : this.listeners) {
+        for (OnContextAvailableListener contextListener : this.listeners) {
             contextListener.onContextAvailable(context);
         }
     }

@@ -15,6 +15,7 @@ import api.request.TokenRequest
 import api.request.VerifyMobileRequest
 import app.cumulus2.CumulusConfig
 import app.database.ResultGroup
+import cumulus.CumulusApi
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.brivono.lenel.omc.OmcSettings
@@ -525,7 +526,7 @@ class CumulusService {
                             badgeName = fname + "," + lname
                             groupName = attributes?.email ?: ""
                             zone = attributes?.cellPhone ?: ""
-                            objects = ArrayList(ownerLiveData.value?.items ?: listOf())
+                            objects = ArrayList(ownerLiveData.value?.objects ?: listOf())
                         }
                         // With a null body an all-empty ResultGroup with no items is still stored,
                         // replacing earlier details.
@@ -596,7 +597,7 @@ class CumulusService {
         val request = TokenRequest(
             OmcSettings.getCumulusClientId(),
             OmcSettings.getCumulusClientSecret(),
-            OmcSettings.getCumulusHardwareID()
+            OmcSettings.getCumulusHardwareId()
         )
         // The signature covers the request's string form and uses the secret currently stored,
         // before any new secret arrives.
@@ -690,8 +691,8 @@ class CumulusService {
                                     tenantsLiveData.value?.clientId,
                                     tenantsLiveData.value?.clientSecret,
                                     tenantsLiveData.value?.accessToken,
-                                    tenantsLiveData.value?.settings?.coreServer,
-                                    tenantsLiveData.value?.settings?.peopleServer,
+                                    tenantsLiveData.value?.settings?.authCode,
+                                    tenantsLiveData.value?.settings?.serverUrl,
                                     response.code()
                                 )
                             }
@@ -702,8 +703,8 @@ class CumulusService {
                             tenantsLiveData.value?.clientId,
                             tenantsLiveData.value?.clientSecret,
                             tenantsLiveData.value?.accessToken,
-                            tenantsLiveData.value?.settings?.coreServer,
-                            tenantsLiveData.value?.settings?.peopleServer,
+                            tenantsLiveData.value?.settings?.authCode,
+                            tenantsLiveData.value?.settings?.serverUrl,
                             response.code()
                         )
                     }
@@ -747,7 +748,7 @@ class CumulusService {
                     "Upload file to Cumulus failed.",
                     t
                 )
-                OmcSettings.markFileUploadFail()
+                OmcSettings.markCumulusFileUploadFail()
                 callback.onUploadResult(-1)
             }
 
@@ -755,7 +756,7 @@ class CumulusService {
                 if (response.code() == 200) {
                     // A successful upload is marked only on 200. Other codes, transport failures
                     // and refresh failures other than 401 mark it as failed.
-                    OmcSettings.markFileUpload()
+                    OmcSettings.markCumulusFileUpload()
                     OmcLog.debug(
                         CumulusService::class.java,
                         "uploadFile.onResponse",
@@ -787,7 +788,7 @@ class CumulusService {
                                 }
                                 else -> {
                                     OmcLog.debug("Failed to refresh the token.")
-                                    OmcSettings.markFileUploadFail()
+                                    OmcSettings.markCumulusFileUploadFail()
                                 }
                             }
                         }
@@ -799,7 +800,7 @@ class CumulusService {
                         "uploadFile.onResponse",
                         "Upload file to Cumulus failed."
                     )
-                    OmcSettings.markFileUploadFail()
+                    OmcSettings.markCumulusFileUploadFail()
                 }
                 callback.onUploadResult(response.code())
             }
@@ -844,8 +845,8 @@ class CumulusService {
             clientId: String?,
             clientSecret: String?,
             accessToken: String?,
-            coreServer: String?,
-            peopleServer: String?,
+            authCode: String?,
+            serverUrl: String?,
             responseCode: Int
         )
     }

@@ -1,13 +1,13 @@
 package app.cumulus2;
 
-import M2.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Country {
     private String countryName;
     private final int countryCode;
 
     public Country(String countryName, int countryCode) {
-        k_2.f(countryName, "countryName");
+        Intrinsics.checkNotNullParameter(countryName, "countryName");
         this.countryName = countryName;
         this.countryCode = countryCode;
     }
@@ -32,7 +32,7 @@ public final class Country {
             return false;
         }
         Country country = (Country) obj;
-        return k_2.a(this.countryName, country.countryName) && this.countryCode == country.countryCode;
+        return Intrinsics.areEqual(this.countryName, country.countryName) && this.countryCode == country.countryCode;
     }
 
     @Override

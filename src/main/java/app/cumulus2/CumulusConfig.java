@@ -1,15 +1,15 @@
 package app.cumulus2;
 
-import L2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import M2.g_2;
-import M2.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import S2.d_2;
+import kotlin.text.Charsets;
 
 import backup.BackupSettingsManager;
 
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 
 import logging2.OmcLog;
 
@@ -23,10 +23,15 @@ import utils.AppUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
 import android.util.Base64;
 import android.widget.Toast;
 
 import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.util.UUID;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -58,12 +63,15 @@ public abstract class CumulusConfig {
     private static final String resendAttemptKey = "RESEND_VERIFY_CODE_ATTEMPT";
     private static final String resendLockoutKey = "RESEND_VERIFY_CODE_LOCKOUT_TIME";
     private static final String serverUrlKey = "SERVER_URL";
+    private static final String emailKey = "EMAIL";
+    private static final String sessionTokenKey = "SESSION_TOKEN";
+    private static final String userNameKey = "USER_NAME";
 
     public static final class CumulusConfigAccessor {
         private CumulusConfigAccessor() {
         }
 
-        public CumulusConfigAccessor(g_2 constructorMarker) {
+        public CumulusConfigAccessor(DefaultConstructorMarker constructorMarker) {
             this();
         }
 
@@ -71,20 +79,20 @@ public abstract class CumulusConfig {
          * Only the positive button restores the backup, and any other answer reports false. The
          * callback runs exactly once either way.
          */
-        private static final void onRestoreBackupAnswer(Activity activity, String backupData, l_2 callback, DialogHelper.ButtonType buttonType) {
-            k_2.f(activity, "$activity");
-            k_2.f(backupData, "$backupData");
-            k_2.f(callback, "$callback");
+        private static final void onRestoreBackupAnswer(Activity activity, String backupData, Function1 callback, DialogHelper.ButtonType buttonType) {
+            Intrinsics.checkNotNullParameter(activity, "$activity");
+            Intrinsics.checkNotNullParameter(backupData, "$backupData");
+            Intrinsics.checkNotNullParameter(callback, "$callback");
             if (buttonType == DialogHelper.ButtonType.Positive) {
                 OmcLog.debug("Backup settings restored");
                 // Toast duration 1 is LENGTH_LONG.
                 Toast.makeText(activity, R.string.ok_restored_cumulus_cloud_backup_setting_successfully, 1).show();
                 BackupSettingsManager.Companion.getInstance().applyNewBackupData(backupData);
-                callback.i(Boolean.TRUE);
+                callback.invoke(Boolean.TRUE);
                 return;
             }
             OmcLog.debug("Backup settings not restored by the user");
-            callback.i(Boolean.FALSE);
+            callback.invoke(Boolean.FALSE);
         }
 
         /**
@@ -94,12 +102,12 @@ public abstract class CumulusConfig {
         private final String computeHmacSha256(String data, String secretKey) {
             try {
                 Mac mac = Mac.getInstance(getHmacAlgorithm());
-                Charset charset = d_2.b;
+                Charset charset = Charsets.UTF_8;
                 byte[] bytes = secretKey.getBytes(charset);
-                k_2.e(bytes, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                 mac.init(new SecretKeySpec(bytes, getHmacAlgorithm()));
                 byte[] bytes2 = data.getBytes(charset);
-                k_2.e(bytes2, "getBytes(...)");
+                Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
                 byte[] doFinal = mac.doFinal(bytes2);
                 // Flag 2 is NO_WRAP, so the Base64 text has no line breaks.
                 return Base64.encodeToString(doFinal, 2);
@@ -112,10 +120,10 @@ public abstract class CumulusConfig {
         /**
          * Shows a yes/no dialog. The backup data is applied only after the user confirms.
          */
-        public final void askRestoreBackup(final Activity activity, final String backupData, final l_2 callback) {
-            k_2.f(activity, "activity");
-            k_2.f(backupData, "backupData");
-            k_2.f(callback, "callback");
+        public final void askRestoreBackup(final Activity activity, final String backupData, final Function1 callback) {
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(backupData, "backupData");
+            Intrinsics.checkNotNullParameter(callback, "callback");
             OmcLog.debug("Backup Data exists in cumulus. Asking user to restore or not");
             DialogHelper.showConfirmDialog(activity, activity.getString(R.string.backup_exist), activity.getString(R.string.restore_backup_msg_1), activity.getString(2131821083), activity.getString(R.string.no),
                     buttonType -> onRestoreBackupAnswer(activity, backupData, callback, buttonType));
@@ -181,7 +189,7 @@ public abstract class CumulusConfig {
             return CumulusConfig.getServerUrlKey();
         }
 
-        public final boolean hasServerUrl() {
+        public final boolean isCumulusEnabled() {
             String cumulusAccessToken = OmcSettings.getCumulusAccessToken();
             return !(cumulusAccessToken == null || cumulusAccessToken.length() == 0);
         }
@@ -200,7 +208,7 @@ public abstract class CumulusConfig {
         }
 
         public final void setActiveIdentityUrl(String url) {
-            k_2.f(url, "<set-?>");
+            Intrinsics.checkNotNullParameter(url, "<set-?>");
             CumulusConfig.setActiveIdentityUrl(url);
         }
 
@@ -210,11 +218,11 @@ public abstract class CumulusConfig {
          * milliseconds that must already have passed. A network connection is also required.
          */
         public final void showCloudBackupPrompt(Activity activity) {
-            k_2.f(activity, "activity");
+            Intrinsics.checkNotNullParameter(activity, "activity");
             if (OmcSettings.isCumulusCloudBackupEnabled()) {
                 return;
             }
-            long cumulusCloudBackupNextReminder = OmcSettings.getCumulusCloudBackupNextReminder();
+            long cumulusCloudBackupNextReminder = OmcSettings.getCloudBackupNextReminder();
             if (cumulusCloudBackupNextReminder == -1) {
                 OmcLog.debug("User choose Never remind. Hence not showing Cumulus Cloud Backup Page.");
             } else if ((System.currentTimeMillis() > cumulusCloudBackupNextReminder || cumulusCloudBackupNextReminder == 0) && AppUtils.isNetworkConnected(activity)) {
@@ -227,8 +235,8 @@ public abstract class CumulusConfig {
          * Uses the same reminder rules as the backup prompt, but without the enabled check.
          */
         public final void showCloudConnectPrompt(Activity activity) {
-            k_2.f(activity, "activity");
-            long cumulusCloudConnectNextReminder = OmcSettings.getCumulusCloudConnectNextReminder();
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            long cumulusCloudConnectNextReminder = OmcSettings.getCloudConnectNextReminder();
             if (cumulusCloudConnectNextReminder == -1) {
                 OmcLog.debug("User choose Never remind. Hence not showing Cumulus Cloud Connect Page.");
             } else if ((System.currentTimeMillis() > cumulusCloudConnectNextReminder || cumulusCloudConnectNextReminder == 0) && AppUtils.isNetworkConnected(activity)) {
@@ -238,8 +246,8 @@ public abstract class CumulusConfig {
         }
 
         public final String signData(String data, String secretKey) {
-            k_2.f(data, "data");
-            k_2.f(secretKey, "secretKey");
+            Intrinsics.checkNotNullParameter(data, "data");
+            Intrinsics.checkNotNullParameter(secretKey, "secretKey");
             return computeHmacSha256(data, secretKey);
         }
 
@@ -247,20 +255,20 @@ public abstract class CumulusConfig {
          * The auth code is the HMAC key, and the mobile number is the signed text.
          */
         public final String signMobileNumber(String mobileNumber, String authCode) {
-            k_2.f(mobileNumber, "mobileNumber");
-            k_2.f(authCode, "authCode");
+            Intrinsics.checkNotNullParameter(mobileNumber, "mobileNumber");
+            Intrinsics.checkNotNullParameter(authCode, "authCode");
             return computeHmacSha256(mobileNumber, authCode);
         }
 
         public final String signResendRequest(String mobileNumber, Context context) {
-            k_2.f(mobileNumber, "mobileNumber");
-            k_2.f(context, "context");
+            Intrinsics.checkNotNullParameter(mobileNumber, "mobileNumber");
+            Intrinsics.checkNotNullParameter(context, "context");
             // For number 5550100, the signed text is the app code followed directly by 5550100,
             // with no separator.
             String data = getAppCode() + mobileNumber;
             // The key comes from a string resource, so it follows the app's resources.
             String string = context.getResources().getString(R.string.resend_verify_code_secret_key);
-            k_2.e(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             return computeHmacSha256(data, string);
         }
     }
@@ -338,5 +346,53 @@ public abstract class CumulusConfig {
 
     public static final void setActiveIdentityUrl(String url) {
         activeIdentityUrl = url;
+    }
+
+    public static final String getEmailKey() {
+        return emailKey;
+    }
+
+    public static final String getSessionTokenKey() {
+        return sessionTokenKey;
+    }
+
+    public static final String getUserNameKey() {
+        return userNameKey;
+    }
+
+    /**
+     * This device's id for the cloud: the stored hardware id (sent again with every token
+     * refresh), created once as a random UUID.
+     */
+    public static final String getDeviceId() {
+        String id = OmcSettings.getCumulusHardwareId();
+        if (id == null || id.length() == 0) {
+            id = UUID.randomUUID().toString();
+            OmcSettings.setCumulusHardwareId(id);
+        }
+        return id;
+    }
+
+    /**
+     * The app's SMS Retriever hash: the first 11 Base64 characters of SHA-256 over
+     * "<package> <signing certificate>", as the SMS with the activation code ends with it. Empty
+     * when the package has no signature to read.
+     */
+    public static final String getAppHash() {
+        try {
+            Context context = OmcSettings.getContext();
+            String packageName = context.getPackageName();
+            Signature[] signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
+            if (signatures == null || signatures.length == 0) {
+                return "";
+            }
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update((packageName + " " + signatures[0].toCharsString()).getBytes(Charsets.UTF_8));
+            byte[] hash = Arrays.copyOfRange(digest.digest(), 0, 9);
+            return Base64.encodeToString(hash, Base64.NO_PADDING | Base64.NO_WRAP).substring(0, 11);
+        } catch (Exception e) {
+            OmcLog.error(CumulusConfig.class, "getAppHash()", e);
+            return "";
+        }
     }
 }

@@ -11,8 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-import scan.ScanRecord;
-import util.StringChecks;
+import util.StringUtils;
 
 public class DeviceInfo implements Parcelable
 {
@@ -23,9 +22,9 @@ public class DeviceInfo implements Parcelable
     private String status;
     private String location;
     private String label;
-    private ScanRecord scanResult;
+    private app.framework.DeviceInfo scanResult;
 
-    public ScanRecord getScanResult() {
+    public app.framework.DeviceInfo getScanResult() {
         return scanResult;
     }
 
@@ -33,11 +32,11 @@ public class DeviceInfo implements Parcelable
      * Only the first scan is used. A null or empty list leaves every field null. alias is never
      * set here, only when read from a Parcel.
      */
-    private DeviceInfo(ArrayList<ScanRecord> deviceScans)
+    private DeviceInfo(ArrayList<app.framework.DeviceInfo> deviceScans)
     {
         if( deviceScans != null && deviceScans.size() > 0) {
 
-            ScanRecord firstScan = deviceScans.get(0);
+            app.framework.DeviceInfo firstScan = deviceScans.get(0);
             this.name     = firstScan.getModel();
             this.serial   = firstScan.getPhoneNumber();
             this.image    = firstScan.getAvatar();
@@ -75,7 +74,7 @@ public class DeviceInfo implements Parcelable
     {
         // Falls back to name when alias is empty. Sorting needs a non-null result for every
         // element.
-        return StringChecks.isNotEmpty(this.alias)? this.alias : this.name;
+        return StringUtils.isNotEmpty(this.alias)? this.alias : this.name;
     }
 
     public String getStatus() { return this.status; }
@@ -144,14 +143,14 @@ public class DeviceInfo implements Parcelable
      * Scans are grouped by getLastUpdated, and each group becomes one DeviceInfo built from its
      * first scan in input order. Empty input gives an empty list; null input throws.
      */
-    public static ArrayList<DeviceInfo> groupScans(ArrayList<ScanRecord> scans)
+    public static ArrayList<DeviceInfo> groupScans(ArrayList<app.framework.DeviceInfo> scans)
     {
         ArrayList<DeviceInfo> groupedScans = new ArrayList<DeviceInfo>();
         HashMap<String, ArrayList> groupedDeviceInfos = new HashMap<String, ArrayList>();
 
-        for(ScanRecord deviceInfo : scans) {
+        for(app.framework.DeviceInfo deviceInfo : scans) {
 
-            ArrayList<ScanRecord> mappedDeviceInfos = new ArrayList<ScanRecord>();
+            ArrayList<app.framework.DeviceInfo> mappedDeviceInfos = new ArrayList<app.framework.DeviceInfo>();
 
             if( groupedDeviceInfos.containsKey(String.valueOf(deviceInfo.getLastUpdated())) ) {
                 mappedDeviceInfos = groupedDeviceInfos.get(String.valueOf(deviceInfo.getLastUpdated()));
@@ -165,7 +164,7 @@ public class DeviceInfo implements Parcelable
 
         for(Map.Entry mapInfo : mappedInfos) {
 
-            ArrayList<ScanRecord> infos = (ArrayList<ScanRecord>) mapInfo.getValue();
+            ArrayList<app.framework.DeviceInfo> infos = (ArrayList<app.framework.DeviceInfo>) mapInfo.getValue();
             DeviceInfo som = new DeviceInfo(infos);
             groupedScans.add(som);
         }

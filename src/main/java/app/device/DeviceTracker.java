@@ -8,8 +8,9 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-import scan.ScanRecord;
-import util.StringChecks;
+import android.text.TextUtils;
+
+import app.framework.DeviceInfo;
 
 public class DeviceTracker {
 
@@ -38,16 +39,16 @@ public class DeviceTracker {
         TransitionToInRange
     }
 
-    private ArrayList<ScanRecord> records = new ArrayList<ScanRecord>();
+    private ArrayList<DeviceInfo> records = new ArrayList<DeviceInfo>();
 
 
     /**
      * Records are added first, so identity fields come from the first scan. lastSeen is the
      * creation time, not a scan time.
      */
-    private DeviceTracker(ArrayList<ScanRecord> scans)
+    private DeviceTracker(ArrayList<DeviceInfo> scans)
     {
-        for(ScanRecord scan : scans) {
+        for(DeviceInfo scan : scans) {
             this.addRecord(scan);
         }
 
@@ -177,14 +178,14 @@ public class DeviceTracker {
      * Scans with a null device id are skipped, and a non-numeric id throws NumberFormatException.
      * The result is in HashMap order, unsorted.
      */
-    public static ArrayList<DeviceTracker> groupByDeviceId(ArrayList<ScanRecord> scans)
+    public static ArrayList<DeviceTracker> groupByDeviceId(ArrayList<DeviceInfo> scans)
     {
         ArrayList<DeviceTracker> groupedScans = new ArrayList<DeviceTracker>();
         HashMap<Long, ArrayList> groupedDeviceInfos = new HashMap<Long, ArrayList>();
 
-        for(ScanRecord scan : scans) {
+        for(DeviceInfo scan : scans) {
             if (scan.getDeviceId() != null){
-                ArrayList<ScanRecord> mappedScans = new ArrayList<ScanRecord>();
+                ArrayList<DeviceInfo> mappedScans = new ArrayList<DeviceInfo>();
                 if (groupedDeviceInfos.containsKey(Long.parseLong(scan.getDeviceId()))) {
                     mappedScans = groupedDeviceInfos.get(Long.parseLong(scan.getDeviceId()));
                 }
@@ -197,7 +198,7 @@ public class DeviceTracker {
 
         while (it.hasNext()) {
             Map.Entry pair = (Map.Entry) it.next();
-            ArrayList<ScanRecord> scans2 = (ArrayList<ScanRecord>) pair.getValue();
+            ArrayList<DeviceInfo> scans2 = (ArrayList<DeviceInfo>) pair.getValue();
             DeviceTracker som = new DeviceTracker(scans2);
             groupedScans.add(som);
         }
@@ -209,10 +210,10 @@ public class DeviceTracker {
     /**
      * Matches on getLastUpdated, not device id. Returns the first match or null.
      */
-    private ScanRecord findRecordById(long id)
+    private DeviceInfo findRecordById(long id)
     {
-        ScanRecord result = null;
-        for(ScanRecord scan : records) {
+        DeviceInfo result = null;
+        for(DeviceInfo scan : records) {
 
             if( id == scan.getLastUpdated()){
                 result = scan;
@@ -228,13 +229,13 @@ public class DeviceTracker {
      * Only the first record sets identity fields; later ones are only appended. A null or
      * non-numeric device id throws here.
      */
-    public void addRecord(ScanRecord scan)
+    public void addRecord(DeviceInfo scan)
     {
         records.add(scan);
 
         if(records.size() == 1) {
 
-            this.name     =  StringChecks.isEmpty(scan.getManufacturer()) ? scan.getDeviceId():scan.getManufacturer();
+            this.name     =  TextUtils.isEmpty(scan.getManufacturer()) ? scan.getDeviceId():scan.getManufacturer();
             this.deviceId = Long.parseLong(scan.getDeviceId());
             this.rssi = scan.getLevel();
             this.txPower = scan.getStatus();
@@ -286,9 +287,9 @@ public class DeviceTracker {
      * With several records this returns null when none matches the preferred id, even though
      * records exist.
      */
-    public ScanRecord getRepresentativeRecord()
+    public DeviceInfo getRepresentativeRecord()
     {
-        ScanRecord result =  null;
+        DeviceInfo result =  null;
         if( records != null && records.size() > 0) {
 
             if( records.size() > 1) {
@@ -298,7 +299,7 @@ public class DeviceTracker {
             }
             else
             {
-                result = (ScanRecord)records.get(0);
+                result = (DeviceInfo)records.get(0);
             }
         }
 

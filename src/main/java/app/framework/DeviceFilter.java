@@ -1,13 +1,13 @@
 package app.framework;
 
-import com.brivono.fs.trframework.g1_2;
-import com.brivono.fs.trframework.l1_2;
+import com.brivono.fs.trframework.AccessDevice;
+import com.brivono.fs.trframework.ScanConfig;
 
 /**
  * Scan filtering is decided entirely by AppLogger.filterDevice, with the owning logger passed
  * along.
  */
-public final class DeviceFilter implements l1_2.c_2 {
+public final class DeviceFilter implements ScanConfig.ResultFilter {
 
     public final AppLogger owner;
 
@@ -16,7 +16,7 @@ public final class DeviceFilter implements l1_2.c_2 {
     }
 
     @Override
-    public boolean a(l1_2 scanConfig, g1_2 accessDevice) {
+    public boolean apply(ScanConfig scanConfig, AccessDevice accessDevice) {
         return AppLogger.filterDevice(owner, scanConfig, accessDevice);
     }
 }

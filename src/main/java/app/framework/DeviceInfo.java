@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.brivono.fs.trframework.N1_2;
-import com.brivono.fs.trframework.g1_2;
+import com.brivono.fs.trframework.AccessDevice;
+import com.brivono.fs.trframework.SiteInfo;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
 /**
- * Parcelable wrapper around a g1_2 device. The parcel holds the device's own data, then an int
+ * Parcelable wrapper around an AccessDevice device. The parcel holds the device's own data, then an int
  * count, then that many key and value string pairs.
  */
 public final class DeviceInfo implements Parcelable {
@@ -31,9 +31,9 @@ public final class DeviceInfo implements Parcelable {
                     String string = parcel.readString();
                     String string2 = parcel.readString();
                     // Both strings are read before this check so the parcel stays in step. Pairs
-                    // with a null part, or where S2.g_2.O is true, are dropped, so the map can end
+                    // with a null part, or where StringsKt.isBlank is true, are dropped, so the map can end
                     // up smaller than the count.
-                    if (string != null && !S2.g_2.O(string) && string2 != null && !S2.g_2.O(string2)) {
+                    if (string != null && !kotlin.text.StringsKt.isBlank(string) && string2 != null && !kotlin.text.StringsKt.isBlank(string2)) {
                         deviceInfo2.getProperties().put(string, string2);
                     }
                 }
@@ -68,7 +68,7 @@ public final class DeviceInfo implements Parcelable {
     public HashMap properties;
     public String osVersion;
     public String tag;
-    public g1_2 device;
+    public AccessDevice device;
     public Long firstSeen;
     public Long lastSeen;
     public String appVersion;
@@ -81,36 +81,36 @@ public final class DeviceInfo implements Parcelable {
      * Field values are copied once here, so later changes on the device do not show up in them.
      * Revision and level fall back to 0 when the device returns null.
      */
-    public DeviceInfo(g1_2 device) {
+    public DeviceInfo(AccessDevice device) {
         this.device = device;
-        deviceId = device.S();
-        revision = device.I() != null ? device.I() : 0;
-        level = device.B() != null ? device.B() : 0;
-        model = device.H();
-        manufacturer = device.G();
-        osVersion = device.w();
-        appVersion = device.x();
-        firstSeen = device.J();
-        lastSeen = device.P();
-        status = device.C();
-        name = device.E();
-        serialNumber = device.N();
+        deviceId = device.getSerialNumber();
+        revision = device.getLastRssiValue() != null ? device.getLastRssiValue() : 0;
+        level = device.getAverageRssiValue() != null ? device.getAverageRssiValue() : 0;
+        model = device.getDeviceName();
+        manufacturer = device.getDeviceDescription();
+        osVersion = device.getAccessCategory();
+        appVersion = device.getAccessCategoryDescriptionText();
+        firstSeen = device.getLastUpdated();
+        lastSeen = device.getPermissionId();
+        status = device.getPeripheralRssi();
+        name = device.getCardCategoryName();
+        serialNumber = device.getOwnerName();
         // The owner is fetched and null-checked separately for each field. Every owner-derived
         // field stays null when there is no owner.
-        N1_2 owner = device.M();
-        countryCode = owner != null ? owner.g() : null;
-        N1_2 owner2 = device.M();
-        phoneNumber = (owner2 != null ? owner2.c() : null);
-        N1_2 owner3 = device.M();
-        emailAddress = (owner3 != null ? owner3.d() : null);
-        address = device.Q();
-        location = device.O();
-        uptime = device.A();
-        lastUpdated = device.y();
-        tag = device.D();
-        label = device.U();
-        latitude = device.K();
-        longitude = device.L();
+        SiteInfo owner = device.getOwner();
+        countryCode = owner != null ? owner.getPhone() : null;
+        SiteInfo owner2 = device.getOwner();
+        phoneNumber = (owner2 != null ? owner2.getAddress() : null);
+        SiteInfo owner3 = device.getOwner();
+        emailAddress = (owner3 != null ? owner3.getEmail() : null);
+        address = device.getPermissionName();
+        location = device.getPermissionDescription();
+        uptime = device.getAccessStartDate();
+        lastUpdated = device.getAccessEndDate();
+        tag = device.getCardCategoryDescription();
+        label = device.getSetId();
+        latitude = device.getLatitude();
+        longitude = device.getLongitude();
         // Starts empty; the parcel creator or setProperties fills it.
         properties = new HashMap<>();
     }
@@ -119,7 +119,7 @@ public final class DeviceInfo implements Parcelable {
      * Rebuilds the device from the parcel, then runs the public constructor to copy its fields.
      */
     private DeviceInfo(Parcel parcel) {
-        this((g1_2) g1_2.CREATOR.createFromParcel(parcel));
+        this((AccessDevice) AccessDevice.CREATOR.createFromParcel(parcel));
     }
 
     public static final void setAvatarLoadAttempted(boolean value) {
@@ -134,7 +134,7 @@ public final class DeviceInfo implements Parcelable {
         return deviceId;
     }
 
-    public final g1_2 getDevice() {
+    public final AccessDevice getDevice() {
         return device;
     }
 
@@ -157,8 +157,8 @@ public final class DeviceInfo implements Parcelable {
         // decides the avatar for all instances.
         if (avatar == null && !avatarLoadAttempted) {
             avatarLoadAttempted = true;
-            N1_2 owner = device.M();
-            avatar = owner != null ? owner.h() : null;
+            SiteInfo owner = device.getOwner();
+            avatar = owner != null ? owner.loadLogo() : null;
         }
         return avatar;
     }

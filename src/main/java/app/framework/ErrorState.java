@@ -1,8 +1,8 @@
 package app.framework;
 
-import com.brivono.fs.trframework.E2_2;
-import com.brivono.fs.trframework.L1_2;
-import com.brivono.fs.trframework.m1_2;
+import com.brivono.fs.trframework.FrameworkError;
+import com.brivono.fs.trframework.SyncType;
+import com.brivono.fs.trframework.TrErrorCode;
 
 /**
  * Type selects the message. trError holds the framework error behind a TRError.
@@ -11,11 +11,11 @@ public final class ErrorState {
 
     public static final Companion companion = new Companion();
 
-    public m1_2 trError;
+    public FrameworkError trError;
 
     public ErrorType type;
 
-    public E2_2 syncType;
+    public SyncType syncType;
 
     public ErrorState(ErrorType _type) {
         this.type = _type;
@@ -25,23 +25,23 @@ public final class ErrorState {
         return this.type;
     }
 
-    public final m1_2 getTrError() {
+    public final FrameworkError getTrError() {
         return this.trError;
     }
 
     /**
-     * A null argument throws NullPointerException, since I() is called on it. An
+     * A null argument throws NullPointerException, since getErrorCode() is called on it. An
      * invalidated-authorization error switches the type to DeviceNotAuthorizedError, so toString
      * then shows that text instead of the framework's.
      */
-    public final void setTrError(m1_2 _trError) {
+    public final void setTrError(FrameworkError _trError) {
         this.trError = _trError;
-        if (_trError.I() == L1_2.TRFrameworkErrorAuthorizationInvalidated) {
+        if (_trError.getErrorCode() == TrErrorCode.TRFrameworkErrorAuthorizationInvalidated) {
             type = ErrorType.DeviceNotAuthorizedError;
         }
     }
 
-    public final void setSyncType(E2_2 syncType) {
+    public final void setSyncType(SyncType syncType) {
         this.syncType = syncType;
     }
 
@@ -84,7 +84,7 @@ public final class ErrorState {
         private Companion() {
         }
 
-        public final ErrorState create(m1_2 errorCode) {
+        public final ErrorState create(FrameworkError errorCode) {
             // Null in gives null out, so callers must check the result.
             if (errorCode == null) {
                 return null;

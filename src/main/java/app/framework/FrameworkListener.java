@@ -1,9 +1,10 @@
 package app.framework;
 
-import L2.l_2;
+import com.brivono.fs.trframework.FrameworkError;
+import com.brivono.fs.trframework.ScanConfig;
 
-import com.brivono.fs.trframework.l1_2;
-import com.brivono.fs.trframework.m1_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 
@@ -11,13 +12,13 @@ import java.util.ArrayList;
  * Adapts framework callbacks to the four supplied handlers. Each callback invokes exactly one
  * handler.
  */
-public final class FrameworkListener implements l1_2.b_2 {
-    public final L2.a_2 onFailure;
-    public final l_2 onDevices;
-    public final l_2 onError;
-    public final L2.a_2 onSuccess;
+public final class FrameworkListener implements ScanConfig.ScanListener {
+    public final Function0 onFailure;
+    public final Function1 onDevices;
+    public final Function1 onError;
+    public final Function0 onSuccess;
 
-    public FrameworkListener(L2.a_2 onSuccess, L2.a_2 onFailure, l_2 onDevices, l_2 onError) {
+    public FrameworkListener(Function0 onSuccess, Function0 onFailure, Function1 onDevices, Function1 onError) {
         this.onSuccess = onSuccess;
         this.onFailure = onFailure;
         this.onDevices = onDevices;
@@ -26,28 +27,28 @@ public final class FrameworkListener implements l1_2.b_2 {
 
 
     @Override
-    public void a() {
-        onSuccess.a();
+    public void onScanStarted() {
+        onSuccess.invoke();
     }
 
     @Override
-    public void b(boolean success, m1_2 frameworkError) {
-        l_2 p = onError;
+    public void onResult(boolean success, FrameworkError frameworkError) {
+        Function1 p = onError;
         ErrorState fE = ErrorState.companion.create(frameworkError);
         if (fE == null) {
             throw new NullPointerException();
         }
-        p.i(fE);
+        p.invoke(fE);
     }
 
     @Override
-    public void c(ArrayList arrayList) {
-        onDevices.i(arrayList);
+    public void onResults(ArrayList arrayList) {
+        onDevices.invoke(arrayList);
     }
 
     @Override
-    public void d() {
-        onFailure.a();
+    public void onScanStopped() {
+        onFailure.invoke();
     }
 
 }

@@ -1,6 +1,6 @@
 package app.framework;
 
-import com.brivono.fs.trframework.I1_2;
+import com.brivono.fs.trframework.TRFramework;
 
 /**
  * Process-wide server settings kept in static fields, so every caller shares one copy.
@@ -13,7 +13,7 @@ public abstract class ServerConfig {
      * Static fields initialize in text order, and Companion must already exist here. Swapping this
      * line with the one above would throw NullPointerException at class load.
      */
-    public static I1_2.b_2 settings = Companion.createDefaults();
+    public static TRFramework.AutosyncState settings = Companion.createDefaults();
     /**
      * Only getters exist here for the session fields, so they stay null unless assigned elsewhere.
      */
@@ -21,10 +21,10 @@ public abstract class ServerConfig {
     public static String serverHost = "api.sample.example";
 
     public static final class Companion {
-        private I1_2.b_2 createDefaults() {
-            I1_2.b_2 defaults = new I1_2.b_2();
-            defaults.a = Boolean.FALSE;
-            defaults.b = Boolean.TRUE;
+        private TRFramework.AutosyncState createDefaults() {
+            TRFramework.AutosyncState defaults = new TRFramework.AutosyncState();
+            defaults.autosyncEnabled = Boolean.FALSE;
+            defaults.autosyncRequested = Boolean.TRUE;
             return defaults;
         }
 
@@ -36,7 +36,7 @@ public abstract class ServerConfig {
             serverHost = value;
         }
 
-        public final I1_2.b_2 getSettings() {
+        public final TRFramework.AutosyncState getSettings() {
             return settings;
         }
 

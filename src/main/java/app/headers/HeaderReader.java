@@ -1,13 +1,13 @@
 package app.headers;
 
-import M2.DefaultConstructorMarker;
-import M2.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
-import Z2.Headers;
+import okhttp3.Headers;
 
-import java.io.EOFException;
+import java.io.IOException;
 
-import n3.BufferedSource;
+import okio.BufferedSource;
 
 /** Reads HTTP header lines from a source until an empty line. */
 public final class HeaderReader {
@@ -19,7 +19,7 @@ public final class HeaderReader {
     private long byteLimit;
 
     public HeaderReader(BufferedSource source) {
-        Intrinsics.f(source, "source");
+        Intrinsics.checkNotNullParameter(source, "source");
         this.source = source;
         byteLimit = 256 * 1024;
     }
@@ -27,21 +27,21 @@ public final class HeaderReader {
     /**
      * Stops at the first empty line. That line is consumed but not added.
      */
-    public final Headers readHeaders() throws EOFException {
+    public final Headers readHeaders() throws IOException {
         Headers.Builder builder = new Headers.Builder();
         while (true) {
             String line = readLine();
             if(line.length()==0)
                 break;
-            builder.c(line);
+            okhttp3.internal.Internal.instance.addLenient(builder, line);
         }
 
         return builder.build();
     }
-    public final String readLine() throws EOFException {
+    public final String readLine() throws IOException {
 
         // Each line read counts against the remaining byte limit.
-        String line = source.I(byteLimit);
+        String line = source.readUtf8LineStrict(byteLimit);
         // The line's char count is deducted. For example, a 20-char line leaves 262,124 for the
         // next read.
         byteLimit -= line.length();

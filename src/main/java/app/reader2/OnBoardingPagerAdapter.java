@@ -17,7 +17,7 @@ import com.brivono.lenel.omc.ui.HelpActivity;
 import com.brivono.lenel.omc.ui.OnBoardingItemActivity;
 
 import app.database.StatusInfo;
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 
 import java.util.ArrayList;
 

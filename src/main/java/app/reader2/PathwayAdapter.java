@@ -18,7 +18,7 @@ import com.brivono.lenel.omc.ui.EditPathwayActivity;
 
 import app.database.RequestEntry;
 import device.ReceivedCallback;
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 
 import java.util.ArrayList;
 
@@ -59,14 +59,14 @@ public class PathwayAdapter extends RecyclerView.Adapter {
             @Override
             public void onClick(View v) {
                 // The running pathway cannot be edited
-                if (PathwayManager.getInstance().getRunningPathway() != null && PathwayManager.getInstance().getRunningPathway().id.equalsIgnoreCase(((RequestEntry) pathways.get(Index)).id))
+                if (PathwayManager.getInstance().getRunningPathway() != null && PathwayManager.getInstance().getRunningPathway().sessionToken.equalsIgnoreCase(((RequestEntry) pathways.get(Index)).sessionToken))
                 {
                     // Strings come from the application context, but the dialog needs the row's
                     // own context, which must be an Activity for the cast to succeed.
                     Resources res = CredentialSyncManager.getApplicationContext().getResources();
                     DialogHelper.showConfirmDialog((Activity)holder.itemView.getContext(), res.getString(R.string.pathway_edit_disabled_msg), res.getString(R.string.alert_acquire_ok), new DialogHelper.ButtonCallback() {
                         @Override
-                        public void onResult(DialogHelper.ButtonType result) {
+                        public void onButtonClicked(DialogHelper.ButtonType result) {
                             if(result == DialogHelper.ButtonType.Positive){
 
                             }
@@ -76,7 +76,7 @@ public class PathwayAdapter extends RecyclerView.Adapter {
                 else {
                     Intent intent = new Intent(holder.itemView.getContext(), EditPathwayActivity.class);
                     // The editor finds the pathway by the id passed under "BUNDLE_PATHWAY_ID".
-                    intent.putExtra("BUNDLE_PATHWAY_ID", ((RequestEntry) pathways.get(Index)).id);
+                    intent.putExtra("BUNDLE_PATHWAY_ID", ((RequestEntry) pathways.get(Index)).sessionToken);
                     holder.itemView.getContext().startActivity(intent);
                 }
             }
@@ -87,11 +87,11 @@ public class PathwayAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
                 Resources res = CredentialSyncManager.getApplicationContext().getResources();
                 // The running pathway cannot be removed
-                if (PathwayManager.getInstance().getRunningPathway() != null && PathwayManager.getInstance().getRunningPathway().id.equalsIgnoreCase(((RequestEntry) pathways.get(Index)).id))
+                if (PathwayManager.getInstance().getRunningPathway() != null && PathwayManager.getInstance().getRunningPathway().sessionToken.equalsIgnoreCase(((RequestEntry) pathways.get(Index)).sessionToken))
                 {
                     DialogHelper.showConfirmDialog((Activity)holder.itemView.getContext(), res.getString(R.string.pathway_remove_disabled_msg), res.getString(R.string.alert_acquire_ok), new DialogHelper.ButtonCallback() {
                         @Override
-                        public void onResult(DialogHelper.ButtonType result) {
+                        public void onButtonClicked(DialogHelper.ButtonType result) {
                             if(result == DialogHelper.ButtonType.Positive){
 
                             }

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.database.RequestEntry;
 import device.IndexedCallback;
-import app.dialog.DialogHelper;
+import dialogs.DialogHelper;
 import app.notification.DeviceNameCache;
 import app.notification.FavouriteReader;
 import app.reader.ReaderInfo;

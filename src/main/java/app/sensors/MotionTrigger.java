@@ -40,7 +40,7 @@ public final class MotionTrigger extends Trigger {
     public static final class Factory {
         public MotionTrigger create(Context context) {
             // Each create builds a new provider for the given context.
-            return new MotionTrigger(new UserWalkingProvider(context, UserWalkingProvider.Companion.create()));
+            return new MotionTrigger(new UserWalkingProvider(context, UserWalkingProvider.Companion.getWalkingThreshold()));
         }
 
         private Factory() {

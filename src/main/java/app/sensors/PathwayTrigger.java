@@ -68,7 +68,7 @@ public final class PathwayTrigger extends Trigger {
                         this.pathwayIndex += 1;
                         logger = AppLogger.Companion.getInstance();
                         if (logger != null) {
-                            logger.log("MCPathwayTrigger: evaluate() Triggering evaluate " + device.getDevice ().getSummary());
+                            logger.log("MCPathwayTrigger: evaluate() Triggering evaluate " + device.getDevice ().toString());
                         }
 
                         if (this.listener != null)
@@ -101,8 +101,7 @@ public final class PathwayTrigger extends Trigger {
 
     private PathwayTrigger(int threshold, int duration) {
         this.deviceTriggers = new ArrayList();
-        // The window is 900 seconds, which is 15 minutes.
-        this.durationSeconds = 900;
+        this.durationSeconds = duration;
         AppLogger logger = AppLogger.Companion.getInstance();
         if (logger != null) {
             logger.log("MCPathwayTrigger : init() called");

@@ -67,7 +67,7 @@ class PhoneShakeProvider(context: Context) : SensorEventListener {
         AppLogger.getInstance()?.log("MCPhoneShakeProvider : init called")
         if (sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
             AppLogger.getInstance()?.log("MCPhoneShakeProvider : init Device recognised accelerometer sensor")
-            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)
+            accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)!!
             // The list is shared by all instances, so only the newest provider keeps receiving
             // events.
             if (activeListeners.size > 0) {
@@ -82,7 +82,7 @@ class PhoneShakeProvider(context: Context) : SensorEventListener {
     }
 
     //Returns whether a shake is currently detected
-    fun isPhoneShakeDetected2(): Boolean {
+    fun isPhoneShakeDetected(): Boolean {
         if(shakeDetected)
             AppLogger.getInstance()?.log("MCPhoneShakeProvider : isPhoneShakeDetected(): %s".format(shakeDetected))
         return shakeDetected

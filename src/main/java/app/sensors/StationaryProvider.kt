@@ -46,7 +46,7 @@ class StationaryProvider(context: Context, private val stationaryDurationSeconds
     init {
         AppLogger.getInstance()?.log("MCStationaryProvider : init called")
         if (sensorManager.getDefaultSensor(sensorType) != null) {
-            accelerometer = sensorManager.getDefaultSensor(sensorType)
+            accelerometer = sensorManager.getDefaultSensor(sensorType)!!
             // This list belongs to this class alone, so a new StationaryProvider replaces only an
             // earlier StationaryProvider's registration.
             if (activeListeners.size > 0) {
@@ -66,7 +66,7 @@ class StationaryProvider(context: Context, private val stationaryDurationSeconds
     }
 
     //Returns the stationary state worked out from the sensor readings
-    fun isStationary2(): Boolean {
+    fun isStationary(): Boolean {
         AppLogger.getInstance()?.log("MCStationaryProvider : isStationary() ==${stationary}")
         return stationary
     }

@@ -40,7 +40,7 @@ public final class StationaryTrigger extends Trigger {
     public static final class Factory {
         public StationaryTrigger create(Context context) {
             // Each create builds a new provider for the given context.
-            return new StationaryTrigger(new StationaryProvider(context, StationaryProvider.Companion.create()));
+            return new StationaryTrigger(new StationaryProvider(context, StationaryProvider.Companion.getStationaryThreshold()));
         }
 
         private Factory() {

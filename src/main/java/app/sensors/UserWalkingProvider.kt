@@ -47,7 +47,7 @@ class UserWalkingProvider(context: Context, private val quietPeriodSeconds: Int)
         AppLogger.getInstance()?.log("MCMotionProvider : init called")
         if (sensorManager.getDefaultSensor(accelerationSensorType) != null) {
             AppLogger.getInstance()?.log("MCMotionProvider : init Device recognized Linear_Acceleration sensor")
-            accelerometer = sensorManager.getDefaultSensor(accelerationSensorType)
+            accelerometer = sensorManager.getDefaultSensor(accelerationSensorType)!!
             // The list is shared by all instances, so constructing a provider unregisters the
             // previous one and only the newest instance receives events.
             if (activeListeners.size > 0) {
@@ -76,7 +76,7 @@ class UserWalkingProvider(context: Context, private val quietPeriodSeconds: Int)
     }
 
     //Returns the walking state worked out from the sensor readings
-    fun isInMotion2(): Boolean {
+    fun isInMotion(): Boolean {
         //Assume motion if there's no sensor
         if (sensorManager.getDefaultSensor(accelerationSensorType) == null) {
             AppLogger.getInstance()?.log("MCMotionProvider : isInMotion() Device does not recognize Linear_Acceleration sensor")

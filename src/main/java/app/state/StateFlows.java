@@ -1,15 +1,15 @@
 package app.state;
 
-import flow.NullMarker;
-import marker.NamedMarker;
+import kotlinx.coroutines.flow.internal.NullSurrogateKt;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class StateFlows {
 
-    private static final NamedMarker PENDING_SYMBOL = new NamedMarker("PENDING");
-    private static final NamedMarker NONE_SYMBOL = new NamedMarker("NONE");
+    private static final Symbol PENDING_SYMBOL = new Symbol("PENDING");
+    private static final Symbol NONE_SYMBOL = new Symbol("NONE");
 
     public static final ValueSink createStateFlow(Object initialValue) {
         // Wraps null the same way setValue does, so the holder never holds a raw null.
-        return new StateHolder(initialValue == null ? NullMarker.NULL : initialValue);
+        return new StateHolder(initialValue == null ? NullSurrogateKt.NULL : initialValue);
     }
 }

@@ -3,11 +3,11 @@ package app.state;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
 
-import flow.NullMarker;
-import flow.Slot;
-import flow.SlotHolder;
+import kotlinx.coroutines.flow.internal.AbstractSharedFlow;
+import kotlinx.coroutines.flow.internal.AbstractSharedFlowSlot;
+import kotlinx.coroutines.flow.internal.NullSurrogateKt;
 
-final class StateHolder extends SlotHolder implements ValueSink {
+final class StateHolder extends AbstractSharedFlow implements ValueSink {
 
     /**
      * The updater binds to the field "_state" by name and needs it to stay a volatile Object, or
@@ -26,12 +26,12 @@ final class StateHolder extends SlotHolder implements ValueSink {
     public void setValue(Object value) {
         // Null is wrapped because a null expected value means "replace unconditionally", with no
         // comparison.
-        compareAndSetState(null, value == null ? NullMarker.NULL : value);
+        compareAndSetState(null, value == null ? NullSurrogateKt.NULL : value);
     }
 
     private final boolean compareAndSetState(Object expected, Object newState) {
         int version;
-        Slot[] slots;
+        AbstractSharedFlowSlot[] slots;
         synchronized (this) {
             AtomicReferenceFieldUpdater updater = stateUpdater;
             Object oldState = updater.get(this);

@@ -42,6 +42,15 @@ public final class b_2 implements Sequence, DropTakeSequence {
         return total < 0 ? new b_2(this, i) : new b_2(a, total);
     }
 
+    /**
+     * Takes n elements after the dropped ones, as the library's sequence interface requires.
+     */
+    @Override
+    public Sequence take(int n) {
+        int total = b + n;
+        return total < 0 ? new kotlin.sequences.TakeSequence(this, n) : new kotlin.sequences.SubSequence(a, b, total);
+    }
+
     @Override
     public Iterator iterator() {
         return new Iterator() {

@@ -12,7 +12,7 @@ import javax.security.auth.x500.X500Principal;
  * Indexes CA certificates by their subject so that the issuer of a certificate
  * can be found and checked against its signature.
  */
-public final class IssuerCertificateIndex implements IssuerLookup {
+public final class IssuerCertificateIndex implements okhttp3.internal.tls.TrustRootIndex {
     /**
      * Keyed by each CA's subject, which is what a certificate's issuer name must match. Several
      * CAs may share one subject, and they are kept in insertion order.
@@ -35,7 +35,7 @@ public final class IssuerCertificateIndex implements IssuerLookup {
     }
 
     @Override
-    public X509Certificate findIssuerCertificate(X509Certificate cert) {
+    public X509Certificate findByIssuerAndSignature(X509Certificate cert) {
         Set<X509Certificate> candidates = certificatesByIssuer.get(cert.getIssuerX500Principal());
         if (candidates == null) {
             return null;

@@ -4,6 +4,7 @@ import app.device.ErrorMessages;
 import app.device.OperationType;
 import app.framework.DeviceInfo;
 import app.notification.DeviceNameCache;
+import com.brivono.lenel.omc.R;
 import com.brivono.fs.trframework.FrameworkError;
 import com.brivono.lenel.omc.OmcSettings;
 import util.ViewUtil;
@@ -188,7 +189,7 @@ public class ErrorFragment extends DismissFragment {
      * @param error FrameworkError object, or null if the operation was successful.
      */
     public void showStatus(DeviceInfo device, FrameworkError error) {
-        iconView.c();
+        iconView.stopAnimating();
         // Setting ready enables the button handlers. Clicks before any result is shown do nothing.
         ready = true;
         // A null error means success. Only Dismiss keeps a weight, and the screen closes by itself
@@ -342,7 +343,7 @@ public class ErrorFragment extends DismissFragment {
     public void showError(FrameworkError error) {
         // The error is stored so the field matches what is on screen.
         this.error = error;
-        iconView.c();
+        iconView.stopAnimating();
         ready = true;
         // Error
         String titleMessage = ErrorMessages.getSyncErrorMessage(getActivity(), action, error);
@@ -385,7 +386,7 @@ public class ErrorFragment extends DismissFragment {
         buttonBar.setVisibility(View.GONE);
         messageText.setVisibility(View.GONE);
         iconView.setImageDrawable(res.getDrawable(R.drawable.loading_server));
-        iconView.b();
+        iconView.startAnimating();
     }
 
     /**
@@ -396,7 +397,7 @@ public class ErrorFragment extends DismissFragment {
         buttonBar.setVisibility(View.GONE);
         messageText.setVisibility(View.GONE);
         iconView.setImageDrawable(getResources().getDrawable(R.drawable.loading_server));
-        iconView.b();
+        iconView.startAnimating();
     }
 
     /**
@@ -406,7 +407,7 @@ public class ErrorFragment extends DismissFragment {
     public void showPendingDismiss() {
         // Only the icon changes here. The delay comes from the same setting as the success path in
         // showStatus.
-        iconView.c();
+        iconView.stopAnimating();
         ViewUtil.setImageResource(iconView, R.drawable.ic_done_white_48dp);
         scheduleAutoDismiss(OmcSettings.getOpenSuccessAutoDismissDelay());
     }

@@ -109,7 +109,7 @@ public class PhaabTrigger extends Trigger {
     }
 
     @Override
-    public boolean evaluate3(DeviceInfo readerDevice) {
+    public boolean evaluate(DeviceInfo readerDevice) {
         return evaluate2(readerDevice);
     }
 

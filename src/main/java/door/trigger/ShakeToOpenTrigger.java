@@ -51,7 +51,7 @@ public class ShakeToOpenTrigger extends Trigger {
 
 
     @Override
-    public boolean evaluate3(DeviceInfo readerDevice) {
+    public boolean evaluate(DeviceInfo readerDevice) {
         return evaluateDoorOpen(readerDevice);
     }
 

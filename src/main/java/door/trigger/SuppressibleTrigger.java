@@ -14,7 +14,7 @@ public class SuppressibleTrigger extends Trigger {
     private Boolean suppressed = Boolean.FALSE;
 
     @Override
-    public boolean evaluate3(DeviceInfo readerDevice) {
+    public boolean evaluate(DeviceInfo readerDevice) {
         return isAllowed(readerDevice);
     }
 

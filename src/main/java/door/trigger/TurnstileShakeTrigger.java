@@ -29,7 +29,7 @@ public class TurnstileShakeTrigger extends Trigger {
     }
 
     @Override
-    public boolean evaluate3(DeviceInfo readerDevice) {
+    public boolean evaluate(DeviceInfo readerDevice) {
         return evaluateDoorOpen(readerDevice);
     }
 

@@ -12,7 +12,7 @@ public class TurnstileTrigger extends Trigger {
      * log, and the result is that check.
      */
     @Override
-    public boolean evaluate3(DeviceInfo readerDevice) {
+    public boolean evaluate(DeviceInfo readerDevice) {
 
         boolean isTurnstileReader = AppUtils.isWrappedKey(readerDevice.getManufacturer());
 

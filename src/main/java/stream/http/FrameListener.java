@@ -1,9 +1,11 @@
 package stream.http;
 
+import java.io.IOException;
 import java.util.List;
 
-import bytes.ByteSource;
-import runtime.Checks;
+import okhttp3.internal.http2.ErrorCode;
+import okio.BufferedSource;
+import kotlin.jvm.internal.Intrinsics;
 
 public interface FrameListener {
     Companion companion = Companion.instance;
@@ -18,7 +20,7 @@ public interface FrameListener {
 
     void onReset(int streamId, ErrorCode errorCode);
 
-    boolean onData(int streamId, ByteSource source, int byteCount, boolean inFinished);
+    boolean onData(int streamId, BufferedSource source, int byteCount, boolean inFinished) throws IOException;
 
     final class Companion {
         static final Companion instance = new Companion();
@@ -32,24 +34,24 @@ public interface FrameListener {
 
             @Override
             public boolean onRequestHeaders(int streamId, List requestHeaders) {
-                Checks.checkNotNullParameter(requestHeaders, "requestHeaders");
+                Intrinsics.checkNotNullParameter(requestHeaders, "requestHeaders");
                 return true;
             }
 
             @Override
             public boolean onResponseHeaders(int streamId, List responseHeaders, boolean inFinished) {
-                Checks.checkNotNullParameter(responseHeaders, "responseHeaders");
+                Intrinsics.checkNotNullParameter(responseHeaders, "responseHeaders");
                 return true;
             }
 
             @Override
             public void onReset(int streamId, ErrorCode errorCode) {
-                Checks.checkNotNullParameter(errorCode, "errorCode");
+                Intrinsics.checkNotNullParameter(errorCode, "errorCode");
             }
 
             @Override
-            public boolean onData(int streamId, ByteSource source, int byteCount, boolean inFinished) {
-                Checks.checkNotNullParameter(source, "source");
+            public boolean onData(int streamId, BufferedSource source, int byteCount, boolean inFinished) throws IOException {
+                Intrinsics.checkNotNullParameter(source, "source");
                 // Skips the payload so the source moves past this frame's byteCount bytes even
                 // though nothing reads them.
                 source.skip(byteCount);

@@ -1,14 +1,14 @@
 package stream.http;
 
-import runtime.Checks;
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Values are indexed by id 0..9; bit (1 << id) of bits is set once setValue stores that id, so a
  * stored 0 and an unset id can be told apart.
  */
 public final class Settings2 {
-    public static final Companion companion = new Companion((ConstructorMarker) null);
+    public static final Companion companion = new Companion((DefaultConstructorMarker) null);
     private int bits;
     private final int[] values = new int[10];
 
@@ -39,7 +39,7 @@ public final class Settings2 {
     }
 
     public final void mergeFrom(Settings2 other) {
-        Checks.checkNotNullParameter(other, "other");
+        Intrinsics.checkNotNullParameter(other, "other");
         for (int i = 0; i < 10; i++) {
             if (other.isSet(i)) {
                 setValue(i, other.valueAt(i));
@@ -68,7 +68,7 @@ public final class Settings2 {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -2,7 +2,9 @@ package stream.http;
 
 import java.io.IOException;
 
-import runtime.Checks;
+import okhttp3.internal.http2.ErrorCode;
+
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StreamResetException extends IOException {
     public final ErrorCode errorCode;
@@ -15,7 +17,7 @@ public final class StreamResetException extends IOException {
     }
 
     private static String message(ErrorCode errorCode) {
-        Checks.checkNotNullParameter(errorCode, "errorCode");
-        return Checks.stringPlus("stream was reset: ", errorCode);
+        Intrinsics.checkNotNullParameter(errorCode, "errorCode");
+        return Intrinsics.stringPlus("stream was reset: ", errorCode);
     }
 }

@@ -21,7 +21,7 @@ import app.notification.MostUsedReaderManager;
 import app.notification.NotificationHelper;
 import app.reader.ReaderCellView;
 import device.DeviceSecurity;
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 import logging2.OmcLog;
 import utils.AppUtils;
 
@@ -140,7 +140,7 @@ public class ReaderOptionsPopup {
         long serialNumber = phaab.getDeviceId();
 
         MostUsedReaderManager.getInstance().remove(serialNumber);
-        activity.readerListAdapter.notifyDataSetChanged();
+        activity.readerAdapter.notifyDataSetChanged();
         popupWindow.dismiss();
     }
 
@@ -194,7 +194,7 @@ public class ReaderOptionsPopup {
         popupWindow.setBackgroundDrawable(activity.getResources().getDrawable(android.R.color.transparent));
         // Only greys the favourite button. The cell-type branch below still replaces its icon and
         // description.
-        if(OmcSettings.isFavoriteDisabled()) {
+        if(OmcSettings.isUnlockDoorDisabled()) {
         ImageButton manualUnlock = (ImageButton) popupView.findViewById(R.id.button_unlock);
             manualUnlock.setEnabled(false);
             manualUnlock.setAlpha(0.5f);
@@ -202,7 +202,7 @@ public class ReaderOptionsPopup {
         }
 
         // Reduces to: disabled when phaab is restricted or when adding is not allowed.
-        if(OmcSettings.isPhaabRestricted() || (!OmcSettings.canAddPhaab() && !OmcSettings.isPhaabRestricted())) {
+        if(OmcSettings.isShakeToOpenDoorFunctionality() || (!OmcSettings.isPhaabEnabled() && !OmcSettings.isShakeToOpenDoorFunctionality())) {
             end_edietes_button.setEnabled(false);
             end_edietes_button.setAlpha(0.5f);
             end_edietes_button.setContentDescription(removeLabel);
@@ -367,7 +367,7 @@ public class ReaderOptionsPopup {
                             String negative = res.getString(R.string.txt_cancel);
                             DialogHelper.ButtonCallback callback = new DialogHelper.ButtonCallback() {
                                 @Override
-                                public void onButton(DialogHelper.ButtonType button) {
+                                public void onButtonClicked(DialogHelper.ButtonType button) {
                                     // Confirmed: drop the pathways using this reader, then the favourite.
                                     if(button == DialogHelper.ButtonType.Positive) {
                                         for(RequestEntry i : (ArrayList<RequestEntry>)pathways) {
@@ -388,7 +388,7 @@ public class ReaderOptionsPopup {
                         phaabManager.add(reader);
                     }
 
-                    activity.readerListAdapter.notifyDataSetChanged();
+                    activity.readerAdapter.notifyDataSetChanged();
                     activity.updateStatusBarColor();
                     // Favourites changed, so geofencing is re-evaluated from the last known
                     // location and tracking is restarted.
@@ -472,7 +472,7 @@ public class ReaderOptionsPopup {
                     handlePhaab(reader.getSerialNumber(),reader.getDeviceName());
                 }
 
-                activity.readerListAdapter.notifyDataSetChanged();
+                activity.readerAdapter.notifyDataSetChanged();
 
                 popupWindow.dismiss();
             }
@@ -524,7 +524,7 @@ public class ReaderOptionsPopup {
                             String negative = res.getString(R.string.txt_cancel);
                             DialogHelper.ButtonCallback callback = new DialogHelper.ButtonCallback() {
                                 @Override
-                                public void onButton(DialogHelper.ButtonType button) {
+                                public void onButtonClicked(DialogHelper.ButtonType button) {
                                     // Confirmed: drop the pathways, the favourite, then hide the reader.
                                     if (button == DialogHelper.ButtonType.Positive) {
                                         for (RequestEntry i : (ArrayList<RequestEntry>) pathways) {

@@ -30,9 +30,9 @@ public final class AuthFramework {
         // Runs when the app enters the foreground. It marks the app as foregrounded and arms the
         // flag read by consumeAppFromBackground.
         @Override
-        public void r(LifecycleOwner owner) {
-            Intrinsics.f(owner, "owner");
-            DefaultLifecycleObserver.super.r(owner);
+        public void onStart(LifecycleOwner owner) {
+            Intrinsics.checkNotNullParameter(owner, "owner");
+            DefaultLifecycleObserver.super.onStart(owner);
             AuthFramework.INSTANCE.log("App in Foreground.");
             AuthFramework.setInForeground(true);
             AuthFramework.setAppFromBackground(true);
@@ -41,9 +41,9 @@ public final class AuthFramework {
         // Runs when the app goes to the background. Authentication is cleared before the listener
         // hears of it, so every return needs a new authentication.
         @Override
-        public void u(LifecycleOwner owner) {
-            Intrinsics.f(owner, "owner");
-            DefaultLifecycleObserver.super.u(owner);
+        public void onStop(LifecycleOwner owner) {
+            Intrinsics.checkNotNullParameter(owner, "owner");
+            DefaultLifecycleObserver.super.onStop(owner);
             AuthFramework.INSTANCE.log("App going to Background.");
             AuthFramework.setInForeground(false);
             AuthFramework.setAuthenticated(false);
@@ -61,7 +61,7 @@ public final class AuthFramework {
     }
 
     public final void setActivity(AppCompatActivity act) {
-        Intrinsics.f(act, "act");
+        Intrinsics.checkNotNullParameter(act, "act");
         activity = act;
         log("Setting Activity");
     }
@@ -105,8 +105,8 @@ public final class AuthFramework {
      * here.
      */
     public final void initialize(LifecycleOwner owner, FrameworkListener delegate) {
-        Intrinsics.f(owner, "lifecycleOwner");
-        Intrinsics.f(delegate, "delegate");
+        Intrinsics.checkNotNullParameter(owner, "lifecycleOwner");
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         log("Initiate the Acme SDK.");
         if (instance == null) {
             instance = INSTANCE;
@@ -118,7 +118,7 @@ public final class AuthFramework {
         if (owner != null) {
             Lifecycle lifecycle = owner.getLifecycle();
             if (lifecycle != null) {
-                lifecycle.a(lifecycleObserver);
+                lifecycle.addObserver(lifecycleObserver);
             }
         }
     }
@@ -142,7 +142,7 @@ public final class AuthFramework {
      * initialize or after reset.
      */
     public final void log(String log) {
-        Intrinsics.f(log, "log");
+        Intrinsics.checkNotNullParameter(log, "log");
         System.out.println((Object)log);
         FrameworkListener currentListener = listener;
         if (currentListener != null) {
@@ -186,7 +186,7 @@ public final class AuthFramework {
         if (lifecycleOwner != null) {
             Lifecycle lifecycle = lifecycleOwner.getLifecycle();
           if (lifecycle != null) {
-              lifecycle.c(lifecycleObserver);
+              lifecycle.removeObserver(lifecycleObserver);
           }
         }
         log("Reset Framework.");

@@ -23,7 +23,7 @@ public final class BiometricAuthCallback implements AuthCallback {
 
     @Override
     public void onError(String message) {
-        Intrinsics.f(message, "error");
+        Intrinsics.checkNotNullParameter(message, "error");
         AuthFramework.setAuthenticated(false);
         // Only these two exact strings count as a user cancel and show the dialog. The listener
         // still receives onError afterwards.

@@ -11,28 +11,28 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import databinding.ProgressDialogBinding;
+import databinding.FwCustomProgressBarBinding;
 
 public abstract class DialogHelper {
     public static final void showErrorDialog(Context context, String message) {
-        Intrinsics.f(context, "<this>");
-        Intrinsics.f(message, "message");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(message, "message");
         AuthFramework.INSTANCE.log("Showing Error Dialog.");
         // The single "ok" button only dismisses the dialog; no other action follows.
-        new AlertDialog.Builder(context).f(message).g("ok", (DialogInterface dialog, int which) -> dismiss(dialog, which)).l();
+        new AlertDialog.Builder(context).setMessage(message).setPositiveButton("ok", (DialogInterface dialog, int which) -> dismiss(dialog, which)).show();
     }
 
     public static final Dialog createProgressDialog(Context context, String message) {
-        Intrinsics.f(context, "<this>");
-        Intrinsics.f(message, "message");
+        Intrinsics.checkNotNullParameter(context, "<this>");
+        Intrinsics.checkNotNullParameter(message, "message");
         AuthFramework.INSTANCE.log("Creating custom progressbar.");
 
         // Inflated without a parent, so the layout's root is not attached until setContentView.
         ViewDataBinding inflated = DataBindingUtil.inflate(LayoutInflater.from(context), ResourceIds.progressLayout, null, false);
-        Intrinsics.e(inflated, "inflate(...)");
-        ProgressDialogBinding binding = (ProgressDialogBinding) inflated;
+        Intrinsics.checkNotNullExpressionValue(inflated, "inflate(...)");
+        FwCustomProgressBarBinding binding = (FwCustomProgressBarBinding) inflated;
         Dialog dialog = new Dialog(context);
-        dialog.setContentView(binding.n());
+        dialog.setContentView(binding.getRoot());
 
         binding.messageText.setText(message);
         // Back presses and outside touches cannot close it. The dialog is returned unshown, so the

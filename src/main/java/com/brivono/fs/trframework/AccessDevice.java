@@ -776,7 +776,7 @@ public final class AccessDevice implements Parcelable {
             }
         }
 
-        if (peripheral != null && StringUtils.isEmptyString(this.serialNumber)) {
+        if (peripheral != null && HexFormatter.isEmptyString(this.serialNumber)) {
             this.serialNumber = String.valueOf(peripheral.getTimestamp());
         }
 
@@ -829,8 +829,8 @@ public final class AccessDevice implements Parcelable {
         summary = summaryRecord;
         lastUpdated = System.currentTimeMillis();
         encodedSummary = null;
-        if (summaryRecord.encodedBytes != null) {
-            encodedSummary = DataConverter.bytesToHex(summaryRecord.encodedBytes);
+        if (summaryRecord.tetheringId != null) {
+            encodedSummary = DataConverter.bytesToHex(summaryRecord.tetheringId);
         }
     }
     
@@ -929,6 +929,20 @@ public final class AccessDevice implements Parcelable {
             // Any formatting failure falls back to Object.toString rather than propagating.
             return super.toString();
         }
+    }
+
+    /**
+     * True when a session with this device has ended and left its summary here.
+     */
+    boolean hasTrackingHistory() {
+        return summary != null;
+    }
+
+    /**
+     * True when the last session ended by handing the open over to tethering (exit code 39676).
+     */
+    boolean isLastTrackingTethered() {
+        return summary != null && summary.exitCode == 39676;
     }
 
     void markUpdated() {

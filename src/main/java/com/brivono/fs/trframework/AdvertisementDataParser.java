@@ -38,7 +38,7 @@ abstract class AdvertisementDataParser {
             // If the packet cannot be initialized, stop looping,
             // since head will not update, and we won't advance,
             // and we don't want to keep trying to read the same packet.
-            AbstractVendorDataPacket packet = null;
+            ChunkReader packet = null;
             final VendorDataFormat packetFormat = VendorDataFormat.fromCode(packetType);
 
             if (packetFormat == null) {

@@ -197,7 +197,7 @@ class AdvertisementFrame extends Peripheral {
 
                 // Every record must be a BaseReader or the cast throws. Records marked invalid are
                 // skipped.
-                if (!((BaseReader) entry).valid) {
+                if (!((ChunkReader) entry).valid) {
 
                     continue;
                 }

@@ -12,7 +12,7 @@ final class AdvertisementPacket {
         // Variable length data starts right after the flags byte.
         int dataPos  = 11;
 
-        final long epoch = DateUtil.toMillis(2000, 1, 1, 0, 0, 0);
+        final long epoch = DateUtils.toMillis(2000, 1, 1, 0, 0, 0);
 
         // We start processing these at a fixed position relative to the beginning of the buffer.
         this.version = ByteUtils.readUnsignedByte(buffer, 8);

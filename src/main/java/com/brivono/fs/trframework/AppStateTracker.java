@@ -68,7 +68,7 @@ class AppStateTracker implements LifecycleObserver {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(AppStateTracker.class, "isDeviceLocked", e);
+            Logger.logException(AppStateTracker.class, "isDeviceLocked", e);
         }
 
         return result;
@@ -93,7 +93,7 @@ class AppStateTracker implements LifecycleObserver {
         try {
             result = instance.getAppState();
         } catch (Exception e) {
-            ErrorLogger.logException(AppStateTracker.class, "getAppState", e);
+            Logger.logException(AppStateTracker.class, "getAppState", e);
         }
         return result;
     }
@@ -211,7 +211,7 @@ class AppStateTracker implements LifecycleObserver {
         Intent intent = new Intent(AppStateChanged);
         intent.putExtra(ExtraAppState, appState.name());
         LocalBroadcastManager local = LocalBroadcastManager.getInstance(this.applicationContext);
-        local.d(intent);
+        local.sendBroadcast(intent);
     }
 
     private synchronized void notifyAppStateChanged(AppState newState) {
@@ -225,7 +225,7 @@ class AppStateTracker implements LifecycleObserver {
                 listener.onAppStateChanged(newState);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(this.getClass(), "notifyListenersAppStateChanged", e);
+            Logger.logException(this.getClass(), "notifyListenersAppStateChanged", e);
         }
     }
 
@@ -240,7 +240,7 @@ class AppStateTracker implements LifecycleObserver {
                 listener.onIdleModeChanged(isIdleMode);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(this.getClass(), "notifyListenersIdleModeChanged", e);
+            Logger.logException(this.getClass(), "notifyListenersIdleModeChanged", e);
         }
     }
 
@@ -262,7 +262,7 @@ class AppStateTracker implements LifecycleObserver {
 
             this.applicationContext.registerReceiver(stateChangeReceiver, filter);
         } catch (Exception e) {
-            ErrorLogger.logException(AppStateTracker.class, "setupBroadcastReceiver", e);
+            Logger.logException(AppStateTracker.class, "setupBroadcastReceiver", e);
         }
     }
 
@@ -277,7 +277,7 @@ class AppStateTracker implements LifecycleObserver {
         try {
             result = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         } catch (Exception e) {
-            ErrorLogger.logException(AppStateTracker.class, "getPowerManager", e);
+            Logger.logException(AppStateTracker.class, "getPowerManager", e);
         }
         return result;
 
@@ -307,9 +307,9 @@ class AppStateTracker implements LifecycleObserver {
 
     private void handleBroadcastEvent(Context context, Intent intent) {
         try {
-            ErrorLogger.logWithObject(getClass(), "handleBroadcastEvent", "", intent);
+            Logger.debug(getClass(), "handleBroadcastEvent", intent);
 
-            String eventInfo = ErrorLogger.format(intent);
+            String eventInfo = String.valueOf(intent);
             logEvent("handleBroadcastEvent", eventInfo);
 
             if (intent != null) {
@@ -337,7 +337,7 @@ class AppStateTracker implements LifecycleObserver {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(AppStateTracker.class, "handleBroadcastEvent", e);
+            Logger.logException(AppStateTracker.class, "handleBroadcastEvent", e);
         }
     }
 
@@ -346,18 +346,18 @@ class AppStateTracker implements LifecycleObserver {
         // activity.
         ProcessLifecycleOwner.get()
                 .getLifecycle()
-                .a(this);
+                .addObserver(this);
 
         registerBroadcastReceiver();
     }
 
     private void logLifecycleEvent(String lifecycleEvent) {
-        ErrorLogger.logMessage(this.getClass(), "logLifecycleEvent", lifecycleEvent);
+        Logger.debug(this.getClass(), "logLifecycleEvent", lifecycleEvent);
     }
 
     private static void logEvent(String methodName, String message) {
 
-        EventLog.log(AppStateTracker.class, methodName, message);
+        Logger.info(AppStateTracker.class, methodName, message);
     }
 
     private Context applicationContext;

@@ -135,9 +135,9 @@ public final class BeaconConfig implements Parcelable {
 		this.gpsLongitude = JsonUtil.readDouble(data, BeaconConfigKey.gpsLongitude.name(), null);
 		this.iBeaconEnabled = JsonUtil.readNullableBoolean(data, BeaconConfigKey.iBeaconEnabled.name());
 		this.eventDataEnabled = JsonUtil.readString(data, BeaconConfigKey.eventDataEnabled.name());
-		// The UUID bytes travel as a string produced by StringUtils.encodeBytes in toJson and
+		// The UUID bytes travel as a string produced by HexFormatter.bytesToHex in toJson and
 		// decoded here.
-		this.iBeaconUuid = StringUtils.decodeBytes(JsonUtil.readString(data, BeaconConfigKey.iBeaconUuid.name()));
+		this.iBeaconUuid = HexFormatter.hexToBytes(JsonUtil.readString(data, BeaconConfigKey.iBeaconUuid.name()));
 		this.iBeaconMajor = JsonUtil.readInteger(data, BeaconConfigKey.iBeaconMajor.name());
 		this.iBeaconMinor = JsonUtil.readInteger(data, BeaconConfigKey.iBeaconMinor.name());
 		// The cast keeps only the low 8 bits. Values outside -128..127 wrap, so 200 becomes -56.
@@ -170,7 +170,7 @@ public final class BeaconConfig implements Parcelable {
 		
 		JsonUtil.put(json, BeaconConfigKey.eventDataEnabled, eventDataEnabled);
 		
-		JsonUtil.put(json, BeaconConfigKey.iBeaconUuid, StringUtils.encodeBytes(iBeaconUuid));
+		JsonUtil.put(json, BeaconConfigKey.iBeaconUuid, HexFormatter.bytesToHex(iBeaconUuid));
 		JsonUtil.put(json, BeaconConfigKey.iBeaconMajor, iBeaconMajor);
 		JsonUtil.put(json, BeaconConfigKey.iBeaconMinor, iBeaconMinor);
 		JsonUtil.put(json, BeaconConfigKey.iBeaconPower, iBeaconPower);		

@@ -74,7 +74,7 @@ class BeaconRecord implements DbRecord, JsonSerializable {
         isFullBeacon = frame.isTimeSequenceValid();
         systemCode = frame.getSequence();
         serialNumber = frame.getTimestamp();
-        beaconData = frame.getRawData();
+        beaconData = frame.getScanRecord();
         rssi = frame.getRssi();
         isBackground = AppStateTracker.isAppInBackground();
         isPhoneLocked = AppStateTracker.isDeviceLocked();
@@ -104,7 +104,7 @@ class BeaconRecord implements DbRecord, JsonSerializable {
     /**
      * Get a list of all new columns added in the upgrade to schema version 2.
      */
-    static ArrayList createColumnAddStatements() {
+    static ArrayList upgradeToV15SqlLines() {
         // Turns an existing version 1 table into version 2 by adding each new column in place.
         // Names and types must stay identical to the version 2 block of columnsForVersion, or an
         // upgraded table and a freshly created one end up declared differently.
@@ -128,7 +128,7 @@ class BeaconRecord implements DbRecord, JsonSerializable {
     /**
      * Get a list of all statements to upgrade the table.
      */
-    static ArrayList createUpgradeStatements() {
+    static ArrayList downgradeFromV15SqlLines() {
         // Rebuilds tr_beacon with the version 1 column set. The order is fixed: rename aside,
         // create the new table, copy the version 1 columns across, then drop the old table. The
         // copy needs both tables to exist, and dropping any earlier would lose the rows.
@@ -179,7 +179,7 @@ class BeaconRecord implements DbRecord, JsonSerializable {
             columns.put("rtc_reset", "INTEGER(4)");
         }
 
-        // Must stay in step with createColumnAddStatements, which adds these same columns to
+        // Must stay in step with upgradeToV15SqlLines, which adds these same columns to
         // tables created at version 1.
         if (version >= 2) {
             columns.put("capabilities_reference_id", "INTEGER(4)");
@@ -456,19 +456,19 @@ class BeaconRecord implements DbRecord, JsonSerializable {
         if (version >= 2) {
             // The version 2 columns go through CursorReader instead of the raw cursor getters used
             // above.
-            capabilitiesReferenceId = CursorReader.readInteger(cursor, "capabilities_reference_id");
-            capabilityBits = CursorReader.readString(cursor, "capability_bits", null);
-            capabilityFlags = CursorReader.readInteger(cursor, "capability_flags");
-            iBeaconEnabled = CursorReader.readBoolean(cursor, "i_beacon_enabled");
-            oneWayRmsEnabled = CursorReader.readBoolean(cursor, "one_way_rms_enabled");
-            oneWayRmsEncryptionEnabled = CursorReader.readBoolean(cursor, "one_way_rms_encryption_enabled");
-            oplEnabled = CursorReader.readBoolean(cursor, "opl_enabled");
-            productCode = CursorReader.readInteger(cursor, "product_code");
-            supportsMode4 = CursorReader.readBoolean(cursor, "supports_mode_4");
-            supportsMode6 = CursorReader.readBoolean(cursor, "supports_mode_6");
-            supportsMode7 = CursorReader.readBoolean(cursor, "supports_mode_7");
-            supportsMode8 = CursorReader.readBoolean(cursor, "supports_mode_8");
-            twoWayRmsEnabled = CursorReader.readBoolean(cursor, "two_way_rms_enabled");
+            capabilitiesReferenceId = CursorReader.getIntegerObj(cursor, "capabilities_reference_id");
+            capabilityBits = CursorReader.getStringOrDefault(cursor, "capability_bits", null);
+            capabilityFlags = CursorReader.getIntegerObj(cursor, "capability_flags");
+            iBeaconEnabled = CursorReader.getBooleanObj(cursor, "i_beacon_enabled");
+            oneWayRmsEnabled = CursorReader.getBooleanObj(cursor, "one_way_rms_enabled");
+            oneWayRmsEncryptionEnabled = CursorReader.getBooleanObj(cursor, "one_way_rms_encryption_enabled");
+            oplEnabled = CursorReader.getBooleanObj(cursor, "opl_enabled");
+            productCode = CursorReader.getIntegerObj(cursor, "product_code");
+            supportsMode4 = CursorReader.getBooleanObj(cursor, "supports_mode_4");
+            supportsMode6 = CursorReader.getBooleanObj(cursor, "supports_mode_6");
+            supportsMode7 = CursorReader.getBooleanObj(cursor, "supports_mode_7");
+            supportsMode8 = CursorReader.getBooleanObj(cursor, "supports_mode_8");
+            twoWayRmsEnabled = CursorReader.getBooleanObj(cursor, "two_way_rms_enabled");
         }
     }
 
@@ -529,16 +529,16 @@ class BeaconRecord implements DbRecord, JsonSerializable {
     public final JSONObject toJson() {
         // The keys are the external field names. The version 2 capability fields and the raw
         // beaconData are not included. SystemCode is written as padded hex, EventData as hex text,
-        // and LastUpdate is the capture timestamp formatted by DateUtil.
+        // and LastUpdate is the capture timestamp formatted by DateUtils.
         JSONObject json = new JSONObject();
         JsonUtil.put(json, "SerialNumber", getSerialNumber());
         JsonUtil.put(json, "RSSI", getRssiValue());
         JsonUtil.put(json, "MACAddress", getMac());
-        JsonUtil.put(json, "LastUpdate", DateUtil.formatDate(getTimestamp()));
+        JsonUtil.put(json, "LastUpdate", DateUtils.formatDate(getTimestamp()));
         JsonUtil.put(json, "SystemCode", DataConverter.toPaddedHex(getSystemCode()));
         JsonUtil.put(json, "BatteryCapacity", getBatteryCapacity());
         JsonUtil.put(json, "EventCounter", getEventCounter());
-        JsonUtil.put(json, "EventData", StringUtils.bytesToHex(getEventData()));
+        JsonUtil.put(json, "EventData", HexFormatter.bytesToHex(getEventData()));
         JsonUtil.put(json, "DoorUnlocked", getDoorUnlocked());
         JsonUtil.put(json, "DoorOpen", getDoorOpen());
         JsonUtil.put(json, "Deadbolt", getDeadbolt());

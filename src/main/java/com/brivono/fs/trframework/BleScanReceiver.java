@@ -19,14 +19,14 @@ abstract class BleScanReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            ErrorLogger.debug(getClass(),"onReceived", "Got a BLE advertisement from a receiver: " + this);
-            ErrorLogger.debugIntent(getClass(),"onReceived", "", intent);
+            Logger.debug(getClass(),"onReceived", "Got a BLE advertisement from a receiver: " + this);
+            Logger.debug(getClass(),"onReceived", intent);
 
             int callbackType = intent.getIntExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, -1);
             if (callbackType != -1) {
-                ErrorLogger.debug(getClass(),"onReceived", "Passive background scan callback type: " + callbackType);
+                Logger.debug(getClass(),"onReceived", "Passive background scan callback type: " + callbackType);
                 ArrayList<ScanResult> scanResults = intent.getParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT);
-                TrFramework framework = getCallback(context);
+                BluetoothScanner framework = getCallback(context);
                 if (framework != null) {
                     framework.handleScanResults(scanResults);
                 } else {
@@ -36,14 +36,14 @@ abstract class BleScanReceiver extends BroadcastReceiver {
 
             int errorCode = intent.getIntExtra(BluetoothLeScanner.EXTRA_ERROR_CODE, -1);
             if (errorCode != -1) {
-                ErrorLogger.debug(getClass(),"onReceived", "Passive background scan error: " + errorCode);
+                Logger.debug(getClass(),"onReceived", "Passive background scan error: " + errorCode);
             }
         } catch (Exception e) {
-            ErrorLogger.logException(DKPassiveScanReceiver.class, "onReceive", e);
+            Logger.logException(DKPassiveScanReceiver.class, "onReceive", e);
         }
     }
 
-    protected abstract TrFramework getCallback(Context context);
+    protected abstract BluetoothScanner getCallback(Context context);
 
     private void cancelScan(Context context) {
         try {
@@ -53,13 +53,13 @@ abstract class BleScanReceiver extends BroadcastReceiver {
                 if (adapter != null) {
                     BluetoothLeScanner scanner = adapter.getBluetoothLeScanner();
                     if (scanner != null) {
-                        ErrorLogger.debug(getClass(),"cancelPendingIntentScan", "Cancelling pending intent scan");
-                        scanner.stopScan(TrFramework.getScanPendingIntent(context, getClass()));
+                        Logger.debug(getClass(),"cancelPendingIntentScan", "Cancelling pending intent scan");
+                        scanner.stopScan(BluetoothScanner.getScanPendingIntent(context, getClass()));
                     }
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logException(BleScanReceiver.class, "cancelPendingIntentScan", e);
+            Logger.logException(BleScanReceiver.class, "cancelPendingIntentScan", e);
         }
     }
 }

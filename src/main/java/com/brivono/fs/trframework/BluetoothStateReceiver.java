@@ -70,7 +70,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
         catch(Exception e){
             // A failed registration is only logged, and the receiver then never gets state
             // broadcasts.
-            ErrorLogger.log(getClass(), "registerForEvent", e);
+            Logger.logException(getClass(), "registerForEvent", e);
         }
     }
 
@@ -86,7 +86,7 @@ class BluetoothStateReceiver extends BroadcastReceiver {
             }
         }
         catch (Exception e){
-            ErrorLogger.log(getClass(), "notifyListener", e);
+            Logger.logException(getClass(), "notifyListener", e);
         }
     }
 

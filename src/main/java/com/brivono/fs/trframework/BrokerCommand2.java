@@ -45,7 +45,7 @@ class BrokerCommand2 {
      * the ids keep their default of 0.
      */
     BrokerCommand2(byte[] rawData) {
-        Logger.debug(getClass(), "ctor", "Creating raw broker command: " + StringUtils.bytesToHex(rawData));
+        Logger.debug(getClass(), "ctor", "Creating raw broker command: " + HexFormatter.bytesToHex(rawData));
 
         data = ByteArrayUtils.copy(rawData);
         if (data != null && data.length > 0) {

@@ -122,7 +122,7 @@ class BrokerSession {
     private void onMtuNegotiated(VoidCallback doneDelegate, Peripheral rsp, OperationResult error) {
         if (error != null) {
             Logger.info(getClass(), "negotiateFrameSize", "Failed to set MTU size, using default");
-            session.frameSize = BLE_DEFAULT_MTU;
+            session.mtu = BLE_DEFAULT_MTU;
             sessionInfo.frameSizeNegotiated = true;
             notifyVoidDelegate(doneDelegate);
             return;
@@ -131,7 +131,7 @@ class BrokerSession {
         Integer negotiatedFrameSize = rsp.getMtu();
         if (negotiatedFrameSize == null) {
             Logger.info(getClass(), "negotiateFrameSize", "Negotiated MTU size is null, using default");
-            session.frameSize = BLE_DEFAULT_MTU;
+            session.mtu = BLE_DEFAULT_MTU;
             sessionInfo.frameSizeNegotiated = true;
             notifyVoidDelegate(doneDelegate);
             return;
@@ -141,36 +141,36 @@ class BrokerSession {
 
         byte[] frameData = new byte[1];
         // The characteristic carries the frame size in a single byte.
-        ByteUtils.putUInt8(frameData, 0, serializedFrameSize);
+        ByteUtils.writeUInt8(frameData, 0, serializedFrameSize);
 
         Logger.info(getClass(), "negotiateFrameSize", "Setting negotiated frame size: " + serializedFrameSize + ", data: " + StringCodec.toHex(frameData));
 
-        peripheral.write(mtuCharacteristic, frameData, session.config.commandTimeout,
+        peripheral.write(mtuCharacteristic, frameData, session.reporter.commandTimeout,
                 (rsp2, characteristic, dataError) -> onFrameSizeWritten(serializedFrameSize, doneDelegate, rsp2, characteristic, dataError));
     }
 
     static boolean interruptDevice(AccessDevice device, InterruptCallback callback) {
-        if (device.getAdvertisementFrame() == null) {
+        if (device.getPeripheral() == null) {
             logDebug("interrupt", "Device has no peripheral.");
             return false;
         }
 
-        return MessageHandlerRegistry.getSession(device.getAdvertisementFrame(), null).interrupt(callback);
+        return MessageHandlerRegistry.getOrCreateHandler(device.getPeripheral(), null).interrupt(callback);
     }
 
     private void restartSession(String caller) {
         changeState(ConnectionState.WaitForRestart);
         // The delay grows with each attempt; for example, the third attempt waits 1500 ms.
-        long delay = session.metrics.connectionAttempts * 500L;
+        long delay = session.metrics.connectAttempts * 500L;
         logDebug("restartSession." + caller, "Kicking restart timer with delay %d", delay);
-        TimerRegistry.start(restartTimerName(), delay, null, new TimerRegistry.TimerCallback() {
+        ScanTimer.start(restartTimerName(), delay, null, new ScanTimer.TimerCallback() {
             @Override
-            public void onTimer(TimerRegistry timer, Object userData) {
+            public void onTimer(ScanTimer timer, Object userData) {
                 BrokerSession.logDebugMessage("restartSession." + caller, "Restarting session", new Object[0]);
                 BrokerSession broker = BrokerSession.this;
                 // A restart reuses the existing SessionRecord and keeps the connect watchdog from
                 // the first attempt.
-                BrokerSession.doStartSessionFor(broker, broker.session.config, true);
+                BrokerSession.doStartSessionFor(broker, broker.session.reporter, true);
             }
         });
     }
@@ -232,7 +232,7 @@ class BrokerSession {
     }
 
     private String missingPacketTimerName() {
-        String deviceSerial = peripheral.getSerial();
+        String deviceSerial = String.valueOf(peripheral.getTimestamp());
         String result = String.format(Locale.US, "%s_MissingPacketTimer", deviceSerial);
         return result;
     }
@@ -249,7 +249,7 @@ class BrokerSession {
         logDebug("cancelMissingPacketTimer", "Cancelling missing packet timer");
 
         String token = missingPacketTimerName();
-        TimerRegistry.cancel(token);
+        ScanTimer.cancel(token);
     }
 
     /**
@@ -314,20 +314,20 @@ class BrokerSession {
 
         SessionRecord summary = session;
         // Shorter replies leave referenceTime at 0.
-        summary.referenceTime = 0L;
+        summary.brokerReferenceTime = 0L;
 
         // A reply of at least 8 bytes carries a 48-bit time at offset 2. A reply of at least 12
         // bytes also has a 32-bit time at offset 8 that overrides it, because summary and session
         // are the same record.
         if ((serial.length - 2) >= 6) {
-            summary.referenceTime = ByteUtils.readTime48(serial, 2);
+            summary.brokerReferenceTime = ByteUtils.readTime48(serial, 2);
 
             if ((serial.length - 8) >= 4) {
-                session.referenceTime = ByteUtils.readTime32(serial, 8);
+                session.brokerReferenceTime = ByteUtils.readRtcTime(serial, 8);
             }
         }
 
-        logDebug("parseObtainKeyExecute", "Broker Reference Time: %s", DateUtils.format(session.referenceTime));
+        logDebug("parseObtainKeyExecute", "Broker Reference Time: %s", DateUtils.formatIso8601(session.brokerReferenceTime));
 
         return adjustErrorCode(0);
     }
@@ -345,9 +345,9 @@ class BrokerSession {
 
         // Wire form: key payload, encoded key parameters, then one ticks-to-adjust byte.
         BrokerCommand2 cmd = new BrokerCommand2(Command.ObtainKey);
-        cmd.writeBytes(sessionInfo.keyPayload);
-        cmd.writeBytes(KeyEncoder.encode(sessionInfo.keyParameters));
-        cmd.writeByte(sessionInfo.ticksToAdjust);
+        cmd.appendBytes(sessionInfo.keyPayload);
+        cmd.appendBytes(KeyEncoder.encode(sessionInfo.keyParameters));
+        cmd.appendByte(sessionInfo.ticksToAdjust);
 
         notifyCommandDelegate(callback, 0, cmd);
     }
@@ -358,7 +358,7 @@ class BrokerSession {
             sessionInfo.rtcCookie = rtcUpdateCookie;
             sessionInfo.rtcBrokerTime = brokerTime;
 
-            logDebug("downloadDeviceRtcCookie.onComplete", "RTC Update Cookie: %s", HexFormatter.toHex(rtcUpdateCookie));
+            logDebug("downloadDeviceRtcCookie.onComplete", "RTC Update Cookie: %s", HexFormatter.bytesToHex(rtcUpdateCookie));
 
             notifyErrorDelegate(callback, 0);
         } else {
@@ -368,17 +368,17 @@ class BrokerSession {
     }
 
     private void downloadDeviceRtcCookie(IntCallback callback) {
-        String deviceSerial = String.format(Locale.US, "%d", peripheral.getSerialNumber());
-        TRServerClient.getInstance().downloadRtcCookie(sessionInfo.brokerNonce, deviceSerial, (error, rtcUpdateCookie, brokerTime) -> {
+        String deviceSerial = String.format(Locale.US, "%d", peripheral.getTimestamp());
+        TrServerClient.getInstance().downloadRtcCookie(sessionInfo.nonce, deviceSerial, (error, rtcUpdateCookie, brokerTime) -> {
             onRtcCookieDownloadComplete(callback, error, rtcUpdateCookie, brokerTime);
         });
     }
 
     private void performObtainKey() {
         SessionRecord summary = session;
-        summary.action = BrokerCommand.ObtainKey;
+        summary.connectionMode = BrokerCommand.ObtainKey;
 
-        summary.metrics.startObtainKeyTimer();
+        summary.metrics.startOpenLockTimer();
 
         // The ObtainKeyExecute result always ends the session, with 0 on success.
         obtainKeyExecute(error -> {
@@ -425,12 +425,12 @@ class BrokerSession {
             // under "2A".
             String commandKey = String.format(locale, "%X", command);
             String errorKey = String.format(locale, "%X", error);
-            ArrayList errors = (ArrayList) session.retriedCommands.getOrDefault(commandKey, null);
+            ArrayList errors = (ArrayList) session.eventLists.getOrDefault(commandKey, null);
             if (errors == null) {
                 errors = new ArrayList<>();
             }
             errors.add(errorKey);
-            session.retriedCommands.put(commandKey, errors);
+            session.eventLists.put(commandKey, errors);
         } catch (Exception e) {
         }
     }
@@ -439,7 +439,7 @@ class BrokerSession {
         SessionRecord summary = session;
         // Only a plain connection failure is retried, and only while attempts remain and no
         // interrupt was requested.
-        if (summary.metrics.connectionAttempts >= summary.config.maxConnectionAttempts) {
+        if (summary.metrics.connectAttempts >= summary.reporter.connectAttempts) {
             logDebug("shouldRestartSession." + caller, "Max connection attempts reached, skipping session restart, state %s", sessionState);
             return false;
         }
@@ -449,7 +449,7 @@ class BrokerSession {
             return false;
         }
 
-        FrameworkErrorCode errorCode = FrameworkError.toErrorCode(summary.exitCode);
+        TrErrorCode errorCode = FrameworkError.toErrorCode(summary.exitCode);
         switch (errorCode) {
             case TRFrameworkErrorDeviceConnectionFailure:
                 logDebug("shouldRestartSession." + caller, "Session failed to connect, allowing restart");
@@ -482,8 +482,8 @@ class BrokerSession {
         }
 
         byte[] frame = new byte[1];
-        ByteUtils.putUInt8(frame, 0, command);
-        peripheral.write(rtcCharacteristic, frame, session.config.writeTimeout,
+        ByteUtils.writeUInt8(frame, 0, command);
+        peripheral.write(rtcCharacteristic, frame, session.reporter.bleTimeout,
                 (rsp, characteristic, error) -> onRtcWriteComplete(result, rsp, characteristic, error));
     }
 
@@ -499,35 +499,35 @@ class BrokerSession {
         // Reply layout: 0 response code, 1 status, 2 device type, 3 hardware, 4 firmware, 5-8
         // serial, 9-12 owner code, 13-14 flags, 15-16 status value, 17-22 broker time, 23-33 time
         // data, 34-49 nonce. Anything after that goes to parseStartConnectionExtra.
-        session.startConnectionFrame = ByteArrayUtils.copy(r_frame);
+        session.rawPayload = ByteArrayUtils.copy(r_frame);
 
         SessionRecord summary = session;
-        summary.encryptionMode = sessionInfo.encryptionMode.code;
-        summary.deviceType = (short) ByteUtils.readUInt8(r_frame, 2);
-        session.hardwareVersion = (short) ByteUtils.readUInt8(r_frame, 3);
-        session.firmwareVersion = (short) ByteUtils.readUInt8(r_frame, 4);
+        summary.connectionModeValue = sessionInfo.encryptionMode.code;
+        summary.familyCode = (short) ByteUtils.readUnsignedByte(r_frame, 2);
+        session.productCode = (short) ByteUtils.readUnsignedByte(r_frame, 3);
+        session.firmwareVersion = (short) ByteUtils.readUnsignedByte(r_frame, 4);
         session.serialNumber = ByteUtils.readUInt32(1, r_frame, 5);
         session.ownerCode = ByteUtils.readUInt32(1, r_frame, 9);
-        session.statusFlags = ByteUtils.readUInt16(1, r_frame, 13);
+        session.flags = ByteUtils.readUInt16(1, r_frame, 13);
         session.statusValue = ByteUtils.readUInt16(1, r_frame, 15);
         session.brokerTime = ByteUtils.readTime48(r_frame, 17);
-        session.timeData = ByteArrayUtils.subArray(r_frame, 23, 11);
+        session.extraBytes = ByteArrayUtils.copyRange(r_frame, 23, 11);
         logDebug("parseStartConnectionReply", "SerialNumber: %d, FWVersion: %d", session.serialNumber, session.firmwareVersion);
 
         // The adjusted time is the 32-bit time at offset 7 of timeData, that is frame bytes 30 to
         // 33. It replaces the 48-bit broker time.
         if (usesAdjustedTime()) {
-            long adjustedTime = ByteUtils.readTime32(session.timeData, 7);
-            logDebug("parseStartConnectionReply", "\n\nOLD TIME: %s\n\nNEW TIME: %s\n\n", DateUtils.format(session.brokerTime), DateUtils.format(adjustedTime));
+            long adjustedTime = ByteUtils.readRtcTime(session.extraBytes, 7);
+            logDebug("parseStartConnectionReply", "\n\nOLD TIME: %s\n\nNEW TIME: %s\n\n", DateUtils.formatIso8601(session.brokerTime), DateUtils.formatIso8601(adjustedTime));
             session.brokerTime = adjustedTime;
         }
 
-        sessionInfo.brokerNonce = ByteArrayUtils.subArray(r_frame, 34, 16);
-        byte[] nonce = sessionInfo.brokerNonce;
+        sessionInfo.nonce = ByteArrayUtils.copyRange(r_frame, 34, 16);
+        byte[] nonce = sessionInfo.nonce;
         int offset = 34 + nonce.length;
-        sessionInfo.initVector = ByteArrayUtils.copy(nonce);
+        sessionInfo.iv = ByteArrayUtils.copy(nonce);
 
-        session.connectTime = System.currentTimeMillis();
+        session.keyTime = System.currentTimeMillis();
 
         // Any RTC cookie from an earlier exchange is dropped on each StartConnection reply.
         sessionInfo.rtcCookie = null;
@@ -543,12 +543,12 @@ class BrokerSession {
         }
 
         int remaining_bytes = r_frame.length - offset;
-        return adjustErrorCode(remaining_bytes > 0 ? parseStartConnectionExtra(ByteArrayUtils.subArray(r_frame, offset, remaining_bytes)) : result);
+        return adjustErrorCode(remaining_bytes > 0 ? parseStartConnectionExtra(ByteArrayUtils.copyRange(r_frame, offset, remaining_bytes)) : result);
     }
 
     private BrokerCommand2 obtainKeyAuthorizeCommand() {
         BrokerCommand2 cmd = new BrokerCommand2(Command.ObtainKeyAuthorize);
-        cmd.writeBytes((byte[]) sessionInfo.authCookies.get(0));
+        cmd.appendBytes((byte[]) sessionInfo.records.get(0));
         return cmd;
     }
 
@@ -567,19 +567,19 @@ class BrokerSession {
 
     private void setupCharNotifications(long properCharNotificationTimeout) {
         changeState(ConnectionState.CharNotificationSetup);
-        session.metrics.startCharSetupTimer();
-        updateCharNotifyState(peripheral, properCharNotificationTimeout, true, new PeripheralCallback() {
+        session.metrics.beginCharacteristicSetup();
+        updateCharNotifyState(peripheral, properCharNotificationTimeout, true, new ResultCallback4() {
             private void onSetupComplete() {
-                BrokerSession.this.session.metrics.stopCharSetupTimer();
+                BrokerSession.this.session.metrics.stopCharacteristicSetupTimer();
                 BrokerSession.this.notifySessionStarted();
             }
 
             @Override
             public void onComplete(Peripheral rsp, OperationResult error) {
                 if (error != null) {
-                    BrokerSession.this.session.metrics.stopCharSetupTimer();
+                    BrokerSession.this.session.metrics.stopCharacteristicSetupTimer();
                     BrokerSession broker = BrokerSession.this;
-                    broker.session.notificationError = error;
+                    broker.session.characteristicNotifyStateSetupError = error;
                     BrokerSession.endWithError(broker, 39468);
                 } else {
                     BrokerSession.this.afterNotificationSetup(rsp, () -> onSetupComplete());
@@ -589,7 +589,7 @@ class BrokerSession {
     }
 
     private void cancelReceiveWatchdog() {
-        TimerRegistry.cancel(receiveWatchdogTimerName());
+        ScanTimer.cancel(receiveWatchdogTimerName());
     }
 
     private static void onRemoteRtcSessionEnded(DeviceActionCallback resultDelegate, BrokerSession s, SessionRecord ss) {
@@ -598,13 +598,13 @@ class BrokerSession {
 
         updateDeviceFromSession(ss);
 
-        FrameworkError error = FrameworkError.fromSession(ss);
+        FrameworkError error = FrameworkError.fromSessionResult(ss);
 
-        notifyDeviceAction(resultDelegate, ss.config.device, error);
+        notifyDeviceAction(resultDelegate, ss.reporter.connectionListener, error);
     }
 
     private void onAuthenticationComplete(DeviceRequest request) {
-        if (request.readActivity) {
+        if (request.shouldDoBackReads) {
             readActivity(() -> finishAuthentication());
         } else {
             sessionAuthenticated();
@@ -650,12 +650,12 @@ class BrokerSession {
     }
 
     private void sendNack() {
-        session.metrics.nackCount++;
+        session.metrics.rxMissedPacketRequestCount++;
         byte[] frame = new byte[2];
         // The mask goes out as 16 bits, one per packet index, which matches the 16-packet limit of
         // maxPayloadSize.
-        ByteUtils.putUInt16(0, frame, 0, receivedPacketMask);
-        peripheral.writeNoResponse(ackCharacteristic, frame, session.config.writeTimeout,
+        ByteUtils.writeUInt16(0, frame, 0, receivedPacketMask);
+        peripheral.writeNoResponse(ackCharacteristic, frame, session.reporter.bleTimeout,
                 (rsp, characteristic, error) -> onNackSent(rsp, characteristic, error));
     }
 
@@ -674,7 +674,7 @@ class BrokerSession {
     }
 
     private String resendThrottleTimerName() {
-        return String.format(Locale.US, "%s_ResendMissingPacketsThrottle", peripheral.getSerial());
+        return String.format(Locale.US, "%s_ResendMissingPacketsThrottle", peripheral.getTimestamp());
     }
 
     private static void notifyInterruptComplete(InterruptCallback callback, BrokerSession s) {
@@ -688,14 +688,14 @@ class BrokerSession {
     }
 
     private void prepareSendConfigurationCommand(CommandCallback callback) {
-        byte[] theKey = KeyStore.getInstance().getConfiguration();
+        byte[] theKey = CookieCache.getInstance().getFirstRawLegacyCookieType1();
         if (null == theKey) {
             notifyCommandDelegate(callback, 39435, null);
             return;
         }
         // The PDA key is reloaded from the serial and owner code of the StartConnection reply.
         // Without auth cookies, the key loaded for StartConnection is reused.
-        if (null != sessionInfo.authCookies) {
+        if (null != sessionInfo.records) {
             int pdaKeyResult = loadPdaKey(session.serialNumber, session.ownerCode);
             if (pdaKeyResult != 0) {
                 notifyCommandDelegate(callback, pdaKeyResult, null);
@@ -704,14 +704,14 @@ class BrokerSession {
         }
 
         BrokerCommand2 cmd = new BrokerCommand2(Command.SendConfiguration);
-        cmd.writeBytes(theKey);
-        cmd.writeBytes(sessionInfo.pdaKey);
+        cmd.appendBytes(theKey);
+        cmd.appendBytes(sessionInfo.pdaKey);
 
         notifyCommandDelegate(callback, 0, cmd);
     }
 
     private String restartTimerName() {
-        return String.format(Locale.US, "%s_RestartDelayTimer", peripheral.getSerial());
+        return String.format(Locale.US, "%s_RestartDelayTimer", peripheral.getTimestamp());
     }
 
     private static void onObtainKeyResult(DeviceOpenCallback resultCallback, ConnectionConfig config, FrameworkError error, SessionRecord ss) {
@@ -719,14 +719,14 @@ class BrokerSession {
         ArrayList keyLosses;
 
         if (ss != null) {
-            key = ss.keyRecord;
-            keyLosses = ss.keyLosses;
+            key = ss.metricsListener;
+            keyLosses = ss.connectionListeners;
         } else {
             key = null;
             keyLosses = null;
         }
 
-        DeviceOpenCallback.safeInvoke(resultCallback, config.device, error, key, keyLosses);
+        DeviceOpenCallback.safeInvoke(resultCallback, config.connectionListener, error, key, keyLosses);
     }
 
     private void negotiateFrameSize(VoidCallback doneRunning) {
@@ -739,14 +739,14 @@ class BrokerSession {
 
         if (null == mtuCharacteristic) {
             // This device does not support MTU frame size, use fallback
-            session.frameSize = BLE_DEFAULT_MTU;
+            session.mtu = BLE_DEFAULT_MTU;
             sessionInfo.frameSizeNegotiated = true;
             notifyVoidDelegate(doneRunning);
             return;
         }
 
         int size = preferredFrameSize();
-        peripheral.requestMtu(session.config.writeTimeout, size, (rsp, error) -> onMtuNegotiated(doneRunning, rsp, error));
+        peripheral.requestMtu(session.reporter.bleTimeout, size, (rsp, error) -> onMtuNegotiated(doneRunning, rsp, error));
     }
 
     private static void forwardResult(IntCallback callback, int result) {
@@ -755,7 +755,7 @@ class BrokerSession {
 
     private int attPayloadSize() {
         // A BLE write loses 3 bytes of ATT header per MTU; for example, 23 leaves 20.
-        return session.frameSize - 3;
+        return session.mtu - 3;
     }
 
     private static void onQuickAuthenticated(BrokerSession s) {
@@ -776,7 +776,7 @@ class BrokerSession {
         Context context = getContext();
 
         if (context != null) {
-            FrameworkError error = FrameworkError.checkEnvironment(context);
+            FrameworkError error = FrameworkError.checkBluetooth(context);
             return error;
         }
 
@@ -823,12 +823,12 @@ class BrokerSession {
                                 SessionStartCallback startCallback,
                                 SessionResultCallback resultCallback) {
 
-        if (d.getAdvertisementFrame() == null) {
-            reportSessionError(d, config, command, requestType, FrameworkError.invalidParameter("device", "Must obtain device object from scanning."), resultCallback);
+        if (d.getPeripheral() == null) {
+            reportSessionError(d, config, command, requestType, FrameworkError.invalidParam("device", "Must obtain device object from scanning."), resultCallback);
             return;
         }
 
-        BrokerSession broker = MessageHandlerRegistry.getSession(d.getAdvertisementFrame(), config.request);
+        BrokerSession broker = MessageHandlerRegistry.getOrCreateHandler(d.getPeripheral(), config.sessionListener);
         broker.trace("doBrokerSession");
 
         // The lock is held from here until notifySessionEnded. A second caller gets error 39464
@@ -851,18 +851,18 @@ class BrokerSession {
                 (state == ConnectionState.Connected) ||
                 (state == ConnectionState.Authenticating) ||
                 (state == ConnectionState.Authenticated)) {
-            AccessDevice activeDevice = config.device = broker.getDevice();
-            config.request.device = activeDevice;
+            AccessDevice activeDevice = config.connectionListener = broker.getDeviceLink();
+            config.sessionListener.device = activeDevice;
         }
 
         broker.sessionLocked = true;
-        config.action = command;
+        config.securityLevel = command;
         SessionRecord summary = broker.session;
         if (null != summary) {
-            summary.action = command;
+            summary.connectionMode = command;
         }
 
-        config.requestType = requestType;
+        config.mode = requestType;
 
         broker.mergeCredential(config);
         broker.mergeOptions(config);
@@ -874,7 +874,7 @@ class BrokerSession {
 
         broker.resetMetrics();
 
-        config.state = broker.sessionState.code;
+        config.pairingCode = broker.sessionState.code;
 
         ConnectionState currentState = broker.sessionState;
         // States other than the three below, such as Connecting, only install the delegates; the
@@ -914,13 +914,13 @@ class BrokerSession {
     }
 
     private boolean usesAdjustedTime() {
-        DeviceCapabilities cap = DeviceCapabilities.forPeripheral(peripheral);
-        if (cap.version == 0) {
+        DeviceCapabilities cap = DeviceCapabilities.fromMessage(peripheral);
+        if (cap.configuration == 0) {
             // With capability version 0, the firmware version from the StartConnection reply
             // decides: version 4 or later uses the adjusted time.
             return session.firmwareVersion >= 4;
         }
-        return cap.adjustedTimeSupported;
+        return cap.extraFlag;
     }
 
     private static void reportSessionError(AccessDevice d, ConnectionConfig config, BrokerCommand command,
@@ -930,41 +930,41 @@ class BrokerSession {
 
         SessionRecord ss = new SessionRecord();
 
-        ss.config = config;
-        ss.action = command;
+        ss.reporter = config;
+        ss.connectionMode = command;
 
-        AdvertisementFrame adv = d.getAdvertisementFrame();
-        ss.peripheral = adv;
+        AdvertisementFrame adv = d.getPeripheral();
+        ss.scanResult = adv;
         if (adv != null) {
-            ss.major = adv.getMajor();
-            ss.minor = adv.getMinor();
+            ss.major = adv.major;
+            ss.minor = adv.minor;
         }
 
-        ss.deviceId = d.getIdentifier();
+        ss.deviceId = d.getSerialNumber();
 
-        ss.begin();
-        ss.metrics.markSessionStart();
+        ss.resetMetrics();
+        ss.metrics.startSessionTimer();
 
-        ConnectionConfig summaryConfig = ss.config;
-        summaryConfig.requestType = requestType;
-        summaryConfig.state = ConnectionState.Disconnected.code;
+        ConnectionConfig summaryConfig = ss.reporter;
+        summaryConfig.mode = requestType;
+        summaryConfig.pairingCode = ConnectionState.Disconnected.code;
 
         ss.exitCode = 39465;
-        ss.error = error;
+        ss.startSessionError = error;
 
         // The generic 39465 is kept only when the error carries no code of its own.
-        Long errorCode = error.getErrorCode();
+        TrErrorCode errorCode = error.getErrorCode();
         if (errorCode != null) {
-            ss.exitCode = errorCode.intValue();
+            ss.exitCode = errorCode.intVal();
         }
 
-        ss.end();
+        ss.finishMetrics();
 
         // Without an advertisement, the serial, owner code and broker time come from the device,
         // the database and the clock.
         if (adv == null) {
-            ss.serialNumber = d.getSerialNumber();
-            ss.ownerCode = d.ownerCode;
+            ss.serialNumber = DataConverter.parseLongOrDefault(d.getSerialNumber(), 0L);
+            ss.ownerCode = d.brokerSystemCode;
 
             TRDatabase db = TRDatabase.sharedInstance();
             if (db != null) {
@@ -979,7 +979,7 @@ class BrokerSession {
 
         TrackingRecord t = TRDatabase.sharedInstance().addTrackingFromBrokerAction(ss);
         if (t != null) {
-            ss.keyRecord = new KeyRecord(t);
+            ss.metricsListener = new KeyRecord(t);
         }
 
         updateDeviceFromSession(ss);
@@ -995,13 +995,13 @@ class BrokerSession {
         if (errorCode != 39474) {
             return false;
         }
-        session.metrics.outOfRangeCount++;
+        session.metrics.rxBadChecksumCount++;
         return true;
     }
 
     private boolean usesCharacteristicClose() {
         // An unknown encryption code falls back to the CloseConnection command.
-        EncryptionMode mode = EncryptionMode.fromCode(session.encryptionMode);
+        EncryptionMode mode = EncryptionMode.fromCode(session.connectionModeValue);
         if (mode == null) {
             return false;
         }
@@ -1032,7 +1032,7 @@ class BrokerSession {
         // Checks run in order: server authorization, then environment, then request validation.
         // Validation is skipped when there is no device or the request type does not need it.
         if (!TRDatabase.sharedInstance().hasAuthorizedWithServer()) {
-            return new FrameworkError(FrameworkErrorCode.TRFrameworkErrorApiNotInitialized);
+            return new FrameworkError(TrErrorCode.TRFrameworkErrorApiNotInitialized);
         }
 
         FrameworkError error = checkEnvironment();
@@ -1040,10 +1040,10 @@ class BrokerSession {
             return error;
         }
 
-        AccessDevice device = getDevice();
+        AccessDevice device = getDeviceLink();
 
         if (requiresValidation() && device != null) {
-            FrameworkError requestError = session.config.request.validate();
+            FrameworkError requestError = session.reporter.sessionListener.validate();
             if (requestError != null) {
                 return requestError;
             }
@@ -1055,28 +1055,28 @@ class BrokerSession {
     private void updateCharNotifyState(final Peripheral peripheral,
                                        long timeout,
                                        boolean set,
-                                       PeripheralCallback callback) {
+                                       ResultCallback4 callback) {
         System.currentTimeMillis();
         // The TX buffer characteristic is set up first, and the command characteristic only after
         // that succeeds. The first error is returned without touching the second.
-        updateCharNotifyState2(peripheral, txBufferCharacteristic, timeout, set, new OnCharacteristicResponseCallback() {
+        updateCharNotifyState2(peripheral, txBufferCharacteristic, timeout, set, new CharacteristicListener() {
             @Override
-            public void onResponse(Peripheral rsp, BluetoothGattCharacteristic characteristic, OperationResult error) {
+            public void onCharacteristicResult(Peripheral rsp, BluetoothGattCharacteristic characteristic, OperationResult error) {
                 BrokerSession.onTxBufferChanged(BrokerSession.this, rsp, characteristic, error);
             }
-        }, new PeripheralCallback() {
+        }, new ResultCallback4() {
             @Override
             public void onComplete(Peripheral rsp, OperationResult error) {
                 if (error != null) {
                     callback.onComplete(rsp, error);
                 } else {
                     BrokerSession broker = BrokerSession.this;
-                    BrokerSession.changeCharNotifyState(broker, rsp, BrokerSession.getCommandCharacteristic(broker), timeout, set, new OnCharacteristicResponseCallback() {
+                    BrokerSession.changeCharNotifyState(broker, rsp, BrokerSession.getCommandCharacteristic(broker), timeout, set, new CharacteristicListener() {
                         @Override
-                        public void onResponse(Peripheral rsp2, BluetoothGattCharacteristic characteristic, OperationResult error2) {
+                        public void onCharacteristicResult(Peripheral rsp2, BluetoothGattCharacteristic characteristic, OperationResult error2) {
                             BrokerSession.onTxStatusChanged(BrokerSession.this, rsp2, characteristic, error2);
                         }
-                    }, new PeripheralCallback() {
+                    }, new ResultCallback4() {
                         @Override
                         public void onComplete(Peripheral rsp2, OperationResult error2) {
                             callback.onComplete(rsp2, error2);
@@ -1091,13 +1091,13 @@ class BrokerSession {
         // The TX status value is read as a 16-bit mask and later passed to sendNextBytes as
         // receivedMask.
         lastTxStatus = ByteUtils.readUInt16(0, characteristic.getValue(), 0);
-        session.metrics.txStatusCount++;
+        session.metrics.txMissedPacketRequestCount++;
         String timerName = resendThrottleTimerName();
         // Indications that arrive while the throttle timer runs only update lastTxStatus, so the
         // single resend after resendDelay uses the latest mask.
-        if (TimerRegistry.find(timerName) == null) {
+        if (ScanTimer.find(timerName) == null) {
             logDebug("handleTxStatusCharChanged", "Kicking packet resend timer");
-            TimerRegistry.start(timerName, session.config.resendDelay, null, (timer, userData) -> onResendTimer(timer, userData));
+            ScanTimer.start(timerName, session.reporter.writeDelay, null, (timer, userData) -> onResendTimer(timer, userData));
         } else {
             logDebug("handleTxStatusCharChanged",
                     "Waiting for broker re-send, ignoring indication from broker for more packets.");
@@ -1113,9 +1113,9 @@ class BrokerSession {
         // running.
         connectTimedOut = false;
 
-        TimerRegistry.start(connectWatchdogTimerName(), session.config.connectWatchdogTimeout, null, new TimerRegistry.TimerCallback() {
+        ScanTimer.start(connectWatchdogTimerName(), session.reporter.connectWatchdogTimeout, null, new ScanTimer.TimerCallback() {
             @Override
-            public void onTimer(TimerRegistry timer, Object userData) {
+            public void onTimer(ScanTimer timer, Object userData) {
                 BrokerSession broker = BrokerSession.this;
                 // Once set, connectTimedOut makes every later result of this session report 39457.
                 // notifySessionStarted cancels this timer when the state reaches Connected.
@@ -1135,8 +1135,8 @@ class BrokerSession {
                                         BluetoothGattCharacteristic characteristic,
                                         long timeout,
                                         boolean set,
-                                        OnCharacteristicResponseCallback callbackChanged,
-                                        PeripheralCallback callback) {
+                                        CharacteristicListener callbackChanged,
+                                        ResultCallback4 callback) {
 
         if (characteristic == null) {
 
@@ -1158,7 +1158,7 @@ class BrokerSession {
         }
     }
 
-    private void onMissingPacketTimer(TimerRegistry timer, Object userData) {
+    private void onMissingPacketTimer(ScanTimer timer, Object userData) {
         sendNack();
     }
 
@@ -1170,16 +1170,16 @@ class BrokerSession {
         sessionStopped = false;
         // A new command clears sessionStopped. On expiry after commandTimeout ms, the flag makes
         // adjustErrorCode return 39442 for every later result.
-        TimerRegistry.start(receiveWatchdogTimerName(), session.config.commandTimeout, null, (timer, userData) -> onReceiveWatchdogTimer(timer, userData));
+        ScanTimer.start(receiveWatchdogTimerName(), session.reporter.commandTimeout, null, (timer, userData) -> onReceiveWatchdogTimer(timer, userData));
     }
 
     private void onCharNotifyStateUpdated(Peripheral peripheral, BluetoothGattCharacteristic characteristic, long timeout, boolean set,
-                                          OnCharacteristicResponseCallback callbackChanged, PeripheralCallback callback,
+                                          CharacteristicListener callbackChanged, ResultCallback4 callback,
                                           Peripheral rsp, BluetoothGattCharacteristic characteristic2, OperationResult error) {
-        if (null != error && error.getError() == OperationError.InsufficientResources) {
+        if (null != error && error.getCode() == OperationError.InsufficientResources) {
             // Only InsufficientResources is retried, with no attempt limit. Retrying stops once
             // the session is ending.
-            TimerRegistry.start("updateCharNotifyStateRetry", retryDelay(), null,
+            ScanTimer.start("updateCharNotifyStateRetry", retryDelay(), null,
                     (timer, userData) -> onCharNotifyRetryTimer(peripheral, characteristic, timeout, set, callbackChanged, callback, timer, userData));
         } else {
             callback.onComplete(rsp, error);
@@ -1189,14 +1189,14 @@ class BrokerSession {
     private synchronized void mergeCredential(ConnectionConfig config) {
         SessionRecord summary = session;
         if (summary != null) {
-            ConnectionConfig current = summary.config;
+            ConnectionConfig current = summary.reporter;
             if (current != null) {
-                DeviceRequest request = current.request;
+                DeviceRequest request = current.sessionListener;
                 // A credential is filled in only when the running session has none, and an
                 // existing one is never replaced. mergeOptions, by contrast, always overwrites
                 // sessionOptions.
                 if (request != null && request.credential == null && config != null) {
-                    DeviceRequest newRequest = config.request;
+                    DeviceRequest newRequest = config.sessionListener;
                     if (newRequest != null) {
                         AccessCredential credential = newRequest.credential;
                         if (credential != null) {
@@ -1228,14 +1228,14 @@ class BrokerSession {
         // last command was SendIdentity, and the exit code is rewritten to 39472 once the counter
         // reaches maxWrongResponseCount.
         if (exitCode == 39427 && summary.lastCommand == Command.SendIdentity.code
-                && (wrongResponseCount += 1L) >= summary.config.maxWrongResponseCount) {
+                && (wrongResponseCount += 1L) >= summary.reporter.retryCount) {
             summary.exitCode = 39472;
         }
     }
 
     private void onCharNotifyRetryTimer(Peripheral peripheral, BluetoothGattCharacteristic characteristic, long timeout, boolean set,
-                                        OnCharacteristicResponseCallback callbackChanged, PeripheralCallback callback,
-                                        TimerRegistry timer, Object userData) {
+                                        CharacteristicListener callbackChanged, ResultCallback4 callback,
+                                        ScanTimer timer, Object userData) {
         if (!sessionEnding) {
             updateCharNotifyState2(peripheral, characteristic, timeout, set, callbackChanged, callback);
         }
@@ -1243,34 +1243,34 @@ class BrokerSession {
 
     private static void updateDeviceFromSession(SessionRecord summary) {
         if (summary != null) {
-            ConnectionConfig config = summary.config;
+            ConnectionConfig config = summary.reporter;
             if (config != null) {
-                AccessDevice device = config.device;
+                AccessDevice device = config.connectionListener;
                 if (device != null) {
-                    device.updateFromSession(summary);
+                    device.setSummary(summary);
                 }
             }
         }
     }
 
     private String connectWatchdogTimerName() {
-        String deviceSerial = peripheral.getSerial();
+        String deviceSerial = String.valueOf(peripheral.getTimestamp());
         String result = String.format(Locale.US, "NoCancel_%s_ConnectWatchdog", deviceSerial);
         return result;
     }
 
     private void handleTxBufferCharChanged(Peripheral rsp, BluetoothGattCharacteristic characteristic, OperationResult error) {
-        logDebug("handleTxBufferCharChanged", "peripheral: %s, error: %s, state: %s", HexFormatter.describe(rsp), HexFormatter.describe(error), sessionState);
+        logDebug("handleTxBufferCharChanged", "peripheral: %s, error: %s, state: %s", HexFormatter.toSafeString(rsp), HexFormatter.toSafeString(error), sessionState);
         if (error != null) {
             logDebug("handleTxBufferCharChanged", "Errors for read/update value for characteristic %s = %s",
-                    HexFormatter.describe(characteristic.getUuid()), HexFormatter.describe(error));
+                    HexFormatter.toSafeString(characteristic.getUuid()), HexFormatter.toSafeString(error));
             rejectReceivedPacket();
             return;
         }
 
         byte[] value = characteristic.getValue();
         logDebug("handleTxBufferCharDataChanged", "Characteristic %s contains data %s",
-                HexFormatter.describe(characteristic.getUuid()), HexFormatter.toHex(value));
+                HexFormatter.toSafeString(characteristic.getUuid()), HexFormatter.bytesToHex(value));
         if (txBufferCharUuid.equals(characteristic.getUuid())) {
             handleReceivedPacket(value);
         }
@@ -1283,10 +1283,10 @@ class BrokerSession {
 
     static void requestConnection(DeviceScanner scanner, ConnectionConfig config) {
 
-        AccessDevice device = config.device;
+        AccessDevice device = config.connectionListener;
         AdvertisementFrame adv;
         if (device != null) {
-            adv = device.getAdvertisementFrame();
+            adv = device.getPeripheral();
         } else {
             adv = null;
         }
@@ -1296,7 +1296,7 @@ class BrokerSession {
             return;
         }
 
-        BrokerSession broker = MessageHandlerRegistry.getSession(adv, config.request);
+        BrokerSession broker = MessageHandlerRegistry.getOrCreateHandler(adv, config.sessionListener);
 
         // Quick connect and quick authenticate never take the lock; they only back off while a
         // full action holds it.
@@ -1305,7 +1305,7 @@ class BrokerSession {
             return;
         }
 
-        config.requestType = RequestType.Connect;
+        config.mode = RequestType.Connect;
 
         if (broker.sessionState == ConnectionState.Connected) {
 
@@ -1335,7 +1335,7 @@ class BrokerSession {
         if (ownerCode == 0L) {
             return adjustErrorCode(39677);
         }
-        byte[] encryptedKPin = KeyStore.getInstance().getPdaKey(ownerCode);
+        byte[] encryptedKPin = CookieCache.getInstance().getLegacyPdaEncryptionKey(ownerCode);
 
         if (null == encryptedKPin) {
             return adjustErrorCode(39459);
@@ -1346,7 +1346,7 @@ class BrokerSession {
         return adjustErrorCode(0);
     }
 
-    private void onResendTimer(TimerRegistry timer, Object userData) {
+    private void onResendTimer(ScanTimer timer, Object userData) {
         logDebug("handleTxStatusCharChanged", "Resending missing packets after delay");
         sendNextBytes(true, lastTxStatus);
     }
@@ -1385,7 +1385,7 @@ class BrokerSession {
             case ServiceDiscovery:
             case CharNotificationSetup: {
                 OperationResult error = summary.disconnectError;
-                if (error != null && error.getError() == OperationError.Timeout) {
+                if (error != null && error.getCode() == OperationError.Timeout) {
                     exitCode = 39457;
                     break;
                 }
@@ -1413,18 +1413,18 @@ class BrokerSession {
         obtainKeyExecuteWithRetries(retries - 1, result);
     }
 
-    private static void logDebug(String label, String message, Object... args) {
+    static void logDebug(String label, String message, Object... args) {
     }
 
     private EncryptionMode getPreferredEncryptionMode() {
         SessionRecord summary = session;
         EncryptionMode encryptionMode = null;
         if (summary != null) {
-            ConnectionConfig config = summary.config;
+            ConnectionConfig config = summary.reporter;
             if (config != null) {
-                DeviceRequest request = config.request;
+                DeviceRequest request = config.sessionListener;
                 if (request != null) {
-                    EncryptionMode requested = request.encryptionMode;
+                    EncryptionMode requested = request.desiredConnectionMode;
                     if (requested != null) {
                         // Only fully or partially encrypted modes are accepted here.
                         switch (requested) {
@@ -1461,9 +1461,9 @@ class BrokerSession {
         BrokerCommand2 commandFrame;
 
         commandFrame = new BrokerCommand2(Command.ReadActivitySingle);
-        commandFrame.writeUInt8(sessionInfo.protocolVersion);
-        commandFrame.writeUInt8(reset ? 0x01 : 0x00);
-        commandFrame.writeUInt8(0x00);
+        commandFrame.appendInt(sessionInfo.protocolVersion);
+        commandFrame.appendInt(reset ? 0x01 : 0x00);
+        commandFrame.appendInt(0x00);
         return commandFrame;
     }
 
@@ -1485,10 +1485,10 @@ class BrokerSession {
 
         // Layout: byte 2 system code, 3-6 owner code, 7-10 timestamp, then the device id from byte
         // 11.
-        int deviceSystemCode = ByteUtils.readUInt8(recv_frame, 2);
+        int deviceSystemCode = ByteUtils.readUnsignedByte(recv_frame, 2);
         long deviceOwnerCode = ByteUtils.readUInt32(1, recv_frame, 3);
-        long device_timestamp = ByteUtils.readTime32(recv_frame, 7);
-        byte[] deviceIdBytes = ByteUtils.readNullTerminated(recv_frame, 11);
+        long device_timestamp = ByteUtils.readRtcTime(recv_frame, 7);
+        byte[] deviceIdBytes = ByteUtils.readCString(recv_frame, 11);
         String deviceId = StringCodec.toAsciiString(deviceIdBytes);
 
         int devId_plus_record_offset;
@@ -1501,25 +1501,25 @@ class BrokerSession {
             devId_plus_record_offset = deviceIdBytes.length + 12;
         }
         long missionId = ByteUtils.readUInt32(1, recv_frame, devId_plus_record_offset);
-        long eventOffset = ByteUtils.readTime32(recv_frame, devId_plus_record_offset + 4);
+        long eventOffset = ByteUtils.readRtcTime(recv_frame, devId_plus_record_offset + 4);
         devId_plus_record_offset += 8;
-        int activityValue = ByteUtils.readSignedInt(1, recv_frame, devId_plus_record_offset);
+        int activityValue = ByteUtils.readInt32(1, recv_frame, devId_plus_record_offset);
 
         TrackingRecord activity = new TrackingRecord();
-        activity.setSystemCode(deviceSystemCode);
-        activity.setOwnerCode(deviceOwnerCode);
-        activity.setCreatedTime(System.currentTimeMillis());
-        activity.setDeviceId(deviceId);
-        activity.setSerialNumber(session.serialNumber);
-        activity.setDeviceTimestamp(device_timestamp);
-        activity.setType(TrackingType.Extra.getCode());
-        activity.setActivityValue(activityValue);
-        activity.setEventOffset(eventOffset);
-        activity.setMissionId(missionId);
+        activity.setDeviceSystemCode((long) deviceSystemCode);
+        activity.setKeySystemCode(deviceOwnerCode);
+        activity.setKeyTimestamp(System.currentTimeMillis());
+        activity.setKeyholderInfo(deviceId);
+        activity.setDeviceSerial(session.serialNumber);
+        activity.setActivityTimestamp(device_timestamp);
+        activity.setDownloadType(TrackingType.Extra.getCode());
+        activity.setOperationCode(activityValue);
+        activity.setBrokerReferenceTime(eventOffset);
+        activity.setKeySerial(missionId);
 
         TRDatabase.sharedInstance().addObject(TrackingRecord.class, activity);
-        session.addDeviceKey(new DeviceKeyRecord(activity));
-        session.addKey(new KeyRecord(activity));
+        session.addCharacteristicCallback(new DeviceKeyRecord(activity));
+        session.addConnectionListener(new KeyRecord(activity));
 
         return adjustErrorCode(0);
     }
@@ -1531,7 +1531,7 @@ class BrokerSession {
         // At most 16 packets fit the 4-bit packet index, so a larger announced total is rejected
         // before any buffer is allocated.
         if (totalLength > maxPayloadSize()) {
-            session.metrics.receivedPacketCount++;
+            session.metrics.rxTotalPackets++;
             rejectReceivedPacket();
             return;
         }
@@ -1546,7 +1546,7 @@ class BrokerSession {
         // below still grows by their length.
         receivedPacketMask = mask | 1 << packetIndex;
         if (duplicate == 0) {
-            session.metrics.receivedPacketCount++;
+            session.metrics.rxTotalPackets++;
         }
 
         // The buffer is sized from the first packet accepted after a reset, whatever its index.
@@ -1565,7 +1565,7 @@ class BrokerSession {
             return;
         }
 
-        ByteUtils.copy(ByteArrayUtils.subArray(packet, 2, dataLength), 0, incomingPayload, offset, dataLength);
+        ByteUtils.copyBytes(ByteArrayUtils.copyRange(packet, 2, dataLength), 0, incomingPayload, offset, dataLength);
         receivedBytes += dataLength;
         cancelMissingPacketTimer();
 
@@ -1585,10 +1585,10 @@ class BrokerSession {
         changeState(ConnectionState.Authenticating);
         session.metrics.startAuthenticateTimer();
 
-        sessionInfo.authCookies = new ArrayList<>();
+        sessionInfo.records = new ArrayList<>();
         // The RTC update authenticates with the device's auth cookie and stops after SendIdentity,
         // without SendConfiguration or a key command.
-        sessionInfo.authCookies.add(session.config.device.getAuthCookie().toBytes());
+        sessionInfo.records.add(session.reporter.connectionListener.getAuthCookie().getData());
 
         startConnectionAndIdentify(result -> onRtcAuthenticated(result));
     }
@@ -1596,11 +1596,11 @@ class BrokerSession {
     private long retryDelay() {
         SessionRecord summary = session;
         if (summary != null) {
-            ConnectionConfig config = summary.config;
+            ConnectionConfig config = summary.reporter;
             if (config != null) {
-                DeviceRequest request = config.request;
+                DeviceRequest request = config.sessionListener;
                 if (request != null) {
-                    Double delaySeconds = request.retryDelaySeconds;
+                    Double delaySeconds = request.bleBusyTimeout;
                     if (delaySeconds != null) {
                         // Seconds from the request are truncated to whole milliseconds, for
                         // example 1.5 gives 1500. Without a request the retry waits 200 ms.
@@ -1615,7 +1615,7 @@ class BrokerSession {
     }
 
     private int prepareKeyPayload() {
-        sessionInfo.keyPayload = CipherHelper.createKeyPayload(sessionInfo.kPin, sessionInfo.brokerNonce, sessionInfo.keyData);
+        sessionInfo.keyPayload = CipherHelper.createKeyPayload(sessionInfo.kPin, sessionInfo.nonce, sessionInfo.keyData);
         return adjustErrorCode(0);
     }
 
@@ -1635,7 +1635,7 @@ class BrokerSession {
         if (pending_response >= size) {
             notifyVoidDelegate(callback);
         } else {
-            readActivitySingle(pending_response == 0, new ReadActivityStepCallback(this, callback, size, pending_response, error));
+            readActivitySingle(pending_response == 0, new ResultCallback2(this, callback, size, pending_response, error));
         }
     }
 
@@ -1656,19 +1656,19 @@ class BrokerSession {
             return adjustErrorCode(39426);
         }
 
-        int response_command = ByteUtils.readUInt8(recv_frame, 0);
-        BrokerCommand2 command = sessionInfo.currentCommand;
+        int response_command = ByteUtils.readUnsignedByte(recv_frame, 0);
+        BrokerCommand2 command = sessionInfo.channel;
         // A reply must carry the current command's response code or error-response code; anything
         // else yields 39427.
-        if ((response_command != command.responseCode) && (response_command != command.errorResponseCode)) {
+        if ((response_command != command.commandId) && (response_command != command.ackErrorId)) {
             return adjustErrorCode(39427);
         }
 
-        int status = ByteUtils.readUInt8(recv_frame, 1);
+        int status = ByteUtils.readUnsignedByte(recv_frame, 1);
         // An error response with a non-zero status maps into the 0x9000 range, for example status
         // 0x12 returns 0x9012, and skips adjustErrorCode. An error response with status 0 counts
         // as success.
-        if ((response_command == sessionInfo.currentCommand.errorResponseCode) && (status != 0)) {
+        if ((response_command == sessionInfo.channel.ackErrorId) && (status != 0)) {
             return status + 0x9000;
         }
 
@@ -1685,20 +1685,20 @@ class BrokerSession {
 
     static void remoteUpdateRtc(ConnectionConfig config, DeviceActionCallback resultDelegate) {
 
-        AccessDevice device = config.device;
+        AccessDevice device = config.connectionListener;
 
-        if (device.getAdvertisementFrame() == null) {
-            FrameworkError error = FrameworkError.invalidParameter("device", "Must obtain device object from scanning.");
+        if (device.getPeripheral() == null) {
+            FrameworkError error = FrameworkError.invalidParam("device", "Must obtain device object from scanning.");
             reportSessionError(device, config, BrokerCommand.RemoteRtcUpdate, RequestType.UpdateRtc, error, (ss, e) -> notifyMissingPeripheral(resultDelegate, device, error, ss, e));
             return;
         }
-        if (!device.hasPermission()) {
-            FrameworkError error = FrameworkError.invalidParameter("authCookie", "No permission for this device.");
+        if (!device.hasAuthCookie()) {
+            FrameworkError error = FrameworkError.invalidParam("authCookie", "No permission for this device.");
             reportSessionError(device, config, BrokerCommand.RemoteRtcUpdate, RequestType.UpdateRtc, error, (ss, e) -> notifyNoPermission(resultDelegate, device, error, ss, e));
             return;
         }
 
-        BrokerSession broker = MessageHandlerRegistry.getSession(device.getAdvertisementFrame(), config.request);
+        BrokerSession broker = MessageHandlerRegistry.getOrCreateHandler(device.getPeripheral(), config.sessionListener);
         broker.trace("remoteUpdateRtc");
 
         if (broker.sessionLocked) {
@@ -1713,20 +1713,20 @@ class BrokerSession {
                 (state == ConnectionState.Connected) ||
                 (state == ConnectionState.Authenticating) ||
                 (state == ConnectionState.Authenticated)) {
-            AccessDevice activeDevice = config.device = broker.getDevice();
-            config.request.device = activeDevice;
+            AccessDevice activeDevice = config.connectionListener = broker.getDeviceLink();
+            config.sessionListener.device = activeDevice;
         }
 
         broker.sessionLocked = true;
-        BrokerCommand action = config.action = BrokerCommand.RemoteRtcUpdate;
+        BrokerCommand action = config.securityLevel = BrokerCommand.RemoteRtcUpdate;
         SessionRecord summary = broker.session;
         if (null != summary) {
-            summary.action = action;
+            summary.connectionMode = action;
         }
         // config.device goes back to the caller's device even if an active session's device was
         // adopted above. Only config.request.device keeps the adopted one.
-        config.device = device;
-        config.requestType = RequestType.UpdateRtc;
+        config.connectionListener = device;
+        config.mode = RequestType.UpdateRtc;
 
         logDebug("remoteUpdateRtc", "Setting session started callback for %s for updateRtc", broker.peripheral.getDescription());
         broker.sessionStartedDelegate = s -> s.authenticateForRtcUpdate();
@@ -1735,7 +1735,7 @@ class BrokerSession {
 
         broker.resetMetrics();
 
-        config.state = broker.sessionState.code;
+        config.pairingCode = broker.sessionState.code;
 
         ConnectionState currentState = broker.sessionState;
         if (currentState == ConnectionState.Authenticated) {
@@ -1756,14 +1756,14 @@ class BrokerSession {
 
     private void discoverServices(long bleTimeout) {
         changeState(ConnectionState.ServiceDiscovery);
-        session.metrics.startServiceDiscoveryTimer();
+        session.metrics.beginServiceDiscovery();
 
-        this.peripheral.discoverServices(bleTimeout, new PeripheralCallback() {
+        this.peripheral.discoverServices(bleTimeout, new ResultCallback4() {
             @Override
             public void onComplete(Peripheral rsp, OperationResult error) {
                 if (error != null) {
                     BrokerSession broker = BrokerSession.this;
-                    broker.session.discoveryError = error;
+                    broker.session.serviceDiscoveryError = error;
                     BrokerSession.endWithError(broker, 39466);
                 } else if (!BrokerSession.hasService(BrokerSession.this, rsp.getServices())) {
                     BrokerSession.endWithError(BrokerSession.this, 39469);
@@ -1791,9 +1791,9 @@ class BrokerSession {
         if (error == null) {
             // The new size takes effect only once the device has accepted it; otherwise packets
             // keep the default 23.
-            session.frameSize = frame_size;
+            session.mtu = frame_size;
         } else {
-            session.frameSize = BLE_DEFAULT_MTU;
+            session.mtu = BLE_DEFAULT_MTU;
         }
 
         sessionInfo.frameSizeNegotiated = true;
@@ -1801,17 +1801,17 @@ class BrokerSession {
     }
 
     static void requestOpen(ConnectionConfig config, DeviceOpenCallback callback) {
-        doBrokerSession(config.device, config, BrokerCommand.ObtainKey, RequestType.RequestOpen, (s, e) -> startObtainKey(s, e), (e, s) -> onObtainKeyResult(callback, config, e, s));
+        doBrokerSession(config.connectionListener, config, BrokerCommand.ObtainKey, RequestType.RequestOpen, (s, e) -> startObtainKey(s, e), (e, s) -> onObtainKeyResult(callback, config, e, s));
     }
 
     private void prepareSendIdentityCommand(CommandCallback callback) {
-        byte[] keyParams = KeyStore.getInstance().getIdentity();
+        byte[] keyParams = CookieCache.getInstance().getFirstRawLegacyCookieType0();
         if (null == keyParams) {
             notifyCommandDelegate(callback, 39435, null);
             return;
         }
         BrokerCommand2 cmd = new BrokerCommand2(Command.SendIdentity);
-        cmd.writeBytes(keyParams);
+        cmd.appendBytes(keyParams);
 
         notifyCommandDelegate(callback, 0, cmd);
     }
@@ -1840,7 +1840,7 @@ class BrokerSession {
     }
 
     static void changeCharNotifyState(BrokerSession s, Peripheral peripheral, BluetoothGattCharacteristic characteristic, long timeout, boolean set,
-                                      OnCharacteristicResponseCallback callbackChanged, PeripheralCallback callback) {
+                                      CharacteristicListener callbackChanged, ResultCallback4 callback) {
         s.updateCharNotifyState2(peripheral, characteristic, timeout, set, callbackChanged, callback);
     }
 
@@ -1854,7 +1854,7 @@ class BrokerSession {
     }
 
     private static void onDoBrokerSessionStarted(ConnectionConfig config, BrokerSession s) {
-        s.authenticate(config.request);
+        s.authenticate(config.sessionListener);
     }
 
     private static void notifySessionResult(SessionResultCallback resultCallback, FrameworkError error, SessionRecord ss) {
@@ -1926,18 +1926,18 @@ class BrokerSession {
 
             session = new SessionRecord();
 
-            session.config = config;
-            session.action = config.action;
+            session.reporter = config;
+            session.connectionMode = config.securityLevel;
 
-            session.major = peripheral.getMajor();
-            session.minor = peripheral.getMinor();
-            session.peripheral = peripheral;
-            AccessDevice d = getDevice();
+            session.major = peripheral.major;
+            session.minor = peripheral.minor;
+            session.scanResult = peripheral;
+            AccessDevice d = getDeviceLink();
             if (d != null) {
-                session.deviceId = d.getIdentifier();
+                session.deviceId = d.getSerialNumber();
             }
 
-            session.begin();
+            session.resetMetrics();
 
             sessionInterrupted = false;
 
@@ -1947,9 +1947,9 @@ class BrokerSession {
 
             FrameworkError error = canStartSession();
             if (error != null) {
-                logWarning("doStartSession", "Start Session Error: " + HexFormatter.describe(error));
+                logWarning("doStartSession", "Start Session Error: " + HexFormatter.toSafeString(error));
                 session.exitCode = 39465;
-                session.error = error;
+                session.startSessionError = error;
                 endSession();
                 return;
             }
@@ -1958,7 +1958,7 @@ class BrokerSession {
 
             startConnectWatchdog();
         } else {
-            session.restart();
+            session.recordErrors();
         }
 
         changeState(ConnectionState.Connecting);
@@ -1967,13 +1967,13 @@ class BrokerSession {
         sessionEnding = false;
 
         SessionRecord summary = session;
-        ConnectionConfig summaryConfig = summary.config;
+        ConnectionConfig summaryConfig = summary.reporter;
         long bleTimeout = summaryConfig.bleTimeout;
-        long connectTimeout = summaryConfig.connectTimeout;
+        long connectTimeout = summaryConfig.connectionTimeout;
 
-        summary.metrics.startConnectTimer();
+        summary.metrics.onConnectAttempt();
 
-        long charNotificationTimeout = session.config.charNotificationTimeout;
+        long charNotificationTimeout = session.reporter.postConnectSleep;
 
         UuidUtil.connect(config.context, peripheral, sessionFlag, bleTimeout,
                 connectTimeout, new SessionConnectListener(this, charNotificationTimeout, bleTimeout));
@@ -2022,7 +2022,7 @@ class BrokerSession {
     private Context getContext() {
         SessionRecord summary = session;
         if (summary != null) {
-            ConnectionConfig config = summary.config;
+            ConnectionConfig config = summary.reporter;
             if (config != null) {
                 Context context = config.context;
                 if (context != null) {
@@ -2039,7 +2039,7 @@ class BrokerSession {
 
     private static void onQuickAuthenticateStarted(DeviceScanner scanner, BrokerSession broker, ConnectionConfig config, BrokerSession ss) {
         scanner.onSessionStarted(broker);
-        ss.authenticate(config.request);
+        ss.authenticate(config.sessionListener);
     }
 
     private void onObtainKeySent(IntCallback callback, int result) {
@@ -2073,11 +2073,11 @@ class BrokerSession {
         // 241, 10 gives 23 and 100 gives 100. No request at all gives 241.
         int frameSize = 241;
         if (summary != null) {
-            ConnectionConfig config = summary.config;
+            ConnectionConfig config = summary.reporter;
             if (config != null) {
-                DeviceRequest request = config.request;
+                DeviceRequest request = config.sessionListener;
                 if (request != null) {
-                    Integer requested = request.frameSize;
+                    Integer requested = request.desiredMtuSize;
                     if (requested != null) {
                         int value = requested;
                         if (value <= 241) {
@@ -2107,22 +2107,22 @@ class BrokerSession {
 
     static void requestAuthenticate(DeviceScanner scanner, ConnectionConfig config) {
 
-        if (config.device.getAdvertisementFrame() == null) {
+        if (config.connectionListener.getPeripheral() == null) {
             logDebug("requestAuthenticate", "Device has no peripheral.");
             return;
         }
 
         // Tethered devices are never connected directly from here.
-        if (config.device.getConnectionState() == AccessDevice.ConnectionState.Tethered) {
+        if (config.connectionListener.getConnectionState() == AccessDevice.ConnectionState.Tethered) {
             logDebug("requestAuthenticate", "Device is tethered, do not attempt a direct connection.");
             return;
         }
 
-        BrokerSession broker = MessageHandlerRegistry.getSession(config.device.getAdvertisementFrame(), config.request);
+        BrokerSession broker = MessageHandlerRegistry.getOrCreateHandler(config.connectionListener.getPeripheral(), config.sessionListener);
 
         // The tethering flag is only evaluated for this session type.
         if (broker instanceof StartConnectionCommand) {
-            config.request.tethered = isTetheringTracked(config.device);
+            config.sessionListener.useTethering = isTetheringTracked(config.connectionListener);
         }
 
         if (broker.sessionLocked) {
@@ -2130,9 +2130,9 @@ class BrokerSession {
             return;
         }
 
-        config.requestType = RequestType.Authenticate;
-        if (config.request.tethered) {
-            config.requestType = RequestType.RequestTether;
+        config.mode = RequestType.Authenticate;
+        if (config.sessionListener.useTethering) {
+            config.mode = RequestType.RequestTether;
         }
 
         broker.sessionStartedDelegate = s -> onQuickAuthenticateStarted(scanner, broker, config, s);
@@ -2144,7 +2144,7 @@ class BrokerSession {
 
             logDebug("requestAuthenticate", "Session already active, proceeding to authentication");
             scanner.onSessionStarted(broker);
-            broker.session.config.request.tethered = config.request.tethered;
+            broker.session.reporter.sessionListener.useTethering = config.sessionListener.useTethering;
             broker.sessionStartedDelegate.onSessionStarted(broker);
 
         } else {
@@ -2185,7 +2185,7 @@ class BrokerSession {
             return;
         }
 
-        session.metrics.stopCommandTimer();
+        session.metrics.stopLastBrokerCommand();
         notifyMessageDelegate(callback, error, values);
     }
 
@@ -2195,14 +2195,14 @@ class BrokerSession {
         // Disconnecting. The restart-or-end decision below applies only when the link is already
         // down.
         if (getPeripheralConnectionState() == Peripheral.ConnectionState.Connected) {
-            session.metrics.markTeardown();
+            session.metrics.startDisconnectTimer();
             changeState(ConnectionState.CharNotificationTeardown);
-            updateCharNotifyState(peripheral, session.config.bleTimeout, false, new PeripheralCallback() {
+            updateCharNotifyState(peripheral, session.reporter.bleTimeout, false, new ResultCallback4() {
                 @Override
                 public void onComplete(Peripheral rsp, OperationResult error) {
                     SessionRecord summary = BrokerSession.this.session;
-                    summary.teardownError = error;
-                    summary.metrics.markTeardown();
+                    summary.characteristicNotifyStateTeardownError = error;
+                    summary.metrics.startDisconnectTimer();
                     BrokerSession.setSessionState(BrokerSession.this, ConnectionState.Disconnecting);
                     UuidUtil.disconnect(rsp);
                 }
@@ -2260,10 +2260,10 @@ class BrokerSession {
     private void onBrokerResponse(MessageCallback callback, FrameworkError error, byte[] data) {
         if (error != null) {
             // Any transport error is reported as 39428, whatever the framework error was.
-            session.metrics.stopCommandTimer();
+            session.metrics.stopLastBrokerCommand();
             notifyMessageDelegate(callback, 39428, null);
         } else {
-            handleResponse(data, (result, values) -> onDecodedResponse(callback, result, values));
+            receiveFrame(data, (result, values) -> onDecodedResponse(callback, result, values));
         }
     }
 
@@ -2271,7 +2271,7 @@ class BrokerSession {
         TRFramework.logFramework(BrokerSession.class, label, message, args);
     }
 
-    private void onReceiveWatchdogTimer(TimerRegistry timer, Object userData) {
+    private void onReceiveWatchdogTimer(ScanTimer timer, Object userData) {
         sessionStopped = true;
 
         interrupt(s -> onReceiveWatchdogInterrupted(s));
@@ -2290,9 +2290,9 @@ class BrokerSession {
         }
 
         if (theSlices.size() > 0) {
-            this.peripheral.writeNoResponse(rxCharacteristic, theSlices.get(0), session.config.writeTimeout, new OnCharacteristicResponseCallback() {
+            this.peripheral.writeNoResponse(rxCharacteristic, theSlices.get(0), session.reporter.bleTimeout, new CharacteristicListener() {
                 @Override
-                public void onResponse(Peripheral rsp, BluetoothGattCharacteristic characteristic, OperationResult error) {
+                public void onCharacteristicResult(Peripheral rsp, BluetoothGattCharacteristic characteristic, OperationResult error) {
                     if (error == null) {
                         // Slices go out one at a time, each after the previous write completes. A
                         // failed write stops the rest, and nothing here resends them.
@@ -2307,13 +2307,13 @@ class BrokerSession {
     private synchronized void mergeOptions(ConnectionConfig config) {
         SessionRecord summary = session;
         if (summary != null) {
-            ConnectionConfig current = summary.config;
+            ConnectionConfig current = summary.reporter;
             if (current != null) {
-                DeviceRequest request = current.request;
+                DeviceRequest request = current.sessionListener;
                 if (request != null && config != null) {
-                    DeviceRequest newRequest = config.request;
+                    DeviceRequest newRequest = config.sessionListener;
                     if (newRequest != null) {
-                        request.sessionOptions = newRequest.sessionOptions;
+                        request.intentType = newRequest.intentType;
                     }
                 }
             }
@@ -2370,15 +2370,15 @@ class BrokerSession {
                 }
 
                 byte[] packet = new byte[chunkLength + 2];
-                ByteUtils.putUInt8(packet, 0, lengthLow);
-                ByteUtils.putUInt8(packet, 1, header);
-                ByteUtils.copy(outgoingPayload, offset, packet, 2, chunkLength);
-                logDebug("sendNextBytes", "Sending next bytes: %s", HexFormatter.toHex(packet));
+                ByteUtils.writeUInt8(packet, 0, lengthLow);
+                ByteUtils.writeUInt8(packet, 1, header);
+                ByteUtils.copyBytes(outgoingPayload, offset, packet, 2, chunkLength);
+                logDebug("sendNextBytes", "Sending next bytes: %s", HexFormatter.bytesToHex(packet));
                 packets.add(packet);
                 if (resend) {
-                    session.metrics.resentPacketCount++;
+                    session.metrics.txRetryPackets++;
                 } else {
-                    session.metrics.sentPacketCount++;
+                    session.metrics.txTotalPackets++;
                 }
             }
         }
@@ -2394,7 +2394,7 @@ class BrokerSession {
     private void notifySessionEnded(String caller) {
 
         // Make sure there is actually a real session present.
-        if (MessageHandlerRegistry.findSession(peripheral) == null) {
+        if (MessageHandlerRegistry.getHandler(peripheral) == null) {
             logDebug("notifySessionEnded." + caller, "Session has already ended, nothing to do.");
             return;
         }
@@ -2414,15 +2414,15 @@ class BrokerSession {
         checkErrorCodeCounts();
         logDebug("notifySessionEnded." + caller, "Session summary exit code changed from %X to %X after checking error code counts", originalExitCode, session.exitCode);
 
-        session.end();
+        session.finishMetrics();
 
         logDebug("notifySessionEnded." + caller, "Session Ended for %s, currentState: %s, exitCode: 0x%X, disconnectError: %s",
-                peripheral.getDescription(), sessionState, session.exitCode, HexFormatter.describe(session.disconnectError));
+                peripheral.getDescription(), sessionState, session.exitCode, HexFormatter.toSafeString(session.disconnectError));
 
         // Without a user tag, the record is stored as EndHostSession with no reference time.
-        if (HexFormatter.isEmpty(session.userTag)) {
-            session.action = BrokerCommand.EndHostSession;
-            session.referenceTime = 0L;
+        if (HexFormatter.isEmptyString(session.label)) {
+            session.connectionMode = BrokerCommand.EndHostSession;
+            session.brokerReferenceTime = 0L;
         }
 
         // A session refused with 39465 gets a fresh ConnectionStats before it is finished.
@@ -2430,19 +2430,19 @@ class BrokerSession {
             session.metrics = new ConnectionStats();
         }
 
-        session.finish();
+        session.reportMetrics();
 
         // Exit code 39676 hands the tracking record to PendingTracking instead of writing it to
         // the database now.
         if (session.exitCode == 39676) {
 
-            PendingTracking.add(this);
+            PendingTracking.store(this);
 
         } else {
 
             TrackingRecord t = TRDatabase.sharedInstance().addTrackingFromBrokerAction(session);
             if (t != null) {
-                session.keyRecord = new KeyRecord(t);
+                session.metricsListener = new KeyRecord(t);
             }
         }
 
@@ -2492,7 +2492,7 @@ class BrokerSession {
 
     private void cancelConnectWatchdog() {
         String token = connectWatchdogTimerName();
-        TimerRegistry.cancel(token);
+        ScanTimer.cancel(token);
     }
 
     private boolean isPeripheralConnected() {
@@ -2524,7 +2524,7 @@ class BrokerSession {
     }
 
     private void onObtainKeyComplete(int result) {
-        session.metrics.stopObtainKeyTimer();
+        session.metrics.stopOpenLockTimer();
         endSessionWithErrorCode(result);
     }
 
@@ -2537,7 +2537,7 @@ class BrokerSession {
 
         updateDeviceFromSession(ss);
 
-        notifySessionResult(resultCallback, FrameworkError.fromSession(ss), ss);
+        notifySessionResult(resultCallback, FrameworkError.fromSessionResult(ss), ss);
     }
 
     private void prepareReleaseShackleCommand(CommandCallback callback) {
@@ -2550,7 +2550,7 @@ class BrokerSession {
         }
 
         BrokerCommand2 cmd = new BrokerCommand2(Command.ReleaseShackle);
-        cmd.writeBytes(sessionInfo.keyPayload);
+        cmd.appendBytes(sessionInfo.keyPayload);
 
         notifyCommandDelegate(callback, 0, cmd);
     }
@@ -2595,13 +2595,13 @@ class BrokerSession {
         if (0 < timeout && !sessionInfo.messageTimeoutSet) {
             byte[] frame = new byte[2];
             // The timeout goes out as a 16-bit value.
-            ByteUtils.putUInt16(0, frame, 0, timeout);
+            ByteUtils.writeUInt16(0, frame, 0, timeout);
 
             Logger.info(this.getClass(), "setMessageTimeout", "Sending Message Timeout: " + timeout + ", data: " + StringCodec.toHex(frame));
 
-            this.peripheral.write(messageTimeoutCharacteristic, frame, session.config.commandTimeout, new OnCharacteristicResponseCallback() {
+            this.peripheral.write(messageTimeoutCharacteristic, frame, session.reporter.commandTimeout, new CharacteristicListener() {
                 @Override
-                public void onResponse(Peripheral rsp, BluetoothGattCharacteristic characteristic, OperationResult error) {
+                public void onCharacteristicResult(Peripheral rsp, BluetoothGattCharacteristic characteristic, OperationResult error) {
                     BrokerSession.this.sessionInfo.messageTimeoutSet = true;
                     BrokerSession.notifyVoid(callback);
                 }
@@ -2615,7 +2615,7 @@ class BrokerSession {
         // Armed after each transmit, after each accepted partial packet and after each successful
         // NACK. If no complete reply arrives within 10000 ms, it sends a NACK with the current
         // mask.
-        TimerRegistry.start(missingPacketTimerName(), 10000L, null, (timer, userData) -> onMissingPacketTimer(timer, userData));
+        ScanTimer.start(missingPacketTimerName(), 10000L, null, (timer, userData) -> onMissingPacketTimer(timer, userData));
     }
 
     static int handleSendConfigurationReply(BrokerSession s, byte[] frame) {
@@ -2659,7 +2659,7 @@ class BrokerSession {
     }
 
     private void readActivity(VoidCallback callback) {
-        readActivityRecords(sessionInfo.activityCount, null, callback);
+        readActivityRecords(sessionInfo.numBackReads, null, callback);
     }
 
     private void onConfigurationSent(IntCallback callback, int result) {
@@ -2675,7 +2675,7 @@ class BrokerSession {
     }
 
     protected void authenticateConnection(IntCallback callback) {
-        int authenticationClass = session.config.request.credential.authenticationClass;
+        int authenticationClass = session.reporter.sessionListener.credential.authenticationClass;
         // Class 0 continues with SendIdentity, SendConfiguration, ObtainKey and
         // ObtainKeyAuthorize. Class 2 continues with SendIdentity, SendConfiguration and
         // ReleaseShackle.
@@ -2690,7 +2690,7 @@ class BrokerSession {
 
     protected byte[] encryptFrame(byte[] frame) {
         boolean legacy_encrypt = EncryptionMode.PartiallyEncrypted == sessionInfo.encryptionMode;
-        return CipherHelper.transform(sessionInfo.kPin, sessionInfo.initVector, legacy_encrypt, frame);
+        return CipherHelper.processBlocks(sessionInfo.kPin, sessionInfo.iv, legacy_encrypt, frame);
     }
 
     void notifySessionStarted() {
@@ -2720,13 +2720,13 @@ class BrokerSession {
         if (summary != null) {
             ConnectionStats metrics = summary.metrics;
             if (metrics != null) {
-                metrics.markSessionStart();
+                metrics.startSessionTimer();
             }
         }
 
         SessionRecord current = session;
         if (current != null) {
-            current.config.state = sessionState.code;
+            current.reporter.pairingCode = sessionState.code;
         }
     }
 
@@ -2735,12 +2735,12 @@ class BrokerSession {
     }
 
     String receiveWatchdogTimerName() {
-        return String.format(Locale.US, "%s_ReceiveWatchdog", peripheral.getSerial());
+        return String.format(Locale.US, "%s_ReceiveWatchdog", peripheral.getTimestamp());
     }
 
     protected void prepareStartConnectionCommand(CommandCallback callback) {
 
-        int result = loadPdaKey(peripheral.getSerialNumber(), peripheral.getOwnerCode());
+        int result = loadPdaKey(peripheral.getTimestamp(), peripheral.getSequence());
         // Owner code 0 gives 39677. This is the only loadPdaKey failure that falls back to partial
         // encryption instead of failing the command.
         if (result == 39677) {
@@ -2755,7 +2755,7 @@ class BrokerSession {
         // Fully encrypted mode needs a 16-byte kPin, an 18-byte PDA key and, if present, a 16-byte
         // encrypted kPin. Any mismatch drops to partially encrypted mode with no kPin.
         if (EncryptionMode.FullyEncrypted == sessionInfo.encryptionMode) {
-            sessionInfo.kPin = KeyStore.getInstance().getKPin();
+            sessionInfo.kPin = CookieCache.getInstance().getKPinToken2();
             if (sessionInfo.kPin.length != 16) {
                 logWarning("prepareStartConnectionCommand", "KPin is not 16 bytes, can't use fully encrypted mode");
                 sessionInfo.encryptionMode = EncryptionMode.PartiallyEncrypted;
@@ -2767,7 +2767,7 @@ class BrokerSession {
                 sessionInfo.kPin = null;
             }
             if (EncryptionMode.FullyEncrypted == sessionInfo.encryptionMode) {
-                sessionInfo.encryptedKPin = KeyStore.getInstance().getEncryptedKPin();
+                sessionInfo.encryptedKPin = CookieCache.getInstance().getKPinEncrypted2();
                 if (sessionInfo.encryptedKPin != null && sessionInfo.encryptedKPin.length != 16) {
                     logWarning("prepareStartConnectionCommand", "Encrypted KPin is not 16 bytes, can't use fully encrypted mode");
                     sessionInfo.encryptionMode = EncryptionMode.PartiallyEncrypted;
@@ -2779,10 +2779,10 @@ class BrokerSession {
         BrokerCommand2 cmd = new BrokerCommand2(Command.StartConnection);
         // The wire form is the mode byte, followed by the encrypted kPin and the PDA key only in
         // fully encrypted mode.
-        cmd.writeUInt8(sessionInfo.encryptionMode.code);
+        cmd.appendInt(sessionInfo.encryptionMode.code);
         if (EncryptionMode.FullyEncrypted == sessionInfo.encryptionMode) {
-            cmd.writeBytes(sessionInfo.encryptedKPin);
-            cmd.writeBytes(sessionInfo.pdaKey);
+            cmd.appendBytes(sessionInfo.encryptedKPin);
+            cmd.appendBytes(sessionInfo.pdaKey);
         }
 
         notifyCommandDelegate(callback, 0, cmd);
@@ -2792,7 +2792,7 @@ class BrokerSession {
         return 0;
     }
 
-    void closePeripheral() {
+    void disposeTransport() {
         peripheral.close();
     }
 
@@ -2807,7 +2807,7 @@ class BrokerSession {
     }
 
     protected boolean requiresValidation() {
-        return session.config.requestType.requiresValidation();
+        return session.reporter.mode.requiresAuthentication();
     }
 
     protected int adjustErrorCode(int exitCode) {
@@ -2858,19 +2858,19 @@ class BrokerSession {
             return;
         }
 
-        session.metrics.startCommandTimer();
-        sessionInfo.currentCommand = command;
-        int commandType = command.commandType;
+        session.metrics.startBrokerCommand();
+        sessionInfo.channel = command;
+        int commandType = command.command;
         // CloseConnection is not recorded, so lastCommand still names the command the session was
         // working on when checkErrorCodeCounts inspects it.
         if (commandType != Command.CloseConnection.code) {
             session.lastCommand = commandType;
         }
 
-        transmitFrame(encryptIfNeeded(command.toBytes()), responseDelegateFor(callback));
+        transmitFrame(encryptIfNeeded(command.getData()), responseDelegateFor(callback));
     }
 
-    void handleResponse(byte[] frame, MessageCallback callback) {
+    void receiveFrame(byte[] frame, MessageCallback callback) {
         if (frame != null && frame.length >= 1) {
             decryptFrame(frame, (error, values) -> onDecryptedFrame(callback, error, values));
             return;
@@ -2922,19 +2922,19 @@ class BrokerSession {
         SessionRecord summary = session;
         // Without trustKeyTime, adjustedTicks stays 0 and ticksToAdjust keeps its previous value.
         summary.adjustedTicks = 0.0;
-        if (sessionInfo.trustKeyTime) {
+        if (sessionInfo.phoneTimeTrusted) {
 
-            int ticks_to_adjust = DateUtil.ticksToAdjust(currentBrokerTime, summary.connectTime);
+            int ticks_to_adjust = DateUtils.ticksToAdjust(currentBrokerTime, summary.keyTime);
 
             // Example: 8 ticks give adjustedTicks 30.0. The byte cast keeps only the low 8 bits of
             // the tick count.
             session.adjustedTicks = ticks_to_adjust * 60.0f / 16.0f;
             sessionInfo.ticksToAdjust = (byte) ticks_to_adjust;
         }
-        logDebug("calculateTicksToAdjust", "TrustKeyTime: %d, ClockTicksToAdjust: %d, self.sessionSummary.adjustedTicks %f", sessionInfo.trustKeyTime ? 1 : 0, sessionInfo.ticksToAdjust, session.adjustedTicks);
+        logDebug("calculateTicksToAdjust", "TrustKeyTime: %d, ClockTicksToAdjust: %d, self.sessionSummary.adjustedTicks %f", sessionInfo.phoneTimeTrusted ? 1 : 0, sessionInfo.ticksToAdjust, session.adjustedTicks);
     }
 
-    void requestInfo(Context context, long wait_time, ResultCallback3 callback) {
+    void requestSessionInfo(Context context, long wait_time, ResultCallback3 callback) {
         peripheral.requestInfo(context, wait_time, callback);
     }
 
@@ -2946,7 +2946,7 @@ class BrokerSession {
         FrameworkError error = requestParameters.validate();
         if (error != null) {
             session.exitCode = 39465;
-            session.error = error;
+            session.startSessionError = error;
             endSession();
             return;
         }
@@ -2955,8 +2955,8 @@ class BrokerSession {
 
         sessionInfo.keyData = requestParameters.credential.getKeyData();
 
-        sessionInfo.authCookies = new ArrayList<>();
-        sessionInfo.authCookies.add(requestParameters.device.getAuthCookie().toBytes());
+        sessionInfo.records = new ArrayList<>();
+        sessionInfo.records.add(requestParameters.device.getAuthCookie().getData());
 
         sessionInfo.keyParameters = requestParameters.credential.getKeyParameters();
 
@@ -2965,18 +2965,18 @@ class BrokerSession {
         sendStartConnection(result -> onStartConnectionForAuthenticate(requestParameters, result));
     }
 
-    AccessDevice getDevice() {
+    AccessDevice getDeviceLink() {
         SessionRecord summary = session;
         if (summary != null) {
-            ConnectionConfig config = summary.config;
+            ConnectionConfig config = summary.reporter;
             if (config != null) {
-                return config.device;
+                return config.connectionListener;
             }
         }
         return null;
     }
 
-    void configureProtocolVersion() {
+    void initialize() {
         // BrokerSessionV4 instances use protocol 4; any other class uses 3.
         if (this instanceof BrokerSessionV4) {
             this.sessionInfo.protocolVersion = FIRMWARE_VERSION_4;
@@ -3019,8 +3019,8 @@ class BrokerSession {
         // Partially encrypted frames use the same legacy transform in both directions; fully
         // encrypted frames use decrypt.
         notifyFrameDelegate(callback, 0, EncryptionMode.PartiallyEncrypted == state.encryptionMode
-                ? CipherHelper.transform(state.kPin, state.initVector, true, frame)
-                : CipherHelper.decrypt(state.kPin, state.initVector, frame));
+                ? CipherHelper.processBlocks(state.kPin, state.iv, true, frame)
+                : CipherHelper.decryptWithKey(state.kPin, state.iv, frame));
     }
 
     boolean interrupt(InterruptCallback callback) {
@@ -3060,7 +3060,7 @@ class BrokerSession {
             try {
                 callback.invoke(session, result);
             } catch (Exception e) {
-                ErrorLogger.logError(SessionStartCallback.class, "safeInvoke", e);
+                Logger.logError(SessionStartCallback.class, "safeInvoke", e);
             }
         }
 
@@ -3085,7 +3085,7 @@ class BrokerSession {
             try {
                 callback.onResult(result);
             } catch (Exception e) {
-                ErrorLogger.logError(IntCallback.class, "safeInvoke", e);
+                Logger.logError(IntCallback.class, "safeInvoke", e);
             }
         }
 
@@ -3098,7 +3098,7 @@ class BrokerSession {
             try {
                 callback.invoke(device, error, key, keyLosses);
             } catch (Exception e) {
-                ErrorLogger.logError(DeviceOpenCallback.class, "safeInvoke", e);
+                Logger.logError(DeviceOpenCallback.class, "safeInvoke", e);
             }
         }
 
@@ -3112,7 +3112,7 @@ class BrokerSession {
                 try {
                     callback.invoke(message);
                 } catch (Exception e) {
-                    ErrorLogger.logError(ErrorCallback.class, "safeInvoke", e);
+                    Logger.logError(ErrorCallback.class, "safeInvoke", e);
                 }
             }
         }

@@ -16,8 +16,8 @@ class ByteBlockReader extends ValueReader {
      */
     @Override
     protected boolean validate() {
-        value = ByteUtils.readUInt16(1, source, 0);
-        ByteUtils.copyBytes(source, 2, buffer, 0, buffer.length);
+        value = ByteUtils.readUInt16(1, payload, 0);
+        ByteUtils.copyBytes(payload, 2, buffer, 0, buffer.length);
         return true;
     }
 }

@@ -407,7 +407,7 @@ abstract class ByteUtils
         // The whole field is zeroed first, so a short string leaves zero padding after it.
         clear(buffer, offset, maxLength);
 
-        d = DataConverter.stringToBytes(value);
+        d = DataConverter.toLatin1Bytes(value);
 
         if (d != null && d.length > 0)
         {
@@ -441,11 +441,11 @@ abstract class ByteUtils
         final long dayTicks = ByteUtils.readUInt16(0, buffer, offset+2);
 
         //        2000-01-01                      + daysX24x60x60   + time in milliseconds
-        long ut = DateUtil.toMillis(2000,1,1,0,0,0) * 1 + 86400000 * dayTicks + (long)((double)(timeTicks / 16d) * (double)60 * (double)1000);
+        long ut = DateUtils.toMillis(2000,1,1,0,0,0) * 1 + 86400000 * dayTicks + (long)((double)(timeTicks / 16d) * (double)60 * (double)1000);
         
         // ut is the 2000-01-01 base plus whole days plus timeTicks sixteenths of a minute. Both
         // fields are read little-endian. dayTicks 2 with timeTicks 24 adds 172800000 + 90000 ms.
-        String s = DateUtil.formatMillis(ut);
+        String s = DateUtils.formatMillis(ut);
         
         Logger.debug(ByteUtils.class,
                  "rtcTimeAtIndex",
@@ -676,7 +676,7 @@ abstract class ByteUtils
                                           int offset,
                                           int length)
     {
-        return DataConverter.bytesToString(buffer, offset,length);
+        return DataConverter.readCString(buffer, offset, length);
     }
 
     public static void fill(byte[] buffer,
@@ -739,4 +739,29 @@ abstract class ByteUtils
         return ret;
     }
     
+    /**
+     * A 48-bit device time: a 16-bit little-endian millisecond offset followed by the 32-bit RTC
+     * time that readRtcTime reads.
+     */
+    public static final long readTime48(byte[] buffer, int offset)
+    {
+        return readRtcTime(buffer, offset + 2) + readUInt16(0, buffer, offset);
+    }
+
+    /**
+     * Total message length from a packet header: the low byte, then the low nibble of byte 1 as
+     * bits 8 to 11.
+     */
+    static int packetTotalLength(byte[] packet)
+    {
+        return readUnsignedByte(packet, 0) | ((readUnsignedByte(packet, 1) & 0x0F) << 8);
+    }
+
+    /**
+     * Packet index from a packet header: the high nibble of byte 1.
+     */
+    static int packetIndex(byte[] packet)
+    {
+        return (readUnsignedByte(packet, 1) >> 4) & 0x0F;
+    }
 }

@@ -151,6 +151,17 @@ abstract class CipherHelper {
         return CipherHelper.aesCrypt(key, iv, ByteUtils.padToBlockSize(data, iv), 1, "AES/CBC/NoPadding");
     }
 
+    /**
+     * The key payload of an ObtainKey command: the key data, zero-padded to whole blocks,
+     * AES-CBC encrypted with the session key and the device nonce as IV. Null without key or nonce.
+     */
+    static byte[] createKeyPayload(byte[] key, byte[] nonce, byte[] keyData) {
+        if (key == null || nonce == null || keyData == null) {
+            return null;
+        }
+        return aesCrypt(key, nonce, ByteUtils.padToBlockSize(keyData, nonce), 1, "AES/CBC/NoPadding");
+    }
+
     static byte[] decryptWithKey(byte[] key, byte[] iv, byte[] data) {
         byte[] encryptionKey = ByteUtils.xorBytes(key, CipherHelper.defaultKey(key));
         StringCodec.bytesToHex(iv);
@@ -267,7 +278,7 @@ abstract class CipherHelper {
 
     static byte[] decodeBase64(String encoded) {
         try {
-            return new Base64Codec.Decoder().decode(encoded);
+            return Base64.decode(encoded, Base64.DEFAULT);
         } catch(Exception ex) {
             return null;
         }

@@ -20,6 +20,11 @@ class ConnectionConfig
     int connectAttempts = 5;
     int retryCount = 2;
     int tetheringTimeout = 120;
+    /**
+     * Time allowed for a command's reply, and for a connection to reach the connected state.
+     */
+    long commandTimeout = 10000l;
+    long connectWatchdogTimeout = 30000l;
     AccessDevice connectionListener;
     BrokerCommand securityLevel = BrokerCommand.None;
     RequestType mode = RequestType.None;
@@ -56,6 +61,8 @@ class ConnectionConfig
         cp.retryCount = retryCount;
         cp.tetheringTimeout = tetheringTimeout;
         cp.sessionListener = sessionListener;
+        cp.commandTimeout = commandTimeout;
+        cp.connectWatchdogTimeout = connectWatchdogTimeout;
 
         return cp;
     }

@@ -80,6 +80,10 @@ class ConnectionStats implements Parcelable, JsonSerializable {
     void onStart() {
     }
 
+    void log() {
+        Logger.debug(ConnectionStats.class, "log", toJson());
+    }
+
     @Override
     public void fromJson(JSONObject json) {
         connectAttempts = JsonUtil.getInt(json, "connectAttempts");

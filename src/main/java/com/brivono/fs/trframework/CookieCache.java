@@ -19,8 +19,8 @@ class CookieCache {
     private byte[] legacyCookieType0 = null;
     private byte[] legacyCookieType1 = null;
 
-    private NextGenCredential.KeyIdentityCredential keyIdentityCredential = null;
-    private NextGenCredential.KeyConfigurationCredential keyConfigurationCredential = null;
+    private NextGenCredential$KeyIdentityCredential keyIdentityCredential = null;
+    private NextGenCredential$KeyConfigurationCredential keyConfigurationCredential = null;
 
     private final HashMap<Long, byte[]> legacyPdaKeys = new HashMap<>();
     private final HashMap<Long, ArrayList> legacyKeyOwnerCookies = new HashMap<>();
@@ -76,12 +76,12 @@ class CookieCache {
      * The credential is cached only when parsing yields the expected type. Otherwise null is
      * returned and the database is queried again on the next call.
      */
-    NextGenCredential.KeyConfigurationCredential getKeyConfigurationCredential() {
+    NextGenCredential$KeyConfigurationCredential getKeyConfigurationCredential() {
         if (keyConfigurationCredential == null) {
             byte[] rawCredential = TRDatabase.sharedInstance().getFirstRawCookieOfProtobufType(CredentialType.KeyConfiguration);
             Object parsedCredential = ProtoConverter.parseCredentialData(rawCredential, 2);
-            if (parsedCredential instanceof NextGenCredential.KeyConfigurationCredential) {
-                keyConfigurationCredential = (NextGenCredential.KeyConfigurationCredential) parsedCredential;
+            if (parsedCredential instanceof NextGenCredential$KeyConfigurationCredential) {
+                keyConfigurationCredential = (NextGenCredential$KeyConfigurationCredential) parsedCredential;
             }
         }
 
@@ -91,12 +91,12 @@ class CookieCache {
     /**
      * Same rule as the configuration credential: a failed or mismatched parse is not cached.
      */
-    NextGenCredential.KeyIdentityCredential getKeyIdentityCredential() {
+    NextGenCredential$KeyIdentityCredential getKeyIdentityCredential() {
         if (keyIdentityCredential == null) {
             byte[] rawCredential = TRDatabase.sharedInstance().getFirstRawCookieOfProtobufType(CredentialType.KeyIdentity);
             Object parsedCredential = ProtoConverter.parseCredentialData(rawCredential, 1);
-            if (parsedCredential instanceof NextGenCredential.KeyIdentityCredential) {
-                keyIdentityCredential = (NextGenCredential.KeyIdentityCredential) parsedCredential;
+            if (parsedCredential instanceof NextGenCredential$KeyIdentityCredential) {
+                keyIdentityCredential = (NextGenCredential$KeyIdentityCredential) parsedCredential;
             }
         }
 

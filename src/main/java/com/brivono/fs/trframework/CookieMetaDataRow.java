@@ -41,7 +41,7 @@ final class CookieMetaDataRow implements DbRecord{
     public final ContentValues toContentValues() {
         ContentValues values = new ContentValues();
 
-        ContentValuesHelper.putInt(values, _cookieNumber, this.getCookieNumber());
+        ContentValuesHelper.putInteger(values, _cookieNumber, this.getCookieNumber());
         ContentValuesHelper.putString(values, _key, this.getKey());
         ContentValuesHelper.putString(values, _val, this.getValue());
 

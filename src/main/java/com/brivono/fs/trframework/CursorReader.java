@@ -191,7 +191,7 @@ abstract class CursorReader {
             }
         } catch (Exception ex) {
             value = defaultValue;
-            ErrorLogger.logException(CursorReader.class, "safeGet", ex);
+            Logger.logException(CursorReader.class, "safeGet", ex);
         }
 
         return value;

@@ -3,6 +3,8 @@ package com.brivono.fs.trframework;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 public class DKPassiveScanReceiver extends BleScanReceiver {
 
     @Override
@@ -22,12 +24,12 @@ public class DKPassiveScanReceiver extends BleScanReceiver {
         try {
             Intent frameworkNull =
                 new Intent("com.onity.directkey.framework.notification.NEED_FRAMEWORK_INSTANCE");
-            BroadcastHelper.Local.getInstance(context).sendBroadcast(frameworkNull);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(frameworkNull);
         }
         catch (Exception e) {
             // A failed broadcast is only logged, so this method never throws back into the scan
             // callback.
-            ErrorLogger.logException(
+            Logger.logException(
                     DKPassiveScanReceiver.class, "notifyFrameworkNull", e);
         }
     }

@@ -7,6 +7,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
@@ -317,7 +318,7 @@ abstract class DataConverter {
     /**
      * list must not be null and must hold only Strings, or toArray throws.
      */
-    static String[] toStringArray(ArrayList list) {
+    static String[] toStringArray(List list) {
         String returnValue[];
         returnValue = new String[list.size()];
         list.toArray(returnValue);

@@ -19,7 +19,7 @@ class DeviceEntity implements DbRecord, JsonSerializable
      * table migrations that add columns to tr_device_entity.
      * @return new migrations
      */
-    static ArrayList getAddColumnMigrations()
+    static ArrayList upgradeToV15SqlLines()
     {
         // Adds the schema 2 columns to an existing table. The list must match the schemaVersion >=
         // 2 block of getColumnMap.
@@ -45,7 +45,7 @@ class DeviceEntity implements DbRecord, JsonSerializable
      * table migrations that alter the old table.
      * @return new migrations
      */
-    static ArrayList getOldTableMigrations()
+    static ArrayList downgradeFromV15SqlLines()
     {
         ArrayList result = new ArrayList<>();
         // Order matters. The rename frees the name "tr_device_entity" for the create, and the copy
@@ -53,11 +53,11 @@ class DeviceEntity implements DbRecord, JsonSerializable
         String newTableName = "tr_device_entity_old_v2";
         result.add(TableMigrations.renameTable("tr_device_entity", newTableName));
         // The table is rebuilt with only the version 1 columns. Version 2 columns come from
-        // getAddColumnMigrations.
+        // upgradeToV15SqlLines.
         result.add(TableMigrations.createTable("tr_device_entity", getColumnMap(1), null));
         // The copy uses the same version 1 map as the create, so the column lists line up by name
         // and position.
-        result.add(TableMigrations.copyData(newTableName, "tr_device_entity", getColumnNamesForVersion(1)));
+        result.add(TableMigrations.copyTable(newTableName, "tr_device_entity", getColumnNamesForVersion(1)));
         result.add(TableMigrations.dropTable(newTableName));
         return result;
     }
@@ -413,9 +413,9 @@ class DeviceEntity implements DbRecord, JsonSerializable
         JsonUtil.put(json, "OwnerID", getOwnerId());
         JsonUtil.put(json, "SerialNumber", getSerialNumber());
         // SystemCode is omitted when null, and otherwise written as an 8-digit padded hex string
-        // through StringUtils.
+        // through HexFormatter.
         if (this.systemCode != null)
-            JsonUtil.put(json, "SystemCode", StringUtils.toPaddedHexLong(this.systemCode, 8));
+            JsonUtil.put(json, "SystemCode", HexFormatter.toPaddedHexLong(this.systemCode, 8));
         JsonUtil.put(json, "DeviceName_ID", getDeviceNameId());
         JsonUtil.put(json, "BeaconPeriodMs", getBeaconPeriodMs());
         JsonUtil.put(json, "BeaconTransmitPowerPercentage", getBeaconTxPower());
@@ -427,8 +427,8 @@ class DeviceEntity implements DbRecord, JsonSerializable
         JsonUtil.put(json, "iBeaconUUID", getIbeaconUuid());
         // Major and minor are passed as Integer fields to toPaddedHexInt with width 4, not written
         // as plain numbers.
-        JsonUtil.put(json, "iBeaconMajorVer", StringUtils.toPaddedHexInt(this.ibeaconMajor, 4));
-        JsonUtil.put(json, "iBeaconMinorVer", StringUtils.toPaddedHexInt(this.ibeaconMinor, 4));
+        JsonUtil.put(json, "iBeaconMajorVer", HexFormatter.toPaddedHexInt(this.ibeaconMajor, 4));
+        JsonUtil.put(json, "iBeaconMinorVer", HexFormatter.toPaddedHexInt(this.ibeaconMinor, 4));
         JsonUtil.put(json, "iBeaconPower", getIbeaconPower());
         JsonUtil.put(json, "iBeaconMac", getIbeaconMac());
         JsonUtil.put(json, "MACAddress", getMacAddress());

@@ -95,7 +95,7 @@ abstract class DeviceInfo {
             result = sb.toString();
         }
         catch (Exception e) {
-            ErrorLogger.logError(DeviceInfo.class, "getBatteryStatus", "", e);
+            Logger.logError(DeviceInfo.class, "getBatteryStatus", "", e);
         }
 
         return result;

@@ -39,7 +39,7 @@ public final class DeviceKeyRecord implements Parcelable {
         keyReadTime = Defaults.orDefaultLong(tr.getKeyTimestamp(), 0L);
         operationCode = Defaults.orDefaultInt(tr.getOperationCode(), -1);
         checksum = Defaults.orDefaultInt(tr.getChecksum(), 0);
-        keySystemCode = Defaults.orDefaultLong(tr.getKeySystemCode(), 0L);
+        keySystemCode = Defaults.orDefaultLong(tr.getKeySystemCodeValue(), 0L);
         brokerReferenceTime = Defaults.orDefaultLong(tr.getBrokerReferenceTime(), 0L);
     }
 

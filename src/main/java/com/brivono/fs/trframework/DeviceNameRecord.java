@@ -276,20 +276,20 @@ class DeviceNameRecord implements DbRecord, JsonSerializable {
         ContentValuesHelper.putLong(cv, "id", getId());
         ContentValuesHelper.putLong(cv, "access_category_id", getAccessCategoryId());
         ContentValuesHelper.putLong(cv, "owner_id", getOwnerId());
-        ContentValuesHelper.putInt(cv, "beacon_period_ms", getBeaconPeriodMs());
-        ContentValuesHelper.putInt(cv, "beacon_tx_power", getBeaconTransmitPowerPercentage());
+        ContentValuesHelper.putInteger(cv, "beacon_period_ms", getBeaconPeriodMs());
+        ContentValuesHelper.putInteger(cv, "beacon_tx_power", getBeaconTransmitPowerPercentage());
         ContentValuesHelper.putString(cv, "desc", getDescription());
         ContentValuesHelper.putString(cv, "device_name", getDeviceName());
         ContentValuesHelper.putLong(cv, "device_name_id", getDeviceNameId());
         ContentValuesHelper.putDouble(cv, "gps_latitude", getGpsLatitude());
         ContentValuesHelper.putDouble(cv, "gps_longitude", getGpsLongitude());
         // Throws a NullPointerException when iBeaconEnabled is unset; stored as 1 or 0.
-        ContentValuesHelper.putInt(cv, "ibeacon_enabled", getIBeaconEnabled() ? 1 : 0);
+        ContentValuesHelper.putInteger(cv, "ibeacon_enabled", getIBeaconEnabled() ? 1 : 0);
         ContentValuesHelper.putString(cv, "event_data_enabled", getEventDataEnabled());
         ContentValuesHelper.putBlob(cv, "ibeacon_uuid", getIBeaconUuid());
-        ContentValuesHelper.putInt(cv, "ibeacon_major", getIBeaconMajorVer());
-        ContentValuesHelper.putInt(cv, "ibeacon_minor", getIBeaconMinorVer());
-        ContentValuesHelper.putByte(cv, "ibeacon_power", getIBeaconPower());
+        ContentValuesHelper.putInteger(cv, "ibeacon_major", getIBeaconMajorVer());
+        ContentValuesHelper.putInteger(cv, "ibeacon_minor", getIBeaconMinorVer());
+        ContentValuesHelper.putInteger(cv, "ibeacon_power", getIBeaconPower());
         return cv;
     }
 
@@ -311,7 +311,7 @@ class DeviceNameRecord implements DbRecord, JsonSerializable {
         setIBeaconUuid(cursor.getBlob(cursor.getColumnIndex("ibeacon_uuid")));
         setIBeaconMajorVer(cursor.getInt(cursor.getColumnIndex("ibeacon_major")));
         setIBeaconMinorVer(cursor.getInt(cursor.getColumnIndex("ibeacon_minor")));
-        setIBeaconPower(CursorReader.getByte(cursor, "ibeacon_power"));
+        setIBeaconPower(CursorReader.getByteObj(cursor, "ibeacon_power"));
     }
 
     @Override public String toString() {

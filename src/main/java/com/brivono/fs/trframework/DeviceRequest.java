@@ -30,6 +30,10 @@ public class DeviceRequest implements Parcelable {
     String correlationId = DataConverter.randomUuid();
     boolean pauseDiscovery;
     String intentType;
+    /**
+     * Key material made from authentication; null without one.
+     */
+    AccessCredential credential;
 
     public boolean getPauseDiscovery() {
         return pauseDiscovery;
@@ -60,6 +64,7 @@ public class DeviceRequest implements Parcelable {
     DeviceRequest(AccessDevice d, AuthCode authCode) {
         this(d);
         authentication = authCode;
+        credential = authCode != null ? new AccessCredential(authCode) : null;
     }
 
     /**
@@ -80,6 +85,7 @@ public class DeviceRequest implements Parcelable {
         JSONObject authJson = (JSONObject) JsonUtil.getOfType(JSONObject.class, o, "authentication");
         if (authJson != null) {
             authentication = (AuthCode) AuthCode.codec.fromJson(authJson);
+            credential = new AccessCredential(authentication);
         }
         desiredMtuSize = JsonUtil.optInteger(o, "desiredMtuSize", null);
         desiredConnectionMode = EncryptionMode.fromCode(JsonUtil.optInteger(o, "desiredConnectionMode", null));

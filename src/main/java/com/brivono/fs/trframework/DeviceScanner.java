@@ -13,9 +13,9 @@ import java.util.UUID;
 /**
  * Runs device discovery scans, aggregates the scan results and notifies the discovery listeners.
  */
-class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceiver.BluetoothStateListener, AppStateTracker.AppStateListener {
+class DeviceScanner implements BluetoothScanner.DeviceListener, BluetoothStateReceiver.BluetoothStateListener, AppStateTracker.AppStateListener {
 
-    final TrFramework             scanner;
+    final BluetoothScanner        scanner;
 
     private final Context                  context;
 
@@ -118,7 +118,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
 
     DeviceScanner(Context context, BluetoothStateReceiver bluetoothReceiver) {
         this.context = context;
-        this.scanner = new TrFramework(context);
+        this.scanner = new BluetoothScanner(context);
 
         // hook device and bluetooth radio state listeners
         bluetoothReceiver.addListener(this);
@@ -172,10 +172,10 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
             this.includeOtherIds = discoverySession.getIncludeOwnerPermissions();
         } else {
             // fall back to the cookie cache setting
-            this.includeOtherIds = CookieCache.getInstance().isPinCodeReleaseShackleEnabled();
+            this.includeOtherIds = CookieCache.getInstance().isPinCodeReleaseShackleEnabled2();
         }
         // Kept in seconds; startNoDeviceTimer multiplies it by 1000.
-        this.discoveryTimeoutSeconds = discoverySession.noDeviceTimeoutSeconds;
+        this.discoveryTimeoutSeconds = discoverySession.sequence;
 
         // copy local beacon logger params
         this.beaconLoggingMode = discoverySession.getLoggingMode();
@@ -241,7 +241,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
         startNoDeviceTimer();
     }
 
-    void startRssiPolling(final BrokerSession session) {
+    void onSessionStarted(final BrokerSession session) {
         // RSSI is polled at the discovery update interval.
         session.requestSessionInfo(context, this.updateIntervalMs, peripheral -> onRssiPollTick(session, peripheral));
     }
@@ -267,7 +267,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
         }
     }
 
-    void handleSessionEnded(final BrokerSession session, SessionRecord result) {
+    void onSessionEnded(final BrokerSession session, SessionRecord result) {
 
         session.disposeTransport();
 
@@ -287,7 +287,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
 
                     // Bluetooth failures drop the device entirely. It comes back only when a later
                     // beacon is accepted as a new device.
-                    DiagnosticLog.logError(this.getClass(), "handleSessionEnded", "Session ended with bluetooth error for broker: " + device.getSerialNumber());
+                    Logger.logError(this.getClass(), "handleSessionEnded", "Session ended with bluetooth error for broker: " + device.getSerialNumber());
 
                     // remove device altogether from discovery
                     devicesByKey.remove(device.getSerialNumberAsLong());
@@ -296,7 +296,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
                 default:
 
                     // Other errors keep the device but block quick connect for it until
-                    // onSessionInterrupted or forgetAccessDevice removes the serial. ArrayList
+                    // onSessionInterrupted or resetDevice removes the serial. ArrayList
                     // allows duplicates and remove drops a single entry, so each add needs its own
                     // removal.
                     String serial = device.getSerialNumber();
@@ -546,7 +546,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
                 scanCheckCount = 1;
             }
         }
-        logDebug("executeScan", "ScanCheckCount: " + scanCheckCount + ", ScanCheckStartTime: " + ISO8601.toString(scanCountWindowStart));
+        logDebug("executeScan", "ScanCheckCount: " + scanCheckCount + ", ScanCheckStartTime: " + DateUtils.formatIso8601(scanCountWindowStart));
 
         // The fifth scan start inside one 30 second window trips this guard. The restart then
         // waits until the window ends plus one second: a window opened at 10000 ms and checked at
@@ -825,7 +825,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
             // check if we should do a quick connect
             final ScanConfig.ResultFilter filter = this.discoverySession.getResultFilter();
             if (null != filter) {
-                return filter.accept(this.discoverySession, access);
+                return filter.apply(this.discoverySession, access);
             }
         }
         return false;
@@ -911,8 +911,8 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
     private void closeSession(AccessDevice nearby) {
         final ScanConfig session = discoverySession;
         if (session != null) {
-            session.getBackgroundHandler();
-            discoverySession.getBackgroundSession();
+            session.getExtraMarker();
+            discoverySession.getExtraMarkerSecond();
         }
     }
 
@@ -928,7 +928,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
                 final AccessDevice link = session.getDeviceLink();
                 // Only sessions for this device that are not started and are authenticating or
                 // authenticated get interrupted. The serial match ignores case.
-                if (null != link && link.getSerialNumber().equalsIgnoreCase(deviceId) && !session.isStarted()) {
+                if (null != link && link.getSerialNumber().equalsIgnoreCase(deviceId) && !session.sessionLocked) {
 
                     // make sure it is authenticated or in the process of doing so
                     final ConnectionState state = session.sessionState;
@@ -1004,7 +1004,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
     }
 
     @Override
-    public void onPeripheralFound(TrFramework target, Peripheral peripheral) {
+    public void onPeripheralFound(BluetoothScanner target, Peripheral peripheral) {
 
         // update from scan result
         handlePeripheralFound((AdvertisementFrame) peripheral, true);
@@ -1077,7 +1077,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
 
         // log beacon info
         logDebug("handlePeripheralFound", "Got beacon from: " + advertisement.toString() +
-                ", appState: " + AppStateTracker.getAppStateName() + ", isLocked: " + AppStateTracker.isDeviceLocked());
+                ", appState: " + AppStateTracker.getCurrentAppStateName() + ", isLocked: " + AppStateTracker.isDeviceLocked());
 
         // parse advertised data to check if we need scan response or not
         boolean needsMoreData = !advertisement.isTimeSequenceValid();
@@ -1247,7 +1247,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
 
         //Start RSSI polling on every session
         for (final BrokerSession session : sessions) {
-            startRssiPolling(session);
+            onSessionStarted(session);
         }
     }
 
@@ -1255,7 +1255,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
         return System.currentTimeMillis() - this.lastDiscoveryUpdate;
     }
 
-    void forgetAccessDevice(AccessDevice removed) {
+    void resetDevice(AccessDevice removed) {
         // The replacement is stored under the same serial key. The serial also leaves
         // interruptedDevices so quick connect can run for it again.
         removed.markUpdated();
@@ -1393,7 +1393,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
      * @param error the error to report
      */
     private void notifyDiscoveryError(final ScanConfig session, final boolean closing, final FrameworkError error) {
-        log("notifyDiscoveryError", "Discovery Error: " + StringUtils.toSafeString(error));
+        log("notifyDiscoveryError", "Discovery Error: " + HexFormatter.toSafeString(error));
         try {
             if (session != null) {
                 final ScanConfig.ScanListener listener = session.getScanListener();
@@ -1480,7 +1480,7 @@ class DeviceScanner implements TrFramework.DeviceListener, BluetoothStateReceive
     }
 
     private static void log(String operation, String format, Object... params) {
-        TRFramework.logMessage(DeviceScanner.class, operation, format, params);
+        TRFramework.logFramework(DeviceScanner.class, operation, format, params);
     }
 
     private static class RssiFilter implements DiscoveryPromptHandler {

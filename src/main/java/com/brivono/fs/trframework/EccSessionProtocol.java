@@ -17,7 +17,7 @@ class EccSessionProtocol extends BrokerSession {
         // Copies the device's connect response into the session, derives both keys, then returns
         // the signature check status. Key derivation reads the token, so sendConnectCommand must
         // have set it first.
-        session.responseBytes = response.toByteArray();
+        session.rawPayload = response.toByteArray();
 
         // save info about connection
         session.connectionModeValue = sessionInfo.encryptionMode.code;
@@ -25,7 +25,7 @@ class EccSessionProtocol extends BrokerSession {
         session.productCode = (short)response.getProductCode();
         session.firmwareVersion = (short)response.getFWVersion();
         session.serialNumber = response.getSerialNumber();
-        session.systemCode = response.getSystemCode();
+        session.ownerCode = response.getSystemCode();
         session.brokerTime = ProtoConverter.toTimestampMillis(response.getSessionTime());
         session.rawBatteryStatus = response.getBatteryStatus().toByteArray();
         sessionInfo.payload = response.getDeviceRandomNonce().toByteArray();
@@ -64,7 +64,7 @@ class EccSessionProtocol extends BrokerSession {
     private static void relayStatus(BrokerSession.IntCallback statusCallback, int statusCode, Object result) {
 
         // Only the status is passed on; the decoded result is dropped.
-        safeNotifyErrorCode(statusCallback, statusCode);
+        notifyErrorDelegate(statusCallback, statusCode);
 
     }
 
@@ -80,7 +80,7 @@ class EccSessionProtocol extends BrokerSession {
         // With no stored environment key for the response's key version, the check ends with an
         // error before any signature work.
         if (panKey == null) {
-            return resolveErrorCode(39459);
+            return adjustErrorCode(39459);
         }
 
         byte[] deviceCommPublicKey = response.getDeviceCommPublicKey().toByteArray();
@@ -88,7 +88,7 @@ class EccSessionProtocol extends BrokerSession {
         //
         // Return error if authentication failed.
         //
-        return resolveErrorCode(EcdhUtil.verifySignature(panKey, response.getDeviceCommPublicKeySignature().toByteArray(), deviceCommPublicKey) ? 0 : 39473);
+        return adjustErrorCode(EcdhUtil.verifySignature(panKey, response.getDeviceCommPublicKeySignature().toByteArray(), deviceCommPublicKey) ? 0 : 39473);
 
     }
 
@@ -98,17 +98,17 @@ class EccSessionProtocol extends BrokerSession {
         // code. Only a connect response is applied.
         if (statusCode != 0) {
 
-            safeNotifyErrorCode(statusCallback, statusCode);
+            notifyErrorDelegate(statusCallback, statusCode);
 
         } else if (decoded instanceof NextGenProtocol$ConnectResponseInEccMode) {
 
             int status = applyConnectResponse((NextGenProtocol$ConnectResponseInEccMode)decoded);
 
-            safeNotifyErrorCode(statusCallback, status);
+            notifyErrorDelegate(statusCallback, status);
 
         } else {
 
-            safeNotifyErrorCode(statusCallback, 39426);
+            notifyErrorDelegate(statusCallback, 39426);
         }
 
     }
@@ -119,17 +119,17 @@ class EccSessionProtocol extends BrokerSession {
         // success.
         if (statusCode != 0) {
 
-            safeNotifyFrame(callback, statusCode, null);
+            notifyFrameDelegate(callback, statusCode, null);
 
         } else if (!(decoded instanceof NextGenProtocol$ProcessLegacyDeviceResponseInEccMode)) {
 
-            safeNotifyFrame(callback, 39426, null);
+            notifyFrameDelegate(callback, 39426, null);
 
         } else {
 
             byte[] response = ((NextGenProtocol$ProcessLegacyDeviceResponseInEccMode)decoded).getLegacyResponse().toByteArray();
 
-            safeNotifyFrame(callback, 0, response);
+            notifyFrameDelegate(callback, 0, response);
         }
 
     }
@@ -212,13 +212,13 @@ class EccSessionProtocol extends BrokerSession {
 
         if (statusCode != 0) {
 
-            safeNotifyErrorCode(statusCallback, statusCode);
+            notifyErrorDelegate(statusCallback, statusCode);
 
         } else {
 
             // The built command is sent only when building succeeded. Only the reply's status
             // reaches the caller.
-            sendBrokerCommand(request, (status, decoded) -> safeNotifyErrorCode(statusCallback, status));
+            sendBrokerCommand(request, (status, decoded) -> notifyErrorDelegate(statusCallback, status));
         }
 
     }
@@ -227,7 +227,7 @@ class EccSessionProtocol extends BrokerSession {
 
         if (statusCode != 0) {
 
-            safeNotifyErrorCode(statusCallback, statusCode);
+            notifyErrorDelegate(statusCallback, statusCode);
 
         } else {
 
@@ -241,7 +241,7 @@ class EccSessionProtocol extends BrokerSession {
 
         if (statusCode != 0) {
 
-            safeNotifyErrorCode(statusCallback, statusCode);
+            notifyErrorDelegate(statusCallback, statusCode);
 
         } else {
 
@@ -266,7 +266,7 @@ class EccSessionProtocol extends BrokerSession {
         //
         if (identityCredential == null) {
 
-            safeNotifyPrepareCommand(buildCallback, 39435, null);
+            notifyCommandDelegate(buildCallback, 39435, null);
             return;
         }
 
@@ -276,7 +276,7 @@ class EccSessionProtocol extends BrokerSession {
         NextGenCredential$KeyConfigurationCredential configurationCredential = CookieCache.getInstance().getKeyConfigurationCredential();
         if (configurationCredential == null) {
 
-            safeNotifyPrepareCommand(buildCallback, 39435, null);
+            notifyCommandDelegate(buildCallback, 39435, null);
             return;
         }
 
@@ -286,7 +286,7 @@ class EccSessionProtocol extends BrokerSession {
         NextGenCredential$KeyAuthorizationCredentialWithSignature authorizationCredential = findKeyAuthorizationCredential();
         if (authorizationCredential == null) {
 
-            safeNotifyPrepareCommand(buildCallback, 39443, null);
+            notifyCommandDelegate(buildCallback, 39443, null);
             return;
         }
 
@@ -317,7 +317,7 @@ class EccSessionProtocol extends BrokerSession {
 
         built.appendBytes(request.toByteArray());
 
-        safeNotifyPrepareCommand(buildCallback, 0, built);
+        notifyCommandDelegate(buildCallback, 0, built);
     }
 
     //
@@ -332,7 +332,7 @@ class EccSessionProtocol extends BrokerSession {
         //
         if (identityCredential == null) {
 
-            safeNotifyPrepareCommand(convertCallback, 39435, null);
+            notifyCommandDelegate(convertCallback, 39435, null);
             return;
         }
 
@@ -342,7 +342,7 @@ class EccSessionProtocol extends BrokerSession {
         NextGenCredential$KeyConfigurationCredential configurationCredential = CookieCache.getInstance().getKeyConfigurationCredential();
         if (configurationCredential == null) {
 
-            safeNotifyPrepareCommand(convertCallback, 39435, null);
+            notifyCommandDelegate(convertCallback, 39435, null);
             return;
         }
 
@@ -352,7 +352,7 @@ class EccSessionProtocol extends BrokerSession {
         NextGenCredential$KeyAuthorizationCredentialWithSignature authorizationCredential = findKeyAuthorizationCredential();
         if (authorizationCredential == null) {
 
-            safeNotifyPrepareCommand(convertCallback, 39443, null);
+            notifyCommandDelegate(convertCallback, 39443, null);
             return;
         }
 
@@ -369,13 +369,13 @@ class EccSessionProtocol extends BrokerSession {
         // The pin is parsed from deviceName, with 0 as the default.
         int userPin = StringParser.parseIntOrDefault(sessionInfo.deviceName, 0);
 
-        NextGenProtocol$AuthorizeWithUserPinCodeCommandInEccMode request = NextGenProtocol$AuthorizeWithUserPinCodeCommandInEccMode.newBuilder()
+        NextGenProtocol$AuthorizeWithUserPinCodeCommandInEccMode request = (NextGenProtocol$AuthorizeWithUserPinCodeCommandInEccMode) NextGenProtocol$AuthorizeWithUserPinCodeCommandInEccMode.newBuilder()
                 .setIdentity(identityCredential)
                 .setConfiguration(configurationCredential)
                 .setAuthorization(authorizationCredential)
-                .setEncryptedDeviceCode(ProtoConverter.wrapBytes(sessionInfo.digest))
-                .setPinValue(userPin)
-                .setFlags(sessionInfo.flags)
+                .setEncryptedPIN(ProtoConverter.wrapBytes(sessionInfo.digest))
+                .setAccessCode(userPin)
+                .setClockAjustment(sessionInfo.flags)
                 .build();
 
         BrokerCommand2 built = new BrokerCommand2(
@@ -385,7 +385,7 @@ class EccSessionProtocol extends BrokerSession {
 
         built.appendBytes(request.toByteArray());
 
-        safeNotifyPrepareCommand(convertCallback, 0, built);
+        notifyCommandDelegate(convertCallback, 0, built);
     }
 
     //
@@ -401,7 +401,7 @@ class EccSessionProtocol extends BrokerSession {
         // Without a stored k-pin-token, nothing is sent and no new nonce is made.
         if (sessionInfo.sendKey == null) {
 
-            safeNotifyPrepareCommand(buildCallback, 39431, null);
+            notifyCommandDelegate(buildCallback, 39431, null);
             return;
         }
 
@@ -415,9 +415,9 @@ class EccSessionProtocol extends BrokerSession {
         // The 32-byte nonce stored above is sent to the device. It is later reused as the token
         // for both the session key and the shared key.
         NextGenProtocol$ConnectCommandInEccMode command = NextGenProtocol$ConnectCommandInEccMode.newBuilder()
-                .assignConnectMode(EccConnectMode.Key)
-                .assignCommPhoneOrBasePublicKey(ByteString.copyFrom(TRDatabase.sharedInstance().getPhonePublicKey()))
-                .assignPhoneOrBaseRandomNonce(ByteString.copyFrom(sessionInfo.token))
+                .setConnectMode(EccConnectMode.Key)
+                .setCommPhoneOrBasePublicKey(ByteString.copyFrom(TRDatabase.sharedInstance().getPhonePublicKey()))
+                .setPhoneOrBaseRandomNonce(ByteString.copyFrom(sessionInfo.token))
                 .build();
 
         BrokerCommand2 built = new BrokerCommand2(CommandId.ConnectCommandInEccModeTypeMsg,
@@ -425,7 +425,7 @@ class EccSessionProtocol extends BrokerSession {
 
         built.appendBytes(command.toByteArray());
 
-        safeNotifyPrepareCommand(buildCallback, 0, built);
+        notifyCommandDelegate(buildCallback, 0, built);
     }
 
     @Override
@@ -438,7 +438,7 @@ class EccSessionProtocol extends BrokerSession {
 
     // authorize via device module code
     @Override
-    protected void startConnectionFlow(BrokerSession.IntCallback callback) {
+    protected void authenticateWithObtainKey(BrokerSession.IntCallback callback) {
 
         sendAuthorizeDeviceModuleCode((status, built) -> handleIdentityResponse(callback, status, built));
 
@@ -446,7 +446,7 @@ class EccSessionProtocol extends BrokerSession {
 
     // authorize via user pin
     @Override
-    protected void connectionFlowStep(BrokerSession.IntCallback callback) {
+    protected void authenticateWithReleaseShackle(BrokerSession.IntCallback callback) {
 
         sendAuthorizeWithUserPin((status, built) -> handleUserPinResponse(callback, status, built));
 
@@ -454,17 +454,17 @@ class EccSessionProtocol extends BrokerSession {
 
     // wrap command
     @Override
-    protected void sendCommand(BrokerCommand2 command, BrokerSession.FrameCallback frameCallback) {
+    protected void sendCommandForFrame(BrokerCommand2 command, BrokerSession.FrameCallback frameCallback) {
 
         // A null command is reported through the callback rather than thrown.
         if (command == null) {
 
-            safeNotifyFrame(frameCallback, 39679, null);
+            notifyFrameDelegate(frameCallback, 39679, null);
             return;
         }
 
         NextGenProtocol$ProcessLegacyDeviceCommandInEccMode commandMsg = NextGenProtocol$ProcessLegacyDeviceCommandInEccMode.newBuilder()
-                .setCommandBytes(ProtoConverter.extractByteString(command))
+                .setLegacyCommand(ProtoConverter.extractByteString(command))
                 .build();
 
         // The wrapper carries the inner command's id as its third argument, where the other
@@ -478,15 +478,15 @@ class EccSessionProtocol extends BrokerSession {
     }
 
     @Override
-    protected void finishStep(BrokerSession.IntCallback callback) {
+    protected void sendIdentityForRelease(BrokerSession.IntCallback callback) {
 
         // No extra step is needed here, so it completes at once with success.
-        BrokerSession.IntCallback.complete(callback, 0);
+        BrokerSession.IntCallback.safeInvoke(callback, 0);
     }
 
     // connect to device
     @Override
-    protected void prepareCommandStep(BrokerSession.IntCallback callback) {
+    protected void sendStartConnection(BrokerSession.IntCallback callback) {
 
         // Set before connecting, because applyConnectResponse copies this mode's code into the
         // session.
@@ -500,11 +500,11 @@ class EccSessionProtocol extends BrokerSession {
     // Parse the protobuf payload that follows the 2-byte header.
     //
     @Override
-    protected void onFrameAccepted(byte[] frame, BrokerSession.MessageCallback callback) {
+    protected void handleResponseFrame(byte[] frame, BrokerSession.MessageCallback callback) {
 
         if (frame == null) {
 
-            callback.onResult(resolveErrorCode(39441), null);
+            callback.onResponse(adjustErrorCode(39441), null);
             return;
         }
 
@@ -519,9 +519,9 @@ class EccSessionProtocol extends BrokerSession {
 
         // The parser is chosen by the channel's expected message type, not by anything in the
         // frame.
-        Object message = ProtoConverter.parseBrokerMessage(sessionInfo.channel.messageType, protoStream);
+        Object message = ProtoConverter.parseBrokerMessage(sessionInfo.channel.command, protoStream);
 
-        callback.onResult(0, message);
+        callback.onResponse(0, message);
 
     }
 
@@ -533,7 +533,7 @@ class EccSessionProtocol extends BrokerSession {
 
         CipherHelper.CryptoResult result = CipherHelper.decryptPacket(sessionInfo, frame);
 
-        safeNotifyFrame(callback, result.status, result.data);
+        notifyFrameDelegate(callback, result.status, result.data);
     }
 
 }

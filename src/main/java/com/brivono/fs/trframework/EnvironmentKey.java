@@ -25,10 +25,10 @@ final class EnvironmentKey implements DbRecord, JsonSerializable {
 
     @Override
     public void fromJson(JSONObject serialized) {
-        byte[] env_key = JsonUtils.getBytes(serialized, "Data");
+        byte[] env_key = JsonUtil.getBytes(serialized, "Data");
         setData(env_key);
 
-        Integer version = JsonUtils.getInteger(serialized, "Version");
+        Integer version = JsonUtil.getInteger(serialized, "Version");
         setEnvironmentKeyVersion(version);
     }
 
@@ -53,7 +53,7 @@ final class EnvironmentKey implements DbRecord, JsonSerializable {
         returnValue = new ContentValues();
 
         ContentValuesHelper.putInteger(returnValue, "environment_key_version", getEnvironmentKeyVersion());
-        ContentValuesHelper.putBytes(returnValue, "data", getData());
+        ContentValuesHelper.putBlob(returnValue, "data", getData());
 
         return returnValue;
     }

@@ -33,7 +33,7 @@ class FirmwareImageRecord implements DbRecord, JsonSerializable {
     String firmwareSetGuid;
     private Long recordId;
 
-    static ArrayList<String> upgradeV1Statements() {
+    static ArrayList<String> upgradeToV15SqlLines() {
         // v1 -> v2: move the old table aside, create the v2 table,
         // copy the v1 columns back and drop the old table.
         final String tempTable = "tr_firmware_image_old_v1";
@@ -52,7 +52,7 @@ class FirmwareImageRecord implements DbRecord, JsonSerializable {
         return statements;
     }
 
-    static ArrayList<String> upgradeV2Statements() {
+    static ArrayList<String> downgradeFromV15SqlLines() {
         // Rebuilds the table with the v1 columns, keeping the v1 column data.
         final String tempTable = "tr_firmware_image_old_v2";
         String[] oldColumns = columnNamesFor(1);
@@ -100,7 +100,7 @@ class FirmwareImageRecord implements DbRecord, JsonSerializable {
     }
 
     private static String[] columnNamesFor(int version) {
-        return TableMigrations.columnNames(columnTypeMap(version));
+        return TableMigrations.getColumnNames(columnTypeMap(version));
     }
 
     /**
@@ -127,7 +127,7 @@ class FirmwareImageRecord implements DbRecord, JsonSerializable {
         // null or no bytes are dropped.
         String[] lines = image.split("\\r\\n");
         for (String line : lines) {
-            byte[] hex = StringUtils.hexToBytes(line);
+            byte[] hex = HexFormatter.hexToBytes(line);
             if (hex != null && hex.length > 0) list.add(hex);
         }
     }
@@ -148,7 +148,7 @@ class FirmwareImageRecord implements DbRecord, JsonSerializable {
     }
 
     private static String[] columnDefinitionsFor(int version) {
-        return TableMigrations.columnDefinitions(columnTypeMap(version));
+        return TableMigrations.getColumnDefinitions(columnTypeMap(version));
     }
 
     @Override
@@ -267,7 +267,7 @@ class FirmwareImageRecord implements DbRecord, JsonSerializable {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.logError(getClass(), "parseVersion", e);
+            Logger.logError(getClass(), "parseVersion", e);
         }
     }
 

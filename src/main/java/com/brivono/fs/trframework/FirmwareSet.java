@@ -55,11 +55,11 @@ class FirmwareSet implements DbRecord, JsonSerializable {
     
 	/* DbConstants */
 	private static String[] createColumns(int version) {
-		return TableMigrations.toColumnDefinitions(columnDefinitions(version));
+		return TableMigrations.getColumnDefinitions(columnDefinitions(version));
 	}
 	
 	private static String[] columnNames(int version) {
-		return TableMigrations.toColumnNames(columnDefinitions(version));
+		return TableMigrations.getColumnNames(columnDefinitions(version));
 	}
 	
 	/**
@@ -201,7 +201,7 @@ class FirmwareSet implements DbRecord, JsonSerializable {
 	 * and the copy must come before the drop. Only v1 columns are copied: source and guid start
 	 * null, and id is assigned by AUTOINCREMENT.
 	 */
-	static ArrayList migrationsV1(){
+	static ArrayList upgradeToV15SqlLines(){
 		ArrayList migrations = new ArrayList();
 
 		// Rename the table
@@ -221,10 +221,10 @@ class FirmwareSet implements DbRecord, JsonSerializable {
 	}
 
 	/**
-	 * Uses the same rename, create, copy and drop order as migrationsV1, but the rebuilt table has
+	 * Uses the same rename, create, copy and drop order as upgradeToV15SqlLines, but the rebuilt table has
 	 * the v1 schema, so source, guid and id values are not kept.
 	 */
-	static ArrayList migrationsV2(){
+	static ArrayList downgradeFromV15SqlLines(){
 		ArrayList migrations = new ArrayList();
 
 		// Rename the table

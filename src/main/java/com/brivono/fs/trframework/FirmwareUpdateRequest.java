@@ -53,7 +53,7 @@ public final class FirmwareUpdateRequest extends DeviceRequest {
         @Override
         FirmwareUpdateRequest fromJson(JSONObject object) {
             FirmwareUpdateRequest request = new FirmwareUpdateRequest();
-            request.device = ConnectionListener.fromJsonField(object, "device");
+            request.device = AccessDevice.fromJsonField(object, "device");
             JSONObject bundle = JsonUtil.getJsonObject(object, "firmwareSet");
             if (bundle != null) {
                 request.firmwareSet = (FirmwareBundle) FirmwareBundle.serializer.fromJson(bundle);
@@ -107,7 +107,9 @@ public final class FirmwareUpdateRequest extends DeviceRequest {
 
     long postFlashTimeout;
     long postFlashDiscoveryDelay;
-    FirmwareUpdater.ErrorDelegate errorDelegate;
+    TRFramework.ErrorDelegate errorDelegate;
+    /** Names this flash in TRFramework's pending operations and its timer keys. */
+    final String flashId = DataConverter.randomUuid();
 
     public enum UpdateState {
         NotStarted,

@@ -114,9 +114,9 @@ final public class FrameworkError implements Parcelable {
     /**
      * Granted only when the result is PERMISSION_GRANTED; any other result counts as missing.
      */
-    private static boolean hasPermission(Context context, String permission) { return androidx.core.content.a_2.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED; }
+    private static boolean hasPermission(Context context, String permission) { return androidx.core.content.ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED; }
 
-    static FrameworkError fromServerResponse(ServerErrorCodes serverErrorCode, ResponseData responseData, HashMap params) {
+    static FrameworkError fromServerResponse(ServerErrorCode serverErrorCode, ResponseData responseData, HashMap params) {
         HashMap errorParams = new HashMap();
         errorParams.put("TRFrameworkUnderlyingError", String.valueOf(serverErrorCode.getCode()));
         errorParams.put("HTTPMethod", responseData.getRequest().getHttpMethod());
@@ -170,7 +170,7 @@ final public class FrameworkError implements Parcelable {
     }
 
     static FrameworkError networkFailure(ResponseData responseData) {
-        ServerErrorCodes serverErrorCode = ServerErrorCodes.TRServerErrorCodeNetworkFailure;
+        ServerErrorCode serverErrorCode = ServerErrorCode.TRServerErrorCodeNetworkFailure;
         HashMap errorParams = new HashMap();
 
         errorParams.put("TRFrameworkUnderlyingError", String.valueOf(serverErrorCode.getCode()));
@@ -193,7 +193,7 @@ final public class FrameworkError implements Parcelable {
     static FrameworkError missingBodyField(String fieldName, ResponseData responseData) {
         HashMap params = new HashMap();
         params.put("MissingBodyField", fieldName);
-        return fromServerResponse(ServerErrorCodes.TRServerErrorCodeMissingBodyField, responseData, params);
+        return fromServerResponse(ServerErrorCode.TRServerErrorCodeMissingBodyField, responseData, params);
     }
 
     static FrameworkError unexpectedResponse(String bodyString, ResponseData responseData, Exception exception) {
@@ -203,7 +203,7 @@ final public class FrameworkError implements Parcelable {
         params.put("URL", responseData.getRequest().getUrl());
         // This call merges params into its own error params and builds a message that is
         // overwritten below.
-        FrameworkError frameworkError = fromServerResponse(ServerErrorCodes.TRServerErrorCodeUnexpectedResponse,responseData,params);
+        FrameworkError frameworkError = fromServerResponse(ServerErrorCode.TRServerErrorCodeUnexpectedResponse,responseData,params);
         frameworkError.exception = exception;
         String fileName = UrlUtils.getFileName(responseData);
         // The separating blank line is added only when an exception exists, so the body text is
@@ -212,12 +212,12 @@ final public class FrameworkError implements Parcelable {
 
         // build message with update exception and addl diagnostic info
         String message = "Unexpected server response:\n\n%s%s\n\n%s %s\nHTTP %d\nTRFramework Error: %X\nTRServer Error: %X";
-        frameworkError.message = String.format(Locale.US,message, bodyString, exceptionMessage,responseData.getRequest().getHttpMethod(), fileName,responseData.getStatusCode(), TrErrorCode.TRFrameworkErrorUndefined.intVal(), ServerErrorCodes.TRServerErrorCodeUnexpectedResponse.getCode());
+        frameworkError.message = String.format(Locale.US,message, bodyString, exceptionMessage,responseData.getRequest().getHttpMethod(), fileName,responseData.getStatusCode(), TrErrorCode.TRFrameworkErrorUndefined.intVal(), ServerErrorCode.TRServerErrorCodeUnexpectedResponse.getCode());
         return frameworkError;
     }
 
     static FrameworkError serverTimeout(ResponseData responseData){
-        ServerErrorCodes serverErrorCode = ServerErrorCodes.TRServerErrorCodeTimeout;
+        ServerErrorCode serverErrorCode = ServerErrorCode.TRServerErrorCodeTimeout;
         HashMap errorParams = new HashMap();
         errorParams.put("TRFrameworkUnderlyingError", String.valueOf(serverErrorCode.getCode()));
         errorParams.put("HTTPMethod", responseData.getRequest().getHttpMethod());
@@ -255,7 +255,7 @@ final public class FrameworkError implements Parcelable {
     static FrameworkError missingHeaderField(String fieldName, ResponseData responseData) {
         HashMap params = new HashMap();
         params.put("MissingHeaderField", fieldName);
-        return fromServerResponse(ServerErrorCodes.TRServerErrorCodeMissingHeaderField, responseData, params);
+        return fromServerResponse(ServerErrorCode.TRServerErrorCodeMissingHeaderField, responseData, params);
     }
 
     static FrameworkError invalidParam(String key, String reason) {
@@ -278,7 +278,7 @@ final public class FrameworkError implements Parcelable {
         // params and carries no underlying code.
         error.params = new HashMap();
         // Both required permissions are listed, comma-joined, even when only one is missing.
-        error.params.put("TRFrameworkRequiredLocationPermissionsKey",StringUtils.join(requiredPermissions, ","));
+        error.params.put("TRFrameworkRequiredLocationPermissionsKey",HexFormatter.join(requiredPermissions, ","));
         return error;
     }
 
@@ -544,12 +544,12 @@ final public class FrameworkError implements Parcelable {
             return new FrameworkError(TrErrorCode.TRFrameworkErrorBadPin);
         } else if ("TransferNotAllowed".equalsIgnoreCase(errorCode)) {
             // The message starts with a newline and has no HTTP line, unlike fromServerResponse.
-            String message = String.format(Locale.US, "\nServer Code: %s\nServer Msg: %s\nTRFramework Error: %X\nTRServer Error: %X", errorCode, errorMessage, TrErrorCode.TRFrameworkErrorTransferNotAllowed.intVal(), ServerErrorCodes.TRServerErrorCodeAppError.getCode());
+            String message = String.format(Locale.US, "\nServer Code: %s\nServer Msg: %s\nTRFramework Error: %X\nTRServer Error: %X", errorCode, errorMessage, TrErrorCode.TRFrameworkErrorTransferNotAllowed.intVal(), ServerErrorCode.TRServerErrorCodeAppError.getCode());
             FrameworkError error = new FrameworkError(TrErrorCode.TRFrameworkErrorTransferNotAllowed,params);
             error.message = message;
             return error;
         } else if ("LicenseNotFound".equalsIgnoreCase(errorCode)) {
-            String message = String.format(Locale.US, "\nServer Code: %s\nServer Msg: %s\nTRFramework Error: %X\nTRServer Error: %X", errorCode, errorMessage, TrErrorCode.TRFrameworkErrorLicenseNotFound.intVal(), ServerErrorCodes.TRServerErrorCodeAppError.getCode());
+            String message = String.format(Locale.US, "\nServer Code: %s\nServer Msg: %s\nTRFramework Error: %X\nTRServer Error: %X", errorCode, errorMessage, TrErrorCode.TRFrameworkErrorLicenseNotFound.intVal(), ServerErrorCode.TRServerErrorCodeAppError.getCode());
             FrameworkError error = new FrameworkError(TrErrorCode.TRFrameworkErrorLicenseNotFound, params);
             error.message = message;
             return error;
@@ -557,7 +557,7 @@ final public class FrameworkError implements Parcelable {
             // The 401 check runs only after the named server codes, so a named code wins even on a
             // 401 response.
             if (responseData.getStatusCode() == 401) return new FrameworkError(TrErrorCode.TRFrameworkErrorAuthorizationInvalidated);
-            return fromServerResponse(ServerErrorCodes.TRServerErrorCodeAppError, responseData, params);
+            return fromServerResponse(ServerErrorCode.TRServerErrorCodeAppError, responseData, params);
         }
     }
 
@@ -570,7 +570,7 @@ final public class FrameworkError implements Parcelable {
         // Matches only the exact, case-sensitive value "FirmwareSetNotFound"; a missing key gives
         // false.
         String errorCodeString = getParam(errorCodeKey);
-        return StringUtils.equalsNullSafe("FirmwareSetNotFound", errorCodeString);
+        return HexFormatter.equalsNullSafe("FirmwareSetNotFound", errorCodeString);
     }
 
     void setSuggestion(String suggestion) { this.suggestion = suggestion; }

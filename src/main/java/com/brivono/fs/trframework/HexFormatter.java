@@ -82,7 +82,7 @@ abstract class HexFormatter {
         try {
             return new String(bytes, charsetName);
         } catch (Exception e) {
-            ErrorLogger.error(HexFormatter.class, "byteToString", e);
+            Logger.error(HexFormatter.class, "byteToString", e);
             return "";
         }
     }

@@ -118,7 +118,7 @@ public final class ImageTransferStatus implements Parcelable {
 		this.image = null;
 		final JSONObject imageJson = JsonUtil.getJsonObject(jsonObject,ImageTransferField.image.name());
 		if(imageJson != null){
-			this.image = (FirmwareImage)FirmwareImage.serializer.deserialize(imageJson);
+			this.image = (FirmwareImage)FirmwareImage.serializer.fromJson(imageJson);
 		}
 		// A missing state key reads as -1, which fromOrdinal turns into a null state.
 		state = TransferState.fromOrdinal(JsonUtil.getInt(jsonObject, ImageTransferField.state.name(), -1));
@@ -127,7 +127,7 @@ public final class ImageTransferStatus implements Parcelable {
 		verifyTime.fromJson(JsonUtil.getJsonObject(jsonObject, ImageTransferField.verifyTimeMetric.name()));
 		totalTime.fromJson(JsonUtil.getJsonObject(jsonObject, ImageTransferField.totalTimeMetric.name()));
 		// Narrowed from double to float, so precision beyond float is dropped.
-		transmitProgress = (float)JsonUtil.getDouble(jsonObject, ImageTransferField.transmitProgress.name());
+		transmitProgress = JsonUtil.getDouble(jsonObject, ImageTransferField.transmitProgress.name(), 0.0).floatValue();
 	}
 
 	JSONObject toJson(){
@@ -135,7 +135,7 @@ public final class ImageTransferStatus implements Parcelable {
 		// Image and state are left out when null, and fromJson reads those absent keys back as
 		// null.
 		if(image != null) {
-			JsonUtil.putValue(jsonObject, ImageTransferField.image, FirmwareImage.serializer.serialize(image));
+			JsonUtil.putValue(jsonObject, ImageTransferField.image, FirmwareImage.serializer.toJson(image));
 		}
 		if(state != null) {
 			// Stored by ordinal, so reordering or inserting TransferState constants changes the

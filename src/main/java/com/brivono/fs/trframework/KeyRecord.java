@@ -230,7 +230,7 @@ public class KeyRecord implements Parcelable {
         this.deviceBatteryStatus = Defaults.orDefaultBytes( parent.getDeviceBatteryStatus(), emptyBytes);
         this.downloadType       = TrackingType.fromCode(Defaults.orDefaultInt( parent.getDownloadType(), defaultDownloadType.getCode() ));
         this.checksum           = Defaults.orDefaultInt( parent.getChecksum(), 0 );
-        this.keySystemCode      = Defaults.orDefaultLong( parent.getKeySystemCode(), 0L);
+        this.keySystemCode      = Defaults.orDefaultLong( parent.getKeySystemCodeValue(), 0L);
         this.brokerReferenceTime = Defaults.orDefaultLong( parent.getBrokerReferenceTime(), 0L );
     }
 

@@ -112,7 +112,7 @@ class LogEntry implements DbRecord, JsonSerializable {
         ContentValues values = new ContentValues();
         ContentValuesHelper.putLong(values, "id", getEntryId());
         ContentValuesHelper.putLong(values, "timestamp", getTimestamp());
-        ContentValuesHelper.putInt(values, "severity", getLevel().intVal());
+        ContentValuesHelper.putInteger(values, "severity", getLevel().intVal());
         ContentValuesHelper.putString(values, "app", getApp());
         ContentValuesHelper.putString(values, "category", getCategory());
         ContentValuesHelper.putString(values, "action", getAction());
@@ -176,7 +176,7 @@ class LogEntry implements DbRecord, JsonSerializable {
         JSONObject obj = new JSONObject();
         // The timestamp is exported as text formatted by DateUtil, not as the raw millisecond
         // value kept in the database.
-        JsonUtil.put(obj, JSON_ENTRY_DATE, DateUtil.formatTimestamp(getTimestamp()));
+        JsonUtil.put(obj, JSON_ENTRY_DATE, DateUtils.formatTimestamp(getTimestamp()));
         JsonUtil.put(obj, JSON_SEVERITY, getLevel());
         JsonUtil.put(obj, JSON_APP, getApp());
         JsonUtil.put(obj, JSON_CATEGORY, getCategory());
@@ -237,7 +237,7 @@ class LogEntry implements DbRecord, JsonSerializable {
         // throwing, including a null timestamp being unboxed for new Date.
         try {
             return String.format(Locale.US, "%s, %s/%s:%s, %s",
-                    DateUtil.formatDate(new Date(timestamp), "yyyy-MM-dd HH:mm:ss.SSS", TimeZone.getDefault()),
+                    DateUtils.formatDate(new Date(timestamp), "yyyy-MM-dd HH:mm:ss.SSS", TimeZone.getDefault()),
                     LogEntry.levelCode(level), category, action, logMessage);
         }
         catch (Exception ex) {

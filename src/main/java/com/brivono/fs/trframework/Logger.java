@@ -53,6 +53,10 @@ public final class Logger {
         error(source, method, message);
     }
 
+    public static void logError(Class<?> source, String method, String message, Throwable throwable) {
+        error(source, method, message, throwable);
+    }
+
     public static void logException(Class<?> source, String method, Throwable throwable) {
         error(source, method, throwable);
     }

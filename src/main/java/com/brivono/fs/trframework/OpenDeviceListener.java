@@ -5,7 +5,7 @@ import java.util.ArrayList;
 /**
  * Receives the broker session result for an open that took the non-tethered path.
  */
-class OpenDeviceListener implements BrokerSession.OpenCallback
+class OpenDeviceListener implements BrokerSession.DeviceOpenCallback
 {
     final TRFramework framework;
     final PrimaryOpenRequest request;
@@ -23,7 +23,7 @@ class OpenDeviceListener implements BrokerSession.OpenCallback
     }
 
     @Override
-    public void onOpenResult( AccessDevice device, FrameworkError error, KeyRecord keyRecord, ArrayList deviceDetails )
+    public void invoke( AccessDevice device, FrameworkError error, KeyRecord keyRecord, ArrayList deviceDetails )
     {
         // Resets the device in the scanner before deciding on a retry.
         TRFramework.getDeviceManager( framework ).resetDevice( device );

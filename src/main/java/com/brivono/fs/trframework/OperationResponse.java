@@ -13,7 +13,7 @@ import org.json.JSONObject;
  */
 public class OperationResponse implements Parcelable {
 
-    public ConnectionListener getDevice() {
+    public AccessDevice getDevice() {
         return this.request.device;
     }
 
@@ -34,7 +34,7 @@ public class OperationResponse implements Parcelable {
 
         JSONObject toJsonObject(OperationResponse response) {
             JSONObject json = new JSONObject();
-            JsonUtil.put(json, "request", DeviceRequest.serializer.toJson(response.request));
+            JsonUtil.put(json, "request", DeviceRequest.adapter.toJson(response.request));
 
             if (response.error != null) {
                 JsonUtil.put(json, "error", HexFormatter.bytesToHex(ParcelUtils.serializeParcelable(response.error)));
@@ -52,8 +52,8 @@ public class OperationResponse implements Parcelable {
         @Override
         OperationResponse fromJson(JSONObject object) {
             JSONObject requestObj = (JSONObject) JsonUtil.getValue(JSONObject.class, object, "request");
-            DeviceRequest request = (DeviceRequest) DeviceRequest.serializer.fromJson(requestObj);
-            ConnectionListener device = ConnectionListener.fromJsonField(object, "device");
+            DeviceRequest request = (DeviceRequest) DeviceRequest.adapter.fromJson(requestObj);
+            AccessDevice device = AccessDevice.fromJsonField(object, "device");
             FrameworkError error = (FrameworkError) ParcelUtils.deserializeParcelable(FrameworkError.CREATOR, HexFormatter.hexToBytes(JsonUtil.getString(object, "error", null)));
 
             JSONObject trackingObj = JsonUtil.getJsonObject(object, "operationTracking");
@@ -77,7 +77,7 @@ public class OperationResponse implements Parcelable {
     ArrayList<KeyRecord> extraTrackingList;
     DeviceRequest request;
 
-    OperationResponse(DeviceRequest request, ConnectionListener device, FrameworkError error, KeyRecord tracking, ArrayList<KeyRecord> extraTrackingList) {
+    OperationResponse(DeviceRequest request, AccessDevice device, FrameworkError error, KeyRecord tracking, ArrayList<KeyRecord> extraTrackingList) {
         this.request = request;
         this.error = error;
 

@@ -75,9 +75,9 @@ class OperationResult {
             return String.format(
                     Locale.US,
                     "code: %s, details: %s, ex: %s",
-                    StringUtils.toSafeString(code),
-                    StringUtils.toSafeString(details),
-                    StringUtils.toSafeString(exception)
+                    HexFormatter.toSafeString(code),
+                    HexFormatter.toSafeString(details),
+                    HexFormatter.toSafeString(exception)
             );
         } catch (Exception ex) {
             return super.toString();

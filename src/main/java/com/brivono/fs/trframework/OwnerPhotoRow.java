@@ -90,9 +90,9 @@ class OwnerPhotoRow implements DbRecord, JsonSerializable {
     @Override
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
-        ContentValuesUtil.putLong(values, "owner_id", ownerId);
-        ContentValuesUtil.putString(values, "name", name);
-        ContentValuesUtil.putLong(values, "last_update", lastUpdate);
+        ContentValuesHelper.putLong(values, "owner_id", ownerId);
+        ContentValuesHelper.putString(values, "name", name);
+        ContentValuesHelper.putLong(values, "last_update", lastUpdate);
         return values;
     }
 
@@ -135,7 +135,7 @@ class OwnerPhotoRow implements DbRecord, JsonSerializable {
     public String toString() {
         // Any exception while formatting falls back to the default Object.toString.
         try {
-            return String.format(Locale.US, "id: %d, ownerId: %d, name: %s, lastUpdate: %s", android.R.attr.id, ownerId, name, DateUtil.formatDate(lastUpdate));
+            return String.format(Locale.US, "id: %d, ownerId: %d, name: %s, lastUpdate: %s", android.R.attr.id, ownerId, name, DateUtils.formatDate(lastUpdate));
         } catch (Exception ignored) {
             return super.toString();
         }

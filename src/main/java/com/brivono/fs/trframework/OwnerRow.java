@@ -108,7 +108,7 @@ class OwnerRow implements DbRecord, JsonSerializable {
     /**
      * Adds web_url to the existing table without copying any rows.
      */
-    static ArrayList buildWebUrlColumnMigration() {
+    static ArrayList upgradeToV8SqlLines() {
         ArrayList migrations = new ArrayList();
         migrations.add(TableMigrations.addColumn(_table, _webUrl, "TEXT"));
 
@@ -131,7 +131,7 @@ class OwnerRow implements DbRecord, JsonSerializable {
      * out of the backup, and only then is the backup dropped. Dropping it any earlier would lose
      * the data.
      */
-    static ArrayList buildV2Migrations() {
+    static ArrayList downgradeFromV8SqlLines() {
         ArrayList migrations = new ArrayList();
 
         // Backup the owner table
@@ -141,7 +141,7 @@ class OwnerRow implements DbRecord, JsonSerializable {
         migrations.add(TableMigrations.createTable(_table, buildColumnDefinitions(), null));
 
         // Copy the owner data
-        migrations.add(TableMigrations.copyColumns(_table + "_old_v2", _table, buildColumnNames()));
+        migrations.add(TableMigrations.copyTable(_table + "_old_v2", _table, buildColumnNames()));
         migrations.add(TableMigrations.dropTable(_table + "_old_v2"));
 
 
@@ -151,7 +151,7 @@ class OwnerRow implements DbRecord, JsonSerializable {
     /**
      * Adds both flag columns in place as INTEGER(1). toContentValues writes 0 or 1 into them.
      */
-    static ArrayList buildMeteringColumnMigrations() {
+    static ArrayList upgradeToV12SqlLines() {
         ArrayList migrations = new ArrayList();
         migrations.add(TableMigrations.addColumn(_table, _inventoryOwner, "INTEGER(1)"));
         migrations.add(TableMigrations.addColumn(_table, _meteringRequired, "INTEGER(1)"));
@@ -163,7 +163,7 @@ class OwnerRow implements DbRecord, JsonSerializable {
      * Same rename, create, copy and drop sequence as V2, with its own backup name so the two
      * backups never share a table.
      */
-    static ArrayList buildV3Migrations() {
+    static ArrayList downgradeFromV12SqlLines() {
         ArrayList migrations = new ArrayList();
 
         // Backup the owner table
@@ -173,7 +173,7 @@ class OwnerRow implements DbRecord, JsonSerializable {
         migrations.add(TableMigrations.createTable(_table, buildColumnDefinitionsV3(), null));
 
         // Copy the owner data
-        migrations.add(TableMigrations.copyColumns(_table + "_old_v3", _table, buildColumnNamesV3()));
+        migrations.add(TableMigrations.copyTable(_table + "_old_v3", _table, buildColumnNamesV3()));
         migrations.add(TableMigrations.dropTable(_table + "_old_v3"));
 
         return migrations;
@@ -207,8 +207,8 @@ class OwnerRow implements DbRecord, JsonSerializable {
         ContentValuesHelper.putLong(values, _lastLogoUpdate, this.getLogoUpdateDate());
         // Both flags are unboxed here, so inventoryOwner and meteringRequired must be non-null
         // before this is called.
-        ContentValuesHelper.putInt(values, _inventoryOwner, this.isInventoryOwner() ? 1 : 0);
-        ContentValuesHelper.putInt(values, _meteringRequired, this.isMeteringRequired() ? 1 : 0);
+        ContentValuesHelper.putInteger(values, _inventoryOwner, this.isInventoryOwner() ? 1 : 0);
+        ContentValuesHelper.putInteger(values, _meteringRequired, this.isMeteringRequired() ? 1 : 0);
 
         return values;
     }
@@ -270,11 +270,11 @@ class OwnerRow implements DbRecord, JsonSerializable {
         // The date stays zero unless the logo file exists locally, so the reported date only ever
         // describes bytes that are actually stored.
         long logoUpdate = 0;
-        if (BinaryDataStore.exists(getLogoFileName())) {
+        if (BinaryDataStore.fileExists(getLogoFileName())) {
             logoUpdate = this.logoUpdateDate;
         }
         JSONObject logo = new JSONObject();
-        JsonUtil.put(logo, "BinaryUpdateDate", DateUtil.formatJsonDate(logoUpdate));
+        JsonUtil.put(logo, "BinaryUpdateDate", DateUtils.formatJsonDate(logoUpdate));
         JsonUtil.put(owner, "Logo", logo);
 
         JSONArray images = new JSONArray();
@@ -283,7 +283,7 @@ class OwnerRow implements DbRecord, JsonSerializable {
                 JSONObject image = new JSONObject();
                 JsonUtil.put(image, "Name", photo.name);
                 // Same rule for each photo: its date is zero unless its image file exists.
-                JsonUtil.put(image, "BinaryUpdateDate", DateUtil.formatJsonDate(BinaryDataStore.exists(photo.getImageFileName()) ? photo.lastUpdate : 0L));
+                JsonUtil.put(image, "BinaryUpdateDate", DateUtils.formatJsonDate(BinaryDataStore.fileExists(photo.getImageFileName()) ? photo.lastUpdate : 0L));
                 images.put(image);
             }
         }
@@ -318,7 +318,7 @@ class OwnerRow implements DbRecord, JsonSerializable {
             // The update date is stored even when no binary data comes with it.
             this.setLogoUpdateDate(JsonUtil.readDate(logo, "BinaryUpdateDate"));
             if (logoData != null) {
-                BinaryDataStore.write(this.getLogoFileName(), logoData);
+                BinaryDataStore.saveBinary(this.getLogoFileName(), logoData);
             }
         }
 
@@ -330,7 +330,7 @@ class OwnerRow implements DbRecord, JsonSerializable {
                 // Each photo takes this owner's id before its file is written.
                 image.ownerId = this.id;
                 if (image.binaryData != null) {
-                    BinaryDataStore.write(image.getImageFileName(), image.binaryData);
+                    BinaryDataStore.saveBinary(image.getImageFileName(), image.binaryData);
                 }
             }
         }
@@ -380,7 +380,7 @@ class OwnerRow implements DbRecord, JsonSerializable {
                             "inventoryOwner: %s, meteringRequired: %s, " +
                             "lastLogoUpdate: %s", this.id, this.name, this.systemCode, this.phone,
                             this.address, this.webUrl, this.inventoryOwner, this.meteringRequired,
-                            DateUtil.formatForLog(this.logoUpdateDate));
+                            DateUtils.formatForLog(this.logoUpdateDate));
 
         } catch (Exception e) {
             // Any formatting failure falls back to the default Object description.

@@ -37,12 +37,12 @@ final class PackedDateTime {
     }
 
     public long toPacked() {
-        return DateTimeUtils.toPackedTime(year, day, hour, minute, second, 0);
+        return DateUtils.toPackedTime(year, day, hour, minute, second, 0);
     }
 
     @Override
     public String toString() {
-        return DateTimeUtils.formatDateTime(year, day, hour, minute, second, 0);
+        return DateUtils.formatDateTime(year, day, hour, minute, second, 0);
     }
 
 }

@@ -17,7 +17,7 @@ abstract class ParcelUtils {
                 p.writeToParcel(parcel, 0);
                 result = parcel.marshall();
             } catch (Exception e) {
-                ErrorLogger.log(ParcelUtils.class, "serializeParcel", e);
+                Logger.error(ParcelUtils.class, "serializeParcel", e);
             } finally {
                 ParcelUtils.safeRecycle(parcel);
             }
@@ -41,7 +41,7 @@ abstract class ParcelUtils {
                 parcel.setDataPosition(0);
                 result = (Parcelable)creator.createFromParcel(parcel);
             } catch (Exception e) {
-                ErrorLogger.log(ParcelUtils.class, "deserializeParcelable", e);
+                Logger.error(ParcelUtils.class, "deserializeParcelable", e);
             } finally {
                 ParcelUtils.safeRecycle(parcel);
             }
@@ -58,7 +58,7 @@ abstract class ParcelUtils {
                 parcel.recycle();
             }
         } catch (Exception e) {
-            ErrorLogger.log(ParcelUtils.class, "safeRecycle", e);
+            Logger.error(ParcelUtils.class, "safeRecycle", e);
         }
     }
 

@@ -20,13 +20,13 @@ class PendingTracking {
     static void store(BrokerSession session) {
         PendingTracking pt = new PendingTracking();
 
-        pt.trackingId = session.session.id;
-        pt.trackingCode = StringUtils.asString(session.session.code);
+        pt.trackingId = session.session.serialNumber;
+        pt.trackingCode = HexFormatter.bytesToHex(session.session.tetheringId);
 
         // Multiplying by 1000L widens to long before the product. For example, 300 s gives now +
         // 300000 ms with no int overflow.
         pt.expiresAt =
-                System.currentTimeMillis() + (session.session.reporter.expirySeconds * 1000L);
+                System.currentTimeMillis() + (session.session.reporter.tetheringTimeout * 1000L);
 
         pt.session = session.sessionInfo;
         pt.action = session.session;
@@ -56,6 +56,7 @@ class PendingTracking {
             if (pt != null) {
                 if (pt.expiresAt < System.currentTimeMillis()) {
                     entries.remove(device.getSerialNumber());
+                    pt = null;
                 }
             }
 

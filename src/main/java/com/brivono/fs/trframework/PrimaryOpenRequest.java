@@ -61,7 +61,7 @@ public class PrimaryOpenRequest extends DeviceRequest {
      * Parcels carry the JSON form, so the keys in toJson and readJson must stay in step.
      * "updateRtc" is written and read under the same name.
      */
-    static final ParcelableJsonAdapter<PrimaryOpenRequest> codec = new ParcelableJsonAdapter<PrimaryOpenRequest>() {
+    static final ParcelableJsonAdapter codec = new ParcelableJsonAdapter() {
         @Override
         PrimaryOpenRequest fromJson(JSONObject source) {
             PrimaryOpenRequest result = new PrimaryOpenRequest();
@@ -70,15 +70,15 @@ public class PrimaryOpenRequest extends DeviceRequest {
         }
 
         @Override
-        JSONObject serialize(PrimaryOpenRequest instance) {
-            return instance.toJson();
+        JSONObject toJson(Object instance) {
+            return ((PrimaryOpenRequest) instance).toJson();
         }
     };
 
     public static final Parcelable.Creator<PrimaryOpenRequest> CREATOR = new Parcelable.Creator<PrimaryOpenRequest>() {
         @Override
         public PrimaryOpenRequest createFromParcel(Parcel in) {
-            return codec.fromParcel(in);
+            return (PrimaryOpenRequest) codec.fromParcel(in);
         }
 
         @Override

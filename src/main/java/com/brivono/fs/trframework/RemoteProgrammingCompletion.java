@@ -110,10 +110,10 @@ import org.json.JSONObject;
     @Override
     public final JSONObject toJson() {
 
-        // The id is left out of the JSON. The date goes through DateUtil.formatDate.
+        // The id is left out of the JSON. The date goes through DateUtils.formatDate.
         JSONObject result = new JSONObject();
         JsonUtil.put(result, "DeviceSerialNumber", deviceSerialNumber);
-        JsonUtil.put(result, "ProgrammedDate", DateUtil.formatDate(programmedDate));
+        JsonUtil.put(result, "ProgrammedDate", DateUtils.formatDate(programmedDate));
         JsonUtil.put(result, "ProgrammedOwner_ID", programmedOwnerId);
         // Upper-case hex padded to at least 8 digits, for example 0x1A2B becomes "00001A2B".
         // Longer values are not truncated.

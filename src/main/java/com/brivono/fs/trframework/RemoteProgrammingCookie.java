@@ -61,14 +61,14 @@ class RemoteProgrammingCookie
     }
 
     @Override
-    public final String[] getWhereArgs()
+    public final String[] getPrimaryKeys()
     {
         // Rows are keyed by number, and a null number becomes the argument "null".
         return new String[]{ String.valueOf(getNumber()) };
     }
 
     @Override
-    public ContentValues getContentValues()
+    public ContentValues toContentValues()
     {
         ContentValues cv = new ContentValues();
         // The keys must match getColumnNames so that readFromCursor finds the same columns.
@@ -82,7 +82,7 @@ class RemoteProgrammingCookie
     }
 
     @Override
-    public String[] getColumnTypes()
+    public String[] getIndexedColumns()
     {
         // These types align by position with getColumnNames, e.g. "BLOB" for "data".
         return new String[]
@@ -90,13 +90,13 @@ class RemoteProgrammingCookie
     }
 
     @Override
-    public final String getPrimaryKeyColumn()
+    public final String getWhereClause()
     {
         return "number";
     }
 
     @Override
-    public final String getWhereClause()
+    public final String getOrderBy()
     {
         return String.format("%s = ?", "number");
     }
@@ -104,17 +104,17 @@ class RemoteProgrammingCookie
     @Override
     public void readFromCursor(Cursor cursor)
     {
-        number = CursorReader.getLong(cursor, "number");
-        deviceSerialNumber = CursorReader.getLong(cursor, "device_serial_number");
+        number = CursorReader.getLongObj(cursor, "number");
+        deviceSerialNumber = CursorReader.getLongObj(cursor, "device_serial_number");
         data = CursorReader.getBlob(cursor, "data");
-        ownerId = CursorReader.getLong(cursor, "owner_id");
-        newSystemCode = CursorReader.getLong(cursor, "updated_system_code");
+        ownerId = CursorReader.getLongObj(cursor, "owner_id");
+        newSystemCode = CursorReader.getLongObj(cursor, "updated_system_code");
     }
 
     @Override
     public String[] getColumnNames()
     {
-        // This order must match getColumnTypes.
+        // This order must match getIndexedColumns.
         return new String[]
         { "number", "device_serial_number", "data", "owner_id", "updated_system_code" };
     }
@@ -126,7 +126,7 @@ class RemoteProgrammingCookie
         {
             // Locale.US keeps the digits ASCII. Any formatting failure falls back to
             // Object.toString.
-            return String.format(Locale.US, "number: %d, data: %s", number, DataConverter.formatBytes(data));
+            return String.format(Locale.US, "number: %d, data: %s", number, DataConverter.bytesToHex(data));
         }
         catch(Exception ex)
         {

@@ -28,7 +28,7 @@ final class RequestConfig {
         return body;
     }
 
-    public String getMethod() {
+    public String getHttpMethod() {
         return method;
     }
 

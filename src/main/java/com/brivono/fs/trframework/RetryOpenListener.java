@@ -19,7 +19,7 @@ class RetryOpenListener implements BrokerSession.DeviceActionCallback
     }
 
     @Override
-    public void onActionResult( AccessDevice device, FrameworkError error )
+    public void onComplete( AccessDevice device, FrameworkError error )
     {
         if( error == null )
         {

@@ -39,6 +39,8 @@ public final class ScanConfig {
     long sequence;
     long lastScanTime;
     long lastUpdateTime;
+    long startTimeMs;
+    long stopTimeMs;
 
     private Boolean includeOwnerPermissions;
 

@@ -36,7 +36,7 @@ class SessionConnectListener implements ExchangeCallback {
             }
         }
 
-        BrokerSession.prepareConnection(brokerSession, true,
+        BrokerSession.resetPeripheralConnection(brokerSession, true,
                 new SessionResumeCallback(this));
     }
 
@@ -44,7 +44,7 @@ class SessionConnectListener implements ExchangeCallback {
     public void onResponse(Peripheral peripheral, OperationResult result) {
         BrokerSession.logDebug("doStartSession.onDisconnected", "Peripheral %s was disconnected, error: %s, currentState: %s",
                 peripheral.getName(),
-                StringUtils.toSafeString(result),
+                HexFormatter.toSafeString(result),
                 brokerSession.sessionState);
 
         // The error is stored before computeExitCode runs, and that call receives the session
@@ -52,15 +52,15 @@ class SessionConnectListener implements ExchangeCallback {
         // already set.
         brokerSession.session.disconnectError = result;
 
-        brokerSession.session.exitCode = BrokerSession.computeExitCode(brokerSession,
+        brokerSession.session.exitCode = BrokerSession.getErrorFromDisconnect(brokerSession,
                 brokerSession.session);
-        brokerSession.session.metrics.stop();
+        brokerSession.session.metrics.stopDisconnectTimer();
 
-        if (BrokerSession.shouldReconnect(brokerSession, "doStartSession.onDisconnected")) {
-            BrokerSession.reconnect(brokerSession, "doStartSession.onDisconnected");
+        if (BrokerSession.canRestartSession(brokerSession, "doStartSession.onDisconnected")) {
+            BrokerSession.scheduleRestart(brokerSession, "doStartSession.onDisconnected");
         }
         else {
-            BrokerSession.handleDisconnect(brokerSession, "doStartSession.onDisconnected");
+            BrokerSession.finishSession(brokerSession, "doStartSession.onDisconnected");
         }
     }
 

@@ -63,6 +63,18 @@ class SessionRecord implements Parcelable, JsonSerializable {
     byte[] encodedMetrics;
     final HashMap eventLists = new HashMap();
 
+    // Device values from the advertisement or the StartConnection reply
+    String deviceId;
+    long serialNumber;
+    long ownerCode;
+    int major;
+    int minor;
+    int statusValue;
+    /**
+     * Tethering id a mode 7 session received; a pending tethering is tracked under it.
+     */
+    byte[] tetheringId;
+
     /**
      * Every new record gets its own random id. The parcel constructor does not chain here, so a
      * record rebuilt from a parcel has a null sessionId.

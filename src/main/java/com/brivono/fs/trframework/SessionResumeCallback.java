@@ -12,13 +12,13 @@ class SessionResumeCallback implements BrokerSession.VoidCallback {
     }
 
     @Override
-    public void onReady() {
+    public void run() {
         if (BrokerSession.isInterrupted(connectListener.brokerSession)) {
             BrokerSession.logDebug("onConnected", "Session has been interrupted after setting up connection, aborting connection");
             connectListener.brokerSession.endSession();
         }
         else {
-            BrokerSession.continueAfterConnect(connectListener.brokerSession, connectListener.pendingValue);
+            BrokerSession.startServiceDiscovery(connectListener.brokerSession, connectListener.pendingValue);
         }
     }
 }

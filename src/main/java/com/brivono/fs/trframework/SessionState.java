@@ -57,6 +57,24 @@ class SessionState {
 
     byte[] token;
 
+    // Values of the BrokerSession exchange (modes 4 and 6)
+    byte[] kPin;
+    byte[] encryptedKPin;
+    byte[] pdaKey;
+    long kPinSeed;
+    byte[] keyData;
+    byte[] keyParameters;
+    byte[] keyPayload;
+    byte[] rtcCookie;
+    long rtcBrokerTime;
+    byte ticksToAdjust;
+    int protocolVersion;
+    boolean encryptionEnabled;
+    boolean messageTimeoutSet;
+    boolean frameSizeNegotiated;
+    // 16 random bytes sent with a mode 7 or mode 8 StartConnection
+    byte[] salt;
+
     SessionState() {
 
         // Reads the trust flag and back-read count from the shared database instance.
@@ -78,9 +96,9 @@ class SessionState {
 
         // both buffers start filled with 0xFF
         keyBuffer                 = new byte[16];
-        ByteUtil.fill(keyBuffer, 0, 16, (byte) -1);
+        ByteUtils.fill(keyBuffer, 0, 16, (byte) -1);
         secretBuffer              = new byte[32];
-        ByteUtil.fill(secretBuffer, 0, 32, (byte) -1);
+        ByteUtils.fill(secretBuffer, 0, 32, (byte) -1);
         retryLimit                = 3;
     }
 

@@ -96,27 +96,27 @@ public final class SiteInfo implements Parcelable {
 
     JSONObject toJson() {
         final JSONObject json = new JSONObject();
-        JsonUtil.r(json, Field.id, id);
-        JsonUtil.r(json, Field.name, name);
-        JsonUtil.r(json, Field.systemCode, systemCode);
-        JsonUtil.r(json, Field.address, address);
-        JsonUtil.r(json, Field.webUrl, webUrl);
-        JsonUtil.r(json, Field.email, email);
-        JsonUtil.r(json, Field.phone, phone);
-        JsonUtil.r(json, Field.IsInventoryOwner, inventoryOwner);
-        JsonUtil.r(json, Field.MeteringRequired, meteringRequired);
-        JsonUtil.r(json, Field.logoPath, logoPath);
+        JsonUtil.put(json, Field.id, id);
+        JsonUtil.put(json, Field.name, name);
+        JsonUtil.put(json, Field.systemCode, systemCode);
+        JsonUtil.put(json, Field.address, address);
+        JsonUtil.put(json, Field.webUrl, webUrl);
+        JsonUtil.put(json, Field.email, email);
+        JsonUtil.put(json, Field.phone, phone);
+        JsonUtil.put(json, Field.IsInventoryOwner, inventoryOwner);
+        JsonUtil.put(json, Field.MeteringRequired, meteringRequired);
+        JsonUtil.put(json, Field.logoPath, logoPath);
 
         // Images travel as an array of {key, val} objects; their order follows HashMap iteration
         // and is not stable.
         final JSONArray pairs = new JSONArray();
         for (Map.Entry<String, String> entry: images.entrySet()) {
             final JSONObject pair = new JSONObject();
-            JsonUtil.r(pair, "key", entry.getKey());
-            JsonUtil.r(pair, "val", entry.getValue());
+            JsonUtil.put(pair, "key", entry.getKey());
+            JsonUtil.put(pair, "val", entry.getValue());
             pairs.put(pair);
         }
-        JsonUtil.r(json, Field.images, pairs);
+        JsonUtil.put(json, Field.images, pairs);
 
         return json;
     }
@@ -126,31 +126,31 @@ public final class SiteInfo implements Parcelable {
      * images empty.
      */
     private SiteInfo(Parcel source) {
-        final JSONObject json = JsonUtil.F(source.readString());
+        final JSONObject json = JsonUtil.parseObject(source.readString());
         if (json != null)
             fromJson(json);
     }
 
     void fromJson(JSONObject json) {
-        id = JsonUtil.M(json, SiteInfo.Field.id.name());
-        name = JsonUtil.O(json, SiteInfo.Field.name.name());
-        systemCode = JsonUtil.O(json, SiteInfo.Field.systemCode.name());
-        address = JsonUtil.O(json, SiteInfo.Field.address.name());
-        webUrl = JsonUtil.O(json, SiteInfo.Field.webUrl.name());
-        email = JsonUtil.O(json, SiteInfo.Field.email.name());
-        phone = JsonUtil.O(json, SiteInfo.Field.phone.name());
-        inventoryOwner = JsonUtil.D(json, SiteInfo.Field.IsInventoryOwner.name());
-        meteringRequired = JsonUtil.D(json, SiteInfo.Field.MeteringRequired.name());
-        logoPath = JsonUtil.O(json, SiteInfo.Field.logoPath.name());
+        id = JsonUtil.getLong(json, SiteInfo.Field.id.name());
+        name = JsonUtil.getString(json, SiteInfo.Field.name.name());
+        systemCode = JsonUtil.getString(json, SiteInfo.Field.systemCode.name());
+        address = JsonUtil.getString(json, SiteInfo.Field.address.name());
+        webUrl = JsonUtil.getString(json, SiteInfo.Field.webUrl.name());
+        email = JsonUtil.getString(json, SiteInfo.Field.email.name());
+        phone = JsonUtil.getString(json, SiteInfo.Field.phone.name());
+        inventoryOwner = JsonUtil.readNullableBoolean(json, SiteInfo.Field.IsInventoryOwner.name());
+        meteringRequired = JsonUtil.readNullableBoolean(json, SiteInfo.Field.MeteringRequired.name());
+        logoPath = JsonUtil.getString(json, SiteInfo.Field.logoPath.name());
 
-        final JSONArray pairs = JsonUtil.K(json, Field.images.name());
-        final ArrayList<JSONObject> list = JsonUtil.m(pairs);
+        final JSONArray pairs = JsonUtil.getJsonArray(json, Field.images.name());
+        final ArrayList<JSONObject> list = JsonUtil.toObjectList(pairs);
         // Cleared first so that parsing replaces the map instead of merging with earlier entries.
         images.clear();
         if (list != null)
             for (JSONObject each: list) {
-                final String key = JsonUtil.O(each, "key");
-                final String val = JsonUtil.O(each, "val");
+                final String key = JsonUtil.getString(each, "key");
+                final String val = JsonUtil.getString(each, "val");
                 // Pairs missing either key or val are dropped without notice.
                 if ((key != null) && (val != null))
                     images.put(key, val);

@@ -20,7 +20,7 @@ class StartConnectionCommand extends BrokerSession {
 
     private void onSetupKeyResult(BrokerSession.CommandCallback callback, int errc) {
         if (errc != 0) {
-            callback.onComplete(errc, null);
+            callback.onPrepared(errc, null);
         } else {
             buildTetherFrame((errc2, command) -> {
                 onKeyReady(callback, errc2, command);
@@ -28,9 +28,9 @@ class StartConnectionCommand extends BrokerSession {
         }
     }
 
-    private void onKeyReady(BrokerSession.CommandCallback callback, int errc, BrokerCommand command) {
+    private void onKeyReady(BrokerSession.CommandCallback callback, int errc, BrokerCommand2 command) {
         if (errc != 0) {
-            callback.onComplete(errc, null);
+            callback.onPrepared(errc, null);
         } else {
             buildStartConnectionFrame(callback, command.getData());
         }
@@ -42,7 +42,7 @@ class StartConnectionCommand extends BrokerSession {
      * frame.
      */
     private void buildStartConnectionFrame(BrokerSession.CommandCallback callback, byte[] frame) {
-        BrokerCommand command = new BrokerCommand(Command.StartConnection);
+        BrokerCommand2 command = new BrokerCommand2(Command.StartConnection);
         command.appendInt(sessionInfo.encryptionMode.code);
         command.appendBytes(sessionInfo.recvKey);
         command.appendBytes(sessionInfo.macKey);
@@ -55,7 +55,7 @@ class StartConnectionCommand extends BrokerSession {
 
         frame = CipherHelper.encryptPacket(sessionInfo, frame);
         command.appendBytes(frame);
-        callback.onComplete(0, command);
+        callback.onPrepared(0, command);
     }
 
     /**
@@ -68,31 +68,31 @@ class StartConnectionCommand extends BrokerSession {
 
         byte[] eccCookie = CookieCache.getInstance().getFirstRawLegacyCookieType0();
         if (eccCookie == null) {
-            callback.onComplete(39435, null);
+            callback.onPrepared(39435, null);
             return;
         }
 
         byte[] fwCookie = CookieCache.getInstance().getFirstRawLegacyCookieType1();
         if (fwCookie == null) {
-            callback.onComplete(39435, null);
+            callback.onPrepared(39435, null);
             return;
         }
 
         byte[] credential = (byte[]) sessionInfo.records.get(0);
         if (credential == null) {
-            callback.onComplete(39443, null);
+            callback.onPrepared(39443, null);
             return;
         }
         // Derived before the length is computed, because the length depends on digest.length.
         sessionInfo.digest = CipherHelper.deriveSessionKey(sessionInfo.sendKey, sessionInfo.token, sessionInfo.label);
 
-        boolean mustTether = session.reporter.config.tetheringEnabled;
+        boolean mustTether = getDeviceLink() != null && getDeviceLink().isTetheringEnabled();
 
         // Overwrites the reporter's tetheringId only when a device link exists; otherwise the
         // earlier value is kept and written.
         AccessDevice device = getDeviceLink();
         if (device != null) {
-            session.reporter.tetheringId = device.getTetheringTimeout();
+            session.reporter.tetheringTimeout = device.getTetheringTimeout();
         }
 
         // The fixed 4 reserves room for the packed device name, so the frame fills exactly only if
@@ -119,10 +119,10 @@ class StartConnectionCommand extends BrokerSession {
 
         if (mustTether) {
             // The last field, so p is not advanced.
-            ByteUtils.writeUInt16(0, frame, p, session.reporter.tetheringId);
+            ByteUtils.writeUInt16(0, frame, p, session.reporter.tetheringTimeout);
         }
 
-        callback.onComplete(0, new BrokerCommand(frame));
+        callback.onPrepared(0, new BrokerCommand2(frame));
     }
 
     private static void logf(String method, String format, Object... args) {
@@ -140,7 +140,7 @@ class StartConnectionCommand extends BrokerSession {
             int subCommand = ByteUtils.readUnsignedByte(frame, 0);
             logf("parseStartConnectionSubCommand", "SubCommand Response: %X", subCommand);
 
-            if (session.reporter.config.tetheringEnabled) {
+            if (getDeviceLink() != null && getDeviceLink().isTetheringEnabled()) {
                 // An id is taken only from sub-command 56 with at least 10 bytes; the length check
                 // keeps the copy from offset 2 in bounds.
                 if (subCommand == 56 && frame.length >= 10) {
@@ -158,7 +158,7 @@ class StartConnectionCommand extends BrokerSession {
             }
         }
 
-        return resolveErrorCode(errc);
+        return adjustErrorCode(errc);
     }
 
     /**
@@ -167,7 +167,7 @@ class StartConnectionCommand extends BrokerSession {
      */
     private void onCharacteristicRead(VoidCallback callback, Peripheral peripheral, BluetoothGattCharacteristic characteristic, OperationResult result) {
         characteristicValue = characteristic.getValue();
-        callback.onComplete();
+        callback.run();
     }
 
     /**
@@ -175,12 +175,12 @@ class StartConnectionCommand extends BrokerSession {
      */
     @Override
     protected void authenticateConnection(IntCallback callback) {
-        callback.onComplete(0);
+        callback.onResult(0);
     }
 
     @Override
-    protected BrokerCommand newObtainKeyExecuteCommand() {
-        BrokerCommand command = new BrokerCommand(Command.ObtainKeyExecute);
+    protected BrokerCommand2 obtainKeyExecuteCommand() {
+        BrokerCommand2 command = new BrokerCommand2(Command.ObtainKeyExecute);
         command.appendByte(sessionInfo.flags);
         return command;
     }
@@ -193,7 +193,7 @@ class StartConnectionCommand extends BrokerSession {
     }
 
     @Override
-    protected int parseExtraFrameData(byte[] frame) {
+    protected int parseStartConnectionExtra(byte[] frame) {
         int errc = parseStartConnectionSubCommand(frame);
 
         return errc;
@@ -204,13 +204,13 @@ class StartConnectionCommand extends BrokerSession {
      * it stays null.
      */
     @Override
-    protected void onCharNotifyDone(Peripheral peripheral, VoidCallback callback) {
+    protected void afterNotificationSetup(Peripheral peripheral, VoidCallback callback) {
         characteristicValue = null;
 
         if (mtuCharacteristic == null) {
-            callback.onComplete();
+            callback.run();
         } else {
-            peripheral.readCharacteristic(mtuCharacteristic, session.reporter.readTimeout, (target, characteristic, result) -> {
+            peripheral.readCharacteristic(mtuCharacteristic, session.reporter.bleTimeout, (target, characteristic, result) -> {
                 onCharacteristicRead(callback, target, characteristic, result);
             });
         }
@@ -219,7 +219,7 @@ class StartConnectionCommand extends BrokerSession {
     @Override
     protected byte[] encryptFrame(byte[] frame) {
         // the start connection command is sent unencrypted
-        if (sessionInfo.channel.code == Command.StartConnection.code) {
+        if (sessionInfo.channel.commandId == Command.StartConnection.code) {
             return frame;
         }
         return CipherHelper.encryptPacket(sessionInfo, frame);
@@ -231,7 +231,7 @@ class StartConnectionCommand extends BrokerSession {
      */
     private void handleStartResult(BrokerSession.CommandCallback callback, int errc) {
         if (errc != 0) {
-            callback.onComplete(errc, null);
+            callback.onPrepared(errc, null);
         } else {
             buildStartConnectionFrame(callback, sessionInfo.iv);
         }
@@ -253,17 +253,17 @@ class StartConnectionCommand extends BrokerSession {
     }
 
     @Override
-    protected void startSessionStep(IntCallback callback) {
+    protected void sendIdentityForRelease(IntCallback callback) {
         // May be null if no characteristic value was read.
         sessionInfo.payload = characteristicValue;
-        callback.onComplete(0);
+        callback.onResult(0);
     }
 
     @Override
-    protected void parseFrame(byte[] frame, FrameCallback callback) {
+    protected void decryptFrame(byte[] frame, FrameCallback callback) {
         CipherHelper.CryptoResult result = CipherHelper.decryptPacket(sessionInfo, frame);
         // Status and data are forwarded unchanged.
-        safeNotifyFrame(callback, result.status, result.data);
+        notifyFrameDelegate(callback, result.status, result.data);
     }
 
     // ------------------------//
@@ -289,22 +289,22 @@ class StartConnectionCommand extends BrokerSession {
         // Must run after the characteristic read in onCharNotifyDone, or the token is null.
         sessionInfo.token = characteristicValue;
         sessionInfo.salt = CipherHelper.randomBytes(16);
-        long utc = beacon.getSequence();
+        long utc = peripheral.getSequence();
 
         if (sessionInfo.token == null) {
-            callback.onComplete(39425);
+            callback.onResult(39425);
             return;
         }
 
         sessionInfo.sendKey = CookieCache.getInstance().getKPinToken2();
         if (sessionInfo.sendKey == null) {
-            callback.onComplete(39431);
+            callback.onResult(39431);
             return;
         }
 
         sessionInfo.recvKey = CookieCache.getInstance().getKPinEncrypted2();
         if (sessionInfo.recvKey == null) {
-            callback.onComplete(39432);
+            callback.onResult(39432);
             return;
         }
 
@@ -312,10 +312,10 @@ class StartConnectionCommand extends BrokerSession {
                 .getLegacyPdaEncryptionKey(utc);
 
         if (sessionInfo.macKey == null) {
-            callback.onComplete(39433);
+            callback.onResult(39433);
             return;
         }
 
-        callback.onComplete(0);
+        callback.onResult(0);
     }
 }

@@ -197,7 +197,7 @@ final class TRDatabase extends BaseDatabase
         ConfigEntry config = getConfigByKey(key);
         if (config != null)
         {
-            return config.getBooleanOptValue();
+            return config.getBooleanObject();
         }
         return defaultValue;
     }
@@ -467,8 +467,8 @@ final class TRDatabase extends BaseDatabase
                     "server_error_code TEXT, " +
                     "server_error_message TEXT" +
                     ");");
-            sqlLines.add(TableMigrations.buildCreateTableSql("tr_tracking",
-                    TrackingRecord.columnDefinitions(), null));
+            sqlLines.add(TableMigrations.createTable("tr_tracking",
+                    TrackingRecord.baseColumnTypes(), null));
         }
 
         if (forVersion >= DB_VERSION_THREE)
@@ -479,18 +479,18 @@ final class TRDatabase extends BaseDatabase
 
     private void appendDowngradeFromV10SqlLines(ArrayList<String> sqlLines)
     {
-        sqlLines.add(TableMigrations.dropTableSql("tr_device_entity"));
-        sqlLines.add(TableMigrations.dropTableSql("tr_device_name"));
-        sqlLines.add(TableMigrations.dropTableSql("tr_firmware_image"));
-        sqlLines.add(TableMigrations.dropTableSql("tr_firmware_set"));
-        sqlLines.add(TableMigrations.dropTableSql("tr_remote_programming_cookie"));
-        sqlLines.add(TableMigrations.dropTableSql("tr_remote_programming_completion"));
+        sqlLines.add(TableMigrations.dropTable("tr_device_entity"));
+        sqlLines.add(TableMigrations.dropTable("tr_device_name"));
+        sqlLines.add(TableMigrations.dropTable("tr_firmware_image"));
+        sqlLines.add(TableMigrations.dropTable("tr_firmware_set"));
+        sqlLines.add(TableMigrations.dropTable("tr_remote_programming_cookie"));
+        sqlLines.add(TableMigrations.dropTable("tr_remote_programming_completion"));
         sqlLines.addAll(TrackingRecord.downgradeFromV10SqlLines());
     }
 
     private void appendDowngradeFromV11SqlLines(ArrayList<String> sqlLines)
     {
-        sqlLines.add(TableMigrations.dropTableSql("tr_beacon"));
+        sqlLines.add(TableMigrations.dropTable("tr_beacon"));
     }
 
     private void appendDowngradeFromV12SqlLines(ArrayList<String> sqlLines)
@@ -505,7 +505,7 @@ final class TRDatabase extends BaseDatabase
 
     private void appendDowngradeFromV14SqlLines(ArrayList<String> sqlLines)
     {
-        sqlLines.add(TableMigrations.dropTableSql("dk_environment_key"));
+        sqlLines.add(TableMigrations.dropTable("dk_environment_key"));
         sqlLines.addAll(TrackingRecord.downgradeFromV14SqlLines());
         sqlLines.addAll(TrCookieRecord.downgradeFromV14SqlLines());
     }
@@ -532,7 +532,7 @@ final class TRDatabase extends BaseDatabase
     private void appendDowngradeFromV2SqlLines(ArrayList<String> sqlLines)
     {
         sqlLines.addAll(TrackingRecord.downgradeFromV2SqlLines());
-        sqlLines.add(TableMigrations.dropTableSql("tr_debug_log"));
+        sqlLines.add(TableMigrations.dropTable("tr_debug_log"));
     }
 
     private void appendDowngradeFromV3SqlLines(ArrayList<String> sqlLines)
@@ -551,7 +551,7 @@ final class TRDatabase extends BaseDatabase
     private void appendDowngradeFromV5SqlLines(ArrayList<String> sqlLines)
     {
         sqlLines.addAll(TrCookieRecord.downgradeFromV5SqlLines());
-        sqlLines.add(TableMigrations.dropTableSql("tr_owner_data"));
+        sqlLines.add(TableMigrations.dropTable("tr_owner_data"));
     }
 
     private void appendDowngradeFromV6SqlLines(ArrayList<String> sqlLines)
@@ -561,7 +561,7 @@ final class TRDatabase extends BaseDatabase
 
     private void appendDowngradeFromV7SqlLines(ArrayList<String> sqlLines)
     {
-        sqlLines.add(TableMigrations.dropTableSql("tr_cookie_meta_data"));
+        sqlLines.add(TableMigrations.dropTable("tr_cookie_meta_data"));
     }
 
     private void appendDowngradeFromV8SqlLines(ArrayList<String> sqlLines)
@@ -569,8 +569,8 @@ final class TRDatabase extends BaseDatabase
         sqlLines.addAll(TrackingRecord.downgradeFromV8SqlLines());
         sqlLines.addAll(TrCookieRecord.downgradeFromV8SqlLines());
         sqlLines.addAll(OwnerRow.downgradeFromV8SqlLines());
-        sqlLines.add(TableMigrations.dropTableSql("tr_client_meta_data"));
-        sqlLines.add(TableMigrations.dropTableSql("tr_owner_photo"));
+        sqlLines.add(TableMigrations.dropTable("tr_client_meta_data"));
+        sqlLines.add(TableMigrations.dropTable("tr_owner_photo"));
     }
 
     private void appendDowngradeFromV9SqlLines(ArrayList<String> sqlLines)
@@ -639,8 +639,8 @@ final class TRDatabase extends BaseDatabase
     {
         sqlLines.addAll(TrackingRecord.upgradeToV2SqlLines());
         sqlLines.add(TableMigrations.createTableSql(new LogEntry()));
-        sqlLines.add(TableMigrations.dropTableSql("tr_keybox_log"));
-        sqlLines.add(TableMigrations.dropTableSql("tr_server_log"));
+        sqlLines.add(TableMigrations.dropTable("tr_keybox_log"));
+        sqlLines.add(TableMigrations.dropTable("tr_server_log"));
     }
 
     private void appendUpgradeToV3SqlLines(ArrayList<String> sqlLines)
@@ -651,7 +651,7 @@ final class TRDatabase extends BaseDatabase
 
     private void appendUpgradeToV4SqlLines(ArrayList<String> sqlLines)
     {
-        sqlLines.add(TableMigrations.addColumnSql("tr_debug_log", "upload_state", "INTEGER(4)"));
+        sqlLines.add(TableMigrations.addColumn("tr_debug_log", "upload_state", "INTEGER(4)"));
     }
 
     private void appendUpgradeToV5SqlLines(ArrayList<String> sqlLines)
@@ -686,12 +686,12 @@ final class TRDatabase extends BaseDatabase
     }
     // endregion
 
-    static DatabaseResult destroy(Context context)
+    static FrameworkError destroy(Context context)
     {
         return BaseDatabase.destroy(context, TRDatabase.class);
     }
 
-    static DatabaseResult init(Context context, String password)
+    static FrameworkError init(Context context, String password)
     {
         return BaseDatabase.init(context, TRDatabase.class, password);
     }
@@ -732,7 +732,7 @@ final class TRDatabase extends BaseDatabase
         {
             sb.append("?");
             UploadTrackedRow trackedRecord = trackingRecords.get(i);
-            whereArgs[i] = trackedRecord.getId().toString();
+            whereArgs[i] = trackedRecord.getEntryId().toString();
 
             if (i < listSize - 1)
             {
@@ -835,7 +835,7 @@ final class TRDatabase extends BaseDatabase
     {
         // The trailing ", " lets log() append the caller's text as the next field.
         return String.format(Locale.US,"AppState: %s, PhoneLocked: %s, Battery: %s, ",
-                AppStateTracker.getAppStateName(), AppStateTracker.isDeviceLockedText(),
+                AppStateTracker.getCurrentAppStateName(), AppStateTracker.getDeviceLockedText(),
                 DeviceInfo.getBatteryStatus(getContext()));
     }
 
@@ -909,9 +909,9 @@ final class TRDatabase extends BaseDatabase
             long end = cookie.getAccessEnd();
             long now = System.currentTimeMillis();
 
-            String startStr = DateUtil.formatTimestamp(start);
-            String endStr = DateUtil.formatTimestamp(end);
-            String nowStr = DateUtil.formatTimestamp(now);
+            String startStr = DateUtils.formatTimestamp(start);
+            String endStr = DateUtils.formatTimestamp(end);
+            String nowStr = DateUtils.formatTimestamp(now);
             Logger.debug(TRDatabase.class, "isConfigCookieUpdatedForToday",
                     "CookieStart: " + startStr + ", CookieEnd: " + endStr + ", UTCNow: " + nowStr);
 
@@ -932,7 +932,7 @@ final class TRDatabase extends BaseDatabase
 
     private static boolean isUpdatedFor(int startSlot, int endSlot, long timestamp)
     {
-        long msecondsInReferenceDay = timestamp - DateUtil.dateToMillis(2000, 1,
+        long msecondsInReferenceDay = timestamp - DateUtils.toMillis(2000, 1,
                 1, 0, 0, 0);
 
         msecondsInReferenceDay += 3600000L;
@@ -1010,7 +1010,7 @@ final class TRDatabase extends BaseDatabase
     void addFlashCompleteTracking(SessionRecord session)
     {
         TrackingRecord trackingRecord = new TrackingRecord();
-        trackingRecord.fillFromSession(session);
+        trackingRecord.populateFromSession(session);
         trackingRecord.setOperationCode(3);
         trackingRecord.setKeySerial(getKeySerialNumber());
         addObject(TrackingRecord.class, trackingRecord);
@@ -1018,14 +1018,14 @@ final class TRDatabase extends BaseDatabase
         String actionName = trackingRecord.getOperationName();
         String actionValue = trackingRecord.buildPayload(false).toString();
         String correlationId = trackingRecord.getCorrelationId();
-        logDebug("TRTracking", actionName, 0L, session.deviceSerialNumber, actionValue,
+        logDebug("TRTracking", actionName, 0L, session.serialNumber, actionValue,
                 correlationId);
     }
 
     void addInstallCompleteTracking(SessionRecord session, long timeStamp)
     {
         TrackingRecord trackingRecord = new TrackingRecord();
-        trackingRecord.fillFromSession(session);
+        trackingRecord.populateFromSession(session);
         trackingRecord.setOperationCode(1);
         trackingRecord.setKeySerial(getKeySerialNumber());
         trackingRecord.setActivityTimestamp(timeStamp);
@@ -1035,16 +1035,16 @@ final class TRDatabase extends BaseDatabase
         String actionName = trackingRecord.getOperationName();
         String actionValue = trackingRecord.buildPayload(false).toString();
         String correlationId = trackingRecord.getCorrelationId();
-        logDebug("TRTracking", actionName, 0L, session.deviceSerialNumber, actionValue, correlationId);
+        logDebug("TRTracking", actionName, 0L, session.serialNumber, actionValue, correlationId);
     }
 
     void addRemoteProgrammingCompletion(SessionRecord session, long timeStamp)
     {
         RemoteProgrammingCompletion remoteProgrammingCompletion = new RemoteProgrammingCompletion();
-        remoteProgrammingCompletion.setDeviceSerialNumber(session.deviceSerialNumber);
+        remoteProgrammingCompletion.setDeviceSerialNumber(session.serialNumber);
         remoteProgrammingCompletion.setProgrammedDate(System.currentTimeMillis());
         remoteProgrammingCompletion.setProgrammedOwnerId(timeStamp);
-        remoteProgrammingCompletion.setProgrammedSystemCode(session.systemCode);
+        remoteProgrammingCompletion.setProgrammedSystemCode(session.ownerCode);
 
         addObject(RemoteProgrammingCompletion.class, remoteProgrammingCompletion);
     }
@@ -1057,7 +1057,7 @@ final class TRDatabase extends BaseDatabase
         if (operationCode != -1)
         {
             TrackingRecord trackingRecord = new TrackingRecord();
-            trackingRecord.fillFromSession(session);
+            trackingRecord.populateFromSession(session);
             trackingRecord.setOperationCode(operationCode);
             trackingRecord.setKeySerial(getKeySerialNumber());
             addObject(TrackingRecord.class, trackingRecord);
@@ -1065,7 +1065,7 @@ final class TRDatabase extends BaseDatabase
             String actionName = trackingRecord.getOperationName();
             String actionValue = trackingRecord.buildPayload(false).toString();
             String correlationId = trackingRecord.getCorrelationId();
-            logDebug("TRTracking", actionName, 0L, session.deviceSerialNumber, actionValue,
+            logDebug("TRTracking", actionName, 0L, session.serialNumber, actionValue,
                     correlationId);
             return trackingRecord;
         }
@@ -1075,7 +1075,7 @@ final class TRDatabase extends BaseDatabase
     void addTrackingFromRemoteProgram(SessionRecord session, long timeStamp)
     {
         TrackingRecord trackingRecord = new TrackingRecord();
-        trackingRecord.fillFromSession(session);
+        trackingRecord.populateFromSession(session);
         trackingRecord.setOperationCode(13);
         trackingRecord.setKeySerial(getKeySerialNumber());
         trackingRecord.setActivityTimestamp(timeStamp);
@@ -1085,7 +1085,7 @@ final class TRDatabase extends BaseDatabase
         String actionName = trackingRecord.getOperationName();
         String actionValue = trackingRecord.buildPayload(false).toString();
         String correlationId = trackingRecord.getCorrelationId();
-        logDebug("TRTracking", actionName, 0L, session.deviceSerialNumber, actionValue,
+        logDebug("TRTracking", actionName, 0L, session.serialNumber, actionValue,
                 correlationId);
     }
 
@@ -2825,7 +2825,7 @@ final class TRDatabase extends BaseDatabase
             entry.setActionDuration(duration);
             entry.setKeySerial(getCachedKeySerialNumber());
             entry.setDeviceSerial(serial);
-            entry.prepareForInsert();
+            entry.clearUploadState();
 
             addObject(UploadTrackedRow.class, entry);
         }
@@ -3062,7 +3062,7 @@ final class TRDatabase extends BaseDatabase
             byte[] iv = CipherHelper.randomBytes(deviceKey.length);
             if (iv != null && kToken != null)
             {
-                byte[] secureToken = CipherHelper.encryptCbc(deviceKey, iv, kToken);
+                byte[] secureToken = CipherHelper.cbcEncrypt(deviceKey, iv, kToken);
                 updateConfig(KPIN_TOKEN_KEY, secureToken);
                 updateConfig(KPIN_TOKEN_IV_KEY, iv);
             }
@@ -3096,7 +3096,7 @@ final class TRDatabase extends BaseDatabase
             byte[] iv = CipherHelper.randomBytes(deviceKey.length);
             if (iv != null && key != null)
             {
-                byte[] secureKey = CipherHelper.encryptCbc(deviceKey, iv, key);
+                byte[] secureKey = CipherHelper.cbcEncrypt(deviceKey, iv, key);
                 updateConfig(PHONE_PRIVATE_KEY, secureKey);
                 updateConfig(PHONE_PRIVATE_IV_KEY, iv);
             }
@@ -3115,7 +3115,7 @@ final class TRDatabase extends BaseDatabase
             byte[] iv = CipherHelper.randomBytes(deviceKey.length);
             if (iv != null && key != null)
             {
-                byte[] secureKey = CipherHelper.encryptCbc(deviceKey, iv, key);
+                byte[] secureKey = CipherHelper.cbcEncrypt(deviceKey, iv, key);
                 updateConfig(PHONE_PUBLIC_KEY, secureKey);
                 updateConfig(PHONE_PUBLIC_IV_KEY, iv);
             }
@@ -3146,7 +3146,7 @@ final class TRDatabase extends BaseDatabase
             byte[] utf8Token = DataConverter.toUtf8Bytes(token);
             if (iv != null && utf8Token != null)
             {
-                byte[] secureToken = CipherHelper.encryptCbc(deviceKey, iv, utf8Token);
+                byte[] secureToken = CipherHelper.cbcEncrypt(deviceKey, iv, utf8Token);
                 updateConfig(SYNC_TOKEN_KEY, secureToken);
                 updateConfig(SYNC_TOKEN_IV_KEY, iv);
             }
@@ -3191,7 +3191,7 @@ final class TRDatabase extends BaseDatabase
     final void setClientMetaDataValue(String key, String value)
     {
         // Empty keys are ignored. The key is lowercased, so lookups ignore case.
-        if (StringUtils.isNotEmptyString(key))
+        if (HexFormatter.isNotEmptyString(key))
         {
             ClientMetaData record = new ClientMetaData();
             record.setKey(key.toLowerCase());

@@ -50,7 +50,7 @@ public final class TRFramework
     private final ScanConfig deviceMonitor = createFlashWatcher();
 
     private NativeTimers timers;
-    private BluetoothStateReceiver.StateListener bluetoothListener = null;
+    private BluetoothStateReceiver.BluetoothStateListener bluetoothListener = null;
     private final BluetoothStateReceiver bluetoothStateMonitor;
     private final BluetoothPowerWatcher scanner;
     private final DeviceScanner deviceManager;
@@ -121,15 +121,15 @@ public final class TRFramework
                         cancelFlashTimersStatic( TRFramework.this, request );
 
                         // The key comes from flashId, so a reschedule for the same flash replaces
-                        // rather than duplicates. The delay is request.imageProgress.
-                        TimerService.schedule( delayTimerKey( TRFramework.this, request ), request.imageProgress, null, (TimerService.TimerCallback) ( timer, data ) -> {
+                        // rather than duplicates. The delay is request.postFlashDiscoveryDelay.
+                        ScanTimer.schedule( delayTimerKey( TRFramework.this, request ), request.postFlashDiscoveryDelay, null, (ScanTimer.TimerCallback) ( timer, data ) -> {
                             onPostFlashTimer( request, timer, data );
                         } );
                     }
                 }
             }
 
-            private void onPostFlashTimer( FirmwareUpdateRequest request, TimerService timer, Object data )
+            private void onPostFlashTimer( FirmwareUpdateRequest request, ScanTimer timer, Object data )
             {
                 // A null error reports the flash as completed to its delegate.
                 cancelOperation( TRFramework.this, request, null );
@@ -171,7 +171,7 @@ public final class TRFramework
             }
 
             @Override
-            public void onActiveStateChanged( boolean appIsActive )
+            public void onIdleModeChanged( boolean appIsActive )
             {
             }
         } );
@@ -433,7 +433,7 @@ public final class TRFramework
      */
     private void onAutosyncComplete( String triggerReason, FrameworkError error )
     {
-        final String errorDescription = StringUtils.toSafeString( error );
+        final String errorDescription = HexFormatter.toSafeString( error );
 
         Logger.logDebug( TRFramework.class, "autosync", "Autosync complete: " + errorDescription );
 
@@ -659,7 +659,7 @@ public final class TRFramework
         return value != 0 ? String.valueOf( value ) : null;
     }
 
-    public DeviceOwner getLocalDeviceOwner()
+    public SiteInfo getLocalDeviceOwner()
     {
         return TRDatabase.sharedInstance().getLocalDeviceOwner();
     }
@@ -668,7 +668,7 @@ public final class TRFramework
      * Features unlock by server API version. Version 2, for example, allows BeaconLogging,
      * GeolocationSync and PublicKeys but not BinaryFirmwareSets. Unlisted features are false.
      */
-    public boolean supportsFeature( SecurityLevel feature )
+    public boolean supportsFeature( TaskType feature )
     {
         final int version = getServerApiVersion();
 
@@ -1034,7 +1034,7 @@ public final class TRFramework
 
     private void dispatchOpenDelegate( final SessionCallback callback, final TrResponse response )
     {
-        TaskRunner.runOnMain( () -> invokeOpenDelegate( callback, response ) );
+        Sleeper.post( () -> invokeOpenDelegate( callback, response ) );
     }
 
     private static void invokeOpenDelegate( final SessionCallback callback, TrResponse response )
@@ -1044,7 +1044,7 @@ public final class TRFramework
 
     private void dispatchDeviceDelegate( final DeviceCallback callback, final AccessDevice device )
     {
-        TaskRunner.runOnMain( () -> invokeDeviceDelegate( callback, device ) );
+        Sleeper.post( () -> invokeDeviceDelegate( callback, device ) );
     }
 
     private static void invokeDeviceDelegate( final DeviceCallback callback, final AccessDevice device )
@@ -1074,7 +1074,7 @@ public final class TRFramework
             result.action.metrics.stop();
             result.action.reporter.connectionState = ConnectionState.Tethered.code;
             result.action.connectionMode = BrokerCommand.ObtainKey;
-            result.action.reporter.request.authCode = request.authCode;
+            result.action.reporter.request.authentication = request.authentication;
 
             // Both the key path and the timeout end up here through notifyStatus.
             pendingOpenCallback = status -> completeOpen( result, request, config, callback, runPostOpen, status );
@@ -1084,7 +1084,7 @@ public final class TRFramework
             startTetheringTimers( result );
         }
         else
-            BrokerSession.openSessionForDevice( config, new OpenDeviceListener( this, request, config, callback, runPostOpen ) );
+            BrokerSession.requestOpen( config, new OpenDeviceListener( this, request, config, callback, runPostOpen ) );
     }
 
     /**
@@ -1096,7 +1096,7 @@ public final class TRFramework
         final String timerKey = "TetheringBroadcastTimerId";
         final long delay = request.expiresAt - System.currentTimeMillis();
 
-        TimerService.schedule( timerKey, delay, null, ( timer, data ) -> {
+        ScanTimer.schedule( timerKey, delay, null, ( timer, data ) -> {
             onTetheringTimeout( timer, data );
         } );
 
@@ -1115,7 +1115,7 @@ public final class TRFramework
         executeKeyObtain( result, data );
     }
 
-    private void onTetheringTimeout( TimerService service, Object data )
+    private void onTetheringTimeout( ScanTimer service, Object data )
     {
         notifyStatus( 39476 );
     }
@@ -1149,7 +1149,7 @@ public final class TRFramework
 
     private void cancelTetheringTimer()
     {
-        TimerService.cancel( "TetheringBroadcastTimerId" );
+        ScanTimer.cancel( "TetheringBroadcastTimerId" );
     }
 
     /**
@@ -1263,12 +1263,12 @@ public final class TRFramework
         if( pendingDevice != null && device.getDeviceRecord() != null && pendingDevice.deviceId == device.getDeviceRecord().getDeviceId() && pendingOpenCallback != null )
             notifyStatus( 39678 );
         else
-            PendingTracking.discard( device );
+            PendingTracking.finish( device );
     }
 
     public boolean closeDevice( AccessDevice device, final DeviceCallback callback )
     {
-        final boolean retValue = BrokerSession.connectDevice( device, session -> notifyDevice( callback, device, session ) );
+        final boolean retValue = BrokerSession.interruptDevice( device, session -> notifyDevice( callback, device, session ) );
 
         cancelPendingOpen( device );
 
@@ -1307,7 +1307,7 @@ public final class TRFramework
      */
     public void resetAsync( final ErrorDelegate delegate )
     {
-        TaskRunner.runInBackground( () -> resetFramework( delegate ) );
+        AsyncTask.THREAD_POOL_EXECUTOR.execute( () -> resetFramework( delegate ) );
     }
 
     private void resetFramework( ErrorDelegate delegate )
@@ -1345,11 +1345,11 @@ public final class TRFramework
         {
             try
             {
-                TaskRunner.runOnMain( () -> invokeDelegate( delegate, error ) );
+                Sleeper.post( () -> invokeDelegate( delegate, error ) );
             }
             catch( Exception ex )
             {
-                DiagnosticLog.logError( ErrorDelegate.class, "safeInvokeOnMainThread.TRErrorDelegate", ex );
+                Logger.logError( ErrorDelegate.class, "safeInvokeOnMainThread.TRErrorDelegate", ex );
             }
         }
 
@@ -1575,8 +1575,8 @@ public final class TRFramework
 
     private void cancelFlashTimers( FirmwareUpdateRequest request )
     {
-        TimerService.cancel( postFlashDelayKey( request ) );
-        TimerService.cancel( postFlashWatchdogKey( request ) );
+        ScanTimer.cancel( postFlashDelayKey( request ) );
+        ScanTimer.cancel( postFlashWatchdogKey( request ) );
     }
 
     @SuppressWarnings( "WeakerAccess" )
@@ -1635,7 +1635,7 @@ public final class TRFramework
         return framework != null && framework.isAutosyncRequested();
     }
 
-    static boolean supportsFeatureStatic( SecurityLevel securityLevel )
+    static boolean supportsFeatureStatic( TaskType securityLevel )
     {
         final TRFramework framework = getInstance();
 
@@ -1656,7 +1656,7 @@ public final class TRFramework
             final TRFramework framework = instance;
 
             if( framework != null )
-                return framework.deviceManager.bluetoothScanner;
+                return framework.deviceManager.scanner;
         }
         catch( Exception ex )
         {
@@ -1697,7 +1697,7 @@ public final class TRFramework
         {
             for( FirmwareUpdateRequest value : (Collection<FirmwareUpdateRequest>) pendingOperations.values() )
             {
-                if( StringUtils.equalsNullSafe( device.getSerialNumber(), value.device.getSerialNumber() ) )
+                if( HexFormatter.equalsNullSafe( device.getSerialNumber(), value.device.getSerialNumber() ) )
                 {
                     removeOperation( value );
 

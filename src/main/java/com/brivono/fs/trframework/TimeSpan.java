@@ -63,7 +63,7 @@ class TimeSpan implements JsonSerializable, Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        writeJsonToParcel(parcel, i);
+        writeToParcel2(parcel, i);
     }
 
     private TimeSpan(Parcel parcel) {

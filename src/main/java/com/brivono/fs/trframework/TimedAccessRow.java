@@ -13,7 +13,7 @@ import java.util.Map;
 class TimedAccessRow implements DbRecord, JsonSerializable {
 
     private static String[] buildColumnDefs(int row) {
-        return DbSchemaUtil.getValues(buildColumnMap(row));
+        return TableMigrations.getColumnDefinitions(buildColumnMap(row));
     }
 
     /**
@@ -40,7 +40,7 @@ class TimedAccessRow implements DbRecord, JsonSerializable {
     }
 
     private static String[] buildColumnNames(int row) {
-        return DbSchemaUtil.getKeys(buildColumnMap(row));
+        return TableMigrations.getColumnNames(buildColumnMap(row));
     }
 
     Long id;
@@ -74,18 +74,18 @@ class TimedAccessRow implements DbRecord, JsonSerializable {
         // this block always runs.
         final int sv = getSchemaVersion();
         if (sv >= 1) {
-            ContentValuesUtil.putLong(values, "id", id);
-            ContentValuesUtil.putLong(values, "device_row_id", deviceRowId);
-            ContentValuesUtil.putInteger(values, "time_slot", timeSlot);
-            ContentValuesUtil.putInteger(values, "start_time", startTime);
-            ContentValuesUtil.putInteger(values, "end_time", endTime);
-            ContentValuesUtil.putBoolean(values, "sunday_enabled", sundayEnabled);
-            ContentValuesUtil.putBoolean(values, "monday_enabled", mondayEnabled);
-            ContentValuesUtil.putBoolean(values, "tuesday_enabled", tuesdayEnabled);
-            ContentValuesUtil.putBoolean(values, "wednesday_enabled", wednesdayEnabled);
-            ContentValuesUtil.putBoolean(values, "thursday_enabled", thursdayEnabled);
-            ContentValuesUtil.putBoolean(values, "friday_enabled", fridayEnabled);
-            ContentValuesUtil.putBoolean(values, "saturday_enabled", saturdayEnabled);
+            ContentValuesHelper.putLong(values, "id", id);
+            ContentValuesHelper.putLong(values, "device_row_id", deviceRowId);
+            ContentValuesHelper.putInteger(values, "time_slot", timeSlot);
+            ContentValuesHelper.putInteger(values, "start_time", startTime);
+            ContentValuesHelper.putInteger(values, "end_time", endTime);
+            ContentValuesHelper.putBoolean(values, "sunday_enabled", sundayEnabled);
+            ContentValuesHelper.putBoolean(values, "monday_enabled", mondayEnabled);
+            ContentValuesHelper.putBoolean(values, "tuesday_enabled", tuesdayEnabled);
+            ContentValuesHelper.putBoolean(values, "wednesday_enabled", wednesdayEnabled);
+            ContentValuesHelper.putBoolean(values, "thursday_enabled", thursdayEnabled);
+            ContentValuesHelper.putBoolean(values, "friday_enabled", fridayEnabled);
+            ContentValuesHelper.putBoolean(values, "saturday_enabled", saturdayEnabled);
         }
         return values;
     }

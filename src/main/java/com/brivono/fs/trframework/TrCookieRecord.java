@@ -147,7 +147,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
                 "permission_name", "permission_desc"};
     }
 
-    static ArrayList migrationsV1() {
+    static ArrayList downgradeFromV5SqlLines() {
         final String tmpTableName = "tr_cookie_old";
         ArrayList migrations = new ArrayList();
         // The rename must come first so the new table can take the original name. The drop must
@@ -170,7 +170,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
                 "set_id", "latitude", "longitude", "owner_id", "system_wide", "INTEGER(4)", "INTEGER(4)", "INTEGER PRIMARY KEY AUTOINCREMENT"};
     }
 
-    static ArrayList migrationsV3() {
+    static ArrayList downgradeFromV8SqlLines() {
         final String tmpTableName = "tr_cookie_old_v3";
         ArrayList migrations = new ArrayList();
         migrations.add(TableMigrations.renameTable("tr_cookie", tmpTableName));
@@ -180,7 +180,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
         return migrations;
     }
 
-    static ArrayList migrationsV4() {
+    static ArrayList downgradeFromV9SqlLines() {
         final String tmpTableName = "tr_cookie_old_v4";
         ArrayList migrations = new ArrayList();
         migrations.add(TableMigrations.renameTable("tr_cookie", tmpTableName));
@@ -191,7 +191,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
         return migrations;
     }
 
-    static ArrayList migrationsV5() {
+    static ArrayList downgradeFromV13SqlLines() {
         final String tmpTableName = "tr_cookie_old_v5";
         ArrayList migrations = new ArrayList();
         migrations.add(TableMigrations.renameTable("tr_cookie", tmpTableName));
@@ -201,7 +201,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
         return migrations;
     }
 
-    static ArrayList migrationsV4Extended() {
+    static ArrayList upgradeToV14SqlLines() {
         final String tmpTableName = "tr_cookie_old_v4";
         ArrayList migrations = new ArrayList();
         migrations.add(TableMigrations.renameTable("tr_cookie", tmpTableName));
@@ -214,7 +214,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
         return migrations;
     }
 
-    static ArrayList migrationsV6() {
+    static ArrayList downgradeFromV14SqlLines() {
         final String tmpTableName = "tr_cookie_old_v6";
         ArrayList migrations = new ArrayList();
         migrations.add(TableMigrations.renameTable("tr_cookie", tmpTableName));
@@ -226,7 +226,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
         return migrations;
     }
 
-    static ArrayList migrationsV7() {
+    static ArrayList downgradeFromV16SqlLines() {
         final String tmpTableName = "tr_cookie_old_v7";
         ArrayList migrations = new ArrayList();
         migrations.add(TableMigrations.renameTable("tr_cookie", tmpTableName));
@@ -236,7 +236,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
         return migrations;
     }
 
-    static ArrayList gpsColumnMigrations() {
+    static ArrayList upgradeToV9SqlLines() {
         ArrayList migrations = new ArrayList();
         // Added columns are NULL on existing rows. readFromCursor keeps NULL latitude and
         // longitude as null.
@@ -245,20 +245,20 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
         return migrations;
     }
 
-    static ArrayList setIdMigration() {
+    static ArrayList upgradeToV8SqlLines() {
         ArrayList migrations = new ArrayList();
         migrations.add(TableMigrations.addColumn("tr_cookie", "set_id", "TEXT"));
         return migrations;
     }
 
-    static ArrayList cardColumnMigrations() {
+    static ArrayList upgradeToV5SqlLines() {
         ArrayList migrations = new ArrayList();
         migrations.add(TableMigrations.addColumn("tr_cookie", "card_category_name", "TEXT"));
         migrations.add(TableMigrations.addColumn("tr_cookie", "card_category_desc", "TEXT"));
         return migrations;
     }
 
-    static ArrayList ownerColumnMigrations() {
+    static ArrayList upgradeToV13SqlLines() {
         ArrayList migrations = new ArrayList();
         // Existing rows get NULL here, which readFromCursor turns into owner id 0 and systemWide
         // false.
@@ -272,7 +272,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
      * by the rebuild migrations contain them, so a rebuild that runs after this one must list them
      * to keep them.
      */
-    static ArrayList tetheringColumnMigrations() {
+    static ArrayList upgradeToV16SqlLines() {
         ArrayList migrations = new ArrayList();
         migrations.add(TableMigrations.addColumn("tr_cookie" ,"tethering_enabled","INTEGER(4)"));
         migrations.add(TableMigrations.addColumn("tr_cookie" ,"tethering_timeout","INTEGER(4)"));
@@ -453,16 +453,16 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
                 // failure keep their new values.
                 switch (protobufType) {
                     case 1:
-                        NextGenCredential.KeyIdentityCredential class1Credential = NextGenCredential.KeyIdentityCredential.parseFrom(getData());
+                        NextGenCredential$KeyIdentityCredential class1Credential = NextGenCredential$KeyIdentityCredential.parseFrom(getData());
 
                         if (class1Credential != null) {
-                            setSerialNumber(ByteUtil.toUnsignedLong(class1Credential.getSerialNumber()));
-                            setSystemCode(ByteUtil.toUnsignedLong(class1Credential.getSystemCode()));
+                            setSerialNumber(ByteUtils.toUnsignedLong(class1Credential.getSerialNumber()));
+                            setSystemCode(ByteUtils.toUnsignedLong(class1Credential.getSystemCode()));
                         }
                         break;
 
                     case 2:
-                        NextGenCredential.KeyConfigurationCredential configurationCredential = NextGenCredential.KeyConfigurationCredential.parseFrom(getData());
+                        NextGenCredential$KeyConfigurationCredential configurationCredential = NextGenCredential$KeyConfigurationCredential.parseFrom(getData());
 
                         if (configurationCredential != null) {
                             // The offset is in minutes and converted to milliseconds, so 60
@@ -482,14 +482,14 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
                         break;
 
                     case 4:
-                        NextGenCredential.KeyAuthorizationCredential class2Credential = NextGenCredential.KeyAuthorizationCredential.parseFrom(getData());
+                        NextGenCredential$KeyAuthorizationCredential class2Credential = NextGenCredential$KeyAuthorizationCredential.parseFrom(getData());
                         applyAuthorizationCredential(class2Credential);
                         break;
 
                     // Signed variants carry the inner credential, which goes through the same
                     // helper as the unsigned type.
                     case 5:
-                        NextGenCredential.KeyAuthorizationCredentialWithSignature signedCredential = NextGenCredential.KeyAuthorizationCredentialWithSignature.parseFrom(getData());
+                        NextGenCredential$KeyAuthorizationCredentialWithSignature signedCredential = NextGenCredential$KeyAuthorizationCredentialWithSignature.parseFrom(getData());
 
                         if (signedCredential != null) {
                             applyAuthorizationCredential(signedCredential.getCredential());
@@ -497,13 +497,13 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
                         break;
 
                     case 6:
-                        NextGenCredential.KeyEnvironmentPublicKeyUpdateCredential protoCredential = NextGenCredential.KeyEnvironmentPublicKeyUpdateCredential.parseFrom(getData());
+                        NextGenCredential$KeyEnvironmentPublicKeyUpdateCredential protoCredential = NextGenCredential$KeyEnvironmentPublicKeyUpdateCredential.parseFrom(getData());
                         applyKeyUpdateCredential(protoCredential);
                         break;
 
                     case 7:
-                        NextGenCredential.KeyEnvironmentPublicKeyUpdateCredentialWithSignature protoCredentialSigned =
-                                NextGenCredential.KeyEnvironmentPublicKeyUpdateCredentialWithSignature.parseFrom(getData());
+                        NextGenCredential$KeyEnvironmentPublicKeyUpdateCredentialWithSignature protoCredentialSigned =
+                                NextGenCredential$KeyEnvironmentPublicKeyUpdateCredentialWithSignature.parseFrom(getData());
                         if (protoCredentialSigned != null) {
                             applyKeyUpdateCredential(protoCredentialSigned.getCredential());
                         }
@@ -533,7 +533,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
             setAccessStart(null);
             setAccessEnd(null);
 
-            long baseTime = DateUtil.toEpochMillis(2000,1,1,0,0,0);
+            long baseTime = DateUtils.toMillis(2000,1,1,0,0,0);
 
             // Times are stored in 15 minute steps since 2000-01-01
             if(type == 52){
@@ -556,14 +556,14 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
                 // Type 1 layout: byte 25 holds the quarter-hour offset, and 24-bit counts of
                 // quarter hours sit at bytes 26 and 29. The input must therefore be at least 32
                 // bytes long. The largest count, 16,777,215 × 900,000 ms, still fits in a long.
-                long offset = ByteUtil.readByte(input, 25) * 900000L;
-                setAccessStart((ByteUtil.readUInt24At(1, input, 26) * 900000L + baseTime) - offset);
-                setAccessEnd((ByteUtil.readUInt24At(1, input, 29) * 900000L + baseTime) - offset);
+                long offset = ByteUtils.readByte(input, 25) * 900000L;
+                setAccessStart((ByteUtils.readUInt24At(1, input, 26) * 900000L + baseTime) - offset);
+                setAccessEnd((ByteUtils.readUInt24At(1, input, 29) * 900000L + baseTime) - offset);
             }
         }
     }
 
-    private void applyAuthorizationCredential(NextGenCredential.KeyAuthorizationCredential input) {
+    private void applyAuthorizationCredential(NextGenCredential$KeyAuthorizationCredential input) {
         if (input != null) {
             AuthorizationType type = input.getAuthType();
 
@@ -573,7 +573,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
                 // One value serves as either the system code or the serial number depending on the
                 // authorization type. The field not chosen keeps its previous value, while
                 // systemWide is always overwritten.
-                long systemOrSerial = ByteUtil.toUnsignedLong(input.getDeviceSystemCodeOrSerialNumber());
+                long systemOrSerial = ByteUtils.toUnsignedLong(input.getDeviceSystemCodeOrSerialNumber());
 
                 if (type == AuthorizationType.Systemwide) {
                     setSystemCode(systemOrSerial);
@@ -590,13 +590,13 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
         }
     }
 
-    private void applyKeyUpdateCredential(NextGenCredential.KeyEnvironmentPublicKeyUpdateCredential input) {
+    private void applyKeyUpdateCredential(NextGenCredential$KeyEnvironmentPublicKeyUpdateCredential input) {
         if (input != null) {
-            setSerialNumber(ByteUtil.toUnsignedLong(input.getSerialNumber()));
+            setSerialNumber(ByteUtils.toUnsignedLong(input.getSerialNumber()));
         }
     }
 
-    private void setExpirationTimes(NextGenCredential.DeviceDateTime start, NextGenCredential.DeviceDateTime end) {
+    private void setExpirationTimes(NextGenCredential$DeviceDateTime start, NextGenCredential$DeviceDateTime end) {
         if (start != null) {
             setAccessStart(ProtoConverter.toTimestampMillis(start));
         }
@@ -614,7 +614,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
      */
     public static int readVersion(byte[] input) {
         // The record number is the 16-bit value in bytes 0 and 1.
-        return ByteUtil.readUInt16(1, input, 0);
+        return ByteUtils.readUInt16(1, input, 0);
     }
 
     /**
@@ -625,7 +625,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
      */
     public static int readType(byte[] input) {
         // Byte 2 read unsigned, so the type is in the range 0 to 255.
-        return ByteUtil.readUnsignedByte(input, 2);
+        return ByteUtils.readUnsignedByte(input, 2);
     }
 
     /**
@@ -640,7 +640,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
         // The input needs at least 8 bytes for these types.
         if (curEvent == 0 || curEvent == 6 ||
                 curEvent == 48 || curEvent == 52) {
-            return ByteUtil.readUInt32(1, input, 4);
+            return ByteUtils.readUInt32(1, input, 4);
         } else {
             return 0;
         }
@@ -660,9 +660,9 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
             case 5:
             case 49:
             case 51:
-                return ByteUtil.readUInt32(1, input, 4);
+                return ByteUtils.readUInt32(1, input, 4);
             case 0:
-                return ByteUtil.readUInt32(1, input, 8);
+                return ByteUtils.readUInt32(1, input, 8);
             default:
                 return 0;
         }
@@ -919,7 +919,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
 
         ContentValuesHelper.putInteger(content, "number", getNumber());
         ContentValuesHelper.putInteger(content, "type", getType());
-        ContentValuesHelper.putBytes(content, "data", getData());
+        ContentValuesHelper.putBlob(content, "data", getData());
         ContentValuesHelper.putLong(content, "serial_number", getSerialNumber());
         ContentValuesHelper.putLong(content, "system_code", getSystemCode());
         ContentValuesHelper.putLong(content, "access_start", getAccessStart());

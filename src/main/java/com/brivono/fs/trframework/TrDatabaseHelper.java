@@ -35,10 +35,10 @@ class TrDatabaseHelper extends SQLiteOpenHelper {
 		// Exceptions are logged, not rethrown. If one table fails, the tables after it are not
 		// created and handlePostCreate is skipped.
 		try {
-			Vector<TableDefinition> tableDefs = this.databaseDefinition.getTableDefinitions();
+			Vector<DbRecord> tableDefs = this.databaseDefinition.getTableDefinitions();
 			for (int i = 0, numTables = tableDefs.size(); i < numTables; i++) {
-				TableDefinition tableDef = tableDefs.elementAt(i);
-				String sql = MigrationStatements.createTableStatement(tableDef);
+				DbRecord tableDef = tableDefs.elementAt(i);
+				String sql = TableMigrations.createTableSql(tableDef);
                         logSql(sql);
 				sQLiteDatabase.execSQL(sql);
 			}

@@ -28,13 +28,13 @@ public class TrResponse extends OperationResponse {
             JSONObject part;
 
             returnValue = OperationResponse.CONVERTER.toJson(instance);
-            SessionListener r;
+            DeviceRequest r;
             r = instance.request;
             if (r instanceof PrimaryOpenRequest) {
                 PrimaryOpenRequest request;
                 request = (PrimaryOpenRequest)r;
                 part = PrimaryOpenRequest.codec.toJson( request );
-                JsonUtils.put(returnValue, "request", part);
+                JsonUtil.put(returnValue, "request", part);
             }
             return returnValue;
         }
@@ -47,7 +47,7 @@ public class TrResponse extends OperationResponse {
             Class<JSONObject> c;
             JSONObject part;
             c = JSONObject.class;
-            part = (JSONObject) JsonUtils.getAs(c, object, "request");
+            part = (JSONObject) JsonUtil.getValue(c, object, "request");
             PrimaryOpenRequest request;
             request = (PrimaryOpenRequest) PrimaryOpenRequest.codec.fromJson( part );
 
@@ -56,15 +56,15 @@ public class TrResponse extends OperationResponse {
             AccessDevice device = AccessDevice.fromJsonField( object, fieldName );
 
             fieldName = "error";
-            String encodedText = JsonUtils.getString(object, fieldName, null);
-            byte[] raw = StringUtils.hexToBytes( encodedText );
+            String encodedText = JsonUtil.getString(object, fieldName, null);
+            byte[] raw = HexFormatter.hexToBytes( encodedText );
             Parcelable.Creator<FrameworkError> creator;
             creator = FrameworkError.CREATOR;
             FrameworkError error = (FrameworkError) ParcelUtils.deserializeParcelable( creator, raw );
 
             KeyRecord operationTracking = null;
             fieldName = "operationTracking";
-            part = JsonUtils.getJSONObject(object, fieldName);
+            part = JsonUtil.getJsonObject(object, fieldName);
             if (part != null) {
                 operationTracking = (KeyRecord) KeyRecord.jsonSerializer.fromJson( part );
             }
@@ -72,7 +72,7 @@ public class TrResponse extends OperationResponse {
             ArrayList extraTrackingList = null;
             fieldName = "extraTrackingList";
             JSONArray partList;
-            partList = JsonUtils.getJSONArray( object, fieldName );
+            partList = JsonUtil.getJsonArray( object, fieldName );
             if (partList != null) {
                 extraTrackingList = KeyRecord.jsonSerializer.fromJsonArray(partList);
             }
@@ -107,7 +107,7 @@ public class TrResponse extends OperationResponse {
     };
 
     TrResponse(
-            SessionListener request,
+            DeviceRequest request,
             AccessDevice device,
             FrameworkError error,
             KeyRecord operationTracking,

@@ -67,8 +67,8 @@ final class TrackingRecord implements DbRecord, JsonSerializable
     private Integer checksum;
     private Long keySystemCode;
     /**
-     * correlationId, accessCodeUsed, authType and intentType have no accessors. They are read and
-     * written directly.
+     * accessCodeUsed, authType and intentType have no accessors. They are read and written
+     * directly.
      */
     private String correlationId;
     private Boolean accessCodeUsed;
@@ -397,9 +397,9 @@ final class TrackingRecord implements DbRecord, JsonSerializable
     /**
      * Adds connection retry and diagnostics columns.
      */
-    static ArrayList connectRetriesColumns()
+    static ArrayList upgradeToV2SqlLines()
     {
-        // These steps add columns in place with addColumn. migrationsV2, by contrast, rebuilds the
+        // These steps add columns in place with addColumn. downgradeFromV6SqlLines, by contrast, rebuilds the
         // whole table through a temporary copy.
         ArrayList migrations = new ArrayList<>();
         migrations.add(TableMigrations.addColumn("tr_tracking", "connect_retries", "INTEGER(8)"));
@@ -417,7 +417,7 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         return migrations;
     }
 
-    static ArrayList migrationsV1()
+    static ArrayList downgradeFromV2SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         // The steps must run in this order. Renaming first frees the name so the new table can be
@@ -427,19 +427,19 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         migrations.add(TableMigrations.createTable("tr_tracking", baseColumnTypes(), null));
         // The copy moves exactly the columns named by columnNamesV1, which are the keys of
         // baseColumnTypes.
-        migrations.add(TableMigrations.copyRows("tr_tracking_old", "tr_tracking", columnNamesV1()));
+        migrations.add(TableMigrations.copyTable("tr_tracking_old", "tr_tracking", columnNamesV1()));
         migrations.add(TableMigrations.dropTable("tr_tracking_old"));
         return migrations;
     }
 
-    static ArrayList migrationsV2()
+    static ArrayList downgradeFromV6SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         // The same rename, create, copy, drop order applies, now with the version 2 column set on
         // both the create and the copy.
         migrations.add(TableMigrations.renameTable("tr_tracking", "tr_tracking_old_v2"));
         migrations.add(TableMigrations.createTable("tr_tracking", columnTypesV2(), null));
-        migrations.add(TableMigrations.copyRows("tr_tracking_old_v2", "tr_tracking", columnNamesV2()));
+        migrations.add(TableMigrations.copyTable("tr_tracking_old_v2", "tr_tracking", columnNamesV2()));
         migrations.add(TableMigrations.dropTable("tr_tracking_old_v2"));
         return migrations;
     }
@@ -447,19 +447,19 @@ final class TrackingRecord implements DbRecord, JsonSerializable
     /**
      * Adds host_session_id column.
      */
-    static ArrayList hostSessionColumn()
+    static ArrayList upgradeToV6SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         migrations.add(TableMigrations.addColumn("tr_tracking", "host_session_id", "TEXT"));
         return migrations;
     }
 
-    static ArrayList migrationsV3()
+    static ArrayList downgradeFromV8SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         migrations.add(TableMigrations.renameTable("tr_tracking", "tr_tracking_old_v3"));
         migrations.add(TableMigrations.createTable("tr_tracking", columnTypesV3(), null));
-        migrations.add(TableMigrations.copyRows("tr_tracking_old_v3", "tr_tracking", columnNamesV3()));
+        migrations.add(TableMigrations.copyTable("tr_tracking_old_v3", "tr_tracking", columnNamesV3()));
         migrations.add(TableMigrations.dropTable("tr_tracking_old_v3"));
         return migrations;
     }
@@ -467,7 +467,7 @@ final class TrackingRecord implements DbRecord, JsonSerializable
     /**
      * Adds connection timing duration columns.
      */
-    static ArrayList connectDurationColumns()
+    static ArrayList upgradeToV8SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         migrations.add(TableMigrations.addColumn("tr_tracking", "connect_duration", "INTEGER(8)"));
@@ -480,31 +480,31 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         return migrations;
     }
 
-    static ArrayList migrationsV4()
+    static ArrayList downgradeFromV9SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         migrations.add(TableMigrations.renameTable("tr_tracking", "tr_tracking_old_v4"));
         migrations.add(TableMigrations.createTable("tr_tracking", columnTypesV4(), null));
-        migrations.add(TableMigrations.copyRows("tr_tracking_old_v4", "tr_tracking", columnNamesV4()));
+        migrations.add(TableMigrations.copyTable("tr_tracking_old_v4", "tr_tracking", columnNamesV4()));
         migrations.add(TableMigrations.dropTable("tr_tracking_old_v4"));
         return migrations;
     }
 
-    static ArrayList additionalNotesColumn()
+    static ArrayList upgradeToV9SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         migrations.add(TableMigrations.addColumn("tr_tracking", "additional_notes", "TEXT"));
         return migrations;
     }
 
-    static ArrayList migrationsV5()
+    static ArrayList downgradeFromV10SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
-        // This reuses migrationsV4's temporary name. It works only because each sequence drops its
+        // This reuses downgradeFromV9SqlLines's temporary name. It works only because each sequence drops its
         // temporary table as its final step, so the two sequences must never be interleaved.
         migrations.add(TableMigrations.renameTable("tr_tracking", "tr_tracking_old_v4"));
         migrations.add(TableMigrations.createTable("tr_tracking", columnTypesV5(), null));
-        migrations.add(TableMigrations.copyRows("tr_tracking_old_v4", "tr_tracking", columnNamesV5()));
+        migrations.add(TableMigrations.copyTable("tr_tracking_old_v4", "tr_tracking", columnNamesV5()));
         migrations.add(TableMigrations.dropTable("tr_tracking_old_v4"));
         return migrations;
     }
@@ -512,19 +512,19 @@ final class TrackingRecord implements DbRecord, JsonSerializable
     /**
      * Adds install_event column.
      */
-    static ArrayList installEventColumn()
+    static ArrayList upgradeToV10SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         migrations.add(TableMigrations.addColumn("tr_tracking", "install_event", "INTEGER(1)"));
         return migrations;
     }
 
-    static ArrayList migrationsV6()
+    static ArrayList downgradeFromV14SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         migrations.add(TableMigrations.renameTable("tr_tracking", "tr_tracking_old_v6"));
         migrations.add(TableMigrations.createTable("tr_tracking", columnTypesV6(), null));
-        migrations.add(TableMigrations.copyRows("tr_tracking_old_v6", "tr_tracking", columnNamesV6()));
+        migrations.add(TableMigrations.copyTable("tr_tracking_old_v6", "tr_tracking", columnNamesV6()));
         migrations.add(TableMigrations.dropTable("tr_tracking_old_v6"));
         return migrations;
     }
@@ -532,7 +532,7 @@ final class TrackingRecord implements DbRecord, JsonSerializable
     /**
      * Adds checksum and key_system_code columns.
      */
-    static ArrayList checksumColumns()
+    static ArrayList upgradeToV14SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         migrations.add(TableMigrations.addColumn("tr_tracking", "checksum", "INTEGER(4)"));
@@ -540,12 +540,12 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         return migrations;
     }
 
-    static ArrayList migrationsV7()
+    static ArrayList downgradeFromV15SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         migrations.add(TableMigrations.renameTable("tr_tracking", "tr_tracking_old_v7"));
         migrations.add(TableMigrations.createTable("tr_tracking", columnTypesV7(), null));
-        migrations.add(TableMigrations.copyRows("tr_tracking_old_v7", "tr_tracking", columnNamesV7()));
+        migrations.add(TableMigrations.copyTable("tr_tracking_old_v7", "tr_tracking", columnNamesV7()));
         migrations.add(TableMigrations.dropTable("tr_tracking_old_v7"));
         return migrations;
     }
@@ -553,7 +553,7 @@ final class TrackingRecord implements DbRecord, JsonSerializable
     /**
      * Adds correlation_id, access_code_used, and auth_type columns.
      */
-    static ArrayList correlationColumns()
+    static ArrayList upgradeToV15SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         migrations.add(TableMigrations.addColumn("tr_tracking", "correlation_id", "TEXT"));
@@ -562,12 +562,12 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         return migrations;
     }
 
-    static ArrayList migrationsV8()
+    static ArrayList downgradeFromV17SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         migrations.add(TableMigrations.renameTable("tr_tracking", "tr_tracking_old_v8"));
         migrations.add(TableMigrations.createTable("tr_tracking", columnTypesV8(), null));
-        migrations.add(TableMigrations.copyRows("tr_tracking_old_v8", "tr_tracking", columnNamesV8()));
+        migrations.add(TableMigrations.copyTable("tr_tracking_old_v8", "tr_tracking", columnNamesV8()));
         migrations.add(TableMigrations.dropTable("tr_tracking_old_v8"));
         return migrations;
     }
@@ -575,7 +575,7 @@ final class TrackingRecord implements DbRecord, JsonSerializable
     /**
      * Adds intent_type column.
      */
-    static ArrayList intentTypeColumn()
+    static ArrayList upgradeToV17SqlLines()
     {
         ArrayList migrations = new ArrayList<>();
         // intent_type is added only by this step. No rebuild column list above includes it, while
@@ -598,15 +598,15 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         int category = -1;
         if (session.reporter.pairingCode != null)
         {
-            if (session.keyboxErrorCode == 0)
+            if (session.exitCode == 0)
             {
                 // With no keybox error, the category comes from the command. Any non-zero error
                 // replaces it with one of the error categories 0x22 to 0x28.
-                category = TrackingRecord.operationCodeOf(session.command);
+                category = TrackingRecord.operationCodeOf(session.connectionMode);
             }
             else
             {
-                category = TrackingRecord.mapErrorCategory(session.keyboxErrorCode);
+                category = TrackingRecord.mapErrorCategory(session.exitCode);
             }
         }
         return category;
@@ -668,35 +668,35 @@ final class TrackingRecord implements DbRecord, JsonSerializable
      */
     void populateFromSession(final SessionRecord session)
     {
-        setDeviceBatteryStatus(session.batteryStatus);
-        setDeviceSerial(session.deviceSerial);
-        setDeviceSystemCode(session.deviceSystemCode);
-        setActivityTimestamp(session.activityTimestamp);
-        setActionDuration(session.stats.actionTimer.getElapsed());
-        setKeyboxCommDuration(session.stats.getCommDuration());
-        setActiveDuration(session.stats.getActiveDuration());
-        setUserIntentDuration(session.stats.userIntentTimer.getElapsed());
-        setConnectDuration(session.stats.getConnectDuration());
+        setDeviceBatteryStatus(session.rawBatteryStatus);
+        setDeviceSerial(session.serialNumber);
+        setDeviceSystemCode(session.ownerCode);
+        setActivityTimestamp(session.brokerTime);
+        setActionDuration(session.metrics.openLockTimer.getDuration());
+        setKeyboxCommDuration(session.metrics.getTotalTime());
+        setActiveDuration(session.metrics.sessionTimer.getDuration());
+        setUserIntentDuration(session.metrics.userIntentTimer.getDuration());
+        setConnectDuration(session.metrics.connectTimer.getDuration());
         setBrokerReferenceTime(session.brokerReferenceTime);
-        setConnectRetries((long) session.stats.getConnectRetries());
-        setTxMissedPacketRequestCount((long) session.stats.txMissedPacketRequests);
-        setTxRetryPackets((long) session.stats.txRetryPackets);
-        setTxTotalPackets((long) session.stats.txTotalPackets);
-        setRxMissedPacketRequestCount((long) session.stats.rxMissedPacketRequests);
-        setRxTotalPackets((long) session.stats.rxTotalPackets);
-        setBrokerTimeAdjustment((long) session.brokerTimeAdjustment);
-        setKeyboxErrorCode((long) session.keyboxErrorCode);
-        setLastCommandId((long) session.lastCommandId);
+        setConnectRetries((long) session.metrics.getAdjustedConnectAttempts());
+        setTxMissedPacketRequestCount((long) session.metrics.txMissedPacketRequestCount);
+        setTxRetryPackets((long) session.metrics.txRetryPackets);
+        setTxTotalPackets((long) session.metrics.txTotalPackets);
+        setRxMissedPacketRequestCount((long) session.metrics.rxMissedPacketRequestCount);
+        setRxTotalPackets((long) session.metrics.rxTotalPackets);
+        setBrokerTimeAdjustment((long) session.adjustedTicks);
+        setKeyboxErrorCode((long) session.exitCode);
+        setLastCommandId((long) session.lastCommand);
         // The command code itself is stored. describeOperation maps it back through
         // BrokerCommand.fromCode for the "kbAction" notes value and for getOperationName.
-        setKbAction((long) session.command.code);
-        setLogTag(session.logTag);
+        setKbAction((long) session.connectionMode.code);
+        setLogTag(session.label);
         // This is the value for a session without a keybox error. The block below replaces it when
-        // keyboxErrorCode is non-zero.
+        // exitCode is non-zero.
         setTrErrorCode(0L);
-        setHostSessionId(session.hostSessionId);
-        setBeaconMfgData(session.beaconData);
-        setDeviceRssiLevel(session.rssi);
+        setHostSessionId(session.sessionId);
+        setBeaconMfgData(session.rawPayload);
+        setDeviceRssiLevel(session.scanResult != null ? session.scanResult.getRssi() : null);
         setSessionIntent(session.reporter.mode.toString());
         setSessionStateOnIntent(describeSessionState(session.reporter.pairingCode));
         // This is the current time in milliseconds since the epoch. The device-serial fallback
@@ -711,43 +711,43 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         this.accessCodeUsed = null;
         if (session.reporter != null && session.reporter.sessionListener != null)
         {
-            final AccessRequest sessionListener = session.reporter.sessionListener;
+            final DeviceRequest sessionListener = session.reporter.sessionListener;
             this.correlationId = sessionListener.correlationId;
-            if (sessionListener.authInfo != null)
+            if (sessionListener.authentication != null)
             {
-                this.accessCodeUsed = !DataConverter.isNullOrEmpty(sessionListener.authInfo.getAccessCode());
-                // Any authMode other than 0 is reported as "module".
-                this.authType = sessionListener.authInfo.authMode == 0 ? "pin" : "module";
+                this.accessCodeUsed = !DataConverter.isNullOrEmpty(AuthCode.extractAccessCode(sessionListener.authentication));
+                // Any code type other than 0 is reported as "module".
+                this.authType = sessionListener.authentication.codeType == 0 ? "pin" : "module";
             }
             this.intentType = sessionListener.intentType;
         }
 
-        // The framework error stays 0 whenever keyboxErrorCode is 0, even if session.failure is
+        // The framework error stays 0 whenever exitCode is 0, even if session.startSessionError is
         // set.
-        if (session.keyboxErrorCode != 0)
+        if (session.exitCode != 0)
         {
             // Prefer the error reported by the session, else derive it from the keybox error code.
-            if (session.failure != null && session.failure.getErrorCode() != null)
+            if (session.startSessionError != null && session.startSessionError.getErrorCode() != null)
             {
-                setTrErrorCode((long) session.failure.getErrorCode().intVal());
+                setTrErrorCode((long) session.startSessionError.getErrorCode().intVal());
             }
             else
             {
-                setTrErrorCode((long) FrameworkError.toErrorCode(session.keyboxErrorCode).intVal());
+                setTrErrorCode((long) FrameworkError.toErrorCode(session.exitCode).intVal());
             }
         }
 
         // Without a device serial, take it from the advertisement and use the key timestamp as activity time
         if (this.deviceSerial == null || this.deviceSerial == 0)
         {
-            final AdvertisementFrame advertisement = session.advertisement;
+            final AdvertisementFrame advertisement = session.scanResult;
             if (advertisement != null)
             {
                 // Serial and system code are both taken from the same advertisement. Without an
                 // advertisement, the serial stays null or 0 and only the activity time is
                 // replaced.
-                this.deviceSerial = advertisement.getSerialNumber();
-                this.deviceSystemCode = advertisement.getSystemCode();
+                this.deviceSerial = advertisement.getTimestamp();
+                this.deviceSystemCode = advertisement.getSequence();
             }
             // This runs after setKeyTimestamp above, so the activity time becomes the key
             // timestamp taken in this call. Moving that earlier call below this block would copy a
@@ -774,12 +774,12 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         final JSONObject notesJson = session.reporter.toJson();
         JsonUtil.put(notesJson, "plat", DeviceInfo.getDeviceModel());
         JsonUtil.put(notesJson, "osv", DeviceInfo.getOsVersion());
-        JsonUtil.put(notesJson, "fwv", LibraryInfo.VERSION);
-        JsonUtil.put(notesJson, "pId", session.permissionId);
+        JsonUtil.put(notesJson, "fwv", TRFramework.VERSION);
+        JsonUtil.put(notesJson, "pId", session.reporter.connectionListener != null ? session.reporter.connectionListener.getPermissionId() : null);
         JsonUtil.put(notesJson, "connMode", session.connectionMode);
         JsonUtil.put(notesJson, "mtu", session.mtu);
 
-        ArrayList<String> errors = session.getRetryErrors();
+        ArrayList<String> errors = session.formatExitCodes();
         JSONArray errorsArray = new JSONArray();
         // Each retry error goes in as one array element, and an empty list still writes an empty
         // "retryErrors" array.
@@ -789,7 +789,7 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         }
         JsonUtil.put(notesJson, "retryErrors", errorsArray);
 
-        final JSONObject commandRetriesJson = session.getCommandRetries();
+        final JSONObject commandRetriesJson = session.toEventJson();
         // "cmdRetries" is left out entirely when the session has none.
         if (commandRetriesJson != null)
         {
@@ -867,7 +867,7 @@ final class TrackingRecord implements DbRecord, JsonSerializable
 
     private String formatTimestamp(Long unixMs)
     {
-        return unixMs != null ? DateUtil.formatDate(unixMs) : null;
+        return unixMs != null ? DateUtils.formatDate(unixMs) : null;
     }
 
     private String toHexUpper(Long value)
@@ -1112,6 +1112,11 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         return this.keySystemCode;
     }
 
+    String getCorrelationId()
+    {
+        return this.correlationId;
+    }
+
     /**
      * Serializes the diagnostic fields as a JSON string for the Notes field.
      *
@@ -1296,7 +1301,7 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         // A null state and an unrecognized state both give "None".
         if (state != null)
         {
-            final SessionState sessionState = SessionState.fromValue(state);
+            final ConnectionState sessionState = ConnectionState.fromCode(state);
             if (sessionState != null)
             {
                 return sessionState.toString();
@@ -1448,7 +1453,7 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         ContentValuesHelper.putString(values, "session_intent", getSessionIntent());
         ContentValuesHelper.putString(values, "session_state_on_intent", getSessionStateOnIntent());
         ContentValuesHelper.putString(values, "additional_notes", getAdditionalNotes());
-        ContentValuesHelper.putFlag(values, "install_event", installEvent);
+        ContentValuesHelper.putBoolean(values, "install_event", installEvent);
         ContentValuesHelper.putInteger(values, "checksum", getChecksum());
         ContentValuesHelper.putLong(values, "key_system_code", getKeySystemCodeValue());
         ContentValuesHelper.putString(values, "correlation_id", correlationId);
@@ -1463,57 +1468,57 @@ final class TrackingRecord implements DbRecord, JsonSerializable
     public void readFromCursor(final Cursor cursor)
     {
         // Columns are read by name, so this order need not follow getColumnNames.
-        setId(CursorReader.getLong(cursor, "id"));
-        setOperationCode(CursorReader.getInteger(cursor, "operation_code"));
-        setKeySerial(CursorReader.getLong(cursor, "key_serial"));
-        setDeviceSerial(CursorReader.getLong(cursor, "device_serial"));
-        setDeviceSystemCode(CursorReader.getLong(cursor, "device_system_code"));
-        setActivityTimestamp(CursorReader.getLong(cursor, "activity_timestamp"));
-        setKeyTimestamp(CursorReader.getLong(cursor, "key_timestamp"));
+        setId(CursorReader.getLongObj(cursor, "id"));
+        setOperationCode(CursorReader.getIntegerObj(cursor, "operation_code"));
+        setKeySerial(CursorReader.getLongObj(cursor, "key_serial"));
+        setDeviceSerial(CursorReader.getLongObj(cursor, "device_serial"));
+        setDeviceSystemCode(CursorReader.getLongObj(cursor, "device_system_code"));
+        setActivityTimestamp(CursorReader.getLongObj(cursor, "activity_timestamp"));
+        setKeyTimestamp(CursorReader.getLongObj(cursor, "key_timestamp"));
         setDeviceBatteryStatus(CursorReader.getBlob(cursor, "device_battery_status"));
-        setLatitude(CursorReader.getDouble(cursor, "latitude"));
-        setLongitude(CursorReader.getDouble(cursor, "longitude"));
-        setLocationAccuracy(CursorReader.getDouble(cursor, "location_accuracy"));
-        setLocationTimestamp(CursorReader.getLongValue(cursor, "location_timestamp"));
-        setOperationReason(CursorReader.getString(cursor, "operation_reason"));
-        setOptField0(CursorReader.getString(cursor, "opt_field0"));
-        setOptField1(CursorReader.getString(cursor, "opt_field1"));
-        setRemoteProgrammingId(CursorReader.getLong(cursor, "remote_programming_id"));
-        setActionDuration(CursorReader.getLong(cursor, "action_duration"));
-        setKeyboxCommDuration(CursorReader.getLong(cursor, "keybox_comm_duration"));
-        setKeyholderInfo(CursorReader.getString(cursor, "keyholder_info"));
-        setDownloadType(CursorReader.getInteger(cursor, "download_type"));
-        setBrokerReferenceTime(CursorReader.getLong(cursor, "broker_reference_time"));
-        setConnectRetries(CursorReader.getLong(cursor, "connect_retries"));
-        setKeyboxErrorCode(CursorReader.getLong(cursor, "keybox_error_code"));
-        setTrErrorCode(CursorReader.getLong(cursor, "tr_error_code"));
-        setLastCommandId(CursorReader.getLong(cursor, "last_command_id"));
-        setRxMissedPacketRequestCount(CursorReader.getLong(cursor, "rx_missed_packet_request_count"));
-        setRxTotalPackets(CursorReader.getLong(cursor, "rx_total_packets"));
-        setTxMissedPacketRequestCount(CursorReader.getLong(cursor, "tx_missed_packet_request_count"));
-        setTxRetryPackets(CursorReader.getLong(cursor, "tx_retry_packets"));
-        setTxTotalPackets(CursorReader.getLong(cursor, "tx_total_packets"));
-        setBrokerTimeAdjustment(CursorReader.getLong(cursor, "broker_time_adjustment"));
-        setLogTag(CursorReader.getString(cursor, "log_tag"));
-        setKbAction(CursorReader.getLong(cursor, "kb_action"));
-        setHostSessionId(CursorReader.getString(cursor, "host_session_id"));
-        setConnectDuration(CursorReader.getLong(cursor, "connect_duration"));
-        setUserIntentDuration(CursorReader.getLong(cursor, "user_intent_duration"));
-        setActiveDuration(CursorReader.getLong(cursor, "active_duration"));
+        setLatitude(CursorReader.getDoubleObj(cursor, "latitude"));
+        setLongitude(CursorReader.getDoubleObj(cursor, "longitude"));
+        setLocationAccuracy(CursorReader.getDoubleObj(cursor, "location_accuracy"));
+        setLocationTimestamp(CursorReader.getLongObj(cursor, "location_timestamp"));
+        setOperationReason(CursorReader.getStringObj(cursor, "operation_reason"));
+        setOptField0(CursorReader.getStringObj(cursor, "opt_field0"));
+        setOptField1(CursorReader.getStringObj(cursor, "opt_field1"));
+        setRemoteProgrammingId(CursorReader.getLongObj(cursor, "remote_programming_id"));
+        setActionDuration(CursorReader.getLongObj(cursor, "action_duration"));
+        setKeyboxCommDuration(CursorReader.getLongObj(cursor, "keybox_comm_duration"));
+        setKeyholderInfo(CursorReader.getStringObj(cursor, "keyholder_info"));
+        setDownloadType(CursorReader.getIntegerObj(cursor, "download_type"));
+        setBrokerReferenceTime(CursorReader.getLongObj(cursor, "broker_reference_time"));
+        setConnectRetries(CursorReader.getLongObj(cursor, "connect_retries"));
+        setKeyboxErrorCode(CursorReader.getLongObj(cursor, "keybox_error_code"));
+        setTrErrorCode(CursorReader.getLongObj(cursor, "tr_error_code"));
+        setLastCommandId(CursorReader.getLongObj(cursor, "last_command_id"));
+        setRxMissedPacketRequestCount(CursorReader.getLongObj(cursor, "rx_missed_packet_request_count"));
+        setRxTotalPackets(CursorReader.getLongObj(cursor, "rx_total_packets"));
+        setTxMissedPacketRequestCount(CursorReader.getLongObj(cursor, "tx_missed_packet_request_count"));
+        setTxRetryPackets(CursorReader.getLongObj(cursor, "tx_retry_packets"));
+        setTxTotalPackets(CursorReader.getLongObj(cursor, "tx_total_packets"));
+        setBrokerTimeAdjustment(CursorReader.getLongObj(cursor, "broker_time_adjustment"));
+        setLogTag(CursorReader.getStringObj(cursor, "log_tag"));
+        setKbAction(CursorReader.getLongObj(cursor, "kb_action"));
+        setHostSessionId(CursorReader.getStringObj(cursor, "host_session_id"));
+        setConnectDuration(CursorReader.getLongObj(cursor, "connect_duration"));
+        setUserIntentDuration(CursorReader.getLongObj(cursor, "user_intent_duration"));
+        setActiveDuration(CursorReader.getLongObj(cursor, "active_duration"));
         setBeaconMfgData(CursorReader.getBlob(cursor, "beacon_mfg_data"));
-        setDeviceRssiLevel(CursorReader.getInteger(cursor, "device_rssi_level"));
-        setSessionIntent(CursorReader.getString(cursor, "session_intent"));
-        setSessionStateOnIntent(CursorReader.getString(cursor, "session_state_on_intent"));
-        setAdditionalNotes(CursorReader.getString(cursor, "additional_notes"));
+        setDeviceRssiLevel(CursorReader.getIntegerObj(cursor, "device_rssi_level"));
+        setSessionIntent(CursorReader.getStringObj(cursor, "session_intent"));
+        setSessionStateOnIntent(CursorReader.getStringObj(cursor, "session_state_on_intent"));
+        setAdditionalNotes(CursorReader.getStringObj(cursor, "additional_notes"));
         // This assigns the field directly because setInstallEvent takes a primitive boolean. A row
         // with no install_event value would throw on unboxing if it went through the setter.
-        this.installEvent = CursorReader.getFlag(cursor, "install_event");
-        setChecksum(CursorReader.getInteger(cursor, "checksum"));
-        setKeySystemCode(CursorReader.getLong(cursor, "key_system_code"));
-        this.correlationId = CursorReader.getString(cursor, "correlation_id");
-        this.accessCodeUsed = CursorReader.getBoolean(cursor, "access_code_used");
-        this.authType = CursorReader.getString(cursor, "auth_type");
-        this.intentType = CursorReader.getString(cursor, "intent_type");
+        this.installEvent = CursorReader.getBooleanObj(cursor, "install_event");
+        setChecksum(CursorReader.getIntegerObj(cursor, "checksum"));
+        setKeySystemCode(CursorReader.getLongObj(cursor, "key_system_code"));
+        this.correlationId = CursorReader.getStringObj(cursor, "correlation_id");
+        this.accessCodeUsed = CursorReader.getBooleanObj(cursor, "access_code_used");
+        this.authType = CursorReader.getStringObj(cursor, "auth_type");
+        this.intentType = CursorReader.getStringObj(cursor, "intent_type");
     }
 
     @Override
@@ -1536,7 +1541,7 @@ final class TrackingRecord implements DbRecord, JsonSerializable
     }
 
     @Override
-    public JSONObject toJsonObject()
+    public JSONObject toJson()
     {
         // The JSON form always uses the embedded Notes string.
         return buildPayload(true);
@@ -1595,7 +1600,7 @@ final class TrackingRecord implements DbRecord, JsonSerializable
     void setOperationCode(final Integer code) { this.operationCode = code; }
     void setKeySerial(final Long serial) { this.keySerial = serial; }
     void setDeviceSerial(final Long serial) { this.deviceSerial = serial; }
-    private void setDeviceSystemCode(final Long code) { this.deviceSystemCode = code; }
+    void setDeviceSystemCode(final Long code) { this.deviceSystemCode = code; }
     void setActivityTimestamp(final Long timestamp) { this.activityTimestamp = timestamp; }
     void setKeyTimestamp(final Long timestamp) { this.keyTimestamp = timestamp; }
     private void setDeviceBatteryStatus(final byte[] status) { this.deviceBatteryStatus = status; }

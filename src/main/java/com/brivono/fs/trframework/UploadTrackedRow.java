@@ -34,7 +34,7 @@ class UploadTrackedRow extends LogEntry {
     @Override
     public ContentValues toContentValues() {
         final ContentValues values = super.toContentValues();
-        ContentValuesUtil.putInteger(values, "upload_state", getUploadState());
+        ContentValuesHelper.putInteger(values, "upload_state", getUploadState());
         return values;
     }
 

@@ -1,16 +1,16 @@
 package com.brivono.lenel.omc;
 
-import callbacks.BiPathwayListener;
-import callbacks.PathwayListener;
-import callbacks.TriPathwayListener;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
 
 import app.device.AutoClearMode;
-import device.BadgeGrouping;
 import app.device.DeviceTracker;
 import app.device.PairingState;
 import app.framework.AppLogger;
-import framework.AuthCallback;
-import framework.DeviceInfo;
+import app.framework.AuthCallback;
+import app.framework.DeviceInfo;
 import app.framework.ErrorState;
 import app.framework.ErrorType;
 import app.notification.HiddenReaderManager;
@@ -36,8 +36,7 @@ import com.brivono.lenel.omc.manager.DoorScanManager;
 import logging2.OmcLog;
 
 import codec.StringDecoder;
-import common.Completion;
-import dialog.DialogHelper;
+import dialogs.DialogHelper;
 import util.StringUtils;
 
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public abstract class CredentialSyncManager {
             badgeListener = params[0];
             ArrayList badgeList = null;
             try {
-                // Copied into a typed list because BadgeGrouping.groupScans takes DeviceInfo
+                // Copied into a typed list because DeviceInfo.groupScans takes DeviceInfo
                 // entries while the field is a raw ArrayList.
                 final ArrayList<DeviceInfo> input = new ArrayList<>();
 
@@ -82,7 +81,7 @@ public abstract class CredentialSyncManager {
                     input.add(badge);
                 }
 
-                badgeList = BadgeGrouping.groupScans(input);
+                badgeList = app.device.DeviceInfo.groupScans(input);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -123,8 +122,8 @@ public abstract class CredentialSyncManager {
      * The auth, verify and list listeners do nothing; they exist only because initialize()
      * requires all five listeners.
      */
-    private static TriPathwayListener authCallback = new TriPathwayListener()  {
-        public Completion c(DeviceInfo param1TrDevice, Boolean param1Boolean, ErrorState param1ErrorState) {
+    private static Function3 authCallback = new Function3()  {
+        public Unit c(DeviceInfo param1TrDevice, Boolean param1Boolean, ErrorState param1ErrorState) {
             return null;
         }
 
@@ -134,8 +133,8 @@ public abstract class CredentialSyncManager {
         }
     };
 
-    private static BiPathwayListener verifyCallback = new BiPathwayListener()  {
-        public Completion c(DeviceInfo param1TrDevice, Trigger param1Trigger) {
+    private static Function2 verifyCallback = new Function2()  {
+        public Unit c(DeviceInfo param1TrDevice, Trigger param1Trigger) {
             return null;
         }
 
@@ -145,8 +144,8 @@ public abstract class CredentialSyncManager {
         }
     };
 
-    private static PathwayListener listCallback = new PathwayListener()  {
-        public Completion c(ArrayList param1List) {
+    private static Function1 listCallback = new Function1()  {
+        public Unit c(ArrayList param1List) {
             return null;
         }
 
@@ -160,8 +159,8 @@ public abstract class CredentialSyncManager {
      * Receives the framework's initialization and sync result. It clears syncInProgress first so
      * that needsSync() and the scan button update below already see the sync as finished.
      */
-    private static PathwayListener initCallback = new PathwayListener()  {
-        public Completion c(ErrorState error) {
+    private static Function1 initCallback = new Function1()  {
+        public Unit c(ErrorState error) {
             CredentialSyncManager.setSyncInProgress(false);
             if (error == null) {
                 // On success the failure count goes back to 0, so handleSyncFailures stops
@@ -201,8 +200,8 @@ public abstract class CredentialSyncManager {
         }
     };
 
-    private static PathwayListener openCallback = new PathwayListener()  {
-        public Completion c(ErrorState error) {
+    private static Function1 openCallback = new Function1()  {
+        public Unit c(ErrorState error) {
             return null;
         }
 
@@ -335,7 +334,7 @@ public abstract class CredentialSyncManager {
      *
      * @param message Log message to be logged.
      */
-    private static Completion logMessage (String message) {
+    private static Unit logMessage (String message) {
         OmcLog.log(message);
         return null;
     }
@@ -357,8 +356,8 @@ public abstract class CredentialSyncManager {
      * @param listener Callback that is used to pass the newly created list back to the caller.
      */
     public static void loadBadgeList(BadgeListListener listener) {
-        BiPathwayListener callback = new BiPathwayListener() {
-            public Completion c(ErrorState error, ArrayList devices) {
+        Function2 callback = new Function2() {
+            public Unit c(ErrorState error, ArrayList devices) {
                 // An error, a null list or an empty list all deliver an empty list, never null.
                 if ((error == null) && (devices != null) && !devices.isEmpty())
                 {
@@ -394,7 +393,7 @@ public abstract class CredentialSyncManager {
                 return c((ErrorState) o, (ArrayList) o1);
             }
         };
-        getSharedFramework().fetchBadgeList(callback);
+        getSharedFramework().fetchDevices(callback);
     }
 
     /**
@@ -479,8 +478,8 @@ public abstract class CredentialSyncManager {
 
         OmcLog.debug(CredentialSyncManager.class, "OpenDoor_Flow", "Attempting open a device");
 
-        PathwayListener pathwayListener = new PathwayListener() {
-            public Completion c(ErrorState err) {
+        Function1 pathwayListener = new Function1() {
+            public Unit c(ErrorState err) {
                 try {
                     OmcLog.debug(getClass(), "OpenDoor_Flow", "Request open returned: err: " + (err != null ? err.toString() : "null"));
 
@@ -540,7 +539,7 @@ public abstract class CredentialSyncManager {
             syncInProgress = true;
             DoorScanManager.getInstance().updateScanButton();
             // Request time from TR Framework
-            TRFramework.ResultCallback2 timeCallback2 = new TRFramework.ResultCallback2() {
+            TRFramework.ResultCallback timeCallback2 = new TRFramework.ResultCallback() {
                 @Override
                 public void onResult(FrameworkError frameworkError, JSONObject jsonObject, long timeMillis) {
                     // A sync starts only after the time request succeeds; a failure is reported to
@@ -559,10 +558,10 @@ public abstract class CredentialSyncManager {
             };
             TRFramework.getInstance().requestTime(timeCallback2);
         } else {
-            Long lastSyncTime = TRFramework.getInstance().getLastSyncTime();
+            Long lastSyncTime = TRFramework.getInstance().getFirstCookieExpiry();
             Long currentTime = new Date().getTime();
-            // Positive only when the framework's last sync time is later than now. Example: 5,000
-            // against a clock of 3,000 gives 2,000.
+            // Positive only while the framework's first credential is not yet expired. Example:
+            // 5,000 against a clock of 3,000 gives 2,000.
             final Long diffTime = lastSyncTime - currentTime;
 
             boolean isAppActive = !OMCApplication.getInstance().hasNoActiveActivities();
@@ -684,7 +683,7 @@ public abstract class CredentialSyncManager {
         }
     }
 
-    public static void setPendingList(ArrayList list) {
+    public static void setTriggers(ArrayList list) {
         pendingList = list;
     }
 
@@ -695,7 +694,7 @@ public abstract class CredentialSyncManager {
     public static boolean isDeviceCertified() {
         AppLogger anw = CredentialSyncManager.getSharedFramework();
         String cert = AppLogger.Companion.getInstance().getCertificate();
-        boolean result = StringUtils.hasValue(cert);
+        boolean result = StringUtils.isNotEmpty(cert);
         return result;
     }
 
@@ -762,7 +761,7 @@ public abstract class CredentialSyncManager {
                     OmcLog.log("SYNC: App is in Foreground.");
                     DialogHelper.show(getActivity(), R.string.ALERT_ERROR, R.string.SYNC_CREDENTIAL_FAIL_COUNT_LIMIT_REACHED, R.string.SYNC_CREDENTIAL_SYNC_NOW, R.string.SYNC_CREDENTIAL_SYNC_LATER, new DialogHelper.ButtonCallback() {
                         @Override
-                        public void onClick(DialogHelper.ButtonType buttonType) {
+                        public void onButtonClicked(DialogHelper.ButtonType buttonType) {
                             if (buttonType == DialogHelper.ButtonType.Positive) {
                                 OmcLog.log("SYNC: User Clicked Sync Now.");
                                 // Must be set before re-entering performSync so the failure limit
@@ -963,9 +962,9 @@ public abstract class CredentialSyncManager {
 
             AppLogger anw = CredentialSyncManager.getSharedFramework();
             anw.setServerUrl(hostUrl);
-            PathwayListener initComplete = new PathwayListener() {
+            Function1 initComplete = new Function1() {
 
-                public Completion c(ErrorState errorState) {
+                public Unit c(ErrorState errorState) {
                     if (errorState == null) {
                         // authentication successful
                         notifySyncResult(callback, null);

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.brivono.lenel.omc.service.ForegroundService;
 
 /**
@@ -21,7 +23,7 @@ public class FrameworkInstanceReceiver extends BroadcastReceiver {
         if (!registered) {
             IntentFilter intentFilter = new IntentFilter("com.onity.directkey.framework.notification.NEED_FRAMEWORK_INSTANCE");
             FrameworkInstanceReceiver receiver = new FrameworkInstanceReceiver();
-            U.a_2.b(context).c(receiver, intentFilter);
+            LocalBroadcastManager.getInstance(context).registerReceiver(receiver, intentFilter);
             registered = true;
         }
     }

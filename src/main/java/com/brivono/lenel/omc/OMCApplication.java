@@ -1,8 +1,9 @@
 package com.brivono.lenel.omc;
 
-import L2.l_2;
+import kotlin.jvm.functions.Function1;
 
-import V.b_2;
+import androidx.multidex.MultiDex;
+import androidx.multidex.MultiDexApplication;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,6 +16,10 @@ import android.os.Bundle;
 import android.os.PowerManager;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.work.Configuration;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import app.cumulus2.CumulusConfig;
 import app.database.OmcDatabase;
@@ -31,24 +36,27 @@ import app.notification.NotificationHelper;
 import app.readers.InfoBottomSheetDialog;
 import utils.VolleySingleton;
 
-import com.android.volley.toolbox.i_2;
+import com.android.volley.toolbox.ImageLoader;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.maps.MapsInitializer;
 import com.brivono.lenel.omc.cumulus.activities.LoginOptionsActivity;
+import com.brivono.lenel.omc.manager.BDWorkerManager;
 import com.brivono.lenel.omc.manager.DoorScanManager;
 import com.brivono.lenel.omc.manager.PathwayManager;
 import com.brivono.lenel.omc.manager.PhaabReaderManager;
 import com.brivono.lenel.omc.service.ForegroundService;
 
-import z2.s_2;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
 
 /**
  * Initializes shared managers at startup and tracks started activities to detect foreground and
  * background. It also owns the location API client and its single pending connection listener.
  */
-public class OMCApplication extends b_2 implements Application.ActivityLifecycleCallbacks {
+public class OMCApplication extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, Configuration.Provider {
 
 	private static OMCApplication instance;
 
@@ -101,7 +109,7 @@ public class OMCApplication extends b_2 implements Application.ActivityLifecycle
             }
         }
     };
-	private static i_2 volleyRequestQueue;
+	private static ImageLoader volleyRequestQueue;
 
 
 	/*
@@ -125,11 +133,29 @@ public class OMCApplication extends b_2 implements Application.ActivityLifecycle
 		registerActivityLifecycleCallbacks(this);
 		// Connects right away with no listener waiting.
 		initGoogleApi();
-        CumulusConfig.accessor.initialize();
+        CumulusConfig.accessor.loadServerUrl();
         onInitPlaceholder();
         MapsInitializer.initialize(appContext);
         volleyRequestQueue = VolleySingleton.getInstance(appContext).getImageLoader();
+        scheduleBackgroundCheck();
 	}
+
+    /**
+     * The background check (sync when due, stop the idle scanning service) runs every 15 minutes
+     * while the app is installed; an already scheduled check is kept.
+     */
+    private void scheduleBackgroundCheck() {
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(BDWorkerManager.class, 15, TimeUnit.MINUTES).build();
+        WorkManager.getInstance(this).enqueueUniquePeriodicWork("BDWorkerManager", ExistingPeriodicWorkPolicy.KEEP, request);
+    }
+
+    /**
+     * WorkManager starts on first use with the default configuration.
+     */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
+    }
 
 
 
@@ -174,13 +200,13 @@ public class OMCApplication extends b_2 implements Application.ActivityLifecycle
      */
     private static void handleCredentialRevoked(Context context) {
         OmcLog.log(OMCApplication.class.getSimpleName() + " credentialRevokedHandler called");
-        CredentialSyncManager.getSharedFramework().signOut(new l_2() {
-            public s_2 onRevoked(ErrorState input) {
+        CredentialSyncManager.getSharedFramework().signOut(new Function1() {
+            public Unit onRevoked(ErrorState input) {
                 return null;
             }
 
             @Override
-            public Object i(Object o) {
+            public Object invoke(Object o) {
                 return onRevoked((ErrorState) o);
             }
         });
@@ -361,7 +387,7 @@ public class OMCApplication extends b_2 implements Application.ActivityLifecycle
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		V.a_2.l(this);
+		MultiDex.install(this);
 	}
 
 	public boolean isGoogleApiConnected() {

@@ -27,7 +27,7 @@ import com.brivono.lenel.omc.manager.PhaabReaderManager;
 
 import logging2.OmcLog;
 
-import broadcast.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public abstract class OmcSettings {
                 // neither is in the list, so clearAllPreferences does not schedule a backup
                 // through this path.
                 if (Arrays.asList(sensitiveKeys).contains(key)) {
-                    BackupScheduler.companion.getInstance().scheduleBackup(false, null);
+                    BackupScheduler.Companion.getInstance().scheduleBackup(false, null);
                 }
             }
         };
@@ -209,7 +209,7 @@ public abstract class OmcSettings {
         // This one key is not read from prefs. It returns the live filter level from
         // ScanDefaultsKt, so the value written by setScanSensitivity is the one seen.
         if (SCAN_SENSITIVITY_KEY.equals(key)) {
-            return ScanDefaultsKt.getDefaultRssiFilterLevel(AppLogger.companion);
+            return ScanDefaultsKt.getDefaultRssiFilterLevel(AppLogger.Companion);
         }
         // Any other key returns the raw stored object, or null if the key is absent.
         return prefs.getAll().get(key);
@@ -248,7 +248,7 @@ public abstract class OmcSettings {
         return prefs.getBoolean(APP_LOGGING, false);
     }
 
-    public static void setAppLoggingEnabled(boolean isEnabled) {
+    public static void setAppLogging(boolean isEnabled) {
         putBooleanPref(APP_LOGGING, isEnabled);
     }
 
@@ -287,8 +287,8 @@ public abstract class OmcSettings {
 
     public static void resetSensitivityRange() {
         // Keeps the same 15-point gap as setScanSensitivity: filter -100, out-of-range -115.
-        ScanDefaultsKt.setDefaultRssiFilterLevel(AppLogger.companion, -100);
-        ScanDefaultsKt.setDefaultRssiOutOfRangeFilterLevel(AppLogger.companion, -115);
+        ScanDefaultsKt.setDefaultRssiFilterLevel(AppLogger.Companion, -100);
+        ScanDefaultsKt.setDefaultRssiOutOfRangeFilterLevel(AppLogger.Companion, -115);
     }
 
     public static int getMinSensitivity() {
@@ -301,8 +301,8 @@ public abstract class OmcSettings {
         // Values outside -120..-65 are dropped silently. The out-of-range level is kept 15 below
         // the filter level, so -80 also sets -95.
         if (value >= -120 && value <= -65) {
-            ScanDefaultsKt.setDefaultRssiFilterLevel(AppLogger.companion, value);
-            ScanDefaultsKt.setDefaultRssiOutOfRangeFilterLevel(AppLogger.companion, value - 15);
+            ScanDefaultsKt.setDefaultRssiFilterLevel(AppLogger.Companion, value);
+            ScanDefaultsKt.setDefaultRssiOutOfRangeFilterLevel(AppLogger.Companion, value - 15);
         }
     }
 
@@ -318,8 +318,8 @@ public abstract class OmcSettings {
         // filter level: 50% gives -92 and -107. Unlike setScanSensitivity, nothing clamps or
         // rejects the input.
         int sensitivityOffset = (int) ((((float) value) / 100.0f) * -55.0f);
-        ScanDefaultsKt.setDefaultRssiFilterLevel(AppLogger.companion, sensitivityOffset - 65);
-        ScanDefaultsKt.setDefaultRssiOutOfRangeFilterLevel(AppLogger.companion, sensitivityOffset - 80);
+        ScanDefaultsKt.setDefaultRssiFilterLevel(AppLogger.Companion, sensitivityOffset - 65);
+        ScanDefaultsKt.setDefaultRssiOutOfRangeFilterLevel(AppLogger.Companion, sensitivityOffset - 80);
     }
 
     public static int getPathwaySensitivity() {
@@ -342,7 +342,7 @@ public abstract class OmcSettings {
     }
 
     public static int getScanSensitivityPercentValue() {
-        float defaultRssiFilterLevel = (float) ScanDefaultsKt.getDefaultRssiFilterLevel(AppLogger.companion);
+        float defaultRssiFilterLevel = (float) ScanDefaultsKt.getDefaultRssiFilterLevel(AppLogger.Companion);
         // Same mapping and clamping as getPathwaySensitivityPercent, applied to the scan filter
         // level kept in ScanDefaultsKt rather than in prefs.
         float percent = (defaultRssiFilterLevel - -65.0f) / -55.0f;
@@ -951,21 +951,21 @@ public abstract class OmcSettings {
         editor.commit();
     }
 
-    public static void setResendLockOutTimestamp(long time) {
+    public static void setResendLockoutTime(long time) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(RESEND_LOCK_OUT_TIME_KEY, time);
         editor.commit();
     }
 
-    public static long getResendLockOutTimestamp() {
+    public static long getResendLockoutTime() {
         return prefs.getLong(RESEND_LOCK_OUT_TIME_KEY, 0);
     }
 
-    public static int getWrongResendAttemptCount() {
+    public static int getResendAttempts() {
         return prefs.getInt(WRONG_RESEND_COUNT_KEY, 0);
     }
 
-    public static void setWrongResendAttemptCount(int count) {
+    public static void setResendAttempts(int count) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(WRONG_RESEND_COUNT_KEY, count);
         editor.commit();
@@ -1045,6 +1045,32 @@ public abstract class OmcSettings {
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove("GEOFENCE_PATHWAY");
         editor.commit();
+    }
+
+    public static String getGeofencePathway() {
+        return prefs.getString("GEOFENCE_PATHWAY", null);
+    }
+
+    public static boolean isGeofencePathwayEnabled() {
+        return getGeofencePathway() != null;
+    }
+
+    // Leaving the geofence also ends the geofence pathway started inside it.
+    public static void setInsideGeofence(boolean inside) {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putBoolean("INSIDE_GEOFENCE", inside);
+        if (!inside) {
+            editor.putBoolean("GEOFENCE_PATHWAY_IN_PROGRESS", false);
+        }
+        editor.commit();
+    }
+
+    public static void markGeofencePathwayStarted() {
+        putBooleanPref("GEOFENCE_PATHWAY_IN_PROGRESS", true);
+    }
+
+    public static boolean isPathwayInProgress() {
+        return prefs.getBoolean("GEOFENCE_PATHWAY_IN_PROGRESS", false);
     }
 
     private static String geofenceTriggerKey(String geofenceName) {
@@ -1584,6 +1610,31 @@ public abstract class OmcSettings {
             putString2(FRAMEWORK_PASSWORD_KEY, password);
         }
         return password;
+    }
+
+    // Account details stored after a cloud sign-up (VerifyEmailActivity); kept in the encrypted file.
+    public static void setPhoneNumber(String phoneNumber) {
+        putEncryptedString("PHONE_NUMBER", phoneNumber);
+    }
+
+    public static void setEmail(String email) {
+        putEncryptedString("EMAIL", email);
+    }
+
+    public static void setPassword(String password) {
+        putEncryptedString("PASSWORD", password);
+    }
+
+    public static void setEncryptedAuthCode(String encryptedAuthCode) {
+        putEncryptedString("ENCRYPTED_AUTH_CODE", encryptedAuthCode);
+    }
+
+    public static void setAuthorizationTime(long timeMillis) {
+        putLongPref("AUTHORIZATION_TIME", timeMillis);
+    }
+
+    public static void markAuthorized() {
+        putBooleanPref("AUTHORIZED", true);
     }
 
 }

@@ -1,9 +1,9 @@
 package com.brivono.lenel.omc;
 
-import checks.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import app.auth.ual.FrameworkListener;
-import app.auth.ual.UalFramework;
+import app.auth.ual.AuthFramework;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -31,7 +31,7 @@ public final class UALFrameworkManager implements FrameworkListener {
 
     @Override
     public void onError(String s) {
-        Checks.checkNotNullParameter(s, "message");
+        Intrinsics.checkNotNullParameter(s, "message");
         onLog("UALFrameworkManager :: Called Stop Scan");
         OmcLog.log(s);
         DoorScanManager.getInstance().stopDiscovery();
@@ -39,7 +39,7 @@ public final class UALFrameworkManager implements FrameworkListener {
 
     @Override
     public void onLog(String s) {
-        Checks.checkNotNullParameter(s, "log");
+        Intrinsics.checkNotNullParameter(s, "log");
         OmcLog.log(s);
     }
 
@@ -52,15 +52,15 @@ public final class UALFrameworkManager implements FrameworkListener {
             return;
         }
 
-        if(UalFramework.INSTANCE.getInstance() != null){
+        if(AuthFramework.INSTANCE.getInstance() != null){
             onLog("UALFrameworkManager :: Already Initialized");
             return;
         }
 
-        UalFramework.INSTANCE.initialize(ProcessLifecycleOwner.Companion.get(), this);
+        AuthFramework.INSTANCE.initialize(ProcessLifecycleOwner.get(), this);
         onLog("UALFrameworkManager :: Framework Initialized");
 
-        UalFramework instance = UalFramework.INSTANCE.getInstance();
+        AuthFramework instance = AuthFramework.INSTANCE.getInstance();
         if(instance != null){
             // The biometric prompt is requested only when the new framework is not yet
             // authenticated.
@@ -83,7 +83,7 @@ public final class UALFrameworkManager implements FrameworkListener {
         if(name.length() == 0) {
             TRFramework framework = TRFramework.getInstance();
             if (framework != null) {
-                SiteInfo curSite = framework.getCurrentSite();
+                SiteInfo curSite = framework.getLocalDeviceOwner();
                 if (curSite != null) {
                     name = curSite.getName();
                     if(name == null){
@@ -93,7 +93,7 @@ public final class UALFrameworkManager implements FrameworkListener {
             }
         }
         // An empty name never equals the fixed owner literal.
-        boolean isUal = Checks.areEqual(name, "United Airlines");
+        boolean isUal = Intrinsics.areEqual(name, "United Airlines");
 
         onLog("UALFrameworkManager :: isUALOwner :: " + isUal);
 
@@ -101,7 +101,7 @@ public final class UALFrameworkManager implements FrameworkListener {
     }
 
     public final boolean isAuthenticated(){
-        UalFramework instance = UalFramework.INSTANCE.getInstance();
+        AuthFramework instance = AuthFramework.INSTANCE.getInstance();
         if(instance != null){
             return instance.isAuthenticated();
         }
@@ -109,27 +109,27 @@ public final class UALFrameworkManager implements FrameworkListener {
     }
 
     public final void stopFrameworkSession(){
-        UalFramework instance = UalFramework.INSTANCE.getInstance();
+        AuthFramework instance = AuthFramework.INSTANCE.getInstance();
         if(instance != null){
             instance.reset();
         }
     }
 
     public final void setAppActivity(AppCompatActivity activity){
-        Checks.checkNotNullParameter(activity, "act");
+        Intrinsics.checkNotNullParameter(activity, "act");
         // Stored in a static field, so it is shared by every caller.
         this.activity = activity;
-        UalFramework.INSTANCE.setActivity(activity);
+        AuthFramework.INSTANCE.setActivity(activity);
         onLog("UALFrameworkManager :: Setting AppCompatActivity");
     }
 
     public final void showBiometrics(){
         onLog("UALFrameworkManager :: Called ShowBiometrics Function");
-        if(UalFramework.INSTANCE.getInstance() != null && !this.isAuthenticated()) {
+        if(AuthFramework.INSTANCE.getInstance() != null && !this.isAuthenticated()) {
             // Authentication runs only when consumeAppFromBackground() returns true.
-            boolean appFromBackground = UalFramework.INSTANCE.consumeAppFromBackground();
+            boolean appFromBackground = AuthFramework.INSTANCE.consumeAppFromBackground();
             if (appFromBackground) {
-                UalFramework instance = UalFramework.INSTANCE.getInstance();
+                AuthFramework instance = AuthFramework.INSTANCE.getInstance();
                 if (instance != null) {
                     instance.authenticate();
                 }

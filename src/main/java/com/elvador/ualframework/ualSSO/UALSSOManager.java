@@ -1,7 +1,7 @@
 package com.elvador.ualframework.ualSSO;
 
 import app.auth.ual.ResourceIds;
-import core.SsoFramework;
+import app.auth.ual.AuthFramework;
 
 import databinding.ActivitySsoManagerBinding;
 
@@ -29,7 +29,7 @@ public final class UALSSOManager extends AppCompatActivity {
     private final OnBackPressedCallback backPressCallback = new OnBackPressedCallback(true) {
         @Override
         public void handleOnBackPressed() {
-            SsoFramework.INSTANCE.onSsoFailed();
+            AuthFramework.INSTANCE.onSsoFailed();
             UALSSOManager.this.finish();
         }
     };
@@ -42,7 +42,7 @@ public final class UALSSOManager extends AppCompatActivity {
             // The query may carry the authorization code, so it is kept out of the logs.
             Uri loggedUri = uri.buildUpon().clearQuery().build();
             System.out.println("UALFramework ::Getting URI :: " + loggedUri);
-            SsoFramework.INSTANCE.log("SSO URI :: " + loggedUri + " and on override URI :: " + loggedUri);
+            AuthFramework.INSTANCE.log("SSO URI :: " + loggedUri + " and on override URI :: " + loggedUri);
             System.out.println("Getting on override :: " + loggedUri);
             // Only the redirect prefix is handled here. Returning true stops the WebView from
             // loading it; every other URL loads normally.
@@ -54,12 +54,12 @@ public final class UALSSOManager extends AppCompatActivity {
                 authCode = code == null ? "" : code;
                 String loggedCode = authCode.length() > 0 ? "***" : "";
                 System.out.println("UALFramework ::Getting auth code :: " + loggedCode);
-                SsoFramework.INSTANCE.log("Authorization code in sso manager :: " + loggedCode);
+                AuthFramework.INSTANCE.log("Authorization code in sso manager :: " + loggedCode);
                 if (authCode.length() > 0) {
                     // The login time is saved before success is reported and the screen closes.
                     new SsoLoginScheduler(UALSSOManager.this).saveSsoLoginTime();
-                    SsoFramework.INSTANCE.onSsoSuccess();
-                    SsoFramework.INSTANCE.log("SSO Login Authentication Success");
+                    AuthFramework.INSTANCE.onSsoSuccess();
+                    AuthFramework.INSTANCE.log("SSO Login Authentication Success");
                     finish();
                 }
                 return true;
@@ -73,7 +73,7 @@ public final class UALSSOManager extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         binding = (ActivitySsoManagerBinding) DataBindingUtil.setContentView(this, ResourceIds.loginLayout);
         setContentView(binding.getRoot());
-        SsoFramework.INSTANCE.log("SSO Manager initiated to show SSO Login page.");
+        AuthFramework.INSTANCE.log("SSO Manager initiated to show SSO Login page.");
         getOnBackPressedDispatcher().addCallback(backPressCallback);
         binding.webView.getSettings().setJavaScriptEnabled(true);
         binding.webView.setWebViewClient(webViewClient);

@@ -1,10 +1,12 @@
 package com.microsoft.appcenter.analytics;
 
-import I1.d_2;
-
-import K1.k_2;
-
 import android.content.Context;
+
+import com.microsoft.appcenter.channel.AbstractChannelListener;
+import com.microsoft.appcenter.channel.Channel;
+import com.microsoft.appcenter.ingestion.models.Log;
+import com.microsoft.appcenter.ingestion.models.one.PartAUtils;
+import com.microsoft.appcenter.utils.storage.SharedPreferencesManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +23,7 @@ public class a_2 {
     private final Map<String, String> c = new HashMap<String, String>();
 
     Context e;
-    private A1.b_2 f;
+    private Channel f;
 
     a_2(String name, a_2 parent) {
         this.a = name;
@@ -38,34 +40,34 @@ public class a_2 {
     /**
      * Attaches the context and channel and registers the listener on the channel.
      */
-    void g(Context context, A1.b_2 channel) {
+    void g(Context context, Channel channel) {
         this.e = context;
         this.f = channel;
         // Registration comes last, so the listener never runs before the context and channel
         // fields are set.
-        channel.h(d);
+        channel.addListener(d);
     }
 
-    static A1.b_2.b_3 d() {
-        return new A1.a_2() {
+    static Channel.Listener d() {
+        return new AbstractChannelListener() {
             @Override
-            public void a(d_2 log, String groupId) {
+            public void onPreparingLog(Log log, String groupId) {
                 a_2.b(log);
             }
         };
     }
 
-    private static void b(d_2 log) {
+    private static void b(Log log) {
     }
 
     // Storage key of the enabled flag for this scope.
     private String e() {
-        String prefix = Analytics.getInstance().C();
-        return prefix + k_2.b(a);
+        String prefix = Analytics.getInstance().getEnabledPreferenceKeyPrefix();
+        return prefix + PartAUtils.getTargetKey(a);
     }
 
     private boolean i() {
-        return Q1.d_2.a(e(), true);
+        return SharedPreferencesManager.getBoolean(e(), true);
     }
 
     private boolean c() {

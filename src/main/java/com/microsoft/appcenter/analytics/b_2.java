@@ -1,26 +1,27 @@
 package com.microsoft.appcenter.analytics;
 
-import I1.d_2;
-
-import K1.c_2;
-import K1.e_2;
-import K1.n_2;
-
 import android.provider.Settings;
+
+import com.microsoft.appcenter.channel.AbstractChannelListener;
+import com.microsoft.appcenter.ingestion.models.Log;
+import com.microsoft.appcenter.ingestion.models.one.AppExtension;
+import com.microsoft.appcenter.ingestion.models.one.CommonSchemaLog;
+import com.microsoft.appcenter.ingestion.models.one.DeviceExtension;
+import com.microsoft.appcenter.ingestion.models.one.UserExtension;
 
 /**
  * Fills app, user and device fields of common-schema logs that belong to its
  * owning scope. Values left unset are taken from the nearest parent scope.
  */
-public class b_2 extends A1.a_2 {
+public class b_2 extends AbstractChannelListener {
 
-    private final u1.a_2 g = new u1.a_2();
+    private final EventProperties g = new EventProperties();
     private final a_2 f;
     // App name.
     private String a;
     // App version.
     private String b;
-    // App build.
+    // App locale.
     private String c;
     // User id.
     private String d;
@@ -47,8 +48,8 @@ public class b_2 extends A1.a_2 {
         return d;
     }
 
-    private boolean l(d_2 log) {
-        if (!(log instanceof c_2)) {
+    private boolean l(Log log) {
+        if (!(log instanceof CommonSchemaLog)) {
             return false;
         }
         // Only logs tagged with this exact owner are filled, and only while the owner and all its
@@ -57,15 +58,15 @@ public class b_2 extends A1.a_2 {
     }
 
     @Override
-    public void a(d_2 log, String groupId) {
+    public void onPreparingLog(Log log, String groupId) {
         if (!l(log)) {
             return;
         }
 
-        c_2 commonLog = (c_2) log;
-        K1.a_2 app = commonLog.s().m();
-        n_2 user = commonLog.s().u();
-        e_2 device = commonLog.s().n();
+        CommonSchemaLog commonLog = (CommonSchemaLog) log;
+        AppExtension app = commonLog.getExt().getApp();
+        UserExtension user = commonLog.getExt().getUser();
+        DeviceExtension device = commonLog.getExt().getDevice();
 
         // For each field, a value set on this scope wins. Otherwise the nearest ancestor with a
         // non-null value supplies it. If no scope has one, the log field is left as it was.
@@ -73,49 +74,49 @@ public class b_2 extends A1.a_2 {
             for (a_2 p = f.b; p != null; p = p.b) {
                 String v = p.f().i();
                 if (v != null) {
-                    app.s(v);
+                    app.setName(v);
                     break;
                 }
             }
 
         } else {
-            app.s(a);
+            app.setName(a);
         }
 
         if (b == null) {
             for (a_2 p = f.b; p != null; p = p.b) {
                 String v = p.f().j();
                 if (v != null) {
-                    app.u(v);
+                    app.setVer(v);
                     break;
                 }
             }
         } else {
-            app.u(b);
+            app.setVer(b);
         }
 
         if (c == null) {
             for (a_2 p = f.b; p != null; p = p.b) {
                 String v = p.f().h();
                 if (v != null) {
-                    app.r(v);
+                    app.setLocale(v);
                     break;
                 }
             }
         } else {
-            app.r(c);
+            app.setLocale(c);
         }
 
         if (d == null) {
             for (a_2 p = f.b; p != null; p = p.b) {
                 String v = p.f().k();
                 if (v != null) {
-                    user.o(v);
+                    user.setLocalId(v);
                     break;
                 }
             }
         } else {
-            user.o(d);
+            user.setLocalId(d);
         }
 
         // Reads the context that g stored on the owner, so g must have run first. The id is
@@ -124,7 +125,7 @@ public class b_2 extends A1.a_2 {
             String androidId = Settings.Secure.getString(
                     f.e.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            device.n("a:" + androidId);
+            device.setLocalId("a:" + androidId);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.microsoft.appcenter.crashes;
 
-import N1.g_2;
+import com.microsoft.appcenter.utils.ShutdownHelper;
 
 class b_2 implements Thread.UncaughtExceptionHandler {
 
@@ -29,11 +29,11 @@ class b_2 implements Thread.UncaughtExceptionHandler {
     public void uncaughtException(Thread thread, Throwable throwable) {
         // The crash is recorded before the previous handler runs, since that handler may end the
         // process.
-        Crashes.getInstance().N(thread, throwable);
+        Crashes.getInstance().saveUncaughtException(thread, throwable);
         if (b != null) {
             b.uncaughtException(thread, throwable);
         } else {
-            g_2.a(10);
+            ShutdownHelper.shutdown(10);
         }
     }
 }

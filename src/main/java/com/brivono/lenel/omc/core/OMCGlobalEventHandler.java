@@ -97,7 +97,7 @@ public class OMCGlobalEventHandler extends BroadcastReceiver {
   private static void cancelPendingIntent(Context context, String action) {
     if (context != null && action != null) {
       try {
-        final Intent intent = new Intent(action);
+        final Intent intent = new Intent(action).setPackage(context.getPackageName());
         // The action and request code 0 must match schedulePendingIntent so the lookup finds the
         // scheduled alarm's intent. Extras are not part of the match.
         final PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, intent,
@@ -111,9 +111,13 @@ public class OMCGlobalEventHandler extends BroadcastReceiver {
   }
 
   /**
-   * Called when an auto sync intent is received.
+   * Called when an auto sync intent is received. Syncs the credentials when the user has them; the
+   * sync result schedules the next alarm.
    */
   private void onAutoSyncIntent(Context context) {
+    if (!CredentialSyncManager.isCredentialMissing()) {
+      CredentialSyncManager.performSync(true, null);
+    }
   }
 
   private static Calendar getCurrentCalendar() {
@@ -139,7 +143,7 @@ public class OMCGlobalEventHandler extends BroadcastReceiver {
 
     // The alarm was cancelled above, so when auto sync is off no alarm remains.
     if (isAutoSyncEnabled()) {
-      final String syncTime = CredentialSyncManager.getSharedFramework().getSyncTime();
+      final String syncTime = CredentialSyncManager.getSharedFramework().getSerialNumber();
 
       if (StringHelper.isNotBlank(syncTime)) {
         // The stored value is used as the credential ID for the offset. A non-numeric value makes
@@ -174,7 +178,8 @@ public class OMCGlobalEventHandler extends BroadcastReceiver {
       final AlarmManager alarmManager = (AlarmManager) context
           .getSystemService(Context.ALARM_SERVICE);
 
-      final Intent i = new Intent(action);
+      // Aimed at this app: an implicit broadcast does not reach a manifest receiver on Android 8+.
+      final Intent i = new Intent(action).setPackage(context.getPackageName());
 
       if (additionalParams != null) {
         for (final Map.Entry<String, String> entry : additionalParams.entrySet()) {

@@ -97,7 +97,7 @@ public class BDWorkerManager extends Worker {
                 OmcLog.debug(this.getClass(), "syncIfNeeded", "Doing a sync");
                 CredentialSyncManager.performSync(false, new AuthCallback() {
                     @Override
-                    public void onTriggered(DeviceInfo device, Trigger trigger) {
+                    public void onAuthResult(DeviceInfo device, Trigger trigger) {
 
                     }
 

@@ -139,7 +139,7 @@ public class DoorManager {
 		// Moved to unLockingState before the request starts so isDoorOpening and late delegates
 		// see the attempt in progress.
 		setDoorState(DoorState.unLockingState);
-		DoorScanManager.getInstance().registerCredential(this.device, new DoorOpenCallback() {
+		DoorScanManager.getInstance().requestDoorOpen(this.device, new DoorOpenCallback() {
 			@Override
 			public void onComplete(ErrorState errorState) {
 				onOpenComplete(errorState);

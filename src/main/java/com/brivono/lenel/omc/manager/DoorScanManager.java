@@ -11,11 +11,11 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.biometric.BiometricFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import app.database.RequestEntry;
-import app.device.Badge;
 import app.device.DeviceTracker;
 import app.framework.AppLogger;
 import app.framework.AuthCallback;
@@ -36,12 +36,12 @@ import app.sensors.PhoneShakeTrigger;
 import app.sensors.Trigger;
 import app.sensors.UserWalkingProvider;
 
-import com.brivono.fs.trframework.m1_2;
+import com.brivono.fs.trframework.FrameworkError;
 import com.brivono.lenel.omc.CredentialSyncManager;
 import com.brivono.lenel.omc.OMCApplication;
 import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
-import com.brivono.lenel.omc.UalManager;
+import com.brivono.lenel.omc.UALFrameworkManager;
 import com.brivono.lenel.omc.service.ForegroundService;
 import com.brivono.lenel.omc.ui.MainActivity;
 import com.brivono.lenel.omc.ui.PhAABRegisterActivity;
@@ -66,7 +66,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import z2.s_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Keeps the nearby, displayed and indexed reader lists in sync with scan results. It chooses the
@@ -198,7 +199,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         this.devicesBySerial.clear();
         this.nearbyDevices.clear();
         this.lastNearby.clear();
-        activity.readerListAdapter.notifyDataSetChanged();
+        activity.readerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -471,7 +472,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         Collections.sort(devices, new AppUtils.DescendingComparator());
 
         // Post device notifications while the phone is in motion
-        if(scanHelper.isInMotion2()) {
+        if(scanHelper.isInMotion()) {
 
             updateNotifications(new ArrayList(devices));
         }
@@ -625,7 +626,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             for (int i = 0; i < onMToolStack.size(); i++) {
                 Fragment fragment = (Fragment) onMToolStack.get(i);
 
-                if (fragment.getClass() == p.d.class || fragment.getClass().getName().equals("p.d") || fragment instanceof p.d) {
+                if (fragment.getClass() == BiometricFragment.class || fragment.getClass().getName().equals("androidx.biometric.BiometricFragment") || fragment instanceof BiometricFragment) {
                     if (!fragment.isHidden() || fragment.isVisible()) {
                         return true;
                     }
@@ -709,6 +710,16 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
      */
     public ArrayList getDisplayedDevices() {
         return  displayedDevices ;
+    }
+
+    /**
+     * The main screen's most-used list becomes the displayed list the active reader is chosen from.
+     */
+    public void setMostUsedDevices(ArrayList devices) {
+        displayedDevices.clear();
+        if (devices != null) {
+            displayedDevices.addAll(devices);
+        }
     }
 
     /**
@@ -837,7 +848,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
     static MainActivity getActivity(DoorScanManager instance) {
         return instance.activity;
     }
-    static ArrayList getNearbyDevices(DoorScanManager instance) {
+    public static ArrayList getNearbyDevices(DoorScanManager instance) {
         return instance.nearbyDevices;
     }
     static Boolean isTwoFactorFor(DoorScanManager instance, DeviceInfo reader) {
@@ -975,7 +986,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                 @Override
                 public void onSyncChecked(boolean syncNeeded) {
                     if (!syncNeeded) {
-                        UalManager ualManager = UalManager.INSTANCE;
+                        UALFrameworkManager ualManager = UALFrameworkManager.INSTANCE;
                         if (!ualManager.isUalOwner()) {
                             loadDoorsAndScan();
                         } else {
@@ -1062,7 +1073,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
 
                                 @Override
                                 public void onError(ErrorState errorState) {
-                                    m1_2 error = errorState == null ? null : errorState.getTrError();
+                                    FrameworkError error = errorState == null ? null : errorState.getTrError();
                                     OmcLog.debug(DoorScanManager.class,"syncIfNeeded", "Sync complete, error: " + (error != null ? error.toString() : "null"));
                                     try {
                                         if (InfoBottomSheetDialog.currentInstance != null) {
@@ -1077,7 +1088,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                                     // restart discovery, then the foreground scan and a retry of
                                     // authorization.
                                     if (error == null) {
-                                        FrontGatePhaabSetup.Companion.invoke(OMCApplication.getAppContext()).start();
+                                        FrontGatePhaabSetup.Companion.getInstance(OMCApplication.getAppContext()).start();
                                         OmcSettings.setLastCredentialSyncTime(System.currentTimeMillis());
                                         boolean isOnboarding = OmcSettings.isOnboardWelcomeServiceEnabled();
                                         if (!isOnboarding && getActivity(DoorScanManager.this) != null) {
@@ -1091,7 +1102,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                                         }
                                         restartDiscovery();
                                         if (getActivity(DoorScanManager.this) != null) {
-                                            getActivity(DoorScanManager.this).startForegroundScan();
+                                            getActivity(DoorScanManager.this).startForegroundAndCheckUpdate();
                                             getActivity(DoorScanManager.this).retryAuthorization();
                                         }
                                     } else {
@@ -1145,7 +1156,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                             loadDoors();
                         }
                         if (getActivity(DoorScanManager.this) != null) {
-                            getActivity(DoorScanManager.this).startForegroundScan();
+                            getActivity(DoorScanManager.this).startForegroundAndCheckUpdate();
                             getActivity(DoorScanManager.this).retryAuthorization();
                         }
                     }
@@ -1182,7 +1193,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
 
             @Override
             public void onError(ErrorState errorState) {
-                m1_2 error = errorState == null ? null : errorState.getTrError();
+                FrameworkError error = errorState == null ? null : errorState.getTrError();
                 OmcLog.debug(DoorScanManager.class,"syncIfNeeded", "Sync complete, error: " + (error != null ? error.toString() : "null"));
                 try {
                     if (InfoBottomSheetDialog.currentInstance != null) {
@@ -1193,7 +1204,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                 }
 
                 if (error == null) {
-                    FrontGatePhaabSetup.Companion.invoke(OMCApplication.getAppContext()).start();
+                    FrontGatePhaabSetup.Companion.getInstance(OMCApplication.getAppContext()).start();
                     OmcSettings.setLastCredentialSyncTime(System.currentTimeMillis());
                     boolean isOnboarding = OmcSettings.isOnboardWelcomeServiceEnabled();
                     if (!isOnboarding && getActivity(DoorScanManager.this) != null) {
@@ -1205,7 +1216,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                     }
                     restartDiscovery();
                     if (getActivity(DoorScanManager.this) != null) {
-                        getActivity(DoorScanManager.this).startForegroundScan();
+                        getActivity(DoorScanManager.this).startForegroundAndCheckUpdate();
                         getActivity(DoorScanManager.this).retryAuthorization();
                     }
                 } else {
@@ -1259,9 +1270,9 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                     return;
                 }
 
-                OmcSettings.setPreferredPermissionId(((Badge) badges.get(0)).getScanResult().getPermissionId());
-                OmcSettings.setPreferredPermissionOwnerName(((Badge) badges.get(0)).getScanResult().getOwnerName());
-                UalManager.INSTANCE.initUal();
+                OmcSettings.setPreferredPermissionId(((app.device.DeviceInfo) badges.get(0)).getScanResult().getLastUpdated());
+                OmcSettings.setPreferredPermissionOwnerName(((app.device.DeviceInfo) badges.get(0)).getScanResult().getPhoneNumber());
+                UALFrameworkManager.INSTANCE.initUal();
                 DoorScanManager.logInfo(DoorScanManager.this, "loadBadges", "PreferredPermissionId Set. " + OmcSettings.getPreferredPermissionId());
             }
         });
@@ -1327,8 +1338,8 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         if (OmcSettings.isShakeToOpenDoorFunctionality()){
             OmcLog.debug("startDiscovery, shake enabled");
 
-            ScanDefaultsKt.setDefaultRssiAverageParam(AppLogger.defaultSettings, 0.0f);
-            PhoneShakeTrigger shakeTrigger = PhoneShakeTrigger.Companion.create(CredentialSyncManager.getApplicationContext());
+            ScanDefaultsKt.setDefaultRssiAverageParam(AppLogger.Companion, 0.0f);
+            PhoneShakeTrigger shakeTrigger = PhoneShakeTrigger.factory.create(CredentialSyncManager.getApplicationContext());
             ShakeToOpenTrigger shakToOpenTrigger = new ShakeToOpenTrigger();
             ArrayList shakTriggers = new ArrayList();
             shakTriggers.add(shakeTrigger);
@@ -1344,7 +1355,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             for(PhaabReaderManager.ReaderDevice readerDevice: readerDevices){
                 OmcLog.debug(String.format("Phaab registered reader name: %s serial number: %s, rssi: %s", readerDevice.getName(), readerDevice.getSerialNumber(), readerDevice.getRssi()));
             }
-            ScanDefaultsKt.setDefaultRssiAverageParam(AppLogger.defaultSettings, 0.0f);
+            ScanDefaultsKt.setDefaultRssiAverageParam(AppLogger.Companion, 0.0f);
             PhaabTrigger PhaabTrigger = new PhaabTrigger();
             ArrayList PhaabTiggers = new ArrayList();
             PhaabTiggers.add(PhaabTrigger);
@@ -1352,7 +1363,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             phaabFilter = new ComplexTrigger(PhaabTiggers);
 
             TurnstileTrigger turnstileTrigger = new TurnstileTrigger();
-            PhoneShakeTrigger shakeTrigger = PhoneShakeTrigger.Companion.create(CredentialSyncManager.getApplicationContext());
+            PhoneShakeTrigger shakeTrigger = PhoneShakeTrigger.factory.create(CredentialSyncManager.getApplicationContext());
             TurnstileShakeTrigger turnstileShake = new TurnstileShakeTrigger();
             ArrayList pathwyTriggers = new ArrayList();
             pathwyTriggers.add(turnstileTrigger);
@@ -1375,11 +1386,11 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         session.setTwoFactorCheck( (deviceInfo) -> {
             return checkTwoFactor((DeviceInfo) deviceInfo);
         });
-        CredentialSyncManager.setScanFilters(scanFilters);
-        session.startScan(scanFilters, new L2.a_2() {
+        CredentialSyncManager.setTriggers(scanFilters);
+        session.startScan(scanFilters, new Function0() {
             @Override
 
-            public s_2 a() {
+            public Unit invoke() {
                 return null;
             }
         });
@@ -1388,7 +1399,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
      * A success only clears the pending device if it is the same reader. A failure packs the
      * device and trigger for the error dialog.
      */
-    private s_2 onTwoFactorResult(DeviceInfo device, Trigger twoFactor, Boolean status, Error error ) {
+    private Unit onTwoFactorResult(DeviceInfo device, Trigger twoFactor, Boolean status, Error error ) {
         if(status) {
             clearPendingTwoFactor(device);
             logDiscovery("DoorsManager.startDiscovery  two factor auth success on device", device.getManufacturer() + device.getDeviceId());
@@ -1417,7 +1428,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
     /**
      * The door is opened only when the two-factor check reports success.
      */
-    private static s_2 resetDoorState(Boolean status, Error error) {
+    private static Unit resetDoorState(Boolean status, Error error) {
 
             if(status) {
 
@@ -1438,7 +1449,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         if (error.getMessage().equals(ErrorType.TwoFactorAuthPasscodeNotSet.toString())) {
             String message = CredentialSyncManager.getActivity().getString(2131821055);
             DialogHelper.showDialog(CredentialSyncManager.getActivity(), title, message, CredentialSyncManager.getActivity().getString(2131820806),
-                    CredentialSyncManager.getActivity().getString(2131820961), new DialogHelper.DialogListener() {
+                    CredentialSyncManager.getActivity().getString(2131820961), new DialogHelper.ButtonCallback() {
                 @Override
                 public void onButtonClicked(DialogHelper.ButtonType button) {
                     if (button == DialogHelper.ButtonType.Positive) {
@@ -1473,7 +1484,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                 // resumes tracking after a later success on that device.
                 if (pending.params == PathwayManager.getInstance().triggerGroup) {
                     pendingDevice = pending.device;
-                    PathwayManager.getInstance().pauseTracking();
+                    PathwayManager.getInstance().stopTracking();
                 }
                 if (pending.device != null) {
                     NotificationHelper.getInstance(CredentialSyncManager.getApplicationContext())
@@ -1485,7 +1496,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             message = "";
         }
         // A plain failure or an unmatched error uses the same dialog. The unmatched case has an
-        // empty message. The dialog is skipped while the pathway fragment is showing.
+        // empty message. The dialog is skipped while the biometric prompt's fragment is showing.
         if (!isPathwayFragmentShown(currentActivity)) {
             DialogHelper.showDialog(CredentialSyncManager.getActivity(), title, message, CredentialSyncManager.getActivity().getString(2131820986), null,
                     null);
@@ -1496,7 +1507,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         // Each request overwrites the stored callback. Only errors are reported back to it, on the
         // UI thread.
         this.callback = doorOpenCallback;
-        CredentialSyncManager.requestDoorOpen(reader, new AuthCallback() {
+        CredentialSyncManager.openDoor(reader, new AuthCallback() {
             @Override
             public void onAuthResult(DeviceInfo deviceInfo, Trigger action) {
 
@@ -1507,7 +1518,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                 getActivity(DoorScanManager.this).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        DoorScanManager.this.callback.onDoorOpenResult(errorState);
+                        DoorScanManager.this.callback.onComplete(errorState);
                     }
                 });
             }
@@ -1642,40 +1653,40 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
     }
 
     @Override
-    public void onDoorOpenSucceeded(DeviceInfo reader) {
+    public void onDoorOpened(DeviceInfo reader) {
         lastTapTime = System.currentTimeMillis() / 1000L;
         // 0 stands for no reader. The scan restarts if it stopped, and this instance registers
         // again as the door delegate.
         lastDoorSerial = reader != null ? Long.parseLong(reader.getDeviceId()) : 0L;
         loadDoorsIfNeeded();
-        DoorManager.getInstance().setDelegate(getInstance());
+        DoorManager.getInstance().addDelegate(getInstance());
     }
 
     @Override
-    public void onDoorOpenFailed(m1_2 error, DeviceInfo reader) {
+    public void onDoorOpenFailed(FrameworkError error, DeviceInfo reader) {
         loadDoorsIfNeeded();
-        DoorManager.getInstance().setDelegate(getInstance());
+        DoorManager.getInstance().addDelegate(getInstance());
         logDiscovery("", "");
     }
 
     @Override
-    public void onDoorOpenStarted() {
+    public void onUnlocking() {
     }
 
     @Override
-    public void onDoorOpenStopped() {
+    public void onUnlocked() {
     }
 
     @Override
-    public void onDoorOpenCancelled() {
+    public void onCancelling() {
     }
 
     @Override
-    public void onDoorStateChanged() {
+    public void onLocked() {
     }
 
     @Override
-    public void onDoorSelected(DeviceInfo reader) {
+    public void onCancelComplete(DeviceInfo reader) {
     }
 
     public static class PendingDoorOpen {

@@ -1,7 +1,9 @@
 package com.brivono.lenel.omc.manager;
 
-import M2.g_2;
-import M2.k_2;
+import kotlin.Unit;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.location.Location;
@@ -17,7 +19,6 @@ import app.notification.FavouriteReaderManager;
 import notification.SingletonHolder;
 import app.reader.ReaderInfo;
 import logging2.OmcLog;
-import z2.s_2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -35,7 +36,7 @@ public final class FrontGatePhaabSetup {
             super(FrontGatePhaabSetupFactory.INSTANCE);
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
     }
@@ -44,7 +45,7 @@ public final class FrontGatePhaabSetup {
         this.context = context;
     }
 
-    public FrontGatePhaabSetup(Context $context, g_2 $constructor_marker) {
+    public FrontGatePhaabSetup(Context $context, DefaultConstructorMarker $constructor_marker) {
         this($context);
     }
 
@@ -55,7 +56,7 @@ public final class FrontGatePhaabSetup {
      */
     private final void addDefaultPhaab() {
         String str1 = this.context.getString(2131820587);
-        k_2.e(str1, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(str1, "getString(...)");
         PhaabReaderManager.getInstance().updateReaderFromValues(str1, "0", -75.0d);
         OmcLog.debug("Default Phaab is added once at -75.0");
     }
@@ -85,8 +86,8 @@ public final class FrontGatePhaabSetup {
      * longitude. It removes the first stored pathway within 250 m of it, then stores a new pathway
      * with that device as its favourite reader.
      */
-    private static final s_2 handleFrontGateScan(ErrorState errorState, ArrayList list) {
-        k_2.f(list, "list");
+    private static final Unit handleFrontGateScan(ErrorState errorState, ArrayList list) {
+        Intrinsics.checkNotNullParameter(list, "list");
         if (!list.isEmpty()) {
             ArrayList arrayList3 = new ArrayList<>();
             Iterator it = list.iterator();
@@ -94,11 +95,11 @@ public final class FrontGatePhaabSetup {
                 Object next = it.next();
                 DeviceInfo deviceInfo = (DeviceInfo) next;
                 String manufacturer = deviceInfo.getManufacturer();
-                k_2.c(manufacturer);
-                if (S2.g_2.x(manufacturer, "FG", false, 2, (Object) null)) {
+                Intrinsics.checkNotNull(manufacturer);
+                if (StringsKt.startsWith(manufacturer, "FG", false)) {
                     String manufacturer2 = deviceInfo.getManufacturer();
-                    k_2.c(manufacturer2);
-                    if (S2.g_2.m(manufacturer2, "FG", false, 2, (Object) null)) {
+                    Intrinsics.checkNotNull(manufacturer2);
+                    if (StringsKt.endsWith(manufacturer2, "FG", false)) {
                         arrayList3.add(next);
                     }
                 }
@@ -111,7 +112,7 @@ public final class FrontGatePhaabSetup {
                 // start fetches again.
                 if (!(latitude == null || longitude == null)) {
                     Iterator it2 = PathwayManager.getInstance().getPathways().iterator();
-                    k_2.e(it2, "iterator(...)");
+                    Intrinsics.checkNotNullExpressionValue(it2, "iterator(...)");
                     while (true) {
                         boolean z = false;
                         if (!it2.hasNext()) {
@@ -124,10 +125,10 @@ public final class FrontGatePhaabSetup {
                             // text.
                             String latitude2 = readerInfo.subtitle;
                             if (!(latitude2 == null || readerInfo.detail == null)) {
-                                k_2.e(latitude2, "latitude");
+                                Intrinsics.checkNotNullExpressionValue(latitude2, "latitude");
                                 double parseDouble = Double.parseDouble(latitude2);
                                 String longitude2 = entry.callback.detail;
-                                k_2.e(longitude2, "longitude");
+                                Intrinsics.checkNotNullExpressionValue(longitude2, "longitude");
                                 double parseDouble2 = Double.parseDouble(longitude2);
                                 float[] fArr = {0.0f};
                                 Location.distanceBetween(latitude.doubleValue(), longitude.doubleValue(), parseDouble, parseDouble2, fArr);
@@ -163,7 +164,7 @@ public final class FrontGatePhaabSetup {
                 }
             }
         }
-        return s_2.a;
+        return Unit.INSTANCE;
     }
 
     public final void start() {

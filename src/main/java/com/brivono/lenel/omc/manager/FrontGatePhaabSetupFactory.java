@@ -1,17 +1,16 @@
 package com.brivono.lenel.omc.manager;
 
-import L2.l_2;
-
-import M2.j_2;
-import M2.k_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.FunctionReferenceImpl;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 
 /**
- * Function object the Companion holder calls with a Context; i forwards to create after casting
+ * Function object the Companion holder calls with a Context; invoke forwards to create after casting
  * its argument.
  */
-final class FrontGatePhaabSetupFactory extends j_2 implements l_2 {
+final class FrontGatePhaabSetupFactory extends FunctionReferenceImpl implements Function1 {
     public static final FrontGatePhaabSetupFactory INSTANCE = new FrontGatePhaabSetupFactory();
 
     FrontGatePhaabSetupFactory() {
@@ -19,12 +18,12 @@ final class FrontGatePhaabSetupFactory extends j_2 implements l_2 {
     }
 
     @Override
-    public Object i(Object obj) {
+    public Object invoke(Object obj) {
         return create((Context) obj);
     }
 
     public final FrontGatePhaabSetup create(Context p0) {
-        k_2.f(p0, "p0");
+        Intrinsics.checkNotNullParameter(p0, "p0");
         return new FrontGatePhaabSetup(p0, null);
     }
 }

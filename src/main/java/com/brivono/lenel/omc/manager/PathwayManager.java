@@ -109,6 +109,7 @@ public class PathwayManager {
 	public static String SELECTED_PATHWAY_KEY = "selected_pathway";
 	public static String SELECTED_PATHWAY_TIMESTAMP_KEY = "selected_pathway_timestamp";
 	public static int MAX_PATHWAYS = 3;
+	public static final String LAST_SYNC_TIME_KEY = "LAST_SYNC_TIME";
 
 	private RequestEntry runningPathway = null;
 
@@ -232,7 +233,7 @@ public class PathwayManager {
 	public void startTriggers(final RequestEntry pathwayEntry) {
 		trigger = new PathwayTrigger.Factory().create(getPathwayIds(pathwayEntry),
 				OmcSettings.getPathwaySensitivity(),
-				pathwayEntry.timestamp * 60, new Function1<PathwayState, Unit>() {
+				(int) (pathwayEntry.timestamp * 60), new Function1<PathwayState, Unit>() {
 					@Override
 					public Unit invoke(PathwayState state) {
 						// ABORTED, COMPLETED and FAILED all end the pathway; STARTED and TRIGGERED
@@ -261,7 +262,7 @@ public class PathwayManager {
 		// activateTracking can suppress and resume it. The metadata tags the group as a pathway
 		// trigger.
 		trackingTrigger = new SuppressibleTrigger();
-		List groupedTriggers = new ArrayList();
+		ArrayList groupedTriggers = new ArrayList();
 
 		groupedTriggers.add(trackingTrigger);
 		groupedTriggers.add(trigger);
@@ -269,7 +270,7 @@ public class PathwayManager {
 		triggerGroup = new ComplexTrigger(groupedTriggers);
 		CredentialSyncManager.getSharedFramework().addTrigger(triggerGroup);
 
-		Map<String, String> metadata = new HashMap<String, String>();
+		HashMap<String, String> metadata = new HashMap<String, String>();
 
 		metadata.put("METADATA_TRIGGER", "METADATA_PATHWAY_TRIGGER");
 
@@ -388,6 +389,13 @@ public class PathwayManager {
 		return null;
 	}
 
+	// The pathway whose session token was stored with its location; null when it has none.
+	public RequestEntry getGeofencePathway() {
+		String sessionToken = OmcSettings.getGeofencePathway();
+		RequestEntry entry = sessionToken == null ? null : getPathwayById(sessionToken);
+		return entry != null && entry.callback != null ? entry : null;
+	}
+
 	public RequestEntry getCurrentPathway() {
 		return getRunningPathway();
 	}
@@ -446,7 +454,7 @@ public class PathwayManager {
 		for(RequestEntry entry : pathways) {
 			if (entry.entries == null) continue;
 			boolean contains = false;
-			for(FavouriteReader sub : entry.entries) {
+			for(FavouriteReader sub : (List<FavouriteReader>) entry.entries) {
 				if(sub.getSerialNumber() == door.getSerialNumber()) {
 					contains = true;
 					break;

@@ -324,7 +324,7 @@ public class ForegroundService extends Service {
         if (isForegroundNotificationShown(context)) {
             return;
         }
-        if (!OmcSettings.isBackgroundScanEnabled() || CredentialSyncManager.isCredentialMissing()) {
+        if (!OmcSettings.isBackgroundServices() || CredentialSyncManager.isCredentialMissing()) {
             return;
         }
         if (!(FavouriteReaderManager.getInstance().getFavouriteReaders().size() != 0

@@ -14,7 +14,7 @@ import com.brivono.lenel.omc.R;
 
 import app.notification.LoginAttemptTracker;
 
-import text.StringUtils;
+import util.StringUtils;
 
 import logging2.OmcLog;
 
@@ -29,7 +29,7 @@ public class AboutActivity extends BaseLocationActivity {
      * Shared singleton. It is the same object checked by isAccessAllowed() in onCreate, so taps
      * recorded here feed that check.
      */
-    private LoginAttemptTracker serialNumberHelper = LoginAttemptTracker.INSTANCE;
+    private LoginAttemptTracker serialNumberHelper = LoginAttemptTracker.INST;
 
     /**
      * Start an action to make a phone call.
@@ -103,7 +103,7 @@ public class AboutActivity extends BaseLocationActivity {
 
         // Version views are shown or hidden only here, when the screen is created. onResume does
         // not re-evaluate this.
-        if (LoginAttemptTracker.INSTANCE.isAccessAllowed()) {
+        if (LoginAttemptTracker.INST.isAccessAllowed()) {
             debugMenuTextView.setVisibility(View.VISIBLE);
             versionTextView.setVisibility(View.VISIBLE);
         } else {

@@ -109,7 +109,7 @@ public class BadgeDetailActivity extends BaseLocationActivity implements
 
     private void openBadgeDetails(DeviceInfo discoveredBadge) {
         // The progress listener is cleared before the fragment is added.
-        CredentialSyncManager.getSharedFramework().setProgressListener(null);
+        CredentialSyncManager.getSharedFramework().setScanCallback(null);
 
         ErrorFragment progressFragment = ErrorFragment
                 .newInstanceForDevice(discoveredBadge);
@@ -196,8 +196,8 @@ public class BadgeDetailActivity extends BaseLocationActivity implements
         AppLogger framework = CredentialSyncManager.getSharedFramework();
         // The listener is cleared and scanCallback registered before the scan starts, so results
         // are delivered to scanCallback.
-        framework.setProgressListener(null);
-        framework.registerScanCallback(scanCallback);
+        framework.setScanCallback(null);
+        framework.setScanCallback(scanCallback);
         ArrayList<Trigger> triggers = new ArrayList<Trigger>();
         triggers.add(StationaryTrigger.factory.create(this));
         triggers.add(MotionTrigger.factory.create(this));
@@ -363,7 +363,7 @@ public class BadgeDetailActivity extends BaseLocationActivity implements
         super.onPause();
         // Clears the listener so framework progress stops reaching this screen while paused.
         // onResume starts a fresh scan.
-        CredentialSyncManager.getSharedFramework().setProgressListener(null);
+        CredentialSyncManager.getSharedFramework().setScanCallback(null);
     }
 
     public void onPhoneNumberClicked(View view) {

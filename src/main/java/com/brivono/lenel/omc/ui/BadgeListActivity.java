@@ -30,11 +30,10 @@ import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
 
 import app.database.OmcDatabase;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import app.device.ErrorMessages;
 import app.device.OperationType;
 import app.ui.ErrorFragment;
-import framework.BadgeInfo;
 import logging2.OmcLog;
 import app.readers.InfoBottomSheetDialog;
 import utils.AppUtils;
@@ -63,7 +62,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
     private Long lastUpdated = CredentialSyncManager.getKeyTimestamp();
     private Dialog progressDialog;
     /**
-     * Holds the list as CredentialSyncManager delivers it. The pager works on the BadgeInfo list
+     * Holds the list as CredentialSyncManager delivers it. The pager works on the framework DeviceInfo list
      * that toBadgeList builds from it, in the same order.
      */
     private ArrayList<DeviceInfo> badges = new ArrayList();
@@ -151,7 +150,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
                 showAlertDialog(getResources().getString(2131820670), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        OmcLog.log("Credential Revoked. TRFrameworkError.TRFrameworkErrorSerialNumberDisabled. " + error.toString());
+                        OmcLog.debug("Credential Revoked. TRFrameworkError.TRFrameworkErrorSerialNumberDisabled. " + error.toString());
                         OMCApplication.restartToLogin(getApplicationContext());
                     }
                 });
@@ -159,7 +158,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
                 showAlertDialog(getResources().getString(2131820602), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        OmcLog.log("Credential Revoked. TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated. " + error.toString());
+                        OmcLog.debug("Credential Revoked. TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated. " + error.toString());
                         OMCApplication.restartToLogin(getApplicationContext());
                     }
                 });
@@ -176,7 +175,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
      * clears it, a zero id takes the first badge, and an id matching no badge asks the user before
      * falling back to the first.
      */
-    private void populatePager(ArrayList<BadgeInfo> badges) {
+    private void populatePager(ArrayList<app.framework.DeviceInfo> badges) {
         if (badges.size() == 0) {
             OmcSettings.setPreferredPermissionId(0L);
             OmcSettings.setPreferredPermissionOwnerName("");
@@ -190,7 +189,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
 
         long selectedId = OmcSettings.getPreferredPermissionId();
         boolean selectedExists = false;
-        for (BadgeInfo di : badges) {
+        for (app.framework.DeviceInfo di : badges) {
             if (di.getLastUpdated() == selectedId) {
                 selectedExists = true;
                 break;
@@ -259,7 +258,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
 
                 dismissProgressDialog();
                 BadgeListActivity.this.badges = badges;
-                ArrayList<BadgeInfo> sdkBadges = toBadgeList(BadgeListActivity.this.badges);
+                ArrayList<app.framework.DeviceInfo> sdkBadges = toBadgeList(BadgeListActivity.this.badges);
 
                 populatePager(sdkBadges);
 
@@ -390,8 +389,8 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
     /**
      * Output has the same size and order as the input: one scan result per device.
      */
-    public ArrayList<BadgeInfo> toBadgeList(ArrayList<DeviceInfo> badges) {
-        ArrayList<BadgeInfo> sdkBadges = new ArrayList<>();
+    public ArrayList<app.framework.DeviceInfo> toBadgeList(ArrayList<DeviceInfo> badges) {
+        ArrayList<app.framework.DeviceInfo> sdkBadges = new ArrayList<>();
         for (DeviceInfo badge : badges) {
             sdkBadges.add(badge.getScanResult());
         }
@@ -403,15 +402,15 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
      */
     public class BadgePagerAdapter extends PagerAdapter {
         private Context context;
-        private ArrayList<BadgeInfo> badges;
+        private ArrayList<app.framework.DeviceInfo> badges;
 
         /**
          * A shallow copy, so later changes to the caller's list do not change getCount while the
          * pager uses this adapter.
          */
-        public BadgePagerAdapter(Context context, ArrayList<BadgeInfo> badges) {
+        public BadgePagerAdapter(Context context, ArrayList<app.framework.DeviceInfo> badges) {
             this.context = context;
-            this.badges = (ArrayList<BadgeInfo>)badges.clone();
+            this.badges = (ArrayList<app.framework.DeviceInfo>)badges.clone();
         }
 
         private void onTenantClicked(String label) {
@@ -432,7 +431,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
         /*
          * Populate the badge's fields.
          */
-        private void bindBadgeView(final BadgeInfo a, ViewGroup container) {
+        private void bindBadgeView(final app.framework.DeviceInfo a, ViewGroup container) {
             String friendlyName = OmcDatabase.getBadgeName(a.getLastUpdated());
 
             // The tag lets the select handler find this page again with findViewWithTag.
@@ -565,7 +564,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
                     OmcSettings.setPreferredPermissionOwnerName(a.getPhoneNumber());
 
                     // rebind every badge page currently in the pager so the selection state is refreshed
-                    for (BadgeInfo a : badges) {
+                    for (app.framework.DeviceInfo a : badges) {
                         // Pages the pager has already destroyed give null and are skipped.
                         ViewGroup topView = (ViewGroup)badgePager.findViewWithTag(a.getLastUpdated());
                         if (topView != null) {

@@ -6,11 +6,10 @@ import com.brivono.lenel.omc.OMCApplication;
 import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.manager.FrontGatePhaabSetup;
 
-import app.cumulus2.CumulusConfig;
 import app.cumulus.CumulusService;
 import app.ui.ErrorFragment;
 import app.framework.AuthCallback;
-import framework.BadgeInfo;
+import app.framework.DeviceInfo;
 import app.framework.ErrorState;
 import app.framework.ErrorType;
 import app.sensors.Trigger;
@@ -31,7 +30,7 @@ class BadgeLoadCallback implements AuthCallback {
     }
 
     @Override
-    public void onAuthResult(BadgeInfo a, Trigger t) {
+    public void onAuthResult(DeviceInfo a, Trigger t) {
     }
 
     @Override
@@ -73,7 +72,7 @@ class BadgeLoadCallback implements AuthCallback {
             OmcSettings.setDevicesSynced(false);
 
             // Check if using Cumulus contacts.
-            if (CumulusConfig.Companion.usesCumulusContacts()) {
+            if (OmcSettings.hasClientId()) {
                 // get the most recent access token from Cumulus
                 CumulusService.Companion.getInstance().refreshAccessToken(new BadgeSyncCallback(this, error));
             } else {
@@ -97,7 +96,7 @@ class BadgeLoadCallback implements AuthCallback {
     }
 
     @Override
-    public void onResult(BadgeInfo d, boolean wasNotifyDelayed, ErrorState errorState) {
+    public void onResult(DeviceInfo d, boolean wasNotifyDelayed, ErrorState errorState) {
 
     }
 

@@ -94,13 +94,13 @@ public class CreatePathwayActivity extends SelectReadersActivity implements Inde
             return;
         } else {
             // the first selected reader must not already belong to a pathway
-            if (PathwayManager.getInstance().findPathwayByIdentifier(this.readers.get(0).getSerialNumber()) != null) {
-                DialogHelper.showMessage(CreatePathwayActivity.this, String.format(getResources().getString(2131820742), DeviceNameCache.getInstance().getName(this.readers.get(0).getSerialNumber(), this.readers.get(0).getDeviceName())), getResources().getString(2131820986), null);
+            if (PathwayManager.getInstance().findPathwayByIdentifier(((FavouriteReader) this.readers.get(0)).getSerialNumber()) != null) {
+                DialogHelper.showMessage(CreatePathwayActivity.this, String.format(getResources().getString(2131820742), DeviceNameCache.getInstance().getName(((FavouriteReader) this.readers.get(0)).getSerialNumber(), ((FavouriteReader) this.readers.get(0)).getDeviceName())), getResources().getString(2131820986), null);
                 return;
             } else {
                 // The timeout comes from timeoutValues by the selected index. The location title
                 // is empty when no location was chosen.
-                RequestEntry request = new RequestEntry(pathwayName, this.readers, timeoutValues[this.selectedTimeoutIndex], this.selectedLocation, (this.selectedLocation != null) ? this.selectedLocation.title : "");
+                RequestEntry request = new RequestEntry(pathwayName, this.readers, Long.valueOf(timeoutValues[this.selectedTimeoutIndex]), this.selectedLocation, (this.selectedLocation != null) ? this.selectedLocation.title : "");
                 request.sent = this.checkBox.isChecked();
                 PathwayManager.getInstance().addPathway(request);
                 // A geofence is added only when request.callback is set after addPathway.

@@ -28,7 +28,7 @@ import com.brivono.lenel.omc.CredentialSyncManager;
 import com.brivono.lenel.omc.OMCApplication;
 import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
-import com.brivono.lenel.omc.manager.SetupManager;
+import com.brivono.lenel.omc.manager.FrontGatePhaabSetup;
 
 import app.cumulus.CumulusService;
 import app.database.ResultGroup;
@@ -318,7 +318,7 @@ public class CumulusBadgeListActivity extends BaseLocationActivity implements Er
                 showAlert(getResources().getString(R.string.errorCredentialRevoked), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        OmcLog.log("Credential Revoked. TRFrameworkError.TRFrameworkErrorSerialNumberDisabled. " + error.toString());
+                        OmcLog.debug("Credential Revoked. TRFrameworkError.TRFrameworkErrorSerialNumberDisabled. " + error.toString());
                         OMCApplication.restartToLogin(getApplicationContext());
                     }
                 });
@@ -326,7 +326,7 @@ public class CumulusBadgeListActivity extends BaseLocationActivity implements Er
                 showAlert(getResources().getString(R.string.errorAuthorizationInvalidated), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        OmcLog.log("Credential Revoked. TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated. " + error.toString());
+                        OmcLog.debug("Credential Revoked. TRFrameworkError.TRFrameworkErrorAuthorizationInvalidated. " + error.toString());
                         OMCApplication.restartToLogin(getApplicationContext());
                     }
                 });
@@ -637,7 +637,7 @@ public class CumulusBadgeListActivity extends BaseLocationActivity implements Er
             else {
                 // With no framework error, setup is restarted, the devices-synced flag is cleared
                 // and the token is refreshed. The people URL is then loaded before the retry.
-                SetupManager setupManager = SetupManager.Companion.getInstance(OMCApplication.getAppContext());
+                FrontGatePhaabSetup setupManager = FrontGatePhaabSetup.Companion.getInstance(OMCApplication.getAppContext());
                 setupManager.start();
 
                 // Reset devices sync flag

@@ -79,7 +79,7 @@ public class DebugActivity extends BaseLocationActivity {
     }
 
     private void updateRssiFilterLabel(TextView label) {
-        ViewUtil.setText(label, String.format(Locale.US, "RSSI Filter (%d)", ScanDefaultsKt.getDefaultRssiFilterLevel(AppLogger.shared)));
+        ViewUtil.setText(label, String.format(Locale.US, "RSSI Filter (%d)", ScanDefaultsKt.getDefaultRssiFilterLevel(AppLogger.Companion)));
     }
 
     /**
@@ -87,58 +87,58 @@ public class DebugActivity extends BaseLocationActivity {
      * / 120 = 0.5 -> progress 50.
      */
     private void updateRssiFilterSeekbar(SeekBar seekbar) {
-        int currentRssiFilter = ScanDefaultsKt.getDefaultRssiFilterLevel(AppLogger.shared);
+        int currentRssiFilter = ScanDefaultsKt.getDefaultRssiFilterLevel(AppLogger.Companion);
         double range = rssiFilterMax - rssiFilterMin;
         double progressPercent = (currentRssiFilter - rssiFilterMin) / range;
-        OmcLog.d(getClass(), "updateRssiFilterSeekbar", "RSSI Filter: " + currentRssiFilter + ", percent: " + progressPercent);
+        OmcLog.debug(getClass(), "updateRssiFilterSeekbar", "RSSI Filter: " + currentRssiFilter + ", percent: " + progressPercent);
         // The int cast truncates, and SeekBar clamps values outside 0..max. A level below -150
         // therefore shows as 0, and one above -30 shows as 100.
         seekbar.setProgress((int) (progressPercent * 100));
     }
 
     private void updateRssiOutOfRangeLabel(TextView label) {
-        ViewUtil.setText(label, String.format(Locale.US, "RSSI Out of Range (%d)", ScanDefaultsKt.getDefaultRssiOutOfRangeFilterLevel(AppLogger.shared)));
+        ViewUtil.setText(label, String.format(Locale.US, "RSSI Out of Range (%d)", ScanDefaultsKt.getDefaultRssiOutOfRangeFilterLevel(AppLogger.Companion)));
     }
 
     /**
      * Uses the same -150..-30 range as the RSSI filter slider, not a separate pair.
      */
     private void updateRssiOutOfRangeSeekbar(SeekBar seekbar) {
-        int currentRssiOutOfRange = ScanDefaultsKt.getDefaultRssiOutOfRangeFilterLevel(AppLogger.shared);
+        int currentRssiOutOfRange = ScanDefaultsKt.getDefaultRssiOutOfRangeFilterLevel(AppLogger.Companion);
         double range = rssiFilterMax - rssiFilterMin;
         double progressPercent = (currentRssiOutOfRange - rssiFilterMin) / range;
-        OmcLog.d(getClass(), "updateRssiOutOfRangeFilterSeekbar", "RSSI Out of Range: " + currentRssiOutOfRange + ", percent: " + progressPercent);
+        OmcLog.debug(getClass(), "updateRssiOutOfRangeFilterSeekbar", "RSSI Out of Range: " + currentRssiOutOfRange + ", percent: " + progressPercent);
         seekbar.setProgress((int) (progressPercent * 100));
     }
 
     private void updateRssiAvgParamLabel(TextView label) {
-        ViewUtil.setText(label, String.format(Locale.US, "RSSI Avg Param (%.2f)", ScanDefaultsKt.getDefaultRssiAverageParam(AppLogger.shared)));
+        ViewUtil.setText(label, String.format(Locale.US, "RSSI Avg Param (%.2f)", ScanDefaultsKt.getDefaultRssiAverageParam(AppLogger.Companion)));
     }
 
     /**
      * Range is 0..1, so the value times 100 is the progress: 0.25 -> 25.
      */
     private void updateRssiAvgParamSeekbar(SeekBar seekbar) {
-        float value = ScanDefaultsKt.getDefaultRssiAverageParam(AppLogger.shared);
+        float value = ScanDefaultsKt.getDefaultRssiAverageParam(AppLogger.Companion);
         double range = rssiAvgParamMax - rssiAvgParamMin;
         double progressPercent = (value - rssiAvgParamMin) / range;
-        OmcLog.d(getClass(), "updateRssiAvgParamSeekbar", "RSSI Avg Param: " + value + ", percent: " + progressPercent);
+        OmcLog.debug(getClass(), "updateRssiAvgParamSeekbar", "RSSI Avg Param: " + value + ", percent: " + progressPercent);
         seekbar.setProgress((int) (progressPercent * 100));
     }
 
     private void updateOutOfRangeTimeoutLabel(TextView label) {
         // The int cast drops the fraction, so a stored 14.92 is shown as 14.
-        ViewUtil.setText(label, String.format(Locale.US, "OOR Timeout (%d)", (int) ScanDefaultsKt.getDefaultOutOfRangeTimeout(AppLogger.shared)));
+        ViewUtil.setText(label, String.format(Locale.US, "OOR Timeout (%d)", (int) ScanDefaultsKt.getDefaultOutOfRangeTimeout(AppLogger.Companion)));
     }
 
     /**
      * Range is 1..30 (29 wide). Example: 15 -> (15 - 1) / 29 = 0.4827 -> progress 48.
      */
     private void updateOutOfRangeTimeoutSeekbar(SeekBar seekbar) {
-        float value = ScanDefaultsKt.getDefaultOutOfRangeTimeout(AppLogger.shared);
+        float value = ScanDefaultsKt.getDefaultOutOfRangeTimeout(AppLogger.Companion);
         double range = outOfRangeTimeoutMax - outOfRangeTimeoutMin;
         double progressPercent = (value - outOfRangeTimeoutMin) / range;
-        OmcLog.d(getClass(), "updateOutOfRangeTimeoutSeekbar", "Out of Range Timeout: " + value + ", percent: " + progressPercent);
+        OmcLog.debug(getClass(), "updateOutOfRangeTimeoutSeekbar", "Out of Range Timeout: " + value + ", percent: " + progressPercent);
         seekbar.setProgress((int) (progressPercent * 100));
     }
 
@@ -152,7 +152,7 @@ public class DebugActivity extends BaseLocationActivity {
      */
     private void updateScanHistorySeekbar(SeekBar seekbar) {
         int value = OmcSettings.getScanHistory();
-        OmcLog.d(getClass(), "updateScanHistorySeekbar", "Scan History: " + value);
+        OmcLog.debug(getClass(), "updateScanHistorySeekbar", "Scan History: " + value);
         seekbar.setProgress(value);
     }
 
@@ -198,7 +198,7 @@ public class DebugActivity extends BaseLocationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        OmcLog.d(getClass(), "onCreate", "onCreate");
+        OmcLog.debug(getClass(), "onCreate", "onCreate");
 
         setContentView(R.layout.activity_debug);
 
@@ -213,7 +213,7 @@ public class DebugActivity extends BaseLocationActivity {
         debugModeSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                OmcLog.d(this.getClass(), "EnableDebugMode", "status" + b);
+                OmcLog.debug(this.getClass(), "EnableDebugMode", "status" + b);
                 OmcSettings.setDebugModeEnabled(b);
 
                 if (b) {
@@ -230,7 +230,7 @@ public class DebugActivity extends BaseLocationActivity {
 
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                OmcLog.d(this.getClass(), "EnableDuplicateBeacons", "status" + b);
+                OmcLog.debug(this.getClass(), "EnableDuplicateBeacons", "status" + b);
                 if (b) {
                     duplicateBeaconLabel.setTypeface(null, Typeface.BOLD);
                 } else {
@@ -318,8 +318,8 @@ public class DebugActivity extends BaseLocationActivity {
                 // Example: progress 33 -> 120 * 0.33 - 150 = -110.4, truncated toward zero to
                 // -110. Reading -110 back gives (40 / 120) -> 33, so it round-trips.
                 int newRssiFilterLevel = (int) (range * percent + rssiFilterMin);
-                OmcLog.d(this.getClass(), "onProgressChanged", "RSSI Filter progress: " + progress + ", updated: " + newRssiFilterLevel);
-                ScanDefaultsKt.setDefaultRssiFilterLevel(AppLogger.shared, newRssiFilterLevel);
+                OmcLog.debug(this.getClass(), "onProgressChanged", "RSSI Filter progress: " + progress + ", updated: " + newRssiFilterLevel);
+                ScanDefaultsKt.setDefaultRssiFilterLevel(AppLogger.Companion, newRssiFilterLevel);
                 refreshRssiFilterLabel(DebugActivity.this, rssiFilterLabel);
             }
 
@@ -342,8 +342,8 @@ public class DebugActivity extends BaseLocationActivity {
                 double range = rssiFilterMax - rssiFilterMin;
                 double percent = progress / 100.0;
                 int newRssiFilterLevel = (int) (range * percent + rssiFilterMin);
-                OmcLog.d(this.getClass(), "onProgressChanged", "RSSI Out of Range progress: " + progress + ", updated: " + newRssiFilterLevel);
-                ScanDefaultsKt.setDefaultRssiOutOfRangeFilterLevel(AppLogger.shared, newRssiFilterLevel);
+                OmcLog.debug(this.getClass(), "onProgressChanged", "RSSI Out of Range progress: " + progress + ", updated: " + newRssiFilterLevel);
+                ScanDefaultsKt.setDefaultRssiOutOfRangeFilterLevel(AppLogger.Companion, newRssiFilterLevel);
                 refreshRssiOutOfRangeLabel(DebugActivity.this, rssiOutOfRangeFilterLabel);
             }
 
@@ -365,8 +365,8 @@ public class DebugActivity extends BaseLocationActivity {
                 double percent = progress / 100.0;
                 // Kept fractional and narrowed to float: progress 25 -> 0.25.
                 double newRssiAvgParam = range * percent + rssiAvgParamMin;
-                OmcLog.d(this.getClass(), "onProgressChanged", "RSSI Avg Param progress: " + progress + ", updated: " + newRssiAvgParam);
-                ScanDefaultsKt.setDefaultRssiAverageParam(AppLogger.shared, (float) newRssiAvgParam);
+                OmcLog.debug(this.getClass(), "onProgressChanged", "RSSI Avg Param progress: " + progress + ", updated: " + newRssiAvgParam);
+                ScanDefaultsKt.setDefaultRssiAverageParam(AppLogger.Companion, (float) newRssiAvgParam);
                 refreshRssiAvgParamLabel(DebugActivity.this, rssiAvgParamLabel);
             }
 
@@ -389,8 +389,8 @@ public class DebugActivity extends BaseLocationActivity {
                 // Example: progress 48 -> 29 * 0.48 + 1 = 14.92 seconds stored. The label then
                 // shows 14.
                 double newOutOfRangeTimeout = range * percent + outOfRangeTimeoutMin;
-                OmcLog.d(this.getClass(), "onProgressChanged", "Out of Range Timeout progress: " + progress + ", updated: " + newOutOfRangeTimeout);
-                ScanDefaultsKt.setDefaultOutOfRangeTimeout(AppLogger.shared, (float) newOutOfRangeTimeout);
+                OmcLog.debug(this.getClass(), "onProgressChanged", "Out of Range Timeout progress: " + progress + ", updated: " + newOutOfRangeTimeout);
+                ScanDefaultsKt.setDefaultOutOfRangeTimeout(AppLogger.Companion, (float) newOutOfRangeTimeout);
                 refreshOutOfRangeTimeoutLabel(DebugActivity.this, outOfRangeTimeoutLabel);
             }
 
@@ -408,7 +408,7 @@ public class DebugActivity extends BaseLocationActivity {
         scanHistorySeeker.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                OmcLog.d(this.getClass(), "onProgressChanged", "Scan History Limit changed to: " + progress);
+                OmcLog.debug(this.getClass(), "onProgressChanged", "Scan History Limit changed to: " + progress);
                 // Stored unscaled as 0..10, the slider's max.
                 OmcSettings.setScanHistory(progress);
                 refreshScanHistoryLabel(DebugActivity.this, scanHistoryLabel);

@@ -10,7 +10,7 @@ import app.notification.LoginAttemptTracker;
 import com.brivono.fs.trframework.TRFramework;
 import com.brivono.lenel.omc.CredentialSyncManager;
 import com.brivono.lenel.omc.R;
-import strings.StringUtils;
+import util.StringUtils;
 import logging2.OmcLog;
 
 import java.text.SimpleDateFormat;
@@ -59,7 +59,7 @@ public class DiagnosticsActivity extends BaseLocationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        OmcLog.d(getClass(), "onCreate", "onCreate");
+        OmcLog.debug(getClass(), "onCreate", "onCreate");
 
         setContentView(R.layout.activity_diagnostics);
 
@@ -77,7 +77,7 @@ public class DiagnosticsActivity extends BaseLocationActivity {
 
         // The debug options button is shown only while LoginAttemptTracker allows access, checked
         // once at creation.
-        debugBtn.setVisibility(LoginAttemptTracker.INSTANCE.isAccessAllowed() ? View.VISIBLE : View.GONE);
+        debugBtn.setVisibility(LoginAttemptTracker.INST.isAccessAllowed() ? View.VISIBLE : View.GONE);
     }
 
     public void onDebugOptionsClicked(View view) {

@@ -252,11 +252,11 @@ public class EditPathwayActivity extends SelectReadersActivity implements Indexe
 		}
 
 		// Another pathway already starts with this reader.
-		RequestEntry pathwayFound = PathwayManager.getInstance().findPathwayByIdentifier(readers.get(0).getSerialNumber());
+		RequestEntry pathwayFound = PathwayManager.getInstance().findPathwayByIdentifier(((FavouriteReader) readers.get(0)).getSerialNumber());
 		// A match on this pathway's own sessionToken is not a conflict.
 		if (pathwayFound != null && !pathwayFound.sessionToken.equalsIgnoreCase(currentSite.sessionToken)) {
 				DialogHelper.showMessage(EditPathwayActivity.this,
-						String.format(getResources().getString(R.string.pathway_top_reader_reuse), DeviceNameCache.getInstance().getName(readers.get(0).getSerialNumber(), readers.get(0).getDeviceName())),
+						String.format(getResources().getString(R.string.pathway_top_reader_reuse), DeviceNameCache.getInstance().getName(((FavouriteReader) readers.get(0)).getSerialNumber(), ((FavouriteReader) readers.get(0)).getDeviceName())),
 						getResources().getString(R.string.ok), null);
 			return;
 		}

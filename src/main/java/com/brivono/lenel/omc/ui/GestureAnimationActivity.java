@@ -186,7 +186,7 @@ public class GestureAnimationActivity extends BaseLocationActivity
 		TextView newStepView = new TextView(this);
         newStepView.setContentDescription(gestureName + stepIndex);
 		newStepView.setBackgroundColor(Color.WHITE);
-		newStepView.setTextColor(getResources().getColor(ResourceIds.textColor));
+		newStepView.setTextColor(getResources().getColor(R.color.text_primary));
 		newStepView.setText(getResources().getString(stepTextIds[stepIndex]));
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);

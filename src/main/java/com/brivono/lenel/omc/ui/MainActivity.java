@@ -53,6 +53,7 @@ import com.google.android.gms.location.LocationServices;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 import com.brivono.fs.trframework.FrameworkError;
@@ -96,14 +97,13 @@ import app.cumulus.BackupScheduler;
 import app.cumulus2.CumulusConfig;
 import app.cleanup.CleanupHandler;
 import app.delegate.DoorDelegateFactory;
-import app.dialog.DialogHelper;
+import dialogs.DialogHelper;
 import app.readers.InfoBottomSheetDialog;
-import app.update.InstallStateListener;
 import device.DeviceSecurity;
-import app.appupdate.UpdateInfo;
-import app.appupdate.UpdateManager;
-import app.broadcast.LocalReceiverManager;
-import app.telemetry.TelemetryStarter;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.microsoft.appcenter.AppCenter;
 import logging2.OmcLog;
 import ui.readermenu.ReaderOptionsPopup;
 
@@ -113,7 +113,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class MainActivity extends BaseLocationActivity implements SwipeRefreshLayout.OnRefreshListener, InstallStateListener
+public class MainActivity extends BaseLocationActivity implements SwipeRefreshLayout.OnRefreshListener, InstallStateUpdatedListener
 {
 
     public static boolean skipReload = false;
@@ -296,7 +296,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
     private void updatePathwayViews() {
 
-        RequestEntry pathway = PathwayManager.getInstance().findPathwayForDevice(DoorScanManager.selectedDevice.getSerialNumber());
+        RequestEntry pathway = PathwayManager.getInstance().findPathwayByIdentifier(DoorScanManager.selectedDevice.getDeviceId());
 
         final ArrayList pageLayouts = new ArrayList();
         pageLayouts.add(R.layout.cumulus_empty);
@@ -315,7 +315,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             else {
                 // Pathway timer is already running.
                 pageIndicator.setVisibility(View.GONE);
-                if (!PathwayManager.getInstance().isPathwayTimerRunning()) {
+                if (!PathwayManager.getInstance().hasRunningPathway()) {
                     pathwayBar.setVisibility(View.GONE);
                 }
             }
@@ -323,7 +323,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         } else {
 
             pageIndicator.setVisibility(View.GONE);
-            if (!PathwayManager.getInstance().isPathwayTimerRunning()) {
+            if (!PathwayManager.getInstance().hasRunningPathway()) {
                 pathwayBar.setVisibility(View.GONE);
             }
         }
@@ -345,7 +345,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
                 cardPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void c(int position) {
+                    public void onPageSelected(int position) {
                         pageIndicator.setVisibility(View.VISIBLE);
                         setPagerDots(position, pageLayouts.size());
                     }
@@ -354,7 +354,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                     public void onPageScrolled(int mainPos, float posOffset, int posOffsetPx) { }
 
                     @Override
-                    public void b(int arg0) { }
+                    public void onPageScrollStateChanged(int arg0) { }
                 });
             }
 
@@ -363,19 +363,19 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
             // To set the paragraph
             DeviceTracker dt = DoorScanManager.selectedDevice;
-            String door = DeviceNameCache.getInstance().getDisplayName(dt.getSerialNumber(), DoorScanManager.selectedDevice.getName());
+            String door = DeviceNameCache.getInstance().getName(dt.getDeviceId(), DoorScanManager.selectedDevice.getName());
             setPagerSubtitle(door);
 
             refreshPagerState();
 
-            DeviceInfo deviceInfo = DoorScanManager.selectedDevice.getDeviceInfo();
+            DeviceInfo deviceInfo = DoorScanManager.selectedDevice.getRepresentativeRecord();
             if (deviceInfo != null) {
                 // Device ids are compared case-insensitively. The pathway prompt therefore appears
                 // once per change of device, not on every refresh. stopPathwayTimer and
                 // selectReader reset lastDeviceInfo so the prompt can appear again.
                 if (lastDeviceInfo == null || !lastDeviceInfo.getDeviceId().equalsIgnoreCase(deviceInfo.getDeviceId())) {
 
-                    RequestEntry mappedPathway = PathwayManager.getInstance().findPathwayForDeviceInfo(deviceInfo);
+                    RequestEntry mappedPathway = PathwayManager.getInstance().getPathwayForDevice(deviceInfo);
                     showPathwayPrompt(mappedPathway, false);
 
                     lastDeviceInfo = deviceInfo;
@@ -384,7 +384,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
             // The service is started only when it is neither running nor paused. onResume clears
             // the paused flag.
-            if ((!ForegroundService.isRunning) && (!ForegroundService.isPaused)) ForegroundService.start(this);
+            if ((!ForegroundService.running) && (!ForegroundService.stoppedByUser)) ForegroundService.restartIfNeeded(this);
 
             updateEmptyState(false);
         }
@@ -462,7 +462,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                         // The stored selection must be written before updateDropDownMode, which
                         // derives dropDownMode from it. refreshReaderList then branches on that
                         // mode.
-                        OmcSettings.setDropDownSelection(getResources().getString(R.string.order_dropdown_1));
+                        OmcSettings.setDropDownSelectedItem(getResources().getString(R.string.order_dropdown_1));
                         updateDropDownMode();
                         refreshReaderList();
                         readerAdapter.notifyDataSetChanged();
@@ -486,7 +486,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                         //noinspection deprecation
                         refreshButton.setBackgroundResource(R.mipmap.ic_delete);
                         refreshButton.setContentDescription("Delete");
-                        OmcSettings.setDropDownSelection(getResources().getString(R.string.order_dropdown_0));
+                        OmcSettings.setDropDownSelectedItem(getResources().getString(R.string.order_dropdown_0));
                         updateDropDownMode();
                         refreshReaderList();
                         readerAdapter.notifyDataSetChanged();
@@ -531,11 +531,11 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
         notificationHelper = NotificationHelper.getInstance(getApplicationContext());
 
-        navigationView.getMenu().getItem(5).setVisible(LoginAttemptTracker.instance.isAccessAllowed());
+        navigationView.getMenu().getItem(5).setVisible(LoginAttemptTracker.INST.isAccessAllowed());
 
         setSupportActionBar(toolbar);
 
-        if (getSupportActionBar() != null) getSupportActionBar().s(false);
+        if (getSupportActionBar() != null) getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         refreshReaderList();
         // The pressed row index and id are forwarded to onReaderLongPressed.
@@ -558,7 +558,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         // bottom toolbar. setupDrawerToggles builds the badge drawable from it.
         setSupportActionBar(bottomToolbar);
 
-        getSupportActionBar().s(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         updateStatusBarColor();
 
@@ -574,19 +574,19 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         AuthLink launchData = SplashActivity.getLaunchData();
 
         // The splash launch data is cleared right after it is read, so it is used only once. Later
-        // calls fall back to AuthLink.loadStored().
+        // calls fall back to AuthLink.fromCurrentSettings().
         SplashActivity.clearLaunchData();
 
         // Launch auth activity
         Intent authIntent = new Intent(this, LegalActivity.class);
 
-        if (launchData == null) launchData = AuthLink.loadStored();
+        if (launchData == null) launchData = AuthLink.fromCurrentSettings();
         if (launchData != null)
         {
             OmcLog.debug(getClass(), "onCreate", "Adding launch args to Authorize intent, " + launchData.toString());
-            authIntent.putExtra(AuthLink.EXTRA_LINK_DATA, launchData);
-            authIntent.putExtra(AuthLink.EXTRA_DISABLE_UNLOCK_BUTTON, launchData.getDisableUnlockButton());
-            authIntent.putExtra(AuthLink.EXTRA_SHAKE_TO_OPEN, launchData.getEnableShakeToOpenDoor());
+            authIntent.putExtra(AuthLink.launchArgs, launchData);
+            authIntent.putExtra(AuthLink.disableUnlockButtonParam, launchData.getDisableUnlockButton());
+            authIntent.putExtra(AuthLink.enableShakeToOpenDoorParam, launchData.getEnableShakeToOpenDoor());
         }
 
         OmcLog.debug(getClass(), "onCreate", "Launching authorize intent");
@@ -654,7 +654,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             updateHeaderTexts();
 
             // doorScanManager must be set, which initMainScreen does.
-            boolean badgeEmptyText = isNearby && doorScanManager.getNearbyDevices().size() == 0;
+            boolean badgeEmptyText = isNearby && DoorScanManager.getNearbyDevices(doorScanManager).size() == 0;
             findViewById(R.id.AddFavouriteReader).setVisibility(View.GONE);
             findViewById(R.id.emptyAddBadgeHelpText).setVisibility(badgeEmptyText?View.VISIBLE:View.GONE);
 
@@ -715,10 +715,10 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
         if (serialNumber != null) {
 
-            OmcSettings.setDropDownSelection(getResources().getString(R.string.order_dropdown_1));
+            OmcSettings.setDropDownSelectedItem(getResources().getString(R.string.order_dropdown_1));
             launchedFromNotification = true;
             pendingSerial = "" + serialNumber;
-            NotificationHelper.getInstance(this).handleDoorNotification(pendingSerial, this, readerAdapter);
+            NotificationHelper.getInstance(this).openDoorFromNotification(pendingSerial, this, readerAdapter);
 
         } else if (intent != null && intent.getExtras() != null && !intent.getExtras().isEmpty()) {
 
@@ -726,27 +726,27 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             // extras, control goes to the running-pathway branch below.
             if (intent.getData() != null && intent.getData().getPath() != null) {
 
-                OmcLog.info("Voice Command triggered Uri->" + intent.getData().getPath());
+                OmcLog.debug("Voice Command triggered Uri->" + intent.getData().getPath());
 
                 // Matching uses substring containment, so any path that contains these words
                 // triggers the action.
                 if (intent.getData().getPath().contains("open-door")) {
-                    OmcLog.info("Voice Command near by door open enter");
+                    OmcLog.debug("Voice Command near by door open enter");
                     if (DoorScanManager.selectedDevice != null) {
-                        OmcLog.info("Voice Command near by door open called");
+                        OmcLog.debug("Voice Command near by door open called");
                          onOpenDoorButtonClicked(null);
                     }
                 } else if (intent.getData().getPath().contains("launch-pathway")) {
-                    OmcLog.info("Voice Command start pathway enter");
+                    OmcLog.debug("Voice Command start pathway enter");
                     // With no pathways, the welcome screen opens. Otherwise the last pathway is
                     // used, and if there is none the first entry of the non-empty list.
                     if (PathwayManager.getInstance().getPathways().size() == 0) {
-                        OmcLog.info("Voice Command No Pathways");
+                        OmcLog.debug("Voice Command No Pathways");
                         openWelcomePathways();
                     } else {
-                        OmcLog.info("Voice Command PathwayStarted");
+                        OmcLog.debug("Voice Command PathwayStarted");
                         // Launch the current / previous pathway.
-                        RequestEntry pathway = PathwayManager.getInstance().getLastPathway() != null ? PathwayManager.getInstance().getLastPathway() : PathwayManager.getInstance().getPathways().get(0);
+                        RequestEntry pathway = PathwayManager.getInstance().getCurrentPathway() != null ? PathwayManager.getInstance().getCurrentPathway() : (RequestEntry) PathwayManager.getInstance().getPathways().get(0);
                         startPathway(pathway, true);
                     }
                 }
@@ -757,7 +757,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
                     if (b.containsKey("BUNDLE_NEARBY_CLICK")) {
 
-                        OmcSettings.setDropDownSelection(getResources().getString(R.string.order_dropdown_1));
+                        OmcSettings.setDropDownSelectedItem(getResources().getString(R.string.order_dropdown_1));
                         launchedFromNotification = true;
                         // Returns before the pathway keys below are checked.
                         return;
@@ -781,10 +781,10 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                         // are cancelled.
                         if (b.containsKey("NotificationTAG")) {
                             String tag = b.getString("NotificationTAG");
-                            NotificationHelper.getInstance(this).cancelNotification(notificationId, tag);
+                            NotificationHelper.getInstance(this).removeNotification(notificationId, tag);
                         }
 
-                        NotificationHelper.getInstance(this).cancelNotification(notificationId, null);
+                        NotificationHelper.getInstance(this).removeNotification(notificationId, null);
                         launchedFromNotification = false;
 
                     }
@@ -795,11 +795,11 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
                         // Locate the pathway
                         String id = b.getString("PATHWAY_READER_CELL_CLICKED");
-                        RequestEntry pathway = PathwayManager.getInstance().findPathway(id);
+                        RequestEntry pathway = PathwayManager.getInstance().getPathwayById(id);
 
                         if (pathway != null) {
 
-                            EventTracker.track("Notification Pathway Started");
+                            EventTracker.logEvent("Notification Pathway Started");
                             launchedFromNotification = true;
                             startPathway(pathway, false);
 
@@ -820,11 +820,11 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
                         // Locate the pathway
                         String id = b.getString("BUNDLE_START_PATHWAY");
-                        RequestEntry pathway = PathwayManager.getInstance().findPathway(id);
+                        RequestEntry pathway = PathwayManager.getInstance().getPathwayById(id);
 
                         if (pathway != null) {
 
-                            EventTracker.track("Notification Pathway Started");
+                            EventTracker.logEvent("Notification Pathway Started");
                             launchedFromNotification = true;
                             startPathway(pathway, false);
 
@@ -847,10 +847,10 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                         if (id != null) {
 
                             // Locate the pathway
-                            RequestEntry pathway = PathwayManager.getInstance().findPathway(id);
+                            RequestEntry pathway = PathwayManager.getInstance().getPathwayById(id);
 
                             if (pathway != null) {
-                                EventTracker.track("Notification Pathway Started");
+                                EventTracker.logEvent("Notification Pathway Started");
                                 launchedFromNotification = true;
                                 startPathway(pathway, false);
                             } else {
@@ -875,17 +875,17 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
                                 launchedFromNotification = false;
                             } else {
-                                OmcSettings.setDropDownSelection(getResources().getString(R.string.order_dropdown_1));
+                                OmcSettings.setDropDownSelectedItem(getResources().getString(R.string.order_dropdown_1));
                                 launchedFromNotification = true;
                                 pendingSerial = "" + deviceserialno;
                             }
                         }
 
                     } else if (b.containsKey("twofactor")) {
-                        OmcSettings.setDropDownSelection(getResources().getString(R.string.order_dropdown_1));
+                        OmcSettings.setDropDownSelectedItem(getResources().getString(R.string.order_dropdown_1));
                         launchedFromNotification = true;
                         pendingSerial = "" + b.getBundle("twofactor").getString("deviceSerialNumber");
-                        NotificationHelper.getInstance(this).handleDoorNotification(pendingSerial, this, readerAdapter);
+                        NotificationHelper.getInstance(this).openDoorFromNotification(pendingSerial, this, readerAdapter);
                     }
                 }
                 else {
@@ -896,7 +896,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         else if (PathwayManager.getInstance().getRunningPathway() != null) {
             // With no usable intent data, a running pathway switches to Nearby and restarts the
             // visible countdown.
-            OmcSettings.setDropDownSelection(getResources().getString(R.string.order_dropdown_1));
+            OmcSettings.setDropDownSelectedItem(getResources().getString(R.string.order_dropdown_1));
             launchedFromNotification = true;
             resumePathwayTimer();
         }
@@ -906,10 +906,10 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     }
 
     private void checkForAppUpdate() {
-        UpdateManager reviewManager = RatingPrompt.getInstance().getReviewManager();
+        AppUpdateManager reviewManager = RatingPrompt.getInstance().getReviewManager();
         // Queries update info and starts the flow only from the success listener; a failed query
         // does nothing here.
-        reviewManager.fetchUpdateInfo().addOnSuccessListener(appUpdateInfo -> startUpdateFlow(reviewManager, appUpdateInfo));
+        reviewManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> startUpdateFlow(reviewManager, appUpdateInfo));
     }
 
     private void openPathwayOrManage(){
@@ -993,9 +993,9 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
         if (pathwayTimer == null) {
 
-            OmcLog.info("startTimer: Pathway Timer started.");
+            OmcLog.debug("startTimer: Pathway Timer started.");
 
-            RequestEntry selectedCell = PathwayManager.getInstance().getSelectedPathway();
+            RequestEntry selectedCell = PathwayManager.getInstance().getPendingPathway();
             if (selectedCell == null) return;
 
             // The chosen value is multiplied by 60 and later compared with elapsed seconds, so it
@@ -1024,7 +1024,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
     private void restoreSpinnerSelection()
     {
-        if (OmcSettings.getDropDownSelection().equalsIgnoreCase(getResources().getString(R.string.order_dropdown_1))) {
+        if (OmcSettings.getSelectedDropDownItem().equalsIgnoreCase(getResources().getString(R.string.order_dropdown_1))) {
             readerSpinner.setSelection(spinnerItems.indexOf(getResources().getString(R.string.order_dropdown_1)));
             dropDownMode = DropDownMode.NearByDropDown;
             dropDownAdapter.setSelectedItem(getResources().getString(R.string.order_dropdown_1));
@@ -1033,14 +1033,14 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             //noinspection deprecation
             refreshButton.setBackgroundResource(R.mipmap.ic_sync);
             refreshButton.setContentDescription("Refresh");
-            OmcSettings.setDropDownSelection(getResources().getString(R.string.order_dropdown_1));
+            OmcSettings.setDropDownSelectedItem(getResources().getString(R.string.order_dropdown_1));
             updateDropDownMode();
             refreshReaderList();
             readerAdapter.notifyDataSetChanged();
             onRefresh();
         }
         else {
-            readerSpinner.setSelection(spinnerItems.indexOf(OmcSettings.getDropDownSelection()));
+            readerSpinner.setSelection(spinnerItems.indexOf(OmcSettings.getSelectedDropDownItem()));
             updateDropDownMode();
         }
 
@@ -1048,15 +1048,15 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     }
 
     private Unit onBackupDataReceived(String data) {
-        OmcLog.info("Backup Data  : "+data);
-        OmcLog.info("Backup Data Callback recieved. Backup exists : "+ !data.isEmpty());
+        OmcLog.debug("Backup Data  : "+data);
+        OmcLog.debug("Backup Data Callback recieved. Backup exists : "+ !data.isEmpty());
         // An empty string means no backup exists, and only the cloud backup prompt is shown. A
         // non-empty backup resets the stored last backup time to -1 before offering the restore.
         if (!data.isEmpty()) {
-            OmcSettings.setLastBackupTime(-1L);
+            OmcSettings.setCloudBackupNextReminder(-1L);
 
             CumulusConfig.CumulusConfigAccessor cc = CumulusConfig.accessor;
-            cc.askRestoreBackup(this,data, MainActivity::ignoreRestoreResult);
+            cc.askRestoreBackup(this,data, result -> ignoreRestoreResult((Boolean) result));
 
 
         } else {
@@ -1076,10 +1076,10 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             if (i != j) {
                 readerListView.getChildAt(j).setAlpha(0.5f);
             } else {
-                ReaderCellView.setDoorLongPressedSerialNumber(((DeviceTracker) readerAdapter.getItem(j)).getSerialNumber());
+                ReaderCellView.setDoorLongPressedSerialNumber(((DeviceTracker) readerAdapter.getItem(j)).getDeviceId());
             }
         }
-        Point point = readerAdapter.getTouchPoint();
+        Point point = readerAdapter.getOffset();
         showReaderPopup(view, point.x, point.y, i);
         // Returning true consumes the long press, so the item click listener does not also fire.
         return true;
@@ -1097,13 +1097,13 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     }
 
 
-    private void startUpdateFlow(UpdateManager updateManager, UpdateInfo info) {
+    private void startUpdateFlow(AppUpdateManager updateManager, AppUpdateInfo info) {
         if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(0)) {
             try {
                 // The listener is registered before the flow starts so install state updates reach
                 // this activity. It is removed again if starting the flow throws.
                 updateManager.registerListener(this);
-                updateManager.startUpdateFlow(info, 0, this, RatingPrompt.REQUEST_CODE);
+                updateManager.startUpdateFlowForResult(info, 0, this, RatingPrompt.REQUEST_CODE);
             } catch (Exception e) {
                 updateManager.unregisterListener(this);
             }
@@ -1111,7 +1111,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         }
     }
 
-    private void handleUpdateState(UpdateInfo info) {
+    private void handleUpdateState(AppUpdateInfo info) {
 
         if (info.installStatus() == 11) { // download finished
             showUpdateSnackbar();
@@ -1121,10 +1121,10 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             // For a status other than 11, 2 or 3, a fresh update check starts. It is skipped when
             // the application has update checks switched off, or when no application instance is
             // available.
-            OMCApplication app = (OMCApplication) CredentialSyncManager.getApplicationInstance();
+            OMCApplication app = OMCApplication.getInstance();
             if (app == null) return;
 
-            if (!app.isUpdateCheckSkipped()) {
+            if (!app.isInBackground()) {
                 checkForAppUpdate();
             }
 
@@ -1134,24 +1134,24 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     private void showUpdateSnackbar() {
         Snackbar mSnackbar = Snackbar.make(findViewById(R.id.mainlayout1), getResources().getString(R.string.update_finished_message), Snackbar.LENGTH_INDEFINITE);
         mSnackbar.setAction(getResources().getString(R.string.update_finished_action), (view) -> onUpdateRetry(view));
-        mSnackbar.g0(-1);
-        mSnackbar.Q();
+        mSnackbar.setActionTextColor(-1);
+        mSnackbar.show();
     }
 
     private void checkAuthorization() {
 
         // Runs the cloud steps in order: the connect prompt until it has been shown once, then a
         // single backup check, then the backup prompt on later calls.
-        if (!OmcSettings.isCloudPromptShown()) {
+        if (!OmcSettings.hasClientId()) {
 
             CumulusConfig.CumulusConfigAccessor cc = CumulusConfig.accessor;
             cc.showCloudConnectPrompt(this);
 
-        } else if (!OmcSettings.isBackupChecked()) {
+        } else if (!OmcSettings.isRestoreBackupChecked()) {
 
             // Marked as checked before the fetch starts, so the backup fetch happens at most once
             // even if its callback never arrives.
-            OmcSettings.setBackupChecked();
+            OmcSettings.markRestoreBackupChecked();
 
             BackupScheduler bs = BackupScheduler.Companion.getInstance();
             bs.fetchBackup(this::onBackupDataReceived);
@@ -1171,9 +1171,9 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         swipeRefreshLayout.setEnabled(true);
         swipeRefreshLayout.setRefreshing(false);
 
-        if (OmcSettings.getDropDownSelection().equalsIgnoreCase(getResources().getString(R.string.order_dropdown_1))) {
+        if (OmcSettings.getSelectedDropDownItem().equalsIgnoreCase(getResources().getString(R.string.order_dropdown_1))) {
             dropDownMode = DropDownMode.NearByDropDown;
-        } else if (OmcSettings.getDropDownSelection().equalsIgnoreCase(getResources().getString(R.string.order_dropdown_0))) {
+        } else if (OmcSettings.getSelectedDropDownItem().equalsIgnoreCase(getResources().getString(R.string.order_dropdown_0))) {
             dropDownMode = DropDownMode.MostUsedDropDown;
             swipeRefreshLayout.setEnabled(false);
             selectReader(-1, null);
@@ -1215,7 +1215,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
             // The refresh button is hidden while no device passes the most-used filter, since
             // there is nothing to clear.
-            ArrayList readersFiltered = MostUsedReaderManager.getInstance().filterMostUsed(doorScanManager.getAllDevices());
+            ArrayList readersFiltered = MostUsedReaderManager.getInstance().sortByUsage(doorScanManager.getDisplayedDevices());
 
             if (readersFiltered.size() == 0) {
                 refreshButton.setVisibility(View.GONE);
@@ -1256,9 +1256,9 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.label_description_drawernavigation, R.string.label_description_drawerclose) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
-                navigationView.getMenu().getItem(5).setVisible(LoginAttemptTracker.instance.isAccessAllowed());
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                navigationView.getMenu().getItem(5).setVisible(LoginAttemptTracker.INST.isAccessAllowed());
             }
 
             @Override
@@ -1271,9 +1271,9 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
         secondaryDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, bottomToolbar, R.string.label_description_drawernavigation, R.string.label_description_drawerclose) {
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
-                navigationView.getMenu().getItem(5).setVisible(LoginAttemptTracker.instance.isAccessAllowed());
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
+                navigationView.getMenu().getItem(5).setVisible(LoginAttemptTracker.INST.isAccessAllowed());
             }
 
             @Override
@@ -1285,7 +1285,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         // Set the badge drawable for both toggles
         if (getSupportActionBar() != null) {
             // Both toggles share this one drawable, so a badge text set once appears on both.
-            badgeDrawable = new BadgeDrawable(getSupportActionBar().k());
+            badgeDrawable = new BadgeDrawable(getSupportActionBar().getThemedContext());
         } else {
             badgeDrawable = new BadgeDrawable(this.getApplicationContext());
         }
@@ -1295,8 +1295,8 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         // A ViewGroup skips its own drawing by default. This enables it so the invalidate in
         // updateNotificationBadge triggers a redraw.
         drawerLayout.setWillNotDraw(false);
-        drawerToggle.i(badgeDrawable);
-        secondaryDrawerToggle.i(badgeDrawable);
+        drawerToggle.setDrawerArrowDrawable(badgeDrawable);
+        secondaryDrawerToggle.setDrawerArrowDrawable(badgeDrawable);
 
         drawerToggle.syncState();
         secondaryDrawerToggle.syncState();
@@ -1312,7 +1312,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
     public void updateStatusBarColor() {
         // A non-empty favourites list switches the status bar to the dark window background.
-        if(FavouriteReaderManager.getInstance().getFavourites().size() > 0 ) {
+        if(FavouriteReaderManager.getInstance().getFavouriteReaders().size() > 0 ) {
             if (DeviceSecurity.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setStatusBarColor(ContextCompat.getColor(getApplicationContext(), R.color.windowBackgroundDark));
             }
@@ -1333,7 +1333,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         if (requestCode == cumulusRequestCode && resultCode == RESULT_OK) {
 
             DoorScanManager dsm = DoorScanManager.getInstance();
-            dsm.reloadDevices();
+            dsm.loadDoors();
 
             return;
         }
@@ -1342,16 +1342,16 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         {
             // A selected pathway that is no longer in the list is cleared, so the button never
             // keeps a stale name.
-            RequestEntry selected = PathwayManager.getInstance().getSelectedPathway();
+            RequestEntry selected = PathwayManager.getInstance().getPendingPathway();
             if (selected != null) {
 
-                boolean found = PathwayManager.getInstance().containsPathway(selected.sessionToken);
+                boolean found = PathwayManager.getInstance().hasPathwayWithId(selected.sessionToken);
 
                 if (found) {
                     pathwayButton.setText(selected.name);
                 } else {
                     // Nullify the pathway.
-                    PathwayManager.getInstance().setSelectedPathway(null);
+                    PathwayManager.getInstance().setPendingPathway(null);
                 }
             }
         }
@@ -1363,7 +1363,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                 // RESULT_OK here expects data with BUNDLE_PATHWAY_ID. An id that is not found
                 // gives null, which startPathway ignores.
                 String id = data.getStringExtra("BUNDLE_PATHWAY_ID");
-                RequestEntry selectedPathway = PathwayManager.getInstance().findPathway(id);
+                RequestEntry selectedPathway = PathwayManager.getInstance().getPathwayById(id);
                 startPathway(selectedPathway, false);
             }
 
@@ -1372,26 +1372,26 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         if (requestCode == RatingPrompt.REQUEST_CODE) {
 
             if (resultCode == RESULT_OK) {
-                OmcLog.info("The user has accepted the update.");
+                OmcLog.debug("The user has accepted the update.");
             } else {
-                OmcLog.info("Update flow failed! Result code: " + resultCode);
+                OmcLog.debug("Update flow failed! Result code: " + resultCode);
                 RatingPrompt.getInstance().getReviewManager().unregisterListener(this);
             }
 
         }
         if(requestCode == CredentialSyncManager.getInstance().getTwoFactorRequestCode()){
-            OmcLog.info("getTwoFactorAuthenticationCode");
+            OmcLog.debug("getTwoFactorAuthenticationCode");
             if (resultCode == RESULT_OK) {
                 // Long.parseLong throws on a non-numeric serial. openDoorFromTwoFactor parses
                 // pendingSerial again and clears it once the device is found.
                 pendingSerial = ""+CredentialSyncManager.getInstance().getTwoFactorSerialNumber();
-                DeviceTracker device = DoorScanManager.getInstance().getDevice(Long.parseLong(pendingSerial));
+                DeviceTracker device = DoorScanManager.getInstance().getDeviceBySerial(Long.parseLong(pendingSerial));
 
                 DoorScanManager.selectedDevice = device;
-                DeviceInfo deviceInfo = DoorScanManager.selectedDevice.getDeviceInfo();
+                DeviceInfo deviceInfo = DoorScanManager.selectedDevice.getRepresentativeRecord();
                 openDoorFromTwoFactor();
                 if (deviceInfo != null)
-                    DoorScanManager.getInstance().resumeDoorOpen(deviceInfo);
+                    DoorScanManager.getInstance().clearPendingTwoFactor(deviceInfo);
             }
             else
             {
@@ -1399,7 +1399,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                 // regular door-open error path with an empty pending open.
                 Error error = new Error(ErrorType.TwoFactorAuthFailed.toString());
                 DoorScanManager.PendingDoorOpen openDoor = new DoorScanManager.PendingDoorOpen();
-                DoorScanManager.getInstance().handleDoorOpenError(error, openDoor);
+                DoorScanManager.getInstance().showTwoFactorError(error, openDoor);
             }
         }
 
@@ -1428,7 +1428,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             return;
         }
 
-        if (!OmcSettings.isLegalAccepted()) {
+        if (!OmcSettings.isCumulusEulaAccepted()) {
 
             launchAuthorization();
 
@@ -1452,7 +1452,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
             setContentView(R.layout.activity_main);
 
-            receiverEnabled = OmcSettings.isReceiverEnabled();
+            receiverEnabled = OmcSettings.isGeofenceWakeupNeeded();
             bindViews();
 
             fusedLocationClient = LocationServices.getFusedLocationProviderClient(this);
@@ -1474,25 +1474,25 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             // handleLaunchIntent below passes readerAdapter on, so the order matters.
             initMainScreen();
 
-            AppLogger.instance.attach(this);
-            CredentialSyncManager.init(this);
+            AppLogger.Companion.attach(this);
+            CredentialSyncManager.setActivity(this);
 
             DoorManager.getInstance().addDelegate(DoorDelegateFactory.create(this));
 
             Intent serviceIntent = getIntent();
             handleLaunchIntent(serviceIntent);
 
-            TelemetryStarter.start(getApplication(), "<APP_CENTER_SECRET>", Analytics.class, Crashes.class);
+            AppCenter.start(getApplication(), "<APP_CENTER_SECRET>", Analytics.class, Crashes.class);
 
             RatingPrompt ratingPrompt = RatingPrompt.getInstance();
-            ratingPrompt.attach(this);
+            ratingPrompt.requestReview(this);
 
-            FrontGatePhaabSetup fGPhaabSetup = FrontGatePhaabSetup.companion.getInstance(OMCApplication.getAppContext());
+            FrontGatePhaabSetup fGPhaabSetup = FrontGatePhaabSetup.Companion.getInstance(OMCApplication.getAppContext());
             fGPhaabSetup.start();
 
-            DoorScanManager.getInstance().onAppLaunched();
+            DoorScanManager.getInstance().syncIfNeeded();
 
-            EventTracker.track("App Launched");
+            EventTracker.logEvent("App Launched");
         }
     }
 
@@ -1539,10 +1539,10 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
         UALFrameworkManager    ufm                     = UALFrameworkManager.INSTANCE;
         // While a required sync has not finished, the button does nothing.
-        if (    ufm.isSyncRequired() && (!ufm.isSynced())) return;
+        if (    ufm.isUalOwner() && (!ufm.isAuthenticated())) return;
         try {
-            if (InfoBottomSheetDialog.current != null) {
-                InfoBottomSheetDialog.current.dismiss();
+            if (InfoBottomSheetDialog.currentInstance != null) {
+                InfoBottomSheetDialog.currentInstance.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1559,9 +1559,9 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
         if (selectedDevice.isInRange()) {
 
-            DeviceInfo deviceInfo = selectedDevice.getDeviceInfo();
+            DeviceInfo deviceInfo = selectedDevice.getRepresentativeRecord();
             if (deviceInfo != null) {
-                EventTracker.track("Manual\u00a0Door Open");
+                EventTracker.logEvent("Manual\u00a0Door Open");
                 OmcLog.debug(MainActivity.class, "opendoor()", "manually opening door.");
 
                 DoorScanManager.getInstance().openDoor(deviceInfo, true);
@@ -1594,8 +1594,8 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
         // The same receiver object is also registered locally for "KeyStateChanged" in onResume,
         // so it is removed from both places.
-        LocalReceiverManager.getInstance(this).unregisterReceiver(stateReceiver);
-        if (CredentialSyncManager.isAuthorized()){
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(stateReceiver);
+        if (CredentialSyncManager.hasCredentials()){
             // The BroadcastReceiver is only registered with the system in onResume while
             // authorized. unregisterReceiver throws IllegalArgumentException for a receiver that
             // is not registered, hence the catch.
@@ -1606,10 +1606,10 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             }
         }
 
-        if(!OmcSettings.isBackgroundScanEnabled()) {
+        if(!OmcSettings.isBackgroundServices()) {
             // The activity stays attached to the credential manager when background scanning is
             // enabled.
-            CredentialSyncManager.getInstance().setActivity(null);
+            CredentialSyncManager.setActivity(null);
         }
         super.onPause();
 
@@ -1617,7 +1617,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
     public void onReadersClicked(View v) {
 
-        receiverEnabled = OmcSettings.isReceiverEnabled();
+        receiverEnabled = OmcSettings.isGeofenceWakeupNeeded();
 
         refreshLocationState();
 
@@ -1634,14 +1634,14 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
         showReaderList();
 
-        RequestEntry selected = PathwayManager.getInstance().getSelectedPathway();
+        RequestEntry selected = PathwayManager.getInstance().getPendingPathway();
         if (selected != null) {
-            boolean found = PathwayManager.getInstance().containsPathway(selected.sessionToken);
+            boolean found = PathwayManager.getInstance().hasPathwayWithId(selected.sessionToken);
             if (found) {
                 pathwayButton.setText(selected.name);
             } else {
                 // Nullify the pathway.
-                PathwayManager.getInstance().setSelectedPathway(null);
+                PathwayManager.getInstance().setPendingPathway(null);
             }
         }
     }
@@ -1656,7 +1656,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                 String btnText = tv.getText().toString();
                 if (btnText.equalsIgnoreCase(getResources().getString(R.string.empty_hint_mostused))){
                     readerSpinner.setSelection(spinnerItems.indexOf(getResources().getString(R.string.order_dropdown_1)));
-                    OmcSettings.setDropDownSelection(getResources().getString(R.string.order_dropdown_1));
+                    OmcSettings.setDropDownSelectedItem(getResources().getString(R.string.order_dropdown_1));
                     setupReaderSpinner(getResources().getString(R.string.order_dropdown_1));
                     return;
                 }
@@ -1665,16 +1665,16 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
             // The removal dialog appears only when at least one nearby device passes the most-used
             // filter; otherwise the tap does nothing.
-            if (!MostUsedReaderManager.getInstance().filterMostUsed(doorScanManager.getNearbyDevices()).isEmpty())
+            if (!MostUsedReaderManager.getInstance().sortByUsage(DoorScanManager.getNearbyDevices(doorScanManager)).isEmpty())
                 DialogHelper.showChoiceDialog(MainActivity.this, R.string.remove_mostused_dialog_title, R.string.remove_mostused_dialog_caption, R.string.remove, R.string.cancel_text,
                         new DialogHelper.ButtonCallback()
                         {
                             @Override
                             public void onButtonClicked(DialogHelper.ButtonType pressedButtonType) {
                                 if (pressedButtonType == DialogHelper.ButtonType.Positive) {
-                                    MostUsedReaderManager.getInstance().clearAll();
+                                    MostUsedReaderManager.getInstance().clear();
                                     refreshReaderList();
-                                    OmcLog.info("Most used readers are all removed by the user.");
+                                    OmcLog.debug("Most used readers are all removed by the user.");
                                 }
                             }
 
@@ -1685,16 +1685,16 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             DeviceTracker sd = null;
             // The loop walks a copy so it can remove out-of-range devices from the live nearby
             // list without skipping entries.
-            ArrayList<DeviceTracker> trackerList = (ArrayList<DeviceTracker>) doorScanManager.getNearbyDevices().clone();
+            ArrayList<DeviceTracker> trackerList = (ArrayList<DeviceTracker>) DoorScanManager.getNearbyDevices(doorScanManager).clone();
             for (int i = 0; i < trackerList.size(); i++) {
                 sd = trackerList.get(i);
                 if (!sd.isInRange())
-                    doorScanManager.getNearbyDevices().remove(sd);
+                    DoorScanManager.getNearbyDevices(doorScanManager).remove(sd);
             }
             // -1 leaves the title empty in selectReader. The most-used title is used only when
             // nothing is selected or no nearby device is left.
             int title = -1;
-            if (DoorScanManager.selectedDevice == null || doorScanManager.getNearbyDevices().size() == 0) {
+            if (DoorScanManager.selectedDevice == null || DoorScanManager.getNearbyDevices(doorScanManager).size() == 0) {
                 DoorScanManager.selectedDevice = null;
                 title = R.string.label_title_most_used;
             }
@@ -1748,19 +1748,19 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         if (!OMCApplication.isBatteryOptimizationIgnored())
             Log.e("MCFWReferenceJava", "Warning! App is not on the battery whitelist. If you are experiencing issues running the scan in the background, try adding the app to the device's battery whitelist.");
 
-        LoginAttemptTracker c1Tracker = LoginAttemptTracker.instance;
+        LoginAttemptTracker c1Tracker = LoginAttemptTracker.INST;
 
         if (c1Tracker.isAccessAllowed()) {
             // Access is only switched on here, never off.
-            OmcSettings.setAccessAllowed(true);
+            OmcSettings.setDebugModeEnabled(true);
         }
 
         DoorManager.getInstance().addDelegate(DoorDelegateFactory.create(this));
-        ForegroundService.isPaused = false;
-        DoorScanManager.getInstance().onActivityResumed();
+        ForegroundService.stoppedByUser = false;
+        DoorScanManager.getInstance().appWillEnterForeground();
         setBackgroundFlag();
 
-        if (CredentialSyncManager.isAuthorized()) {
+        if (CredentialSyncManager.hasCredentials()) {
             checkBluetoothEnabled();
 
             IntentFilter stateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -1769,7 +1769,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             registerReceiver(stateReceiver, stateFilter, "com.brivono.lenel.bluediamond.AUTHORIZE_BROADCAST_RECEIVERS", null);
         }
 
-        LoginAttemptTracker loginAttemptTracke = LoginAttemptTracker.instance;
+        LoginAttemptTracker loginAttemptTracke = LoginAttemptTracker.INST;
         loginAttemptTracke.checkTimeout();
 
         debugModeEnabled = OmcSettings.isDebugModeEnabled();
@@ -1781,7 +1781,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         if (resumedFromAuth) {
 
             OmcLog.debug(getClass(), "onResume", "Resuming from auth screen");
-            if (!CredentialSyncManager.isAuthorized()) {
+            if (!CredentialSyncManager.hasCredentials()) {
                 OmcLog.debug(getClass(), "onResume", "No remote authorization after resuming from auth activity, exiting app");
                 return;
             }
@@ -1797,20 +1797,20 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         filter.addAction("KeyStateChanged" );
         // Registered only after the key-state check passes. An invalid or disabled key returns
         // earlier, and the receiver is not registered locally on that pass.
-        LocalReceiverManager.getInstance(this).registerReceiver(stateReceiver, filter );
+        LocalBroadcastManager.getInstance(this).registerReceiver(stateReceiver, filter );
 
 
         // The splash data is read once and cleared for both branches below.
         AuthLink launchData = SplashActivity.getLaunchData();
         SplashActivity.clearLaunchData();
-        if (CredentialSyncManager.needsAuthorization())
+        if (CredentialSyncManager.isCredentialMissing())
         {
             OmcLog.debug(getClass(), "onCreate", "Need to authorize");
 
             Intent authIntent = null;
 
             // Launch the login screen when the legal terms are accepted, otherwise the legal screen
-            if(OmcSettings.isLegalAccepted()) {
+            if(OmcSettings.isCumulusEulaAccepted()) {
                 // The login screen is used once the legal terms are accepted, otherwise the legal
                 // screen.
                 authIntent = new Intent(this,  LoginOptionsActivity.class);
@@ -1819,14 +1819,14 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             }
             if (launchData == null) {
                 OmcLog.debug(getClass(), "onCreate", "Launch args are null, checking for existing local auth");
-                launchData = AuthLink.loadStored();
+                launchData = AuthLink.fromCurrentSettings();
             }
 
             if (launchData != null) {
                 OmcLog.debug(getClass(), "onCreate", "Adding launch args to Authorize intent, " + launchData.toString());
-                authIntent.putExtra(AuthLink.EXTRA_LINK_DATA, launchData);
-                authIntent.putExtra(AuthLink.EXTRA_DISABLE_UNLOCK_BUTTON, launchData.getDisableUnlockButton());
-                authIntent.putExtra(AuthLink.EXTRA_SHAKE_TO_OPEN, launchData.getEnableShakeToOpenDoor());
+                authIntent.putExtra(AuthLink.launchArgs, launchData);
+                authIntent.putExtra(AuthLink.disableUnlockButtonParam, launchData.getDisableUnlockButton());
+                authIntent.putExtra(AuthLink.enableShakeToOpenDoorParam, launchData.getEnableShakeToOpenDoor());
             }
 
             OmcLog.debug(getClass(), "onCreate", "Launching authorize intent");
@@ -1846,12 +1846,12 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             if (launchData.getDisableUnlockButton() != null) {
                 // Only a case-insensitive "true" enables the setting; any other text disables it,
                 // and null leaves it unchanged.
-                OmcSettings.setUnlockButtonDisabled(launchData.getDisableUnlockButton().equalsIgnoreCase("true"));
+                OmcSettings.setUnlockDoorDisabled(launchData.getDisableUnlockButton().equalsIgnoreCase("true"));
             }
             if (launchData.getEnableShakeToOpenDoor() != null) {
                 boolean shakeEnabled = launchData.getEnableShakeToOpenDoor().equalsIgnoreCase("true");
-                OmcSettings.setShakeEnabled(shakeEnabled);
-                OmcSettings.setShakeToOpenDoor(shakeEnabled);
+                OmcSettings.enableShakeToOpenDoorFunctionality(shakeEnabled);
+                OmcSettings.setEnableShakeToOpenDoorUrlParam(shakeEnabled);
             }
 
 
@@ -1859,9 +1859,9 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
         } else {
 
-            if(!OmcSettings.isLegalAccepted()) {
+            if(!OmcSettings.isCumulusEulaAccepted()) {
                 Intent legalIntent = new Intent(this,  LegalActivity.class);
-                OmcLog.info("EULA Privacy not accepted. Launching Legal Activtiy.");
+                OmcLog.debug("EULA Privacy not accepted. Launching Legal Activtiy.");
                 startActivity(legalIntent);
 
                 finish();
@@ -1873,13 +1873,13 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
             restoreSpinnerSelection();
 
-            DoorScanManager.getInstance().resumeScanning();
+            DoorScanManager.getInstance().loadDoorsIfNeeded();
 
-            FrameworkError authError = InfoBottomSheetDialog.pendingError;
+            FrameworkError authError = InfoBottomSheetDialog.pendingCallback;
             if (authError != null) showAuthError(authError);
 
             // A credential timestamp of 0 skips the onboarding and authorization chain.
-            if(OmcSettings.getCredentialTimestamp()!=0L){
+            if(OmcSettings.getLastCredentialSyncTime()!=0L){
                 checkOnboardingState();
             }
         }
@@ -1904,7 +1904,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         // stack timers.
         if (PathwayManager.getInstance().getRunningPathway()!=null) {
             resumePathwayTimer();
-            OmcLog.info("onStart: startPathwayTimer");
+            OmcLog.debug("onStart: startPathwayTimer");
         }
 
     }
@@ -1915,12 +1915,12 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         if (cardPager.getCurrentItem() != 0)
             cardPager.setCurrentItem(0, true);
 
-        if (PathwayManager.getInstance().getSelectedPathway() != null) {
-            startPathway(PathwayManager.getInstance().getSelectedPathway(), true);
+        if (PathwayManager.getInstance().getPendingPathway() != null) {
+            startPathway(PathwayManager.getInstance().getPendingPathway(), true);
         } else {
             // If no selected pathway, launch the last pathway in the list.
             if (PathwayManager.getInstance().getPathways().size() > 0) {
-                startPathway(PathwayManager.getInstance().getPathways().get(PathwayManager.getInstance().getPathways().size() - 1), true);
+                startPathway((RequestEntry) PathwayManager.getInstance().getPathways().get(PathwayManager.getInstance().getPathways().size() - 1), true);
             }
         }
     }
@@ -1938,19 +1938,19 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     }
 
     public void onInstallStateUpdated(InstallState state) {
-        if (state.c() == 11) {
+        if (state.installStatus() == 11) {
             showUpdateSnackbar();
         }
     }
 
     @Override
-    public void onStateUpdate(Object state) {
+    public void onStateUpdate(InstallState state) {
         // Any object other than an InstallState throws ClassCastException here.
         onInstallStateUpdated((InstallState) state);
     }
 
     public void openDrawer(View view) {
-        drawerLayout.K(GravityCompat.START);
+        drawerLayout.openDrawer(GravityCompat.START);
     }
 
 
@@ -1964,15 +1964,15 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         // disabled list keeps the drawer locked closed.
         if (unlocked) {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            drawerToggle.a(0);
+            drawerToggle.onDrawerStateChanged(0);
             drawerToggle.syncState();
-            secondaryDrawerToggle.a(0);
+            secondaryDrawerToggle.onDrawerStateChanged(0);
             secondaryDrawerToggle.syncState();
         } else {
             drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-            drawerToggle.a(1);
+            drawerToggle.onDrawerStateChanged(1);
             drawerToggle.syncState();
-            secondaryDrawerToggle.a(1);
+            secondaryDrawerToggle.onDrawerStateChanged(1);
             secondaryDrawerToggle.syncState();
         }
     }
@@ -1993,14 +1993,14 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     public void showMostUsedReaders(){
         // Skipped while skipReload is set; a spinner selection clears it.
         if(!skipReload) {
-            ArrayList readersFiltered = MostUsedReaderManager.getInstance().filterMostUsed(doorScanManager.getAllDevices());
+            ArrayList readersFiltered = MostUsedReaderManager.getInstance().sortByUsage(doorScanManager.getDisplayedDevices());
             readerAdapter = new ReaderAdapter(this, readersFiltered, this);
             readerListView.setAdapter(readerAdapter);
             readerAdapter.notifyDataSetChanged();
 
             showMostUsedEmptyState(readersFiltered.size() == 0);
-            // Publishes the filtered list to the scan manager as the most-used set.
-            DoorScanManager.getInstance().setMostUsedDevices(readersFiltered);
+            // The scan manager picks the selected reader from the most-used list.
+            DoorScanManager.getInstance().selectActiveDevice(readersFiltered);
             mostUsedVisible = Boolean.TRUE;
 
             if (readersFiltered.isEmpty())
@@ -2014,7 +2014,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         mostUsedVisible = Boolean.FALSE;
         // Before initMainScreen has set doorScanManager, the previous adapter stays in place.
         if (doorScanManager != null) {
-            readerAdapter = new ReaderAdapter(this, doorScanManager.getNearbyDevices(), this);
+            readerAdapter = new ReaderAdapter(this, DoorScanManager.getNearbyDevices(doorScanManager), this);
             readerListView.setAdapter(readerAdapter);
             readerAdapter.notifyDataSetChanged();
         }
@@ -2088,7 +2088,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
         // An empty account id opens the plain badge list. Otherwise the cumulus list opens for a
         // result, and RESULT_OK reloads devices in onActivityResult.
-        if (OmcSettings.getCumulusAccountId().isEmpty()) {
+        if (OmcSettings.getCumulusClientId().isEmpty()) {
             startActivity(new Intent(this, BadgeListActivity.class));
             overridePendingTransition(R.anim.slide_in, R.anim.slide_out);
         } else {
@@ -2123,7 +2123,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     public void showPathwayPrompt(RequestEntry pathway, Boolean showNotification) {
         // Nothing to do while a pathway timer is running.
 
-        if (PathwayManager.getInstance().isPathwayTimerRunning()) return;
+        if (PathwayManager.getInstance().hasRunningPathway()) return;
 
         // Also returns earlier when a pathway timer is running.
         if (pathway == null) return;
@@ -2131,8 +2131,8 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         // Dismiss existing prompt
         try {
 
-            if (InfoBottomSheetDialog.current != null) {
-                InfoBottomSheetDialog.current.dismiss();
+            if (InfoBottomSheetDialog.currentInstance != null) {
+                InfoBottomSheetDialog.currentInstance.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2143,7 +2143,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             startPathway(pathway, false);
 
         } else {
-            PathwayManager.getInstance().setSelectedPathway(pathway);
+            PathwayManager.getInstance().setPendingPathway(pathway);
         }
     }
 
@@ -2165,7 +2165,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         public void run() {
 
             //runs on a background thread
-            RequestEntry pathway= PathwayManager.getInstance().getSelectedPathway();
+            RequestEntry pathway= PathwayManager.getInstance().getPendingPathway();
             if (pathway == null) return;
 
             runOnUiThread(new Runnable() {
@@ -2179,13 +2179,13 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             // The stored start time is in seconds, matching the elapsed time computed below.
             long startTime = OmcSettings.getPreferences().getLong(PathwayManager.SELECTED_PATHWAY_TIMESTAMP_KEY, 0L);
             // Save the current time if no start time is stored.
-            if (startTime == 0) OmcSettings.savePathwayStartTime();
+            if (startTime == 0) savePathwayStartTime();
 
             long elapsedSecs = System.currentTimeMillis()/1000 - startTime;
 
             final String timerText1 = formatRemainingTime(timerDuration, elapsedSecs);
 
-            OmcLog.info("PathwayTimerTask: Pathway Timer in progress. elapsed time: " + timerText1);
+            OmcLog.debug("PathwayTimerTask: Pathway Timer in progress. elapsed time: " + timerText1);
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -2198,7 +2198,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             // The task does not cancel itself; it only asks PathwayManager to end the pathway.
             if(elapsedSecs >= timerDuration){
                 PathwayManager.getInstance().endPathway();
-                OmcLog.info("PathwayTimerTask: End Pathway");
+                OmcLog.debug("PathwayTimerTask: End Pathway");
             }
         }
     }
@@ -2211,17 +2211,24 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         PathwayManager.getInstance().startPathway(pathway, this, silent);
     }
 
+    /**
+     * Stores the pathway start time in seconds, under the key the timer reads.
+     */
+    private static void savePathwayStartTime() {
+        OmcSettings.getPreferences().edit().putLong(PathwayManager.SELECTED_PATHWAY_TIMESTAMP_KEY, System.currentTimeMillis() / 1000).apply();
+    }
+
     public void resumePathwayTimer() {
 
-        if (PathwayManager.getInstance().getSelectedPathway()==null)
+        if (PathwayManager.getInstance().getPendingPathway()==null)
         {
-            OmcLog.info("startPathwayTimer: getSelectedPathway is NULL");
+            OmcLog.debug("startPathwayTimer: getSelectedPathway is NULL");
             return;
         }
 
         // Save a start time if none is stored, then start the pathway timer.
         if (OmcSettings.getPreferences().getLong(PathwayManager.SELECTED_PATHWAY_TIMESTAMP_KEY, -1L) == -1L) {
-            OmcSettings.savePathwayStartTime();
+            savePathwayStartTime();
         }
         startPathwayTimer();
     }
@@ -2248,8 +2255,8 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     }
 
     public void startForegroundAndCheckUpdate() {
-        ForegroundService.start(this);
-        RatingPrompt.getInstance().getReviewManager().fetchUpdateInfo().addOnSuccessListener(appUpdateInfo -> handleUpdateState(appUpdateInfo));
+        ForegroundService.restartIfNeeded(this);
+        RatingPrompt.getInstance().getReviewManager().getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> handleUpdateState(appUpdateInfo));
         // Shows the most-used title after starting the service and the update query.
         selectReader(R.string.label_title_most_used, null);
     }
@@ -2268,7 +2275,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     public boolean isPopupShowing() {
         if (!popupSuppressed) {
             ReaderOptionsPopup popup = readerOptionsPopup;
-            if (popup == null || !popup.isShowing()) {
+            if (popup == null || !popup.isPopupShowing()) {
                 return false;
             }
         }
@@ -2300,7 +2307,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         // range or none.
         if ((DoorScanManager.selectedDevice != null) && (!DoorScanManager.selectedDevice.isInRange())) DoorScanManager.selectedDevice = null;
 
-        if (CumulusConfig.accessor.isCumulusEnabled()) {
+        if (OmcSettings.hasClientId()) {
 
             badgeButton.setVisibility(View.VISIBLE);
 
@@ -2312,7 +2319,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                     try {
                         // decodeFile returns null for a missing or undecodable file. The bitmap is
                         // cleared and the bundled door image shown instead.
-                        Bitmap textureBMP = BitmapFactory.decodeFile(OmcSettings.getDoorImagePath());
+                        Bitmap textureBMP = BitmapFactory.decodeFile(OmcSettings.getCumulusPhoto());
 
                         if (textureBMP == null) {
                             doorImage.setImageBitmap(null);
@@ -2353,7 +2360,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
         if ((title == R.string.label_title_nearby) || (title == R.string.label_title_most_used)) {
             // In nearby-only mode, the most-used title is replaced by the nearby title.
-            if (CredentialSyncManager.isNearbyOnly()) {
+            if (dropDownMode == DropDownMode.NearByDropDown) {
                 title = R.string.label_title_nearby;
             }
 
@@ -2365,8 +2372,8 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
             // The nearby empty state is used only when there are no credential items and cumulus
             // is enabled.
-            if (   (OmcSettings.getCredentialInfo().items.isEmpty())
-                && (CumulusConfig.accessor.isCumulusEnabled()        )) {
+            if (   (OmcSettings.getCumulusBadgeDetails().items.isEmpty())
+                && (OmcSettings.hasClientId()        )) {
                 showNearbyEmptyState();
             }
             else {
@@ -2393,7 +2400,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             refreshPagerState();
             currentTitle = "";
             setTitleText(currentTitle);
-            setPagerSubtitle(ErrorMessages.getTitle(this, null, authError));
+            setPagerSubtitle(ErrorMessages.getAuthorizeErrorMessage(this, null, authError));
         }
     }
 
@@ -2408,8 +2415,8 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     }
 
     public void closeDrawer() {
-        if (drawerLayout != null && drawerLayout.C(GravityCompat.START)) {
-            drawerLayout.h();
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            drawerLayout.closeDrawers();
         }
     }
 
@@ -2421,7 +2428,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                 "android.permission.BLUETOOTH_SCAN"}, 60008);
 
         // Both grant callbacks repeat the adapter checks; a denial opens no screen.
-        permissionHelper.request(new PermissionHelper.PermissionCallback() {
+        permissionHelper.requestPermissions(new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionsGranted(String[] permissions) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -2467,11 +2474,11 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
             // A favourite's name is used before a scanned device's name. The result is empty when
             // neither is found or the serial is empty.
-            FavouriteReader favReader = FavouriteReaderManager.getInstance().findBySerial(serialNumber);
+            FavouriteReader favReader = FavouriteReaderManager.getInstance().getReaderBySerial(serialNumber);
             if (favReader != null)
-                doorname = DeviceNameCache.getInstance().getDisplayName(serialNumber, favReader.getName());
-            else if (DoorScanManager.getInstance().getDevice(serialNumber) != null)
-                doorname = DeviceNameCache.getInstance().getDisplayName(serialNumber, DoorScanManager.getInstance().getDevice(serialNumber).getName());
+                doorname = DeviceNameCache.getInstance().getName(serialNumber, favReader.getDeviceName());
+            else if (DoorScanManager.getInstance().getDeviceBySerial(serialNumber) != null)
+                doorname = DeviceNameCache.getInstance().getName(serialNumber, DoorScanManager.getInstance().getDeviceBySerial(serialNumber).getName());
         }
 
         return doorname;
@@ -2505,8 +2512,8 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                 // dialog until then.
                 keyStateDialogShown = true;
                 try {
-                    if (InfoBottomSheetDialog.current != null) {
-                        InfoBottomSheetDialog.current.dismiss();
+                    if (InfoBottomSheetDialog.currentInstance != null) {
+                        InfoBottomSheetDialog.currentInstance.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2516,8 +2523,8 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                     @Override
                     public void onButtonClicked(DialogHelper.ButtonType pressedButtonType) {
                         keyStateDialogShown = false;
-                        OmcLog.info("checkKeyState: Credential Revoked. OMCKeyState.Invalidated. ");
-                        OMCApplication.logout(getApplicationContext());
+                        OmcLog.debug("checkKeyState: Credential Revoked. OMCKeyState.Invalidated. ");
+                        OMCApplication.restartToLogin(getApplicationContext());
                     }
                 });
             }
@@ -2538,19 +2545,19 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         }
 
         // Stored before showing, so onResume presents it again while it is still set.
-        InfoBottomSheetDialog.pendingError = error;
+        InfoBottomSheetDialog.pendingCallback = error;
 
         // Dismiss existing prompt
         try {
-            if (InfoBottomSheetDialog.current != null) {
-                InfoBottomSheetDialog.current.dismiss();
+            if (InfoBottomSheetDialog.currentInstance != null) {
+                InfoBottomSheetDialog.currentInstance.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        String title = ErrorMessages.getTitle(this, null, error);
-        String paragraph = ErrorMessages.getMessage(this, null, error) + " \n \n " + ErrorMessages.getDetails(this, null, error);
+        String title = ErrorMessages.getAuthorizeErrorMessage(this, null, error);
+        String paragraph = ErrorMessages.getSyncErrorMessage(this, null, error) + " \n \n " + ErrorMessages.getScanErrorMessage(this, null, error);
 
         InfoBottomSheetDialog sheet = new InfoBottomSheetDialog();
         sheet.show(getSupportFragmentManager(), sheet.getTag());
@@ -2562,18 +2569,18 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         receiverEnabled =true;
         // The screens are checked in a fixed order: onboarding, then storage opt-in, then location
         // opt-in. Each one finishes this activity and stops the chain.
-        if (!OmcSettings.isOnboardingDone()){
+        if (!OmcSettings.isOnboardWelcomeServiceEnabled()){
             Intent intentProperties = new Intent(this, OnBoardingActivity.class);
             startActivity(intentProperties);
             finish();
             return;
 
-        } else if (!OmcSettings.isBleStorageOptInDone() && OmcSettings.isOnboardingDone()) {
+        } else if (!OmcSettings.isOptInBlServicesShown() && OmcSettings.isOnboardWelcomeServiceEnabled()) {
             startActivity(new Intent(this, OptInBLandStorageActivity.class));
             finish();
             return;
         }
-        else if (!OmcSettings.isLocationOptInDone() && OmcSettings.isOnboardingDone()) {
+        else if (!OmcSettings.isOptInLocationServicesShown() && OmcSettings.isOnboardWelcomeServiceEnabled()) {
             startActivity(new Intent(this, OptInLocationServicesActivity.class));
             finish();
             return;
@@ -2593,14 +2600,14 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         if (serialNumber != null) {
 
             pendingSerial = "" + serialNumber;
-            NotificationHelper.getInstance(this).handleDoorNotification(pendingSerial, this, readerAdapter);
+            NotificationHelper.getInstance(this).openDoorFromNotification(pendingSerial, this, readerAdapter);
         } else {
-            NotificationHelper.getInstance(this).cancelNotification(1035, null);
+            NotificationHelper.getInstance(this).removeNotification(1035, null);
 
         }
 
         // Sync starts only at the end of a complete pass.
-        UALFrameworkManager.INSTANCE.startSync();
+        UALFrameworkManager.INSTANCE.initUal();
     }
 
     public void showMessageSheet(String message) {
@@ -2635,7 +2642,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                 return;
             }
 
-            DeviceTracker dTracker = DoorScanManager.getInstance().getDevice(serialNumber);
+            DeviceTracker dTracker = DoorScanManager.getInstance().getDeviceBySerial(serialNumber);
             if (dTracker == null) {
                 Toast.makeText(this, getResources().getString(R.string.device_not_found), Toast.LENGTH_SHORT).show();
                 // An unknown device clears pendingSerial so it is not retried.
@@ -2651,8 +2658,8 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         }
 
         try {
-            if (InfoBottomSheetDialog.current != null) {
-                InfoBottomSheetDialog.current.dismiss();
+            if (InfoBottomSheetDialog.currentInstance != null) {
+                InfoBottomSheetDialog.currentInstance.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -2668,7 +2675,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
             if (selectedDevice.isInRange()) {
 
-                DeviceInfo deviceInfo = selectedDevice.getDeviceInfo();
+                DeviceInfo deviceInfo = selectedDevice.getRepresentativeRecord();
                 if (deviceInfo != null) {
                     OmcLog.debug(MainActivity.class, "opendoor()", "manually opening door from 2 factor.");
                     DoorScanManager.getInstance().openDoor(deviceInfo, false);
@@ -2681,21 +2688,21 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     }
 
     public void openDoorFromNotification(){
-        NotificationHelper.getInstance(this).handleDoorNotification(pendingSerial, this, readerAdapter);
+        NotificationHelper.getInstance(this).openDoorFromNotification(pendingSerial, this, readerAdapter);
 
     }
     public void promptToResetAuthorization(AuthLink linkData) {
 
         // The same badge id only shows a dialog and resumes scanning. A different badge id asks
         // whether to replace the credential.
-        if (linkData.getBadgeId().equalsIgnoreCase(OmcSettings.getBadgeId()))
+        if (linkData.getAuthCode().equalsIgnoreCase(OmcSettings.getAuthorizationCode()))
         {
             DialogHelper.showDialog(MainActivity.this, R.string.promote_update_cred_failed,R.string.authwithclientadmin, new DialogHelper.ButtonCallback() {
 
                 @Override
                 public void onButtonClicked(DialogHelper.ButtonType pressedButtonType) {
 
-                    DoorScanManager.getInstance().resumeScanning();
+                    DoorScanManager.getInstance().loadDoorsIfNeeded();
                 }
             } );
         }
@@ -2716,20 +2723,20 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                                 AuthLink launchData = linkData;
                                 if (launchData == null) {
                                     OmcLog.debug(getClass(), "onCreate", "Launch args are null, checking for existing local auth");
-                                    launchData = AuthLink.loadStored();
+                                    launchData = AuthLink.fromCurrentSettings();
                                 }
                                 if (launchData != null) {
                                     OmcLog.debug(getClass(), "onCreate", "Adding launch args to Authorize intent, " + launchData.toString());
-                                    intent.putExtra(AuthLink.EXTRA_LINK_DATA, launchData);
+                                    intent.putExtra(AuthLink.launchArgs, launchData);
                                 }
 
-                                OmcLog.info("promptToResetAuthorization: Credential Revoked.");
-                                OMCApplication.logoutAndLaunch(getApplicationContext(), intent);
+                                OmcLog.debug("promptToResetAuthorization: Credential Revoked.");
+                                OMCApplication.restartWithIntent(getApplicationContext(), intent);
                                 finish();
 
                             } else if (pressedButtonType == DialogHelper.ButtonType.Negative) {
                                 // Declining keeps the current credential and resumes scanning.
-                                DoorScanManager.getInstance().resumeScanning();
+                                DoorScanManager.getInstance().loadDoorsIfNeeded();
                             }
                         }
                     });

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.core.content.res.ResourcesCompat;
 
 import app.device.DeviceTracker;
-import app.dialog.DialogHelper;
+import dialogs.DialogHelper;
 import app.framework.DeviceInfo;
 import app.geofence.GeofenceManager;
 import app.notification.DeviceNameCache;

@@ -63,7 +63,7 @@ public class WelcomePathwayActivity extends BaseLocationActivity {
                 res.getString(R.string.cancel_button),
                 new DialogHelper.ButtonCallback() {
                     @Override
-                    public void onButtonClick(DialogHelper.ButtonType type) {
+                    public void onButtonClicked(DialogHelper.ButtonType type) {
                         if (type == DialogHelper.ButtonType.Positive) {
                             OmcLog.debug(this.getClass(), "EnableNotifications", "status: true" );
                             Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
@@ -84,7 +84,7 @@ public class WelcomePathwayActivity extends BaseLocationActivity {
                 res.getString(R.string.cancel_button),
                 new DialogHelper.ButtonCallback() {
                     @Override
-                    public void onButtonClick(DialogHelper.ButtonType type) {
+                    public void onButtonClicked(DialogHelper.ButtonType type) {
                         if (type == DialogHelper.ButtonType.Positive) {
                             OmcLog.debug(this.getClass(), "EnableLocationServices", "status: true" );
                             // Both buttons flip to "enabled" as soon as the user confirms. If the

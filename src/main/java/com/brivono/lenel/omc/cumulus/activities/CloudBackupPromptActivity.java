@@ -1,6 +1,6 @@
 package com.brivono.lenel.omc.cumulus.activities;
 
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import android.os.Bundle;
 import android.view.View;
@@ -39,7 +39,7 @@ public final class CloudBackupPromptActivity extends BaseLocationActivity {
     public final void onDontAskAgainButtonClicked(final View view) {
         OmcLog.debug(CloudBackupPromptActivity.class, "onDontAskAgainButtonClicked", "Dont Ask Again Button clicked. Reminder set on: never remind");
         // A value of -1 marks the reminder as never shown again.
-        OmcSettings.setCumulusCloudBackupNextReminder(-1L);
+        OmcSettings.setCloudBackupNextReminder(-1L);
         finish();
     }
 
@@ -53,7 +53,7 @@ public final class CloudBackupPromptActivity extends BaseLocationActivity {
                 // callback only.
                 openMainActivity();
                 // Start backup
-                BackupScheduler.startBackup$default(BackupScheduler.Companion.getInstance(), true, null, 2, null);
+                BackupScheduler.Companion.getInstance().startBackup(true, null);
               });
 
     }
@@ -64,7 +64,7 @@ public final class CloudBackupPromptActivity extends BaseLocationActivity {
         // then widens it to long.
         final long nextReminder = System.currentTimeMillis() + CumulusConfig.accessor.getAttemptLimit() * 86400 * 1000L;
         OmcLog.debug(CloudBackupPromptActivity.class, "onNoThanksButtonClicked", "No Thanks Button clicked. Reminder set: 30 days");
-        OmcSettings.setCumulusCloudBackupNextReminder(nextReminder);
+        OmcSettings.setCloudBackupNextReminder(nextReminder);
         finish();
     }
 
@@ -73,7 +73,7 @@ public final class CloudBackupPromptActivity extends BaseLocationActivity {
         private Companion() {
         }
 
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

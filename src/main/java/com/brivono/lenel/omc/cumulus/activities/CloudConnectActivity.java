@@ -12,7 +12,7 @@ import com.brivono.lenel.omc.ui.BaseLocationActivity;
 
 import logging2.OmcLog;
 
-import runtime.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * This class is responsible to enabling/disabling Connect Now.
@@ -46,7 +46,7 @@ public final class CloudConnectActivity extends BaseLocationActivity {
   public final void onDontAskAgainButtonClicked(final View view) {
     OmcLog.debug(CloudConnectActivity.class, "onDontAskAgainButtonClicked", "Dont Ask Again Button clicked");
     // A value of -1 marks the connect reminder as never shown again.
-    OmcSettings.setCumulusConnectNextReminder(-1L);
+    OmcSettings.setCloudConnectNextReminder(-1L);
     finish();
   }
 
@@ -54,7 +54,7 @@ public final class CloudConnectActivity extends BaseLocationActivity {
     OmcLog.debug(CloudConnectActivity.class, "onNoThanksButtonClicked", "No Thanks Button clicked");
     // The next reminder is getAttemptLimit() days ahead, in milliseconds. For example, 30 days is
     // 2,592,000,000 ms.
-    OmcSettings.setCumulusConnectNextReminder(System.currentTimeMillis() + CumulusConfig.accessor.getAttemptLimit() * 86400 * 1000L);
+    OmcSettings.setCloudConnectNextReminder(System.currentTimeMillis() + CumulusConfig.accessor.getAttemptLimit() * 86400 * 1000L);
     finish();
   }
 
@@ -63,7 +63,7 @@ public final class CloudConnectActivity extends BaseLocationActivity {
     private Companion() {
     }
 
-    public Companion(ConstructorMarker marker) {
+    public Companion(DefaultConstructorMarker marker) {
       this();
     }
   }

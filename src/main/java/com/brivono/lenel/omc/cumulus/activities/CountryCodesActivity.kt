@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.cumulus2.Country
+import com.brivono.lenel.omc.R
 import com.brivono.lenel.omc.cumulus.CountryAdapter
 import phone.PhoneCodes
 import com.brivono.lenel.omc.cumulus.RecyclerClickListener

@@ -1,6 +1,6 @@
 package com.brivono.lenel.omc.cumulus.activities;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -33,7 +33,7 @@ public final class LoginOptionsActivity extends BaseLocationActivity {
         // Any extras at all lead to VerifyAuthcodeActivity. Only an AuthLink extra pre-fills its
         // code and server URL.
         if (getIntent() != null && getIntent().getExtras() != null) {
-            AuthLink authLink = getIntent().getParcelableExtra(AuthLink.INTENT_KEY);
+            AuthLink authLink = getIntent().getParcelableExtra(AuthLink.launchArgs);
             if (authLink != null) {
                 // Start Verify authCode Activity
                 Intent intent = new Intent(this,VerifyAuthcodeActivity.class);
@@ -50,20 +50,20 @@ public final class LoginOptionsActivity extends BaseLocationActivity {
             }
         }
         // These inherited checks are turned off for this screen whichever branch ran above.
-        checkBluetooth = false;
-        checkPermissions = false;
-        checkLocation = false;
+        batteryCheckEnabled = false;
+        autoRequestEnabled = false;
+        receiverEnabled = false;
     }
 
     public final void onEmailCodeButtonClick(final View view) {
-        Checks.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         OmcLog.debug(LoginOptionsActivity.class, "onEmailCodeButtonClick()", "Use code from email button clicked");
         Intent intent = new Intent(this, VerifyAuthcodeActivity.class);
         startActivity(intent);
     }
 
     public final void onUseMobileNumberButtonClick(final View view) {
-        Checks.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         OmcLog.debug(LoginOptionsActivity.class, "onUseMobileNumberButtonClicked()", "Use mobile phone number clicked");
         Intent intent = new Intent(this, VerifyMobileNumberActivity.class);
         startActivity(intent);

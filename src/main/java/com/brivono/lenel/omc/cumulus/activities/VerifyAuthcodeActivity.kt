@@ -159,7 +159,7 @@ class VerifyAuthcodeActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView(this, R.layout.verify_authcode)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_auth_login)
 
         setContentView(binding.getRoot())
         window.setFlags(0x2000, 0x2000)

@@ -1,7 +1,7 @@
 package com.brivono.lenel.omc.cumulus.activities
 
-import dialog.DialogHelper
-import dialog.DialogHelper.ButtonType
+import dialogs.DialogHelper
+import dialogs.DialogHelper.ButtonType
 import app.device.ErrorMessages
 import messages.StatusMessages
 import androidx.activity.result.ActivityResult
@@ -672,7 +672,7 @@ class VerifyEmailActivity : AppCompatActivity() {
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = DataBindingUtil.setContentView<VerifyEmailBinding>(this, R.layout.verify_email)
+        binding = DataBindingUtil.setContentView<VerifyEmailBinding>(this, R.layout.activity_cumulus_login)
         setContentView(binding.root)
         // Disable screen captures
         this.window.setFlags(

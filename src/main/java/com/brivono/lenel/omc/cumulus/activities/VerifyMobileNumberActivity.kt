@@ -117,7 +117,7 @@ class VerifyMobileNumberActivity : BaseLocationActivity(), AdapterView.OnItemSel
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        binding = DataBindingUtil.setContentView(this, R.layout.verify_mobile_number)
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_mobile_number_verification)
         setContentView(binding.root)
         // FLAG_SECURE blocks screenshots and screen recording while the phone number is on screen.
         this.window.setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE)
@@ -185,9 +185,9 @@ class VerifyMobileNumberActivity : BaseLocationActivity(), AdapterView.OnItemSel
         // A cancelled picker keeps the previous country. Missing extras become "", so the label
         // shows "()" and the number prefix is just "+".
         if (result.resultCode == RESULT_OK) {
-            val countryName = data?.getStringExtra(CountryCodesActivity.countryNameKey)
+            val countryName = data?.getStringExtra(CountryCodesActivity.getCountryNameExtra())
             this.countryName = countryName ?: ""
-            val countryCode = data?.getStringExtra(CountryCodesActivity.countryCodeKey)
+            val countryCode = data?.getStringExtra(CountryCodesActivity.getCountryCodeExtra())
             this.countryCode = countryCode ?: ""
             updateCountryLabel()
         }

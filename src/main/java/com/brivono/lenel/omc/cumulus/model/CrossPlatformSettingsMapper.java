@@ -1,6 +1,6 @@
 package com.brivono.lenel.omc.cumulus.model;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.HashMap;
 
@@ -36,7 +36,7 @@ public final class CrossPlatformSettingsMapper {
     }
 
     public final void setAndroidiOSMap(final HashMap<String, String> androidiOSMap) {
-        Checks.checkNotNullParameter(androidiOSMap, "<set-?>");
+        Intrinsics.checkNotNullParameter(androidiOSMap, "<set-?>");
         this.androidiOSMap = androidiOSMap;
     }
 }

@@ -78,7 +78,7 @@ data class Pathway (val pathwayName: String) {
                     // Without this key the reader list stays the empty list set at construction.
                     if (androidPathwayJSONObj.has("pathwayReader")) {
                         var pathwayReaders = androidPathwayJSONObj.getJSONArray("pathwayReader")
-                        androidPathway.pathwayReader = FavouriteReaderManager.getInstance().parseFromJson(pathwayReaders)
+                        androidPathway.pathwayReader = FavouriteReaderManager.getInstance().parseFromJson(pathwayReaders) as ArrayList<FavouriteReader>
                     }
 
                     pathways.add(androidPathway)
@@ -143,14 +143,14 @@ data class Pathway (val pathwayName: String) {
         // leaves an empty date and serial 0. A missing callback clears all three location fields.
         fun fromAndroidPathway(androidPathway: RequestEntry): Pathway {
 
-            val pathway: Pathway = Pathway(androidPathway.pathwayName)
+            val pathway: Pathway = Pathway(androidPathway.name)
             pathway.configuredTimeInterval = androidPathway.timestamp
             pathway.createdDate = ""
             pathway.id = androidPathway.sessionToken
             pathway.latitude = androidPathway.callback?.subtitle ?: ""
             pathway.longitude = androidPathway.callback?.detail ?: ""
             pathway.locationTitle = androidPathway.callback?.title ?: ""
-            pathway.pathwayReader = androidPathway.entries
+            pathway.pathwayReader = androidPathway.entries as ArrayList<FavouriteReader>
             pathway.pathwaySerialNumber = 0
             pathway.regionIdentifier = androidPathway.requestId ?: ""
 

@@ -14,8 +14,8 @@ data class PhaabReader( val deviceName : String, val serialNumber: Long, val las
 
             val readers : ArrayList<PhaabReader> = ArrayList<PhaabReader>()
 
-            for(phaabReader in PhaabReaderManager.getInstance().readers) {
-                val phaabReaderModel = PhaabReader(phaabReader.deviceName, phaabReader.serialNumber, phaabReader.rssi)
+            for(phaabReader in PhaabReaderManager.getInstance().readers as ArrayList<PhaabReaderManager.ReaderDevice>) {
+                val phaabReaderModel = PhaabReader(phaabReader.name, phaabReader.serialNumber, phaabReader.rssi)
                 readers.add(phaabReaderModel)
             }
 

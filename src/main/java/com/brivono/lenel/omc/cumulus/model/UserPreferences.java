@@ -1,6 +1,6 @@
 package com.brivono.lenel.omc.cumulus.model;
 
-import runtime.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.manager.DoorScanManager;
@@ -54,12 +54,12 @@ public final class UserPreferences {
       Map.Entry<String, String> entry = iterator.next();
       String androidKey = entry.getKey();
       String iosKey = entry.getValue();
-      OmcLog.log("Restore  androidKey : " + androidKey);
-      OmcLog.log("Restore  iOSKey : " + iosKey);
+      OmcLog.debug("Restore  androidKey : " + androidKey);
+      OmcLog.debug("Restore  iOSKey : " + iosKey);
       if (settingJSONArray.has(iosKey)) {
         Object value = settingJSONArray.get(iosKey);
 
-        OmcLog.log("Restore value : " + value);
+        OmcLog.debug("Restore value : " + value);
         if (value != null) {
           // scanSensitivity is taken here only when the JSON holds an integer. A decimal such as
           // 3.0 falls through to setSettingValue unchanged.
@@ -69,11 +69,11 @@ public final class UserPreferences {
             try {
               OmcSettings.setPathwaySensitivity(((Number) value).intValue());
             } catch (Exception e) {
-              OmcLog.log("Restore exception : " + e);
+              OmcLog.debug("Restore exception : " + e);
             }
           } else {
             OmcSettings.setSettingValue(androidKey, value);
-            OmcLog.log("androidKey: " + androidKey + ", value " + value);
+            OmcLog.debug("androidKey: " + androidKey + ", value " + value);
           }
         }
       }
@@ -98,7 +98,7 @@ public final class UserPreferences {
     PhaabReaderManager.getInstance().addReader(firstDevice);
     PhaabReaderManager.getInstance().addReader(secondDevice);
     // This runs after the two addReader calls, so the loaded list includes those readers.
-    this.phaab_readers = PhaabReader.Companion.loadAll();
+    this.phaab_readers = PhaabReader.Companion.loadReaders();
     Pathway pathway = new Pathway("Morning routine");
     pathway.setConfiguredTimeInterval(30L);
     pathway.setCreatedDate("7/2/2021 4:45 PM");
@@ -139,10 +139,10 @@ public final class UserPreferences {
   public final void generateBackup() {
     this.favorite_readers = FavouriteReaderManager.getInstance().getFavouriteReaders();
     this.hidden_readers = HiddenReaderManager.getInstance().toMap();
-    this.phaab_readers = PhaabReader.Companion.loadAll();
-    Pathway.Parser parser = Pathway.Companion;
+    this.phaab_readers = PhaabReader.Companion.loadReaders();
+    Pathway.Companion parser = Pathway.Companion;
     ArrayList androidPathways = PathwayManager.getInstance().getPathways();
-    Checks.checkNotNullExpressionValue(androidPathways, "get(...)");
+    Intrinsics.checkNotNullExpressionValue(androidPathways, "get(...)");
     this.pathways = parser.fromAndroidPathways(androidPathways);
     this.renamed_readers = DeviceNameCache.getInstance().toMap();
     this.shake_value_normal_readers.put("READING_COUNT", Double.valueOf(1.0D));
@@ -209,7 +209,7 @@ public final class UserPreferences {
       try {
         FavouriteReaderManager.getInstance().loadFromJson(favoriteReaders);
       } catch (Exception e) {
-        OmcLog.log("Restoration Exeption " + e);
+        OmcLog.debug("Restoration Exeption " + e);
       }
     }
 
@@ -217,7 +217,7 @@ public final class UserPreferences {
       try {
         PhaabReaderManager.getInstance().addReadersFromJson(readerDevices);
       } catch (Exception e) {
-        OmcLog.log("Restoration Exeption " + e);
+        OmcLog.debug("Restoration Exeption " + e);
       }
     }
 
@@ -225,7 +225,7 @@ public final class UserPreferences {
       try {
         HiddenReaderManager.getInstance().loadFromJson(hiddenReaders);
       } catch (Exception e) {
-        OmcLog.log("Restoration Exeption " + e);
+        OmcLog.debug("Restoration Exeption " + e);
       }
     }
 
@@ -233,7 +233,7 @@ public final class UserPreferences {
       try {
         DeviceNameCache.getInstance().loadFromJson(deviceNames);
       } catch (Exception e) {
-        OmcLog.log("Restoration Exeption " + e);
+        OmcLog.debug("Restoration Exeption " + e);
       }
     }
 
@@ -264,15 +264,15 @@ public final class UserPreferences {
     }
 
     if (pathways != null) {
-      Pathway.Parser parser = Pathway.Companion;
+      Pathway.Companion parser = Pathway.Companion;
       // Backup JSON becomes cross-platform Pathways, then local RequestEntry items, and each one
       // is added.
       Iterator iterator = parser.toAndroidPathways(parser.fromJsonArray(pathways)).iterator();
-      Checks.checkNotNullExpressionValue(iterator, "iterator(...)");
+      Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
 
       while (iterator.hasNext()) {
         Object next = iterator.next();
-        Checks.checkNotNullExpressionValue(next, "next(...)");
+        Intrinsics.checkNotNullExpressionValue(next, "next(...)");
         RequestEntry entry = (RequestEntry) next;
         PathwayManager.getInstance().addPathway(entry);
       }
@@ -284,46 +284,46 @@ public final class UserPreferences {
 
     // This runs even when every argument is null.
     DoorScanManager.getInstance().restartDiscovery();
-    OmcSettings.markFileUpload();
+    OmcSettings.markCumulusFileUpload();
   }
 
   public final void setFavorite_readers(ArrayList<FavouriteReader> favorite_readers) {
-    Checks.checkNotNullParameter(favorite_readers, "<set-?>");
+    Intrinsics.checkNotNullParameter(favorite_readers, "<set-?>");
     this.favorite_readers = favorite_readers;
   }
 
   public final void setHidden_readers(HashMap<String, String> hidden_readers) {
-    Checks.checkNotNullParameter(hidden_readers, "<set-?>");
+    Intrinsics.checkNotNullParameter(hidden_readers, "<set-?>");
     this.hidden_readers = hidden_readers;
   }
 
   public final void setPathways(ArrayList<Pathway> pathways) {
-    Checks.checkNotNullParameter(pathways, "<set-?>");
+    Intrinsics.checkNotNullParameter(pathways, "<set-?>");
     this.pathways = pathways;
   }
 
   public final void setPhaab_readers(ArrayList<PhaabReader> phaab_readers) {
-    Checks.checkNotNullParameter(phaab_readers, "<set-?>");
+    Intrinsics.checkNotNullParameter(phaab_readers, "<set-?>");
     this.phaab_readers = phaab_readers;
   }
 
   public final void setRenamed_readers(HashMap<String, String> renamed_readers) {
-    Checks.checkNotNullParameter(renamed_readers, "<set-?>");
+    Intrinsics.checkNotNullParameter(renamed_readers, "<set-?>");
     this.renamed_readers = renamed_readers;
   }
 
   public final void setSettings(HashMap<String, Object> settings) {
-    Checks.checkNotNullParameter(settings, "<set-?>");
+    Intrinsics.checkNotNullParameter(settings, "<set-?>");
     this.settings = settings;
   }
 
   public final void setShake_value_normal_readers(HashMap<String, Double> shake_value_normal_readers) {
-    Checks.checkNotNullParameter(shake_value_normal_readers, "<set-?>");
+    Intrinsics.checkNotNullParameter(shake_value_normal_readers, "<set-?>");
     this.shake_value_normal_readers = shake_value_normal_readers;
   }
 
   public final void setShake_value_turnstile_readers(HashMap<String, Double> shake_value_turnstile_readers) {
-    Checks.checkNotNullParameter(shake_value_turnstile_readers, "<set-?>");
+    Intrinsics.checkNotNullParameter(shake_value_turnstile_readers, "<set-?>");
     this.shake_value_turnstile_readers = shake_value_turnstile_readers;
   }
 }

@@ -35,7 +35,7 @@ public class NotificationClearedReceiver extends BroadcastReceiver {
             // Comma-separated: "A,B" adds "A" then "B". An empty string yields no tokens.
             String[] tokens = TextUtils.split(pathwayNames, ",");
             for (String pathwayName : tokens) {
-                DoorScanManager.getInstance().addPathwayName(pathwayName);
+                DoorScanManager.getInstance().markPathwayName(pathwayName);
             }
         }
     }

@@ -40,7 +40,7 @@ public class SettingPreferenceActivity extends BaseLocationActivity {
             return;
         }
 
-        if (LoginAttemptTracker.INSTANCE.isAccessAllowed()) {
+        if (LoginAttemptTracker.INST.isAccessAllowed()) {
             return;
         }
 

@@ -1,6 +1,6 @@
 package com.brivono.lenel.omc.ui.settings;
 
-import M2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -35,7 +35,7 @@ public final class SettingsGeofenceActivity extends BaseLocationActivity {
 
         public GeofenceItemView(Context context) {
             super(context);
-            Checks.f(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             LayoutInflater from = LayoutInflater.from(context);
             this.inflater = from;
             this.convertView = from.inflate(R.layout.layout_geofence_listitem, this, true);
@@ -59,12 +59,12 @@ public final class SettingsGeofenceActivity extends BaseLocationActivity {
         }
 
         public final void setConvertView(View view) {
-            Checks.f(view, "<set-?>");
+            Intrinsics.checkNotNullParameter(view, "<set-?>");
             this.convertView = view;
         }
 
         public final void setMInflater(LayoutInflater layoutInflater) {
-            Checks.f(layoutInflater, "<set-?>");
+            Intrinsics.checkNotNullParameter(layoutInflater, "<set-?>");
             this.inflater = layoutInflater;
         }
     }
@@ -107,15 +107,15 @@ public final class SettingsGeofenceActivity extends BaseLocationActivity {
 
         public GeofenceAdapter(Context context, ArrayList<ReaderInfo> data, SettingsGeofenceActivity settingsActivity) {
             super(context, R.layout.layout_geofence_listitem, data);
-            Checks.f(context, "context");
-            Checks.f(data, "data");
-            Checks.f(settingsActivity, "settingsActivity");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(data, "data");
+            Intrinsics.checkNotNullParameter(settingsActivity, "settingsActivity");
             this.settingsActivity = settingsActivity;
         }
 
         @Override // android.widget.ArrayAdapter, android.widget.Adapter
         public View getView(int position, View convertView, ViewGroup parent) {
-            Checks.f(parent, "parent");
+            Intrinsics.checkNotNullParameter(parent, "parent");
             ReaderInfo reader = getItem(position);
             if (convertView == null) {
                 // New rows are inflated with the activity as context.

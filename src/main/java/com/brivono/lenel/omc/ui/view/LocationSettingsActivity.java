@@ -81,7 +81,7 @@ public class LocationSettingsActivity extends BaseLocationActivity {
         this.permissionCallback3 = new PermissionHelper.PermissionCallback() {
             @Override
             public void onPermissionsGranted(String[] permissions) {
-                OmcLog.log("onLocation IndividualPermissionGranted");
+                OmcLog.debug("onLocation IndividualPermissionGranted");
             }
 
             @Override
@@ -96,20 +96,20 @@ public class LocationSettingsActivity extends BaseLocationActivity {
                 if (!permissionHelper.hasPermissions(permissions)) {
                     permissionHelper.requestPermissions(permissionCallback3);
                 } else {
-                    OmcLog.log("on Location Permission Granted");
+                    OmcLog.debug("on Location Permission Granted");
                 }
             }
 
             @Override
             public void onPermissionsDenied() {
-                OmcLog.log("onLocation PermissionDenied");
+                OmcLog.debug("onLocation PermissionDenied");
                 // Any denial turns location and both options off.
                 disableLocation();
             }
 
             @Override
             public void onPermissionsPermanentlyDenied() {
-                OmcLog.log("onLocation PermissionDeniedBySystem");
+                OmcLog.debug("onLocation PermissionDeniedBySystem");
                 disableLocation();
             }
         };

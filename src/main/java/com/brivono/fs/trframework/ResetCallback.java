@@ -1,0 +1,8 @@
+package com.brivono.fs.trframework;
+
+/**
+ * Reports that a peripheral's link has been reset.
+ */
+interface ResetCallback {
+    void onReset(Peripheral peripheral, boolean success);
+}

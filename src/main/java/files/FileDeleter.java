@@ -1,0 +1,22 @@
+package files;
+
+import java.io.File;
+
+/**
+ * Deletes a file, or a folder with everything in it.
+ */
+public final class FileDeleter {
+
+    private FileDeleter() {
+    }
+
+    public static boolean delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                delete(child);
+            }
+        }
+        return file.delete();
+    }
+}
