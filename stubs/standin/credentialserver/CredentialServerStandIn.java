@@ -11,16 +11,20 @@
  * carry an Auth header (same scheme as the request's, {SyncCode, ClientChallenge echoed,
  * ServerSupportsVersionInfo}) and an ApiVersion header; errors are plain JSON {ErrorCode, Message}.
  * The phone's encryption key and authorization id are derived, as the framework derives them, from
- * the authorisation code, a fixed string and the PIN, so only codes listed in the data file enrol.
+ * the authorisation code and SHA-256 of a fixed string and of the PIN (both as UTF-16LE), so only
+ * the codes and PINs listed in the data file enrol.
  *
  * Endpoints: POST /trapi/authorize (enrolment), /trapi/activity, /trapi/beacons, /trapi/logs
  * (uploads, stored and listable), /trapi/credentials (sync download of the site's credentials and
- * keys), /trapi/rtc (clock cookie for a door), GET /trapi/time (server time, plain JSON), and for
- * tests GET /standin/uploads?kind=activity|beacons|logs. From Java, tests use start/getHost/stop,
+ * keys), /trapi/owners (the site: name, system code, contact details), /trapi/rtc (clock cookie
+ * for a door), GET /trapi/time (server time, plain JSON), and for tests
+ * GET /standin/uploads?kind=activity|beacons|logs. From Java, tests use start/getHost/stop,
  * listUploads, isEnrolled, and disableKey / revokeAuthorization to make the server refuse a phone.
  *
  * Doors, keys, phones and codes come from a data file (credential-server-data.json beside this
- * file); a stand-in door reader reads the same file. Cookie layouts follow what the framework's
+ * file); a stand-in door reader reads the same file. A phone's code is given either as the Base64
+ * text setAuthorizationCode receives ("authorizationCode") or as the 26-character Base32 credential
+ * code a user types ("credentialCode"), whose 16 bytes the app is taken to pass on in Base64. Cookie layouts follow what the framework's
  * TrCookieRecord parses: bytes 0-1 number (big-endian), byte 2 type; type 0 identity (key serial at
  * 4, system code at 8), type 1 configuration (encrypted kPin at 8-23, access window in quarter hours
  * since 2000-01-01 at 26 and 29), type 51 owner permission (system code at 4), type 52 door
@@ -95,7 +99,8 @@ public final class CredentialServerStandIn {
             this.keySerialNumber = keySerialNumber;
             this.kPinToken = kPinToken;
             byte[] code = Base64.getDecoder().decode(authorizationCode.trim());
-            byte[] all = concat(code, sha256(KEY_DERIVATION_STRING.getBytes(StandardCharsets.UTF_8)), sha256(pin.getBytes(StandardCharsets.UTF_8)));
+            // The framework hashes both strings as UTF-16LE.
+            byte[] all = concat(code, sha256(KEY_DERIVATION_STRING.getBytes(StandardCharsets.UTF_16LE)), sha256(pin.getBytes(StandardCharsets.UTF_16LE)));
             byte[] allHash = sha256(all);
             this.encryptionKey = Arrays.copyOf(allHash, 16);
             this.authorizationId = Base64.getEncoder().encodeToString(Arrays.copyOf(sha256(allHash), 16));
@@ -136,7 +141,9 @@ public final class CredentialServerStandIn {
         this.data = data;
         for (JsonElement element : data.getAsJsonArray("phones")) {
             JsonObject p = element.getAsJsonObject();
-            Phone phone = new Phone(p.get("authorizationCode").getAsString(), p.get("pin").getAsString(),
+            String code = p.has("authorizationCode") ? p.get("authorizationCode").getAsString()
+                    : Base64.getEncoder().encodeToString(base32(p.get("credentialCode").getAsString()));
+            Phone phone = new Phone(code, p.get("pin").getAsString(),
                     p.get("keySerialNumber").getAsLong(), hex(p.get("kPinTokenHex").getAsString()));
             phonesByAuthorizationId.put(phone.authorizationId, phone);
         }
@@ -247,6 +254,9 @@ public final class CredentialServerStandIn {
                     break;
                 case "credentials":
                     answer = credentials(request);
+                    break;
+                case "owners":
+                    answer = owners(request);
                     break;
                 case "rtc":
                     answer = rtcCookie(request);
@@ -490,6 +500,28 @@ public final class CredentialServerStandIn {
         return document;
     }
 
+    /** The site that owns the doors, with the system code as eight hex digits. */
+    private JsonObject owners(AuthorizedRequest request) throws ErrorAnswer {
+        requireEnrolled(request.phone);
+        JsonObject site = data.getAsJsonObject("site");
+        JsonObject owner = new JsonObject();
+        owner.addProperty("ID", site.get("ownerId").getAsLong());
+        owner.addProperty("Name", site.get("name").getAsString());
+        owner.addProperty("SystemCode", String.format(Locale.US, "%08X", site.get("systemCode").getAsLong()));
+        for (String[] field : new String[][] {{"address", "Address"}, {"webUrl", "WebUrl"}, {"email", "Email"}, {"phone", "Phone"}}) {
+            if (site.has(field[0])) {
+                owner.addProperty(field[1], site.get(field[0]).getAsString());
+            }
+        }
+        owner.addProperty("IsInventoryOwner", false);
+        owner.addProperty("MeteringRequired", false);
+        JsonArray owners = new JsonArray();
+        owners.add(owner);
+        JsonObject answer = new JsonObject();
+        answer.add("Owners", owners);
+        return answer;
+    }
+
     /**
      * A clock cookie for one door, bound to the nonce the door gave the phone: the WriteRtc command
      * byte, then AES-CBC under the door's key (IV = nonce) of the server time in seconds since
@@ -645,6 +677,26 @@ public final class CredentialServerStandIn {
             offset += part.length;
         }
         return all;
+    }
+
+    /** The bytes of a credential code as users type it: Base32 (A-Z, 2-7), 26 characters for 16 bytes. */
+    static byte[] base32(String text) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int buffer = 0;
+        int bits = 0;
+        for (char c : text.replace("=", "").toUpperCase(Locale.US).toCharArray()) {
+            int value = "ABCDEFGHIJKLMNOPQRSTUVWXYZ234567".indexOf(c);
+            if (value < 0) {
+                throw new IllegalArgumentException("Not Base32: " + text);
+            }
+            buffer = (buffer << 5) | value;
+            bits += 5;
+            if (bits >= 8) {
+                bits -= 8;
+                out.write((buffer >> bits) & 0xFF);
+            }
+        }
+        return out.toByteArray();
     }
 
     static byte[] hex(String text) {

@@ -72,10 +72,6 @@ public class SQLiteDatabase {
         return database.isOpen();
     }
 
-    public int getVersion() {
-        return database.getVersion();
-    }
-
     public void close() {
         database.close();
     }

@@ -581,9 +581,9 @@ class CumulusService {
                 call: Call<ServiceDetailsResponse>,
                 response: Response<ServiceDetailsResponse>
             ) {
-                // onUserInfo is called only when a body was parsed; onUserInfo(null) comes only
-                // from a transport failure.
-                response.body()?.let { callback.onUserInfo(it) }
+                // onUserInfo gets the parsed body, or null when the answer had none (an HTTP error),
+                // as after a transport failure.
+                callback.onUserInfo(response.body())
             }
 
             override fun onFailure(call: Call<ServiceDetailsResponse>, t: Throwable) {
@@ -820,6 +820,9 @@ class CumulusService {
                         OmcSettings.setCumulusPeopleServerUrl(serviceDetails.peopleServer)
 
                         postMobileVerification(verifyMobileRequestData, callback)
+                    } else {
+                        // No service list: reported as a request that did not complete.
+                        callback.onVerifyResult(VerifyMobileResponse(0))
                     }
                 }
             })
@@ -883,6 +886,6 @@ class CumulusService {
     }
 
     interface VerifyMobileCallback {
-        fun onVerifyResult(response: VerifyMobileResponse?)
+        fun onVerifyResult(response: VerifyMobileResponse)
     }
 }

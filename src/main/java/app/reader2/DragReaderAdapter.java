@@ -211,7 +211,7 @@ public class DragReaderAdapter extends RecyclerView.Adapter {
                     // of [A, B, +] gives [A, X, B, +].
                     if(itemView.getId() == R.id.reader_list_item) {
                         // Moved from the reader list into the selected readers
-                        RecyclerView readerItems = (RecyclerView) v.getRootView().findViewById(R.id.reader_list);
+                        RecyclerView readerItems = (RecyclerView) v.getRootView().findViewById(R.id.reader_recyclerview);
                         ReaderListAdapter readerAdapter = (ReaderListAdapter) readerItems.getAdapter();
 
                         int droppedReaderIndex = (Integer) itemView.getTag();

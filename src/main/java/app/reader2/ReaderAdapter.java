@@ -39,9 +39,9 @@ public class ReaderAdapter extends ArrayAdapter {
             srp = new ReaderCellView(activity);
         }
 
-        // The tracking flag is read at bind time, so a change to isTracking shows only after the
+        // The tracking flag is read at bind time, so a change to debugModeEnabled shows only after the
         // list redraws.
-        srp.bind(device, activity.isTracking);
+        srp.bind(device, activity.debugModeEnabled);
 
         return srp;
     }

@@ -1,7 +1,5 @@
 package app.tls;
 
-import net.welvavan.h_2;
-
 import java.util.List;
 
 import javax.net.ssl.X509TrustManager;
@@ -16,10 +14,10 @@ public abstract class CertChainCleaner {
 
 	public static final class Companion {
 		/**
-		 * Which cleaner is returned is decided by h_2.a.g().
+		 * Which cleaner is returned is decided by Platform.get().
 		 */
 		public final CertChainCleaner createChainCleaner(X509TrustManager trustManager) {
-			return h_2.a.g().c(trustManager);
+			return okhttp3.internal.platform.Platform.get().buildCertificateChainCleaner(trustManager);
 		}
 
 		private Companion() {

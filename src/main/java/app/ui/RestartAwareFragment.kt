@@ -8,7 +8,7 @@ import logging2.OmcLog
 
 abstract class RestartAwareFragment : android.app.Fragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // A saved state while the application is still flagged initialized means the system

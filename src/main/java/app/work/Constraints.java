@@ -1,5 +1,7 @@
 package app.work;
 
+import androidx.work.NetworkType;
+
 /**
  * Conditions a piece of work waits for. equals and hashCode both cover all eight fields, so a new
  * field must be added to both.

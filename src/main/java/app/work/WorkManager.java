@@ -3,8 +3,8 @@ package app.work;
 import android.content.Context;
 
 import androidx.work.Configuration;
-
-import impl.WorkManagerImpl;
+import androidx.work.Operation;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.util.Collections;
 import java.util.List;

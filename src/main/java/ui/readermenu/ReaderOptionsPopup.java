@@ -184,7 +184,7 @@ public class ReaderOptionsPopup {
     RelativeLayout  option_layout       = (RelativeLayout)popupView.findViewById(R.id.extra_options_layout);
     ImageButton     remove_btn          = (ImageButton)popupView.findViewById(R.id.remove_list_item);
 
-        option_layout.setVisibility(activity.extraOptionsEnabled?View.VISIBLE:View.GONE);
+        option_layout.setVisibility(activity.mostUsedVisible?View.VISIBLE:View.GONE);
         remove_btn.setOnClickListener((v -> removeItem(position,v)));
 
         // The last argument makes the popup focusable, so it takes key input such as back.

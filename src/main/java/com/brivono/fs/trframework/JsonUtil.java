@@ -84,11 +84,11 @@ final class JsonUtil {
         return getString(json, key, null);
     }
 
-    /** The text under key; throws JSONException when it is missing or null. */
-    static String getRequiredString(JSONObject json, String key) throws JSONException {
+    /** The text under key; throws IllegalArgumentException when it is missing or null. */
+    static String getRequiredString(JSONObject json, String key) {
         String value = getString(json, key, null);
         if (value == null) {
-            throw new JSONException("Missing value for " + key);
+            throw new IllegalArgumentException("Missing value for " + key);
         }
         return value;
     }
@@ -449,7 +449,7 @@ final class JsonUtil {
     }
 
     /** The JSON form of a value: bytes as Base64, enums by name, lists and maps converted. */
-    static Object toJsonValue(Object value) {
+    private static Object toJsonValue(Object value) {
         if (value == null) {
             return null;
         }

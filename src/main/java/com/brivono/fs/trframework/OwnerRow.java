@@ -123,7 +123,7 @@ class OwnerRow implements DbRecord, JsonSerializable {
     }
 
     private static String [] buildColumnNamesV3() {
-        return new String [] {_id, _name, _sysCode, _address, _email, _phone, _lastLogoUpdate, _logoPath, "TEXT"};
+        return new String [] {_id, _name, _sysCode, _address, _email, _phone, _lastLogoUpdate, _logoPath, _webUrl};
     }
 
     /**

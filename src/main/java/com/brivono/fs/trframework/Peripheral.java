@@ -380,16 +380,25 @@ class Peripheral {
         this.connectionState = ConnectionState.Connecting;
         closeGatt();
 
+        BluetoothGatt created = null;
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                gatt = device.connectGatt(context, autoConnect, gattCallback, BluetoothDevice.TRANSPORT_LE);
+                created = device.connectGatt(context, autoConnect, gattCallback, BluetoothDevice.TRANSPORT_LE);
             } else {
-                gatt = device.connectGatt(context, autoConnect, gattCallback);
+                created = device.connectGatt(context, autoConnect, gattCallback);
             }
         } catch (SecurityException e) {
             Logger.logException(Peripheral.class, "connect", e);
-            gatt = null;
         }
+
+        if (connectionState == ConnectionState.Disconnected || connectCallback != callback) {
+            // The link already failed (or another connect took over) while connectGatt ran.
+            if (created != null && created != gatt) {
+                created.close();
+            }
+            return;
+        }
+        gatt = created;
 
         if (gatt == null) {
             connectionState = ConnectionState.Disconnected;
@@ -399,7 +408,7 @@ class Peripheral {
             return;
         }
 
-        if (connectTimeoutMs > 0) {
+        if (connectTimeoutMs > 0 && connectionState == ConnectionState.Connecting) {
             connectTimeoutTask = () -> onConnectTimeout();
             Sleeper.postDelayed(connectTimeoutTask, connectTimeoutMs);
         }
@@ -450,14 +459,26 @@ class Peripheral {
     }
 
     /**
-     * Disconnects, closes the GATT client and reports when done. The link callback is dropped
-     * first, so no disconnect report follows.
+     * Clears the system's cache of this device's GATT services on a fresh link, so the next
+     * discovery reads them from the device, and reports whether the cache was cleared. The link
+     * stays up.
      */
     void reset(ResetCallback callback) {
-        close();
+        boolean success = false;
+        BluetoothGatt g = gatt;
+        if (g != null) {
+            try {
+                // BluetoothGatt.refresh() is not public API; without it the cached services stay.
+                Object result = BluetoothGatt.class.getMethod("refresh").invoke(g);
+                success = Boolean.TRUE.equals(result);
+            } catch (Exception e) {
+                Logger.debug(Peripheral.class, "reset", "GATT cache not refreshed: " + e);
+            }
+        }
+        final boolean refreshed = success;
         Sleeper.post(() -> {
             if (callback != null) {
-                callback.onReset(this, true);
+                callback.onReset(this, refreshed);
             }
         });
     }
@@ -781,8 +802,13 @@ class Peripheral {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
-            if (g != gatt) {
-                return;
+            synchronized (Peripheral.this) {
+                // The first report may arrive before connectGatt has returned its client.
+                if (gatt == null && connectionState == ConnectionState.Connecting) {
+                    gatt = g;
+                } else if (g != gatt) {
+                    return;
+                }
             }
             if (newState == BluetoothProfile.STATE_CONNECTED && status == BluetoothGatt.GATT_SUCCESS) {
                 handleConnected();

@@ -88,7 +88,7 @@ class StartConnectionCommand extends BrokerSession {
 
         boolean mustTether = getDeviceLink() != null && getDeviceLink().isTetheringEnabled();
 
-        // Overwrites the reporter's tetheringId only when a device link exists; otherwise the
+        // Overwrites the reporter's tetheringTimeout only when a device link exists; otherwise the
         // earlier value is kept and written.
         AccessDevice device = getDeviceLink();
         if (device != null) {

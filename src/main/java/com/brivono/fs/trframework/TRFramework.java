@@ -1070,11 +1070,11 @@ public final class TRFramework
 
         if( result != null )
         {
-            result.action.metrics.start();
-            result.action.metrics.stop();
-            result.action.reporter.connectionState = ConnectionState.Tethered.code;
+            result.action.metrics.startSessionTimer();
+            result.action.metrics.stopDisconnectTimer();
+            result.action.reporter.pairingCode = ConnectionState.Tethered.code;
             result.action.connectionMode = BrokerCommand.ObtainKey;
-            result.action.reporter.request.authentication = request.authentication;
+            result.action.reporter.sessionListener.authentication = request.authentication;
 
             // Both the key path and the timeout end up here through notifyStatus.
             pendingOpenCallback = status -> completeOpen( result, request, config, callback, runPostOpen, status );
@@ -1162,11 +1162,11 @@ public final class TRFramework
         {
             final BrokerSession session = new TetheredBrokerSession( result.action.scanResult );
 
-            session.sessionInfo.setSession( result.session );
+            session.sessionInfo.copyFrom( result.session );
             session.session = result.action;
-            session.sessionInfo.command = new BrokerCommand2( Command.ObtainKeyExecute );
+            session.sessionInfo.channel = new BrokerCommand2( Command.ObtainKeyExecute );
 
-            result.action.metrics.commandCount++;
+            result.action.metrics.startBrokerCommand();
 
             session.receiveFrame( bytes, ( status, data ) -> {
                 onKeyObtained( result, status, data );
@@ -1218,8 +1218,8 @@ public final class TRFramework
      */
     private void completeOpen( PendingTracking result, PrimaryOpenRequest request, ConnectionConfig config, SessionCallback callback, boolean runPostOpen, int status )
     {
-        result.action.metrics.finish();
-        result.action.metrics.record();
+        result.action.metrics.resetTimers();
+        result.action.metrics.log();
 
         // stop timers
 
@@ -1260,7 +1260,7 @@ public final class TRFramework
     {
         cancelTetheringTimer();
 
-        if( pendingDevice != null && device.getDeviceRecord() != null && pendingDevice.deviceId == device.getDeviceRecord().getDeviceId() && pendingOpenCallback != null )
+        if( pendingDevice != null && PendingTracking.lookup( device ) == pendingDevice && pendingOpenCallback != null )
             notifyStatus( 39678 );
         else
             PendingTracking.finish( device );

@@ -167,7 +167,7 @@ final class TrCookieRecord implements DbRecord, JsonSerializable {
                 "system_code", "access_start", "access_end", "device_name", "device_desc",
                 "access_category", "access_category_desc", "owner_name", "permission_id",
                 "permission_name", "permission_desc", "card_category_name", "card_category_desc",
-                "set_id", "latitude", "longitude", "owner_id", "system_wide", "INTEGER(4)", "INTEGER(4)", "INTEGER PRIMARY KEY AUTOINCREMENT"};
+                "set_id", "latitude", "longitude", "owner_id", "system_wide", "protobuf_type", "protobuf_auth_type", "row_id"};
     }
 
     static ArrayList downgradeFromV8SqlLines() {

@@ -335,7 +335,7 @@ public abstract class CredentialSyncManager {
      * @param message Log message to be logged.
      */
     private static Unit logMessage (String message) {
-        OmcLog.log(message);
+        OmcLog.debug(message);
         return null;
     }
 
@@ -514,7 +514,7 @@ public abstract class CredentialSyncManager {
      */
 
     public static void performSync(boolean forceSend, final AuthCallback callback) {
-        OmcLog.log("SYNC: PerformSync called.");
+        OmcLog.debug("SYNC: PerformSync called.");
 
         // A null callback keeps the earlier listener, which initCallback will still notify.
         if (callback != null) {
@@ -565,17 +565,17 @@ public abstract class CredentialSyncManager {
             final Long diffTime = lastSyncTime - currentTime;
 
             boolean isAppActive = !OMCApplication.getInstance().hasNoActiveActivities();
-            OmcLog.log("SYNC: Application is in " + ((isAppActive) ? "foreground" : "background") + " state.");
+            OmcLog.debug("SYNC: Application is in " + ((isAppActive) ? "foreground" : "background") + " state.");
 
             // Skip the sync if not expired and the key is up to date, or if in the background
             if ((diffTime > 0 && isKeyUpToDate()) || !isAppActive) {
-                OmcLog.log("SYNC: NOT EXPIRED. TIME DIFF - " + diffTime + ".");
+                OmcLog.debug("SYNC: NOT EXPIRED. TIME DIFF - " + diffTime + ".");
                 if (callback != null) {
                     callback.onFailure(null);
                     callback.onError(null);
                 }
             } else {
-                OmcLog.log("SYNC: EXPIRED. TIME DIFF - " + diffTime + ". SYNCING NOW.");
+                OmcLog.debug("SYNC: EXPIRED. TIME DIFF - " + diffTime + ". SYNCING NOW.");
 
                 // Re-enters with forceSend true. The failure check runs again, and passes again
                 // because the count has not changed.
@@ -756,20 +756,20 @@ public abstract class CredentialSyncManager {
             // Blocks the sync after two consecutive failures. It returns true in foreground and
             // background alike; only the foreground shows the dialog, whose answer arrives later.
             if (credentialSyncFailCount >= 2) {
-                OmcLog.log("SYNC: credentialSyncFailCount is " + credentialSyncFailCount);
+                OmcLog.debug("SYNC: credentialSyncFailCount is " + credentialSyncFailCount);
                 if (isAppActive) {
-                    OmcLog.log("SYNC: App is in Foreground.");
+                    OmcLog.debug("SYNC: App is in Foreground.");
                     DialogHelper.show(getActivity(), R.string.ALERT_ERROR, R.string.SYNC_CREDENTIAL_FAIL_COUNT_LIMIT_REACHED, R.string.SYNC_CREDENTIAL_SYNC_NOW, R.string.SYNC_CREDENTIAL_SYNC_LATER, new DialogHelper.ButtonCallback() {
                         @Override
                         public void onButtonClicked(DialogHelper.ButtonType buttonType) {
                             if (buttonType == DialogHelper.ButtonType.Positive) {
-                                OmcLog.log("SYNC: User Clicked Sync Now.");
+                                OmcLog.debug("SYNC: User Clicked Sync Now.");
                                 // Must be set before re-entering performSync so the failure limit
                                 // is skipped for this retry.
                                 syncPending = true;
                                 performSync(true, callback);
                             } else {
-                                OmcLog.log("SYNC: User Clicked Sync Later.");
+                                OmcLog.debug("SYNC: User Clicked Sync Later.");
                                 if (callback != null) {
                                     // Choosing "Sync Later" is reported as InvalidAuthCodeError.
                                     callback.onError(new ErrorState(ErrorType.InvalidAuthCodeError));
@@ -778,7 +778,7 @@ public abstract class CredentialSyncManager {
                         }
                     });
                 } else {
-                    OmcLog.log("SYNC: credentialSyncFailCount is " + credentialSyncFailCount + ". App is in Background, skip Sync.");
+                    OmcLog.debug("SYNC: credentialSyncFailCount is " + credentialSyncFailCount + ". App is in Background, skip Sync.");
                 }
                 returnFlag = true;
             }

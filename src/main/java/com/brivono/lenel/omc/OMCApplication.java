@@ -199,7 +199,7 @@ public class OMCApplication extends MultiDexApplication implements Application.A
      * it.
      */
     private static void handleCredentialRevoked(Context context) {
-        OmcLog.log(OMCApplication.class.getSimpleName() + " credentialRevokedHandler called");
+        OmcLog.debug(OMCApplication.class.getSimpleName() + " credentialRevokedHandler called");
         CredentialSyncManager.getSharedFramework().signOut(new Function1() {
             public Unit onRevoked(ErrorState input) {
                 return null;

@@ -227,7 +227,7 @@ public abstract class OmcSettings {
         } else if (value instanceof Boolean) {
             putBooleanPref(key, (Boolean) value);
         } else if (!(value instanceof Double) && !(value instanceof Float)) {
-            OmcLog.warn("Can not set the value for the key " + key);
+            OmcLog.debug("Can not set the value for the key " + key);
         } else {
             putFloatPref(key, ((Number) value).doubleValue());
         }

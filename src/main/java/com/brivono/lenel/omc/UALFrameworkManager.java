@@ -33,14 +33,14 @@ public final class UALFrameworkManager implements FrameworkListener {
     public void onError(String s) {
         Intrinsics.checkNotNullParameter(s, "message");
         onLog("UALFrameworkManager :: Called Stop Scan");
-        OmcLog.log(s);
+        OmcLog.debug(s);
         DoorScanManager.getInstance().stopDiscovery();
     }
 
     @Override
     public void onLog(String s) {
         Intrinsics.checkNotNullParameter(s, "log");
-        OmcLog.log(s);
+        OmcLog.debug(s);
     }
 
     public final void initUal() {

@@ -162,6 +162,10 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
     }
 
     public void updateScanButton() {
+        // Syncs also run with no main screen set (sign-in screens, the daily alarm, the service).
+        if (activity == null) {
+            return;
+        }
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -278,8 +282,8 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         public void onDevicesFound(ArrayList devices) {
             // The first non-empty result after returning to the foreground checks the last
             // location, and only if location state is stale. The flag is cleared first so this
-            // runs once.
-            if (!getActivity(DoorScanManager.this).getLocationState().isUpToDate() && !devices.isEmpty() && isBgSyncNeeded(DoorScanManager.this)) {
+            // runs once. Results that arrive with no main screen set (the service) skip it.
+            if (getActivity(DoorScanManager.this) != null && !getActivity(DoorScanManager.this).getLocationState().isUpToDate() && !devices.isEmpty() && isBgSyncNeeded(DoorScanManager.this)) {
                 setBgSyncNeeded(DoorScanManager.this, false);
                 GeofenceManager.checkLastLocation(getActivity(DoorScanManager.this));
             }
@@ -472,16 +476,17 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         Collections.sort(devices, new AppUtils.DescendingComparator());
 
         // Post device notifications while the phone is in motion
-        if(scanHelper.isInMotion()) {
+        // The motion helper exists only once a main screen was set.
+        if(scanHelper != null && scanHelper.isInMotion()) {
 
             updateNotifications(new ArrayList(devices));
         }
 
-        // Indexing comes before retryAuthorization, so a pending authorization can look up readers
+        // Indexing comes before openDoorFromTwoFactor, so a pending serial can look up readers
         // from this pass through getDeviceBySerial.
         indexDevices(devices);
-        if (activity != null && activity.pendingAuthorization != null) {
-            activity.retryAuthorization();
+        if (activity != null && activity.pendingSerial != null) {
+            activity.openDoorFromTwoFactor();
         }
         this.nearbyDevices.clear();
 
@@ -490,7 +495,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         }
         HashMap doorStatus = buildDoorStatusMap(new ArrayList(nearbyDevices));
         ArrayList filteredList = new ArrayList(nearbyDevices);
-        if(activity != null && !activity.isListUpdatePaused()) {
+        if(activity != null && !activity.isPopupShowing()) {
             if(activity.isPathwayLocked()) {
                 activity.clearBackgroundFlag();
                 this.displayedDevices.clear();
@@ -1103,7 +1108,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                                         restartDiscovery();
                                         if (getActivity(DoorScanManager.this) != null) {
                                             getActivity(DoorScanManager.this).startForegroundAndCheckUpdate();
-                                            getActivity(DoorScanManager.this).retryAuthorization();
+                                            getActivity(DoorScanManager.this).openDoorFromTwoFactor();
                                         }
                                     } else {
                                         // On failure the scan is stopped and all lists and the
@@ -1157,7 +1162,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                         }
                         if (getActivity(DoorScanManager.this) != null) {
                             getActivity(DoorScanManager.this).startForegroundAndCheckUpdate();
-                            getActivity(DoorScanManager.this).retryAuthorization();
+                            getActivity(DoorScanManager.this).openDoorFromTwoFactor();
                         }
                     }
                 }
@@ -1217,7 +1222,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                     restartDiscovery();
                     if (getActivity(DoorScanManager.this) != null) {
                         getActivity(DoorScanManager.this).startForegroundAndCheckUpdate();
-                        getActivity(DoorScanManager.this).retryAuthorization();
+                        getActivity(DoorScanManager.this).openDoorFromTwoFactor();
                     }
                 } else {
                     AppLogger session = CredentialSyncManager.getSharedFramework();

@@ -83,7 +83,7 @@ public class ForegroundService extends Service {
             super.onLocationResult(locationResult);
             OmcLog.debug(ForegroundService.class, "onLocationResult", "called");
             if (!GeofenceManager.hasActiveGeofences()) {
-                OmcLog.log("Geofence doesn't exist. Location Updates removed");
+                OmcLog.debug("Geofence doesn't exist. Location Updates removed");
                 // Updates stop here, but the result already delivered is still processed below.
                 locationClient.removeLocationUpdates(locationCallback);
                 OmcLog.debug(ForegroundService.class, "onLocationResult", "!GeofenceManager.isGeofenceExtis(). removeLocationUpdates");
@@ -91,12 +91,12 @@ public class ForegroundService extends Service {
 
             List<ReaderInfo> geofences = new ArrayList<>();
             if (locationResult != null) {
-                OmcLog.log("LocationResult: " + locationResult.toString());
+                OmcLog.debug("LocationResult: " + locationResult.toString());
                 // Only the pathway's own geofence is evaluated, so the list holds at most one
                 // entry.
                 RequestEntry e = PathwayManager.getInstance().getGeofencePathway();
                 if (e != null) {
-                    OmcLog.log("Pathway + Geofence");
+                    OmcLog.debug("Pathway + Geofence");
                     geofences.add(e.callback);
                     processGeofences(locationResult, geofences);
                 }
@@ -116,7 +116,7 @@ public class ForegroundService extends Service {
                 geofence.setLatitude(Double.parseDouble(info.subtitle));
                 geofence.setLongitude(Double.parseDouble(info.detail));
             } catch (Exception e) {
-                OmcLog.log("Error occurred while parsing location co-ordinates. "+e.toString());
+                OmcLog.debug("Error occurred while parsing location co-ordinates. "+e.toString());
                 return 0;
             }
             return current.distanceTo(geofence);
@@ -212,7 +212,7 @@ public class ForegroundService extends Service {
                 currentGeofence = null;
 
                 if (OmcSettings.isDebugModeEnabled()) {
-                    OmcLog.log("Debug Mode is enabled, Exit Notification is Triggered");
+                    OmcLog.debug("Debug Mode is enabled, Exit Notification is Triggered");
                     NotificationHelper.getInstance(getApplicationContext()).postGeofenceNotification(getApplicationContext(), "You have exited the geofence");
                 }
                 // The running pathway is stopped only if it is the same session as the geofence

@@ -18,9 +18,8 @@ import com.brivono.lenel.omc.R;
 
 import app.framework.AppLogger;
 import app.framework.AuthCallback;
-import framework.DeviceInfo;
+import app.framework.DeviceInfo;
 import app.framework.ErrorState;
-import model.Badge;
 import app.notification.DeviceNameCache;
 import app.sensors.ComplexTrigger;
 import app.sensors.MotionTrigger;
@@ -36,8 +35,7 @@ import java.util.ArrayList;
 
 import uu.framework.ui.widgets.UUClearableEditText;
 
-import config.ScanConfig;
-import scan.ScanConfigProvider;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Shows the Badge passed in "BADGE_EXTRA" and lists scanned devices. Tapping a listed device opens
@@ -45,7 +43,7 @@ import scan.ScanConfigProvider;
  */
 public class BadgeDetailActivity extends BaseLocationActivity implements
         ErrorFragment.ErrorListener {
-    private Badge badge;
+    private app.device.DeviceInfo badge;
     private LinearLayout badgeListContainer;
     /**
      * Rebuilt on every scan result or scan error, then drawn by renderBadgeList.
@@ -207,9 +205,9 @@ public class BadgeDetailActivity extends BaseLocationActivity implements
         ArrayList<Trigger> scanTrigger = new ArrayList<Trigger>();
         scanTrigger.add(trigger);
         CredentialSyncManager.setTriggers(scanTrigger);
-        framework.startScan(scanTrigger, new ScanConfigProvider() {
+        framework.startScan(scanTrigger, new Function0() {
             @Override
-            public ScanConfig getConfig() {
+            public Object invoke() {
                 return null;
             }
         });

@@ -32,11 +32,10 @@ import com.brivono.lenel.omc.manager.FrontGatePhaabSetup;
 
 import app.cumulus.CumulusService;
 import app.database.ResultGroup;
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 import app.device.ErrorMessages;
 import app.device.OperationType;
 import app.framework.AuthCallback;
-import framework.DeviceItem;
 import app.framework.ErrorState;
 import logging2.OmcLog;
 import app.readers.InfoBottomSheetDialog;
@@ -133,7 +132,7 @@ public class CumulusBadgeListActivity extends BaseLocationActivity implements Er
                     // empty list the previous value is kept.
                     if (actionDevices.isEmpty() == false)
                     {
-                        OmcSettings.setPreferredPermissionOwnerName(((DeviceItem) actionDevices.get(0)).getPhoneNumber());
+                        OmcSettings.setPreferredPermissionOwnerName(((app.framework.DeviceInfo) actionDevices.get(0)).getPhoneNumber());
                     }
 
                     if (loadCallback != null)
@@ -251,7 +250,7 @@ public class CumulusBadgeListActivity extends BaseLocationActivity implements Er
         }
 
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object object) {
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
             container.removeView((View)object);
         }
 
@@ -378,7 +377,7 @@ public class CumulusBadgeListActivity extends BaseLocationActivity implements Er
         boolean found = false;
         Iterator it = devices.iterator();
         while(it.hasNext()) {
-            DeviceItem device = (DeviceItem) it.next();
+            app.framework.DeviceInfo device = (app.framework.DeviceInfo) it.next();
             if (device.getLastUpdated().equals(currentPermissionId)) {
                 found = true;
                 break;
@@ -399,19 +398,19 @@ public class CumulusBadgeListActivity extends BaseLocationActivity implements Er
         // read at this point.
         viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new BadgePagerAdapter(this, credentialData));
-        viewPager.b(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 // The detail layout is the default. The content layout replaces it only when the
                 // display name at this position matches a badge, ignoring case. position indexes
                 // credentialData.items, whose entries are cast to String.
@@ -607,13 +606,13 @@ public class CumulusBadgeListActivity extends BaseLocationActivity implements Er
         }
 
         @Override
-        public void onResult(DeviceItem device, boolean isGranted, ErrorState errorState)
+        public void onResult(app.framework.DeviceInfo device, boolean isGranted, ErrorState errorState)
         {
 
         }
 
         @Override
-        public void onAuthResult(DeviceItem device, Trigger trigger)
+        public void onAuthResult(app.framework.DeviceInfo device, Trigger trigger)
         {
         }
 

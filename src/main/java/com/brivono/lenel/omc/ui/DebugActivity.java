@@ -27,10 +27,10 @@ import com.brivono.lenel.omc.R;
 import com.brivono.lenel.omc.manager.DoorScanManager;
 import com.brivono.lenel.omc.manager.PhaabReaderManager;
 import device.DeviceSecurity;
-import views.ViewUtil;
+import util.ViewUtil;
 import logging2.OmcLog;
 import utils.AppUtils;
-import lifecycle.CleanupHandler;
+import app.cleanup.CleanupHandler;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -448,7 +448,7 @@ public class DebugActivity extends BaseLocationActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The handler is cleaned up after the framework's own teardown has run.
-        cleanupHandler.cleanup();
+        cleanupHandler.release();
     }
 
     /**

@@ -102,7 +102,7 @@ public class DragAndDropReaderActivity extends BaseLocationActivity implements R
         MainActivity.SpacingItemDecoration spacingItemDecoration = new MainActivity.SpacingItemDecoration(  this,
                 R.dimen.space_medium );
 
-        availableReadersView.h(spacingItemDecoration);
+        availableReadersView.addItemDecoration(spacingItemDecoration);
 
         pathwayReadersView.setLayoutManager(new LinearLayoutManager(this , RecyclerView.HORIZONTAL, false));
         selectedReadersView.setLayoutManager(new LinearLayoutManager(this , RecyclerView.HORIZONTAL, false));
@@ -135,7 +135,7 @@ public class DragAndDropReaderActivity extends BaseLocationActivity implements R
             {
 
                 @Override
-                protected int z() {
+                protected int getHorizontalSnapPreference() {
                     return LinearSmoothScroller.SNAP_TO_START;
                 }
 
@@ -169,7 +169,7 @@ public class DragAndDropReaderActivity extends BaseLocationActivity implements R
 
             if(selectedReadersAdapter.getItemCount() > 3)
             {
-                scroller.p(selectedReadersAdapter.getItemCount() - 3);
+                scroller.setTargetPosition(selectedReadersAdapter.getItemCount() - 3);
                 pathwayReadersView.getLayoutManager().startSmoothScroll(scroller);
             }
         }
@@ -183,20 +183,20 @@ public class DragAndDropReaderActivity extends BaseLocationActivity implements R
     @Override
     public void onDragExited(int itemPosition)
     {
-        int firstPosition = ((LinearLayoutManager)pathwayReadersView.getLayoutManager()).a2();
-        int lastPosition = ((LinearLayoutManager)pathwayReadersView.getLayoutManager()).d2();
+        int firstPosition = ((LinearLayoutManager)pathwayReadersView.getLayoutManager()).findFirstVisibleItemPosition();
+        int lastPosition = ((LinearLayoutManager)pathwayReadersView.getLayoutManager()).findLastVisibleItemPosition();
 
         // When the item is at or before the first visible position, the scroll target is one
         // earlier. At position 0 the target stays 0, since nothing comes before it.
         if(itemPosition <= firstPosition)
         {
             if (firstPosition != 0) {
-                scroller.p(firstPosition - 1);
+                scroller.setTargetPosition(firstPosition - 1);
                 pathwayReadersView.getLayoutManager().startSmoothScroll(scroller);
             }
 
             if (firstPosition == 0) {
-                scroller.p(firstPosition);
+                scroller.setTargetPosition(firstPosition);
                 pathwayReadersView.getLayoutManager().startSmoothScroll(scroller);
             }
         }
@@ -205,12 +205,12 @@ public class DragAndDropReaderActivity extends BaseLocationActivity implements R
         // the last.
         if(itemPosition >= lastPosition) {
             if (lastPosition != 10 && lastPosition != 0) {
-                scroller.p(lastPosition - 1);
+                scroller.setTargetPosition(lastPosition - 1);
                 pathwayReadersView.getLayoutManager().startSmoothScroll(scroller);
             }
 
             if(lastPosition == 10) {
-                scroller.p(lastPosition-1);
+                scroller.setTargetPosition(lastPosition-1);
                 pathwayReadersView.getLayoutManager().startSmoothScroll(scroller);
             }
         }

@@ -42,7 +42,7 @@ import com.brivono.lenel.omc.service.FetchAddressIntentService;
 
 import app.reader.ReaderInfo;
 
-import app.readers.BaseLenelActivity;
+import app.readers.AbstractLocationActivity;
 
 import device.AsyncCallback;
 
@@ -237,7 +237,7 @@ public class UpdatedSetLocationActivity extends BaseLocationActivity
         {
             Log.e("TAG", status.getStatusMessage());
             String reason = status.getStatusMessage();
-            OmcLog.error( BaseLenelActivity.class, "onComplete","Place query did not complete." + reason);
+            OmcLog.error( AbstractLocationActivity.class, "onComplete","Place query did not complete." + reason);
         }
 
         @Override
@@ -343,7 +343,7 @@ public class UpdatedSetLocationActivity extends BaseLocationActivity
         withLocationAccess(new AsyncCallback()
         {
             @Override
-            public void run()
+            public void onComplete()
             {
                 // start tracking user location only if so desired and possible
                 if (autoLocate && selectedLocation == null && isLocationEnabled(UpdatedSetLocationActivity.this)

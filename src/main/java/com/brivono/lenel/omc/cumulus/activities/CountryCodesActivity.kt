@@ -53,8 +53,8 @@ class CountryCodesActivity : BaseLocationActivity() {
         this@CountryCodesActivity.batteryCheckEnabled = false
         this@CountryCodesActivity.autoRequestEnabled = false
         this@CountryCodesActivity.receiverEnabled = false
-        editSearch = findViewById(R.id.editSearch)
-        recyclerView = findViewById(R.id.recyclerView)
+        editSearch = findViewById<EditText>(R.id.editSearch)!!
+        recyclerView = findViewById<RecyclerView>(R.id.recyclerView)!!
 
         countries = loadCountries()
 

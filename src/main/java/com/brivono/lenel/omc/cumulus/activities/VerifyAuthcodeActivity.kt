@@ -54,7 +54,7 @@ class VerifyAuthcodeActivity : AppCompatActivity() {
             // callbacks do nothing.
             override fun onError(trError: ErrorState?) {
                 // A missing framework error means the login succeeded
-                val error = trError?.getError()
+                val error = trError?.getTrError()
                 // Views are only touched inside runOnUiThread, because this callback may run on
                 // another thread.
                 runOnUiThread {
@@ -67,7 +67,7 @@ class VerifyAuthcodeActivity : AppCompatActivity() {
                         // The next reminder is the attempt limit read as whole days past now, in
                         // milliseconds. For example, a limit of 7 gives 7 * 86400 * 1000 =
                         // 604,800,000 ms ahead.
-                        OmcSettings.setCumulusCloudConnectNextReminder((System.currentTimeMillis() + (CumulusConfig.accessor.getAttemptLimit() * 86400 * 1000L)))
+                        OmcSettings.setCloudConnectNextReminder((System.currentTimeMillis() + (CumulusConfig.accessor.getAttemptLimit() * 86400 * 1000L)))
 
                         setFormEnabled(true)
                         OmcSettings.resetSensitivityRange()

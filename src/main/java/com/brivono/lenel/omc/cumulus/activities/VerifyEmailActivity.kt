@@ -45,8 +45,8 @@ import app.framework.DeviceInfo
 import app.framework.ErrorState
 import app.sensors.Trigger
 import api.model.VerifyMobileResponse
-import request.RegisterDeviceRequest
-import request.VerifyMobileRequest
+import api.request.RegisterDeviceRequest
+import api.request.VerifyMobileRequest
 import logging2.OmcLog
 import java.util.ArrayList
 import java.util.regex.Matcher
@@ -82,18 +82,25 @@ class VerifyEmailActivity : AppCompatActivity() {
                     // Get consent intent
                     val consentIntent: Intent = extras.getParcelable(SmsRetriever.EXTRA_CONSENT_INTENT)!!
                     try {
-                        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
-                            val _intent = result.data
-                            if (_intent != null) {
-                                handleSmsResult(smsRequestCode, result, _intent)
-                            }
-                        }.launch(consentIntent)
+                        smsConsentLauncher.launch(consentIntent)
                     } catch (e: ActivityNotFoundException) {
                     }
                 }
             }
         }
     }
+
+    /**
+     * Launchers must be registered before the activity is started, so this one is a property
+     * initializer; the receiver only launches it.
+     */
+    private val smsConsentLauncher =
+        registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
+            val _intent = result.data
+            if (_intent != null) {
+                handleSmsResult(smsRequestCode, result, _intent)
+            }
+        }
 
     inner class AuthCodeTextWatcher : TextWatcher{
         override fun afterTextChanged(s: Editable?) {
@@ -195,11 +202,11 @@ class VerifyEmailActivity : AppCompatActivity() {
     fun onButtonClicked(view: View?) {
         when (view?.id) {
             R.id.imgClearAuthcode -> {
-                OmcLog.d(VerifyEmailActivity::class.java, "imgClearAuthcode", "Auth Code cleared")
+                OmcLog.debug(VerifyEmailActivity::class.java, "imgClearAuthcode", "Auth Code cleared")
                 binding.etAuthCode.text.clear()
             }
             R.id.imgClearEmail -> {
-                OmcLog.d(VerifyEmailActivity::class.java, "imgClearEmail", "Email cleared")
+                OmcLog.debug(VerifyEmailActivity::class.java, "imgClearEmail", "Email cleared")
                 binding.etEmail.text.clear()
             }
             R.id.btnSubmit -> {
@@ -207,12 +214,12 @@ class VerifyEmailActivity : AppCompatActivity() {
                 val _time = System.currentTimeMillis()
                 // Every submit stamps the last attempt time in epoch seconds. resetExpiredLockout
                 // measures its 30 minutes from this value, so each submit restarts that window.
-                OmcSettings.setLastLoginAttemptTime(_time / 1000)
+                OmcSettings.setLockOutTimestamp(_time / 1000)
 
                 // Record the lockout time once the attempt limit is reached
-                if (OmcSettings.getLoginAttempts() == 3) {
-                    OmcLog.d(VerifyEmailActivity::class.java, "handleLockOut", "Login disabled for 30 minutes")
-                    OmcSettings.setLoginLockoutTime(System.currentTimeMillis() / 1000)
+                if (OmcSettings.getWrongLoginAttemptCount() == 3) {
+                    OmcLog.debug(VerifyEmailActivity::class.java, "handleLockOut", "Login disabled for 30 minutes")
+                    OmcSettings.setLockOutTime(System.currentTimeMillis() / 1000)
                 }
 
                 // Hide the soft keyboard
@@ -234,11 +241,11 @@ class VerifyEmailActivity : AppCompatActivity() {
                 ) { e: ButtonType -> this.onResendConfirmed(e) }
             }
             R.id.closeVerifyLogin -> {
-                OmcLog.d(VerifyEmailActivity::class.java, "closeVerifyLogin", "Close verify email activity")
+                OmcLog.debug(VerifyEmailActivity::class.java, "closeVerifyLogin", "Close verify email activity")
                 finish()
             }
             R.id.btnLockoutMessage -> {
-                OmcLog.d(VerifyEmailActivity::class.java, "btnLockoutMessage", "Login Button Clicked")
+                OmcLog.debug(VerifyEmailActivity::class.java, "btnLockoutMessage", "Login Button Clicked")
                 updateLockoutMessage()
             }
             else -> {
@@ -260,7 +267,7 @@ class VerifyEmailActivity : AppCompatActivity() {
 
             // Record the lockout time once the attempt limit is reached
             if (OmcSettings.getResendAttempts() == 3) {
-                OmcLog.d(VerifyEmailActivity::class.java, "handleLockOut", "Resend disabled for 30 minutes")
+                OmcLog.debug(VerifyEmailActivity::class.java, "handleLockOut", "Resend disabled for 30 minutes")
                 OmcSettings.setResendLockoutTime(System.currentTimeMillis() / 1000)
             }
 
@@ -280,8 +287,8 @@ class VerifyEmailActivity : AppCompatActivity() {
         busy = true
 
         // Create the two encrypted strings we need and get local values for other items.
-        val temporalString = CumulusConfig.createTemporalString(mobileNumber, binding.etAuthCode.text.trim().toString())
-        val encryptedAuthCode = CumulusConfig.createEncryptedAuthCode(mobileNumber, this)
+        val temporalString = CumulusConfig.accessor.signMobileNumber(mobileNumber, binding.etAuthCode.text.trim().toString())
+        val encryptedAuthCode = CumulusConfig.accessor.signResendRequest(mobileNumber, this)
         val phoneNumber = mobileNumber
         val email = binding.etEmail.text.trim().toString()
         val deviceId = CumulusConfig.getDeviceId()
@@ -300,10 +307,10 @@ class VerifyEmailActivity : AppCompatActivity() {
             appHash
         )
         CumulusService().registerDevice(verifyRequest, object : CumulusService.RegisterDeviceCallback {
-            override fun onResult(
-                phoneNumber: String?,
-                email: String?,
-                deviceId: String?,
+            override fun onRegistered(
+                clientId: String?,
+                clientSecret: String?,
+                accessToken: String?,
                 authCode: String?,
                 serverUrl: String?,
                 statusCode: Int
@@ -327,6 +334,11 @@ class VerifyEmailActivity : AppCompatActivity() {
                 } else {
                     // Save the encrypted auth code.
                     OmcSettings.setEncryptedAuthCode(encryptedAuthCode)
+                    // Keep the cloud registration for token refresh, storage and owner calls.
+                    OmcSettings.setCumulusClientId(clientId)
+                    OmcSettings.setCumulusClientSecret(clientSecret)
+                    OmcSettings.setCumulusAccessToken(accessToken)
+                    OmcSettings.setCumulusLoginTimestamp(System.currentTimeMillis())
 
                     // Now, authorize the current credentials and server url.
                     authorizeCredentials(phoneNumber, email, deviceId, authCode, serverUrl)
@@ -372,7 +384,7 @@ class VerifyEmailActivity : AppCompatActivity() {
         binding.txtErrorMessage.text = ""
 
         // An already authorized credential is revoked before authorizing another key.
-        if (CredentialSyncManager.isAuthorized()) {
+        if (CredentialSyncManager.isDeviceCertified()) {
             // The lambda ignores the revoke's ErrorState, so authorization runs whatever the
             // revoke result.
             revokeCredentialThen{
@@ -404,21 +416,21 @@ class VerifyEmailActivity : AppCompatActivity() {
         OmcSettings.setAuthorizationCode(alternateId)
 
         // Authorize the device.
-        CredentialSyncManager.authorize(object : AuthCallback {
-            override fun onDeviceTriggered(mcDevice: DeviceInfo, mcTrigger: Trigger) {
+        CredentialSyncManager.refreshCredentials(object : AuthCallback {
+            override fun onAuthResult(mcDevice: DeviceInfo, mcTrigger: Trigger) {
 
             }
-            override fun onAuthorizationComplete(i: ErrorState?) {
-                val mcError = i?.error
+            override fun onError(i: ErrorState?) {
+                val mcError = i?.trError
 
                 runOnUiThread {
                     // A null ErrorState or a null error inside it both count as success.
                     if (mcError == null) {
                         // Update the UI as needed to reflect the authorized state.
-                        OmcLog.d(VerifyEmailActivity::class.java, "authorize", "Authorization success")
-                        OmcSettings.setLoginAttempts(0) // Reset login attempt when successful
-                        OmcSettings.setLastLoginAttemptTime(0)
-                        OmcSettings.setLoginLockoutTime(0)
+                        OmcLog.debug(VerifyEmailActivity::class.java, "authorize", "Authorization success")
+                        OmcSettings.setWrongLoginAttemptCount(0) // Reset login attempt when successful
+                        OmcSettings.setLockOutTimestamp(0)
+                        OmcSettings.setLockOutTime(0)
                         OmcSettings.setPhoneNumber(phoneNumber)
                         OmcSettings.setPassword(password)
                         OmcSettings.setEmail(email)
@@ -443,7 +455,7 @@ class VerifyEmailActivity : AppCompatActivity() {
                     } else {
                         // Raise an error indicating that the authorization attempt has failed.
                         val errorMessage = mcError.toString()
-                        OmcLog.d(VerifyEmailActivity::class.java, "authorize", "Authorization Failure. MCFramework Error: $errorMessage")
+                        OmcLog.debug(VerifyEmailActivity::class.java, "authorize", "Authorization Failure. MCFramework Error: $errorMessage")
 
                         busy = false
 
@@ -456,8 +468,8 @@ class VerifyEmailActivity : AppCompatActivity() {
                         OmcSettings.setServerUrl(null)
 
                         // Build the error to be displayed in an alert.
-                        val userMessage = ErrorMessages.getUserMessage(this@VerifyEmailActivity, null, mcError)
-                        val securityLog = ErrorMessages.getSecurityLog(this@VerifyEmailActivity, null, mcError)
+                        val userMessage = ErrorMessages.getSyncErrorMessage(this@VerifyEmailActivity, null, mcError)
+                        val securityLog = ErrorMessages.getScanErrorMessage(this@VerifyEmailActivity, null, mcError)
 
                         // Combine both messages for the alert
                         val errorMsg = StringBuffer(userMessage).append(" \n \n ").append(securityLog).toString()
@@ -472,20 +484,20 @@ class VerifyEmailActivity : AppCompatActivity() {
                 }
             }
 
-            override fun onStarted() {}
+            override fun onCancel() {}
 
-            override fun onStopped() {
-
-            }
-
-            override fun onFinished(i: ErrorState?) {
-            }
-
-            override fun onDeviceResult(mcDevice: DeviceInfo, bSuccess: Boolean, pErrorState: ErrorState?) {
+            override fun onComplete() {
 
             }
 
-            override fun onAlertRequests(mcAlertRequestList: ArrayList<*>) {
+            override fun onFailure(i: ErrorState?) {
+            }
+
+            override fun onResult(mcDevice: DeviceInfo, bSuccess: Boolean, pErrorState: ErrorState?) {
+
+            }
+
+            override fun onDevicesFound(mcAlertRequestList: ArrayList<*>) {
             }
         })
     }
@@ -503,19 +515,19 @@ class VerifyEmailActivity : AppCompatActivity() {
      * the count goes up by one, so 3 becomes 4.
      */
     private fun advanceLoginAttempts() {
-        val _num = OmcSettings.getLoginAttempts()
+        val _num = OmcSettings.getWrongLoginAttemptCount()
         if (_num > 3) {
             val _mod = _num % 3
             when (_mod) {
                 0 -> {
-                    OmcSettings.setLoginAttempts(3)
+                    OmcSettings.setWrongLoginAttemptCount(3)
                 }
                 else -> {
-                    OmcSettings.setLoginAttempts(_mod)
+                    OmcSettings.setWrongLoginAttemptCount(_mod)
                 }
             }
         } else {
-            OmcSettings.setLoginAttempts(_num + 1)
+            OmcSettings.setWrongLoginAttemptCount(_num + 1)
         }
     }
 
@@ -541,11 +553,11 @@ class VerifyEmailActivity : AppCompatActivity() {
         val _time = System.currentTimeMillis()
         // This difference is in seconds and is measured from the last submit, not from the lockout
         // time.
-        val _minutes = (_time / 1000 - OmcSettings.getLastLoginAttemptTime())
+        val _minutes = (_time / 1000 - OmcSettings.getLockOutTimestamp())
         if (_minutes >= lockoutSeconds) {
-            OmcSettings.setLoginAttempts(0)
-            OmcSettings.setLoginLockoutTime(0)
-            OmcSettings.setLastLoginAttemptTime(0)
+            OmcSettings.setWrongLoginAttemptCount(0)
+            OmcSettings.setLockOutTime(0)
+            OmcSettings.setLockOutTimestamp(0)
         }
     }
 
@@ -574,27 +586,27 @@ class VerifyEmailActivity : AppCompatActivity() {
     private fun updateLockoutMessage() {
         resetExpiredLockout()
 
-        val elapsedSeconds = System.currentTimeMillis() / 1000 - OmcSettings.getLoginLockoutTime()
+        val elapsedSeconds = System.currentTimeMillis() / 1000 - OmcSettings.getLockOutTimeMillis()
         // Integer division rounds down. For example, 100 s elapsed gives (1800 - 100) / 60 = 28
         // minutes, and 1,700 s elapsed gives 100 / 60 = 1, which takes the one-minute branch
         // below.
         val remainingMinutes = ((lockoutSeconds - elapsedSeconds) / 60)
         // The lockout applies only while the stored count is exactly 3 and less than
         // lockoutSeconds have passed since the lockout time was recorded.
-        if ((elapsedSeconds < lockoutSeconds && OmcSettings.getLoginAttempts() == 3)) {
+        if ((elapsedSeconds < lockoutSeconds && OmcSettings.getWrongLoginAttemptCount() == 3)) {
             binding.btnSubmit.visibility = View.GONE
             binding.btnLockoutMessage.visibility = View.VISIBLE
 
             if ((remainingMinutes > 1)) {
-                OmcLog.d(VerifyEmailActivity::class.java, "handlePopupLockoutMessage", "Login disabled for: $remainingMinutes minutes")
+                OmcLog.debug(VerifyEmailActivity::class.java, "handlePopupLockoutMessage", "Login disabled for: $remainingMinutes minutes")
                 binding.txtLockoutMessage.text = getString(R.string.msg_try_again_after_mins, remainingMinutes.toString())
             } else {
-                OmcLog.d(VerifyEmailActivity::class.java, "handlePopupLockoutMessage", "Login disabled for a minute")
+                OmcLog.debug(VerifyEmailActivity::class.java, "handlePopupLockoutMessage", "Login disabled for a minute")
                 binding.txtLockoutMessage.text = getString(R.string.msg_try_again_after_1_min)
             }
             binding.layoutLockoutMessage.visibility = View.VISIBLE
         } else {
-            OmcLog.d(VerifyEmailActivity::class.java, "handlePopupLockoutMessage", "Login enabled")
+            OmcLog.debug(VerifyEmailActivity::class.java, "handlePopupLockoutMessage", "Login enabled")
             binding.btnSubmit.visibility = View.VISIBLE
             binding.btnLockoutMessage.visibility = View.GONE
             binding.layoutLockoutMessage.visibility = View.GONE
@@ -633,7 +645,7 @@ class VerifyEmailActivity : AppCompatActivity() {
         } else {
             binding.btnResendCode.isEnabled = true
             binding.layoutLockoutMessage.visibility = View.GONE
-            binding.btnResendCode.paintFlags = binding.btnResendCode.paintFlags or Paint.LINEAR_TEXT_FLAG
+            binding.btnResendCode.paintFlags = (binding.btnResendCode.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()) or Paint.LINEAR_TEXT_FLAG
             binding.btnResendCode.setTextColor(ContextCompat.getColor(this,R.color.cumulus_semi_dark_blue))
         }
     }
@@ -680,8 +692,8 @@ class VerifyEmailActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_SECURE
         )
 
-        // Initialize with provided values
-        mobileNumber = intent.extras?.getString(CumulusConfig.getMobileNumberKey()).toString()
+        // Initialize with provided values: the number as the code was sent to it (with country code)
+        mobileNumber = intent.extras?.getString(CumulusConfig.getMobileWithCountryKey()).toString()
         // A missing extra turns into the text "null" here and on the line above, because toString
         // on a null String? returns that text. The lateinit fields are therefore always set.
         email = intent.extras?.getString(CumulusConfig.getEmailKey()).toString()
@@ -691,8 +703,9 @@ class VerifyEmailActivity : AppCompatActivity() {
         // Get an instance of SmsRetrieverClient, used to start listening for a matching SMS message.
         val client = SmsRetriever.getClient(this)
 
-        // Start listening for an SMS from the given number.
-        client.startSmsUserConsent(mobileNumber)
+        // Start listening for the activation SMS (from any sender: it comes from the cloud, not
+        // from the user's own number).
+        client.startSmsUserConsent(null)
 
         setupListeners()
 
@@ -710,7 +723,7 @@ class VerifyEmailActivity : AppCompatActivity() {
         // From API 33 the overload with a flags argument is used. Older releases keep the
         // deprecated four-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null, 4)
+            registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null, Context.RECEIVER_EXPORTED)
         } else {
             @Suppress("DEPRECATION")
             registerReceiver(smsReceiver, intentFilter, "com.google.android.gms.auth.api.phone.permission.SEND", null)
@@ -729,7 +742,7 @@ class VerifyEmailActivity : AppCompatActivity() {
     private fun waitForSync() {
         // Retry after a delay while an update is active, otherwise start the sync.
         if (CredentialSyncManager.getInstance().isUpdateActive()) {
-            OmcLog.g("VerifyEmailActivity: Update is active, will try sync after 2 seconds.")
+            OmcLog.debug("VerifyEmailActivity: Update is active, will try sync after 2 seconds.")
             // Re-checks every 2,000 ms for as long as an update stays active. The sync starts on
             // the first check that finds none active.
             Handler(Looper.getMainLooper()).postDelayed ({
@@ -737,7 +750,7 @@ class VerifyEmailActivity : AppCompatActivity() {
             }, 2000)
         }
         else {
-            OmcLog.g("VerifyEmailActivity: sync is in progress.")
+            OmcLog.debug("VerifyEmailActivity: sync is in progress.")
             CredentialSyncManager.getInstance().sync()
         }
     }
@@ -753,8 +766,8 @@ class VerifyEmailActivity : AppCompatActivity() {
             mobileNumber,
             CumulusConfig.getAppHash()
         )
-        CumulusService().verifyMobile(verifyMobileRequest, object : CumulusService.VerifyMobileCallback {
-            override fun onResult(verifyMobileResponse: VerifyMobileResponse) {
+        CumulusService().verifyMobileNumber(verifyMobileRequest, object : CumulusService.VerifyMobileCallback {
+            override fun onVerifyResult(verifyMobileResponse: VerifyMobileResponse) {
                 binding.progressBar.visibility = View.GONE
                 busy = false
                 if (verifyMobileResponse.statusCode == 200) {
@@ -777,7 +790,7 @@ class VerifyEmailActivity : AppCompatActivity() {
 
     private fun revokeCredentialThen(l: (ErrorState?) -> Unit)
     {
-        OmcLog.g("Verify Email Activity. revokeCredential before authorizing another key.")
+        OmcLog.debug("Verify Email Activity. revokeCredential before authorizing another key.")
         CredentialSyncManager.getInstance().revokeCredential(l)
     }
 

@@ -21,7 +21,7 @@ import androidx.databinding.DataBindingUtil
 import api.model.VerifyMobileResponse
 import app.cumulus.CumulusService
 import app.cumulus2.CumulusConfig
-import b2.VerifyMobileRequest
+import api.request.VerifyMobileRequest
 import com.google.android.gms.auth.api.identity.GetPhoneNumberHintIntentRequest
 import com.google.android.gms.auth.api.identity.Identity
 import com.brivono.lenel.omc.OmcSettings
@@ -30,7 +30,7 @@ import com.brivono.lenel.omc.ui.BaseLocationActivity
 import f2.VerifyMobileNumberBinding
 import java.util.Locale
 import logging2.OmcLog
-import Z1.ErrorMessages
+import messages.StatusMessages
 
 class VerifyMobileNumberActivity : BaseLocationActivity(), AdapterView.OnItemSelectedListener {
     var countryName: String = ""
@@ -101,7 +101,7 @@ class VerifyMobileNumberActivity : BaseLocationActivity(), AdapterView.OnItemSel
                 }
                 OmcLog.debug(VerifyMobileNumberActivity::class.java,
                     "onContinueButtonClicked", "Mobile number not verified. " + "ErrorCode: " + verifyMobileResponse.statusCode)
-                binding.errorText.setText(ErrorMessages.lookup(this@VerifyMobileNumberActivity, verifyMobileResponse.statusCode), TextView.BufferType.EDITABLE)
+                binding.errorText.setText(StatusMessages.getRegisterPhoneErrorMessage(this@VerifyMobileNumberActivity, verifyMobileResponse.statusCode), TextView.BufferType.EDITABLE)
                 binding.errorText.visibility = View.VISIBLE
             }
         })
@@ -159,7 +159,7 @@ class VerifyMobileNumberActivity : BaseLocationActivity(), AdapterView.OnItemSel
     }
 
     private fun setupCountrySpinner() {
-        val spinner = findViewById<Spinner>(R.id.spinner)
+        val spinner = findViewById<Spinner>(R.id.spinner)!!
         binding.spinnerLayout.visibility = View.VISIBLE
         val createFromResource = ArrayAdapter.createFromResource(this, R.array.endpoints_array, android.R.layout.simple_spinner_item)
         createFromResource.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)

@@ -34,7 +34,7 @@ public class SettingSensitivityActivity extends BaseLocationActivity {
     public void onBackClicked(View view) {
         onBackPressed();
         // Schedules a backup after leaving this screen.
-        BackupScheduler.Companion.getInstance().schedule(false, null);
+        BackupScheduler.Companion.getInstance().scheduleBackup(false, null);
     }
 
     @Override

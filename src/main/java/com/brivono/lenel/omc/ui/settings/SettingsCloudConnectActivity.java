@@ -1,6 +1,6 @@
 package com.brivono.lenel.omc.ui.settings;
 
-import M2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import z2.Unit;
+import kotlin.Unit;
 
 /**
  * Settings screen for the cloud backup. It shows the login date, the last upload and failure
@@ -50,7 +50,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
      * the keep/delete/cancel dialog.
      */
     private static final void onCloudSwitchChanged(final SettingsCloudConnectActivity this$0, CompoundButton buttonView, final boolean isChecked) {
-        Checks.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (isChecked) {
             if (OmcSettings.isCumulusCloudBackupEnabled()) {
                 return;
@@ -67,17 +67,17 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
             return;
         }
         String title2 = this$0.getString(R.string.title_cumulus_backup_off);
-        Checks.e(title2, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(title2, "getString(...)");
         String message2 = this$0.getString(R.string.cumulus_backup_off_dialog_message);
-        Checks.e(message2, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(message2, "getString(...)");
         String positive2 = this$0.getString(R.string.keep_backup_file);
-        Checks.e(positive2, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(positive2, "getString(...)");
         // The negative button reuses the dialog title string as its label. This is the "turn off
         // and delete" choice.
         String negative = this$0.getString(R.string.title_cumulus_backup_off);
-        Checks.e(negative, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(negative, "getString(...)");
         String neutral = this$0.getString(R.string.cancel_);
-        Checks.e(neutral, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(neutral, "getString(...)");
         // No dialog opens when the stored upload timestamp is -1.
         this$0.showBackupDialog(title2, message2, positive2, negative, neutral);
     }
@@ -87,9 +87,9 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
      * setEnabled.
      */
     private static final void onEnableConfirmed(SettingsCloudConnectActivity this$0, DialogHelper.ButtonType buttonType) {
-        Checks.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         OmcSettings.setCumulusCloudBackupStatus(true);
-        BackupScheduler.instance.get().setEnabled(true, given0 -> refreshAfterEnable(this$0, (Boolean) given0));
+        BackupScheduler.Companion.getInstance().setEnabled(true, given0 -> refreshAfterEnable(this$0, (Boolean) given0));
     }
 
     /**
@@ -97,7 +97,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
      * Unit is returned to satisfy the callback type.
      */
     private static final Unit refreshAfterEnable(SettingsCloudConnectActivity this$0, boolean isEnabled) {
-        Checks.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.updateBackupViews();
         return Unit.INSTANCE;
     }
@@ -112,33 +112,33 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
         if (OmcSettings.hasClientId()) {
             CloudConnectBinding cloudConnectBinding2 = this.binding;
             if (cloudConnectBinding2 == null) {
-                Checks.s("dbu");
+                Intrinsics.throwUninitializedPropertyAccessException("dbu");
                 cloudConnectBinding2 = null;
             }
             cloudConnectBinding2.backupOffLayout.setVisibility(View.GONE);
             CloudConnectBinding cloudConnectBinding3 = this.binding;
             if (cloudConnectBinding3 == null) {
-                Checks.s("dbu");
+                Intrinsics.throwUninitializedPropertyAccessException("dbu");
                 cloudConnectBinding3 = null;
             }
             cloudConnectBinding3.backupOnLayout.setVisibility(View.VISIBLE);
             String dateStr = formatDate(OmcSettings.getCumulusLoginTimestamp());
             CloudConnectBinding cloudConnectBinding4 = this.binding;
             if (cloudConnectBinding4 == null) {
-                Checks.s("dbu");
+                Intrinsics.throwUninitializedPropertyAccessException("dbu");
                 cloudConnectBinding4 = null;
             }
             cloudConnectBinding4.backupDateView.setText(dateStr);
             CloudConnectBinding cloudConnectBinding5 = this.binding;
             if (cloudConnectBinding5 == null) {
-                Checks.s("dbu");
+                Intrinsics.throwUninitializedPropertyAccessException("dbu");
                 cloudConnectBinding5 = null;
             }
             // Style 1 is Typeface.BOLD, applied on top of the title's typeface.
             cloudConnectBinding5.backupDateView.setTypeface(cloudConnectBinding5.titleText.getTypeface(), 1);
             CloudConnectBinding cloudConnectBinding6 = this.binding;
             if (cloudConnectBinding6 == null) {
-                Checks.s("dbu");
+                Intrinsics.throwUninitializedPropertyAccessException("dbu");
                 cloudConnectBinding6 = null;
             }
             // Once the listener is attached, this fires it whenever the stored flag differs from
@@ -151,7 +151,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
             if (lastBackupMillis == null || lastBackupMillis.longValue() != -1) {
                 CloudConnectBinding cloudConnectBinding7 = this.binding;
                 if (cloudConnectBinding7 == null) {
-                    Checks.s("dbu");
+                    Intrinsics.throwUninitializedPropertyAccessException("dbu");
                     cloudConnectBinding7 = null;
                 }
                 TextView textView = cloudConnectBinding7.backupTimeView;
@@ -159,14 +159,14 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
                 textView.setText(string);
                 CloudConnectBinding cloudConnectBinding8 = this.binding;
                 if (cloudConnectBinding8 == null) {
-                    Checks.s("dbu");
+                    Intrinsics.throwUninitializedPropertyAccessException("dbu");
                     cloudConnectBinding8 = null;
                 }
                 cloudConnectBinding8.backupTimeView.setVisibility(View.VISIBLE);
             } else {
                 CloudConnectBinding cloudConnectBinding9 = this.binding;
                 if (cloudConnectBinding9 == null) {
-                    Checks.s("dbu");
+                    Intrinsics.throwUninitializedPropertyAccessException("dbu");
                     cloudConnectBinding9 = null;
                 }
                 cloudConnectBinding9.backupTimeView.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
             if (lastBackupFailureMillis == null || lastBackupFailureMillis.longValue() != -1) {
                 CloudConnectBinding cloudConnectBinding10 = this.binding;
                 if (cloudConnectBinding10 == null) {
-                    Checks.s("dbu");
+                    Intrinsics.throwUninitializedPropertyAccessException("dbu");
                     cloudConnectBinding10 = null;
                 }
                 TextView textView2 = cloudConnectBinding10.failTimeView;
@@ -183,7 +183,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
                 textView2.setText(string2);
                 CloudConnectBinding cloudConnectBinding11 = this.binding;
                 if (cloudConnectBinding11 == null) {
-                    Checks.s("dbu");
+                    Intrinsics.throwUninitializedPropertyAccessException("dbu");
                 } else {
                     cloudConnectBinding = cloudConnectBinding11;
                 }
@@ -192,7 +192,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
             }
             CloudConnectBinding cloudConnectBinding12 = this.binding;
             if (cloudConnectBinding12 == null) {
-                Checks.s("dbu");
+                Intrinsics.throwUninitializedPropertyAccessException("dbu");
             } else {
                 cloudConnectBinding = cloudConnectBinding12;
             }
@@ -201,13 +201,13 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
         }
         CloudConnectBinding cloudConnectBinding13 = this.binding;
         if (cloudConnectBinding13 == null) {
-            Checks.s("dbu");
+            Intrinsics.throwUninitializedPropertyAccessException("dbu");
             cloudConnectBinding13 = null;
         }
         cloudConnectBinding13.backupOffLayout.setVisibility(View.VISIBLE);
         CloudConnectBinding cloudConnectBinding14 = this.binding;
         if (cloudConnectBinding14 == null) {
-            Checks.s("dbu");
+            Intrinsics.throwUninitializedPropertyAccessException("dbu");
         } else {
             cloudConnectBinding = cloudConnectBinding14;
         }
@@ -224,7 +224,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
     private final String formatDate(long dateMillis) {
         // No locale is passed, so month names follow the default locale.
         String formatted = new SimpleDateFormat("MMM d yyyy").format(new Date(dateMillis));
-        Checks.e(formatted, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(formatted, "format(...)");
         return formatted;
     }
 
@@ -232,7 +232,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
         // 12-hour clock with an AM/PM marker. Month, day and hour have no leading zeros.
         String patternTime = "M/d/yyyy h:mm a";
         String formattedDate = new SimpleDateFormat(patternTime, Locale.getDefault()).format(dateMillis);
-        Checks.e(formattedDate, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(formattedDate, "format(...)");
         return formattedDate;
     }
 
@@ -261,7 +261,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
      * Turns backup off and leaves the cloud file in place.
      */
     private static final void onKeepBackupClicked(SettingsCloudConnectActivity this$0, DialogInterface dialog, int which) {
-        Checks.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.turnOffBackup();
         OmcLog.debug("User choose to turn off the Cumulus backup. Without file delete.");
     }
@@ -271,13 +271,13 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
      * response arrives.
      */
     private static final void onDeleteBackupClicked(SettingsCloudConnectActivity this$0, DialogInterface dialog, int which) {
-        Checks.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.turnOffBackup();
         this$0.deleteBackupFile();
     }
 
     private static final void onCancelClicked(AlertDialog alertDialog, SettingsCloudConnectActivity this$0, DialogInterface dialog, int which) {
-        Checks.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         alertDialog.dismiss();
         this$0.updateBackupViews();
     }
@@ -309,7 +309,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
     private final void turnOffBackup() {
         OmcSettings.setCumulusCloudBackupStatus(false);
         // -1 is stored as the next reminder value when backup is turned off.
-        OmcSettings.setCumulusCloudBackupNextReminder(-1L);
+        OmcSettings.setCloudBackupNextReminder(-1L);
         updateBackupViews();
     }
 
@@ -325,13 +325,13 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
         CloudConnectBinding cloudConnectBinding = (CloudConnectBinding) DataBindingUtil.setContentView(this, R.layout.activity_settings_cloudconnect);
         this.binding = cloudConnectBinding;
         if (cloudConnectBinding == null) {
-            Checks.s("dbu");
+            Intrinsics.throwUninitializedPropertyAccessException("dbu");
             cloudConnectBinding = null;
         }
         setContentView(cloudConnectBinding.getRoot());
         CloudConnectBinding cloudConnectBinding2 = this.binding;
         if (cloudConnectBinding2 == null) {
-            Checks.s("dbu");
+            Intrinsics.throwUninitializedPropertyAccessException("dbu");
             cloudConnectBinding2 = null;
         }
         cloudConnectBinding2.toolbar.title.setText(getString(R.string.cumulus));
@@ -340,7 +340,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
         updateBackupViews();
         CloudConnectBinding cloudConnectBinding3 = this.binding;
         if (cloudConnectBinding3 == null) {
-            Checks.s("dbu");
+            Intrinsics.throwUninitializedPropertyAccessException("dbu");
             cloudConnectBinding3 = null;
         }
         cloudConnectBinding3.backupSwitch.setOnCheckedChangeListener(this.checkedChangeListener);

@@ -1,6 +1,6 @@
 package com.brivono.lenel.omc.ui.settings;
 
-import M2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.widget.TextView;
 
@@ -21,7 +21,7 @@ public final class SettingsNFCActivity$CredentialIdCallback implements CumulusSe
     }
 
     private static final void updateCredentialId(OwnerDetailsResponse ownerDetailsResponse, SettingsNFCActivity this$0) {
-        Checks.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         List credentials;
         String credentialId;
         // A null owner, a null list or a null first entry becomes "". An empty id still updates
@@ -31,7 +31,7 @@ public final class SettingsNFCActivity$CredentialIdCallback implements CumulusSe
         }
         TextView textView = SettingsNFCActivity.getNfcApiView(this$0);
         if (textView == null) {
-            Checks.s("txt_nfc_api");
+            Intrinsics.throwUninitializedPropertyAccessException("txt_nfc_api");
             textView = null;
         }
         textView.setText("Credential ID :-" + credentialId);

@@ -1,12 +1,12 @@
 package com.brivono.lenel.omc.ui.settings;
 
-import A3.d_2;
-import A3.f_2;
-import A3.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import M2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import api.model.OwnerDetailsResponse;
 
@@ -16,49 +16,50 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Every outcome reaches onOwnerResult with a null owner. Only the HTTP code differs.
+ * Only a 200 response whose owner lists credentials reaches onOwnerResult with the owner; every
+ * other outcome reports a null owner with its HTTP code.
  */
-public final class SettingsNFCActivity$CredentialListCallback implements f_2 {
-    final u_2 credentialResponseModel;
+public final class SettingsNFCActivity$CredentialListCallback implements Callback {
+    final MutableLiveData credentialResponseModel;
     final CumulusService.OwnerCallback callback;
 
-    SettingsNFCActivity$CredentialListCallback(u_2 responseModel, CumulusService.OwnerCallback ownerCallback) {
+    SettingsNFCActivity$CredentialListCallback(MutableLiveData responseModel, CumulusService.OwnerCallback ownerCallback) {
         this.credentialResponseModel = responseModel;
         this.callback = ownerCallback;
     }
 
-    @Override // A3.f_2
-    public void a(d_2 call, x_2 response) {
-        Checks.f(call, "call");
-        Checks.f(response, "response");
-        if (response.b() == 200) {
-            this.credentialResponseModel.n(response.a());
-            OwnerDetailsResponse ownerDetailsResponse = (OwnerDetailsResponse) this.credentialResponseModel.f();
+    @Override
+    public void onResponse(Call call, Response response) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(response, "response");
+        if (response.code() == 200) {
+            this.credentialResponseModel.setValue(response.body());
+            OwnerDetailsResponse ownerDetailsResponse = (OwnerDetailsResponse) this.credentialResponseModel.getValue();
             if (ownerDetailsResponse != null) {
                 // Missing or empty credentials report the same way as every other 200 response.
                 if (ownerDetailsResponse.getCredentials() == null || !(!((Collection) ownerDetailsResponse.getCredentials()).isEmpty())) {
-                    this.callback.onOwnerResult(response.b(), null);
+                    this.callback.onOwnerResult(response.code(), null);
                     return;
                 }
-                OwnerDetailsResponse ownerDetailsResponse2 = (OwnerDetailsResponse) this.credentialResponseModel.f();
+                OwnerDetailsResponse ownerDetailsResponse2 = (OwnerDetailsResponse) this.credentialResponseModel.getValue();
                 List credentials = ownerDetailsResponse2 != null ? ownerDetailsResponse2.getCredentials() : null;
-                Checks.c(credentials);
+                Intrinsics.checkNotNull(credentials);
                 String credentialId = (String) credentials.get(0);
-                this.callback.onOwnerResult(response.b(), null);
+                this.callback.onOwnerResult(response.code(), ownerDetailsResponse2);
                 return;
             }
-            this.callback.onOwnerResult(response.b(), null);
-        } else if (response.b() == 401) {
-            this.callback.onOwnerResult(response.b(), null);
+            this.callback.onOwnerResult(response.code(), null);
+        } else if (response.code() == 401) {
+            this.callback.onOwnerResult(response.code(), null);
         } else {
-            this.callback.onOwnerResult(response.b(), null);
+            this.callback.onOwnerResult(response.code(), null);
         }
     }
 
-    @Override // A3.f_2
-    public void b(d_2 call, Throwable t) {
-        Checks.f(call, "call");
-        Checks.f(t, "t");
+    @Override
+    public void onFailure(Call call, Throwable t) {
+        Intrinsics.checkNotNullParameter(call, "call");
+        Intrinsics.checkNotNullParameter(t, "t");
         // -1 marks a failure before any HTTP response, which is distinct from any status code.
         this.callback.onOwnerResult(-1, null);
     }

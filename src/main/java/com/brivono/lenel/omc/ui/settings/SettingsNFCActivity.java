@@ -1,15 +1,17 @@
 package com.brivono.lenel.omc.ui.settings;
 
-import A3.x_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
-import M2.Checks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.lifecycle.u_2;
+import androidx.lifecycle.MutableLiveData;
 
 import api.model.CredentialResponse;
 
@@ -46,66 +48,66 @@ public final class SettingsNFCActivity extends BaseLocationActivity {
     }
 
     public final void fetchCredential(String credentialId) {
-        Checks.f(credentialId, "credentialId");
+        Intrinsics.checkNotNullParameter(credentialId, "credentialId");
 
         String client_id = OmcSettings.getCumulusClientId();
         String credentialApiUrl = OmcSettings.getCumulusCredentialUrl();
         // The URL is built as <credentialUrl>/credential/<clientId>/<credentialId>. The extra "/"
         // added below is there because a Retrofit base URL must end with "/".
         String checkUrl = credentialApiUrl + "/credential/" + client_id + "/" + credentialId;
-        CumulusApi api = CumulusService.Companion.getService().createRetrofit(checkUrl + "/").b(CumulusApi.class);
+        CumulusApi api = CumulusService.Companion.getInstance().createRetrofit(checkUrl + "/").create(CumulusApi.class);
         Map<String, String> headers = new HashMap<>();
         headers.put("Connection", "Keep-Alive");
         // The stored token is sent as the Authorization value exactly as stored; no scheme prefix
         // is added.
         headers.put("Authorization", OmcSettings.getCumulusAccessToken());
-        api.getCredential(headers).C(new A3.f_2() {
-            private static final void updateCardNumber(SettingsNFCActivity this$0, u_2 $credentialResponseModel) {
-                Checks.f(this$0, "this$0");
-                Checks.f($credentialResponseModel, "$credentialResponseModel");
+        api.getCredential(headers).enqueue(new Callback() {
+            private static final void updateCardNumber(SettingsNFCActivity this$0, MutableLiveData $credentialResponseModel) {
+                Intrinsics.checkNotNullParameter(this$0, "this$0");
+                Intrinsics.checkNotNullParameter($credentialResponseModel, "$credentialResponseModel");
                 TextView textView = SettingsNFCActivity.getCardNumberView(this$0);
                 String cardNumber = null;
                 if (textView == null) {
-                    Checks.s("txt_card_number");
+                    Intrinsics.throwUninitializedPropertyAccessException("txt_card_number");
                     textView = null;
                 }
                 StringBuilder append = new StringBuilder().append("Card Number :- ");
                 // A null body still prints the label, followed by "null".
-                CredentialResponse credentialResponse = (CredentialResponse) $credentialResponseModel.f();
+                CredentialResponse credentialResponse = (CredentialResponse) $credentialResponseModel.getValue();
                 if (credentialResponse != null) {
                     cardNumber = credentialResponse.getCardNumber();
                 }
                 textView.setText(append.append(cardNumber).toString());
             }
 
-            @Override // A3.f_2
-            public void a(A3.d_2 call, x_2 response) {
-                Checks.f(call, "call");
-                Checks.f(response, "response");
-                u_2 credentialResponseModel = new u_2();
+            @Override
+            public void onResponse(Call call, Response response) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(response, "response");
+                MutableLiveData credentialResponseModel = new MutableLiveData();
                 // Only 200 fills the card number. Any other code is shown as text on the card
                 // number view.
-                if (response.b() == 200) {
-                    credentialResponseModel.n(response.a());
+                if (response.code() == 200) {
+                    credentialResponseModel.setValue(response.body());
                     runOnUiThread(() -> updateCardNumber(SettingsNFCActivity.this, credentialResponseModel));
 
                 } else {
                     TextView textView = SettingsNFCActivity.getCardNumberView(SettingsNFCActivity.this);
                     if (textView == null) {
-                        Checks.s("txt_card_number");
+                        Intrinsics.throwUninitializedPropertyAccessException("txt_card_number");
                         textView = null;
                     }
-                    textView.setText("getCredential API Response code:- " + response.b());
+                    textView.setText("getCredential API Response code:- " + response.code());
                 }
             }
 
-            @Override // A3.f_2
-            public void b(A3.d_2 call, Throwable t) {
-                Checks.f(call, "call");
-                Checks.f(t, "t");
+            @Override
+            public void onFailure(Call call, Throwable t) {
+                Intrinsics.checkNotNullParameter(call, "call");
+                Intrinsics.checkNotNullParameter(t, "t");
                 TextView textView = SettingsNFCActivity.getCardNumberView(SettingsNFCActivity.this);
                 if (textView == null) {
-                    Checks.s("txt_card_number");
+                    Intrinsics.throwUninitializedPropertyAccessException("txt_card_number");
                     textView = null;
                 }
                 textView.setText("getCredential onFailure() called");
@@ -118,20 +120,20 @@ public final class SettingsNFCActivity extends BaseLocationActivity {
      * result is always reported through callback.
      */
     public final void fetchCredentialList(String accessToken, String ownerURL, CumulusService.OwnerCallback callback) {
-        Checks.f(accessToken, "accessToken");
-        Checks.f(ownerURL, "ownerURL");
-        Checks.f(callback, "callback");
-        u_2 credentialResponseModel = new u_2();
-        CumulusApi api = CumulusService.Companion.getService().createRetrofit(ownerURL + "/").b(CumulusApi.class);
+        Intrinsics.checkNotNullParameter(accessToken, "accessToken");
+        Intrinsics.checkNotNullParameter(ownerURL, "ownerURL");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        MutableLiveData credentialResponseModel = new MutableLiveData();
+        CumulusApi api = CumulusService.Companion.getInstance().createRetrofit(ownerURL + "/").create(CumulusApi.class);
         Map<String, String> headers = new HashMap<>();
         headers.put("Connection", "Keep-Alive");
         headers.put("Authorization", accessToken);
-        api.getOwner(headers).C(new SettingsNFCActivity$CredentialListCallback(credentialResponseModel, callback));
+        api.fetchOwner(headers).enqueue(new SettingsNFCActivity$CredentialListCallback(credentialResponseModel, callback));
     }
 
     @Override // com.brivono.lenel.omc.ui.BaseLocationActivity
     public void onBackClicked(View view) {
-        Checks.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         onBackPressed();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
@@ -146,15 +148,15 @@ public final class SettingsNFCActivity extends BaseLocationActivity {
         this.cardNumberText = (TextView) findViewById(R.id.txt_card_number);
         // The response code is only logged. The owner fetch runs whatever the code, using the
         // token read back from OmcSettings.
-        CumulusService.Companion.getService().refreshAccessToken(new CumulusService.TokenRefreshCallback() {
+        CumulusService.Companion.getInstance().refreshAccessToken(new CumulusService.TokenRefreshCallback() {
             @Override
             public void onTokenRefreshed(String accessToken, String refreshToken, int responseCode, List list) {
                 Log.i("refresh_token_response", "" + responseCode);
                 SettingsNFCActivity settingsNFCActivity = SettingsNFCActivity.this;
                 String cumulusAccessToken = OmcSettings.getCumulusAccessToken();
-                Checks.e(cumulusAccessToken, "getCumulusAccessToken(...)");
-                String peopleUrl = OmcSettings.getPeopleUrl();
-                Checks.e(peopleUrl, "getPeopleUrl(...)");
+                Intrinsics.checkNotNullExpressionValue(cumulusAccessToken, "getCumulusAccessToken(...)");
+                String peopleUrl = OmcSettings.getCumulusPeopleUrl();
+                Intrinsics.checkNotNullExpressionValue(peopleUrl, "getPeopleUrl(...)");
                 settingsNFCActivity.fetchCredentialList(cumulusAccessToken, peopleUrl, new SettingsNFCActivity$CredentialIdCallback(SettingsNFCActivity.this));
             }
         });
