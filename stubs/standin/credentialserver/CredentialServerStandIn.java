@@ -27,7 +27,8 @@
  * code a user types ("credentialCode"), whose 16 bytes the app is taken to pass on in Base64. Cookie layouts follow what the framework's
  * TrCookieRecord parses: bytes 0-1 number (big-endian), byte 2 type; type 0 identity (key serial at
  * 4, system code at 8), type 1 configuration (encrypted kPin at 8-23, access window in quarter hours
- * since 2000-01-01 at 26 and 29), type 51 owner permission (system code at 4), type 52 door
+ * since 2000-01-01 at 26 and 29), type 51 owner permission (system code at 4, the PDA key at 15-32:
+ * 0x0001 + AES-ECB(site key, system code + "PDAKEY"), as the door reader stand-in checks it), type 52 door
  * permission (door serial at 4, version/flags/flag bits at 8-10, start and end quarter hours), each
  * closed by 8 bytes of AES over its first 16 bytes under the door's (or the site's) key.
  *
@@ -451,10 +452,15 @@ public final class CredentialServerStandIn {
         seal(configuration, 32, siteKey);
         document.add("ConfigurationCredential", cookie(configuration, ownerId, siteName));
 
-        byte[] owner = new byte[24];
+        byte[] owner = new byte[41];
         header(owner, number++, 51);
         putUInt32(owner, 4, systemCode);
-        seal(owner, 16, siteKey);
+        byte[] pdaBlock = new byte[16];
+        putUInt32(pdaBlock, 0, systemCode);
+        System.arraycopy("PDAKEY".getBytes(StandardCharsets.US_ASCII), 0, pdaBlock, 4, 6);
+        owner[16] = 0x01;
+        System.arraycopy(aesEcb(siteKey, pdaBlock), 0, owner, 17, 16);
+        seal(owner, 33, siteKey);
         JsonArray owners = new JsonArray();
         owners.add(cookie(owner, ownerId, siteName));
         document.add("OwnerPermissionCredentials", owners);

@@ -1999,8 +1999,8 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             readerAdapter.notifyDataSetChanged();
 
             showMostUsedEmptyState(readersFiltered.size() == 0);
-            // The scan manager picks the selected reader from the most-used list.
-            DoorScanManager.getInstance().selectActiveDevice(readersFiltered);
+            // Publishes the filtered list to the scan manager as the most-used set.
+            DoorScanManager.getInstance().setMostUsedDevices(readersFiltered);
             mostUsedVisible = Boolean.TRUE;
 
             if (readersFiltered.isEmpty())

@@ -17,6 +17,7 @@ import com.brivono.lenel.omc.R;
 import com.brivono.lenel.omc.ui.BaseLocationActivity;
 
 import logging2.OmcLog;
+import logging3.HyperLog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -79,18 +80,18 @@ public class SettingsLoggingActivity extends BaseLocationActivity {
         this.loggingSwitch = (SwitchCompat) findViewById(R.id.switch_logging);
         boolean isLoggingEnabled = OmcSettings.isAppLoggingEnabled();
         this.loggingSwitch.setChecked(isLoggingEnabled);
-        // The setting is stored before acting on it. Turning on runs the s1.e_2 setup calls, then
+        // The setting is stored before acting on it. Turning on runs the HyperLog setup calls, then
         // sets OmcLog.enabled.
         this.loggingSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override // android.widget.CompoundButton.OnCheckedChangeListener
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 OmcLog.debug(getClass(), "EnableLogging", "status" + isChecked);
-                OmcSettings.setAppLogging(isChecked);
+                OmcSettings.setAppLoggingEnabled(isChecked);
                 if (isChecked) {
                     SettingsLoggingActivity settingsLoggingActivity = SettingsLoggingActivity.this;
-                    s1.e_2.k(settingsLoggingActivity, OmcLog.retentionSeconds, OmcLog.getFormatter(settingsLoggingActivity));
-                    s1.e_2.p(2);
-                    s1.e_2.o(OmcLog.getFormatter(CredentialSyncManager.getApplicationContext()));
+                    HyperLog.initialize(settingsLoggingActivity, OmcLog.retentionSeconds, OmcLog.getFormatter(settingsLoggingActivity));
+                    HyperLog.setLogLevel(2);
+                    HyperLog.setFormatter(OmcLog.getFormatter(CredentialSyncManager.getApplicationContext()));
                     OmcLog.enabled = true;
                     return;
                 }
