@@ -149,6 +149,11 @@ public final class DoorLock {
         this.pinCode = pinCode;
     }
 
+    /** The same door and keys, wanting this PIN (null: any digits). */
+    public DoorLock withPinCode(String pin) {
+        return new DoorLock(serialNumber, systemCode, doorKey, siteKey, pin);
+    }
+
     public long getSerialNumber() {
         return serialNumber;
     }
@@ -383,7 +388,8 @@ public final class DoorLock {
         if (pinCode != null && !Arrays.equals(clear, digitBlocks(pinCode))) {
             return status(OBTAIN_KEY, WRONG_PIN);
         }
-        // Recorded without the zero padding (a PIN's own trailing zeros go with it).
+        // Recorded as the door's PIN, or without the zero padding (where a PIN's own trailing
+        // zeros cannot be told from it).
         int used = clear.length;
         while (used > 0 && clear[used - 1] == 0) {
             used--;
@@ -392,7 +398,7 @@ public final class DoorLock {
         for (int i = 0; i < used; i++) {
             digits.append((char) ('0' + clear[i]));
         }
-        keyDigits = digits.toString();
+        keyDigits = pinCode != null ? pinCode : digits.toString();
         keyObtained = true;
         return status(OBTAIN_KEY, OK);
     }

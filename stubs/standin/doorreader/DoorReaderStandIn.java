@@ -15,8 +15,9 @@
  * (write), frame size (write, read) and RTC (write) characteristics, the notifying ones with a
  * client configuration descriptor (0x2902). Packets: [length low byte][length bits 8-11 | index
  * << 4] + up to frame size - 5 bytes, at most 16 per message; the phone's ack write (16-bit LE
- * mask of the packets it has) makes the reader send the missing ones again. A write of 255 to the
- * RTC characteristic drops the link.
+ * mask of the packets it has) makes the reader send the missing ones again, and a message from the
+ * phone still incomplete after 200 ms is answered on the command characteristic with the mask of
+ * the packets that arrived. A write of 255 to the RTC characteristic drops the link.
  *
  * Under Robolectric: placeNearPhone gives the device its name, lets the scanner shadow report it
  * (to scans already running and to later ones) and re-advertises every second of looper time;
@@ -45,6 +46,7 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -88,6 +90,7 @@ public final class DoorReaderStandIn {
     private static final int DEFAULT_FRAME_SIZE = 23;
     private static final int MAX_MTU = 247;
     private static final long ADVERTISING_INTERVAL_MS = 1000L;
+    private static final long MISSING_PACKET_DELAY_MS = 200L;
 
     private final DoorLock lock;
     private final String name;
@@ -150,6 +153,11 @@ public final class DoorReaderStandIn {
         String mac = String.format(Locale.US, "D0:0E:%02X:%02X:%02X:%02X",
                 (serialNumber >> 24) & 0xFF, (serialNumber >> 16) & 0xFF, (serialNumber >> 8) & 0xFF, serialNumber & 0xFF);
         return new DoorReaderStandIn(lock, doorName, mac, -55);
+    }
+
+    /** The same reader (keys, name, address), its door wanting this PIN; use before placing it. */
+    public DoorReaderStandIn withPinCode(String pin) {
+        return new DoorReaderStandIn(lock.withPinCode(pin), name, macAddress, rssi);
     }
 
     public DoorLock getLock() {
@@ -275,7 +283,7 @@ public final class DoorReaderStandIn {
             final ScanCallback callback = scan.scanCallback();
             final PendingIntent pendingIntent = scan.pendingIntent();
             if (callback != null) {
-                handler.post(() -> callback.onScanResult(ScanSettingsCallbackType.ALL_MATCHES, result));
+                handler.post(() -> callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result));
             } else if (pendingIntent != null) {
                 handler.post(() -> deliver(pendingIntent, result));
             }
@@ -287,7 +295,7 @@ public final class DoorReaderStandIn {
         results.add(result);
         Intent fillIn = new Intent();
         fillIn.putParcelableArrayListExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, results);
-        fillIn.putExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, ScanSettingsCallbackType.ALL_MATCHES);
+        fillIn.putExtra(BluetoothLeScanner.EXTRA_CALLBACK_TYPE, ScanSettings.CALLBACK_TYPE_ALL_MATCHES);
         try {
             pendingIntent.send(context, 0, fillIn);
         } catch (PendingIntent.CanceledException e) {
@@ -333,11 +341,6 @@ public final class DoorReaderStandIn {
             }
         }
         return adapter != null ? adapter : BluetoothAdapter.getDefaultAdapter();
-    }
-
-    /** ScanSettings.CALLBACK_TYPE_ALL_MATCHES, kept here to read as what it is. */
-    private static final class ScanSettingsCallbackType {
-        static final int ALL_MATCHES = 1;
     }
 
     // endregion
@@ -482,7 +485,16 @@ public final class DoorReaderStandIn {
             System.arraycopy(packet, 2, incoming, offset, length);
             incomingMask |= 1 << index;
             int packets = (total + per - 1) / per;
-            if (incomingMask == (1 << packets) - 1) {
+            if (incomingMask != (1 << packets) - 1) {
+                // Still incomplete after a while: tell the phone which packets arrived.
+                final byte[] waiting = incoming;
+                final int mask = incomingMask;
+                handler.postDelayed(() -> {
+                    if (incoming == waiting && incomingMask == mask) {
+                        notifyPhone(command, new byte[] {(byte) mask, (byte) (mask >> 8)}, commandNotifying);
+                    }
+                }, MISSING_PACKET_DELAY_MS);
+            } else {
                 byte[] message = incoming;
                 incoming = null;
                 incomingMask = 0;

@@ -126,7 +126,7 @@ class CookieCache {
         ArrayList cookies = legacyKeyOwnerCookies.get(keyboxSerialNumber);
 
         if (cookies == null) {
-            cookies = TRDatabase.sharedInstance().listLegacyKeyDevicePermissionCookiesForKeyboxSerialNumber(keyboxSerialNumber);
+            cookies = TRDatabase.sharedInstance().listLegacyKeyOwnerPermissionCookies(keyboxSerialNumber);
             legacyKeyOwnerCookies.put(keyboxSerialNumber, cookies);
         }
 
@@ -137,7 +137,7 @@ class CookieCache {
         ArrayList cookies = legacyKeyDeviceCookies.get(keyboxSerialNumber);
 
         if (cookies == null) {
-            cookies = TRDatabase.sharedInstance().listLegacyKeyOwnerPermissionCookies(keyboxSerialNumber);
+            cookies = TRDatabase.sharedInstance().listLegacyKeyDevicePermissionCookiesForKeyboxSerialNumber(keyboxSerialNumber);
             legacyKeyDeviceCookies.put(keyboxSerialNumber, cookies);
         }
 
