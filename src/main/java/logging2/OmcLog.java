@@ -116,6 +116,18 @@ public abstract class OmcLog {
         }
     }
 
+    /** The log files written so far that still exist, oldest name first as stored. */
+    public static ArrayList<File> listLogFiles() {
+        ArrayList<File> files = new ArrayList<>();
+        for (Object filename : OmcSettings.getBluediamondLogFilenames()) {
+            File file = getLogFile((String) filename);
+            if (file != null && file.exists()) {
+                files.add(file);
+            }
+        }
+        return files;
+    }
+
     public static void clearLogFiles() {
         Set filenames = OmcSettings.getBluediamondLogFilenames();
         Iterator iterator = filenames.iterator();

@@ -558,7 +558,7 @@ public class ReaderOptionsPopup {
                          * If this is the case, we need to remove the background shading
                          */
                         if(phaabManager.getFavouriteReaders().size() == 0) {
-                            activity.emptyView.setBackgroundColor(activity.getResources().getColor(R.color.main_background));
+                            activity.emptyContainer.setBackgroundColor(activity.getResources().getColor(R.color.main_background));
                         }
                     } else {
                     // A non-favourite reader also loses its stored phaab entry before it is

@@ -229,6 +229,10 @@ public abstract class CredentialSyncManager {
     }
 
 
+    public static boolean isSyncInProgress() {
+        return syncInProgress;
+    }
+
     static void setSyncInProgress(boolean flag) {
         syncInProgress = flag;
     }

@@ -283,7 +283,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             // The first non-empty result after returning to the foreground checks the last
             // location, and only if location state is stale. The flag is cleared first so this
             // runs once. Results that arrive with no main screen set (the service) skip it.
-            if (getActivity(DoorScanManager.this) != null && !getActivity(DoorScanManager.this).getLocationState().isUpToDate() && !devices.isEmpty() && isBgSyncNeeded(DoorScanManager.this)) {
+            if (getActivity(DoorScanManager.this) != null && !getActivity(DoorScanManager.this).locationUpdatesRequested && !devices.isEmpty() && isBgSyncNeeded(DoorScanManager.this)) {
                 setBgSyncNeeded(DoorScanManager.this, false);
                 GeofenceManager.checkLastLocation(getActivity(DoorScanManager.this));
             }
@@ -328,7 +328,8 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             String deviceName = deviceInfo.getManufacturer();
             OmcLog.debug(DoorScanManager.class, "onIntentTriggered()", "devicename---->" + deviceName);
             DoorManager.getInstance().setDoorState(DoorManager.DoorState.unLockingState);
-            MainActivity.shared.onDoorTriggered();
+            MainActivity main = getActivity(DoorScanManager.this);
+            if (main != null) main.onDoorTriggered();
             if (((OMCApplication) CredentialSyncManager.getApplicationContext()).isInForeground()) {
                 DeviceSecurity.vibrate2();
             }

@@ -180,7 +180,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     public FrameLayout frameContainer;
     public int badgeCount;
     public ListView readerListView;
-    private LinearLayout emptyContainer;
+    public LinearLayout emptyContainer;
     public ReaderAdapter readerAdapter;
     private Spinner readerSpinner;
     public FrameLayout contentFrame;
@@ -221,6 +221,9 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     };
 
     ReaderOptionsPopup readerOptionsPopup = null;
+    /** The long-pressed cell, whose background the reader options popup shades and resets. */
+    public View readerCellBackground;
+    public View phaabCellBackground;
 
     // Pathway Timer
     Timer pathwayTimer = null;
@@ -1379,12 +1382,12 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             }
 
         }
-        if(requestCode == CredentialSyncManager.getInstance().getTwoFactorRequestCode()){
+        if(requestCode == CredentialSyncManager.getSharedFramework().getTwoFactorRequestCode()){
             OmcLog.debug("getTwoFactorAuthenticationCode");
             if (resultCode == RESULT_OK) {
                 // Long.parseLong throws on a non-numeric serial. openDoorFromTwoFactor parses
                 // pendingSerial again and clears it once the device is found.
-                pendingSerial = ""+CredentialSyncManager.getInstance().getTwoFactorSerialNumber();
+                pendingSerial = ""+CredentialSyncManager.getSharedFramework().getTwoFactorSerialNumber();
                 DeviceTracker device = DoorScanManager.getInstance().getDeviceBySerial(Long.parseLong(pendingSerial));
 
                 DoorScanManager.selectedDevice = device;
@@ -2261,8 +2264,15 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         selectReader(R.string.label_title_most_used, null);
     }
 
+    /** A trigger (shake, phone held at a reader, pathway) started opening a door: the list waits for it. */
+    public void onDoorTriggered() {
+        runOnUiThread(() -> setReaderListEnabled(false));
+    }
+
     public void showReaderPopup(View view, float x, float y, int position) {
         // A new popup is created for every long press.
+        readerCellBackground = view;
+        phaabCellBackground = view;
         readerOptionsPopup = new ReaderOptionsPopup(this, CellType.ReaderCell);
         readerAdapter.notifyDataSetChanged();
         readerOptionsPopup.show(view, x, y, position);

@@ -741,7 +741,7 @@ class VerifyEmailActivity : AppCompatActivity() {
 
     private fun waitForSync() {
         // Retry after a delay while an update is active, otherwise start the sync.
-        if (CredentialSyncManager.getInstance().isUpdateActive()) {
+        if (CredentialSyncManager.isSyncInProgress()) {
             OmcLog.debug("VerifyEmailActivity: Update is active, will try sync after 2 seconds.")
             // Re-checks every 2,000 ms for as long as an update stays active. The sync starts on
             // the first check that finds none active.
@@ -751,7 +751,7 @@ class VerifyEmailActivity : AppCompatActivity() {
         }
         else {
             OmcLog.debug("VerifyEmailActivity: sync is in progress.")
-            CredentialSyncManager.getInstance().sync()
+            CredentialSyncManager.performSync(true, null)
         }
     }
 
@@ -791,7 +791,7 @@ class VerifyEmailActivity : AppCompatActivity() {
     private fun revokeCredentialThen(l: (ErrorState?) -> Unit)
     {
         OmcLog.debug("Verify Email Activity. revokeCredential before authorizing another key.")
-        CredentialSyncManager.getInstance().revokeCredential(l)
+        CredentialSyncManager.getSharedFramework().signOut(l)
     }
 
     private fun setupListeners() {

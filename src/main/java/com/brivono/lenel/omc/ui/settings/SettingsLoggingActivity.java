@@ -86,7 +86,7 @@ public class SettingsLoggingActivity extends BaseLocationActivity {
             @Override // android.widget.CompoundButton.OnCheckedChangeListener
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 OmcLog.debug(getClass(), "EnableLogging", "status" + isChecked);
-                OmcSettings.setAppLoggingEnabled(isChecked);
+                OmcSettings.setAppLogging(isChecked);
                 if (isChecked) {
                     SettingsLoggingActivity settingsLoggingActivity = SettingsLoggingActivity.this;
                     HyperLog.initialize(settingsLoggingActivity, OmcLog.retentionSeconds, OmcLog.getFormatter(settingsLoggingActivity));
