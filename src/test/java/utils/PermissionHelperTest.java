@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until OMCApplication compiles
+@Config(application = android.app.Application.class) // the framework alone, without the app
 public class PermissionHelperTest {
     private static final String[] BLUETOOTH = {
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT};

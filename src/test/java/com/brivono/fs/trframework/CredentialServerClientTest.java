@@ -35,7 +35,7 @@ import standin.credentialserver.CredentialServerStandIn;
  * cookie and the server time.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(sdk = 35)
+@Config(sdk = 35, application = android.app.Application.class) // the framework alone, without the app
 public class CredentialServerClientTest {
 
     private static final String DATA_FILE = "stubs/standin/credentialserver/credential-server-data.json";

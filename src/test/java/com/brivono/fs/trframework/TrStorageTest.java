@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
  * kept across a restart of the framework, and a credential download imported and listed as doors.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class) // until OMCApplication compiles
+@Config(application = android.app.Application.class) // the framework alone, without the app
 public class TrStorageTest {
     private static final String PASSWORD = "1234";
 
