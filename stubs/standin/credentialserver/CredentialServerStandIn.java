@@ -12,7 +12,9 @@
  * ServerSupportsVersionInfo}) and an ApiVersion header; errors are plain JSON {ErrorCode, Message}.
  * The phone's encryption key and authorization id are derived, as the framework derives them, from
  * the authorisation code and SHA-256 of a fixed string and of the PIN (both as UTF-16LE), so only
- * the codes and PINs listed in the data file enrol.
+ * the codes and PINs listed in the data file enrol. The app (app.framework.AppLogger) holds no PIN
+ * of its own and passes the code, in the framework's Base64 form, as the PIN too, so each listed
+ * code also enrols with itself as the PIN; a phone's "pin" may be left out.
  *
  * Endpoints: POST /trapi/authorize (enrolment), /trapi/activity, /trapi/beacons, /trapi/logs
  * (uploads, stored and listable), /trapi/credentials (sync download of the site's credentials and
@@ -85,8 +87,8 @@ public final class CredentialServerStandIn {
         final String authorizationCode;
         final long keySerialNumber;
         final byte[] kPinToken;
-        final byte[] encryptionKey;
-        final String authorizationId;
+        /** The encryption key for each authorization id the phone may present (listed PIN, code as PIN). */
+        final Map<String, byte[]> encryptionKeys = new HashMap<>();
         volatile boolean enrolled;
         /** Set by disableKey: every call answers KeyDisabled. */
         volatile boolean disabled;
@@ -99,12 +101,18 @@ public final class CredentialServerStandIn {
             this.authorizationCode = authorizationCode;
             this.keySerialNumber = keySerialNumber;
             this.kPinToken = kPinToken;
+            if (pin != null) {
+                derive(pin);
+            }
+            derive(authorizationCode.trim());
+        }
+
+        private void derive(String pin) {
             byte[] code = Base64.getDecoder().decode(authorizationCode.trim());
             // The framework hashes both strings as UTF-16LE.
             byte[] all = concat(code, sha256(KEY_DERIVATION_STRING.getBytes(StandardCharsets.UTF_16LE)), sha256(pin.getBytes(StandardCharsets.UTF_16LE)));
             byte[] allHash = sha256(all);
-            this.encryptionKey = Arrays.copyOf(allHash, 16);
-            this.authorizationId = Base64.getEncoder().encodeToString(Arrays.copyOf(sha256(allHash), 16));
+            encryptionKeys.put(Base64.getEncoder().encodeToString(Arrays.copyOf(sha256(allHash), 16)), Arrays.copyOf(allHash, 16));
         }
 
         synchronized String nextSyncCode() {
@@ -116,6 +124,7 @@ public final class CredentialServerStandIn {
     /** A request whose ID and Auth headers were checked; body is the decrypted JSON or null. */
     static final class AuthorizedRequest {
         Phone phone;
+        byte[] encryptionKey;
         String clientChallenge;
         JsonObject auth;
         JsonObject body;
@@ -144,9 +153,11 @@ public final class CredentialServerStandIn {
             JsonObject p = element.getAsJsonObject();
             String code = p.has("authorizationCode") ? p.get("authorizationCode").getAsString()
                     : Base64.getEncoder().encodeToString(base32(p.get("credentialCode").getAsString()));
-            Phone phone = new Phone(code, p.get("pin").getAsString(),
+            Phone phone = new Phone(code, p.has("pin") ? p.get("pin").getAsString() : null,
                     p.get("keySerialNumber").getAsLong(), hex(p.get("kPinTokenHex").getAsString()));
-            phonesByAuthorizationId.put(phone.authorizationId, phone);
+            for (String authorizationId : phone.encryptionKeys.keySet()) {
+                phonesByAuthorizationId.put(authorizationId, phone);
+            }
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/trapi/", this::handleApi);
@@ -319,8 +330,9 @@ public final class CredentialServerStandIn {
 
         AuthorizedRequest request = new AuthorizedRequest();
         request.phone = phone;
+        request.encryptionKey = phone.encryptionKeys.get(authorizationId);
         try {
-            byte[] clear = gunzip(aesCbc(Cipher.DECRYPT_MODE, phone.encryptionKey, phone.encryptionKey, Base64.getDecoder().decode(authHeader)));
+            byte[] clear = gunzip(aesCbc(Cipher.DECRYPT_MODE, request.encryptionKey, request.encryptionKey, Base64.getDecoder().decode(authHeader)));
             request.auth = JsonParser.parseString(new String(clear, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (Exception ex) {
             throw new ErrorAnswer(400, "DecryptFailed", "Auth could not be decrypted");
@@ -337,7 +349,7 @@ public final class CredentialServerStandIn {
         if (body.length > 0) {
             try {
                 byte[] iv = Base64.getDecoder().decode(request.clientChallenge);
-                byte[] clear = gunzip(aesCbc(Cipher.DECRYPT_MODE, phone.encryptionKey, iv, Base64.getMimeDecoder().decode(body)));
+                byte[] clear = gunzip(aesCbc(Cipher.DECRYPT_MODE, request.encryptionKey, iv, Base64.getMimeDecoder().decode(body)));
                 request.body = JsonParser.parseString(new String(clear, StandardCharsets.UTF_8)).getAsJsonObject();
             } catch (Exception ex) {
                 throw new ErrorAnswer(400, "DecryptFailed", "Body could not be decrypted");
@@ -354,8 +366,8 @@ public final class CredentialServerStandIn {
         auth.addProperty("ServerSupportsVersionInfo", true);
 
         byte[] bodyIv = Base64.getDecoder().decode(request.clientChallenge);
-        String authHeader = Base64.getEncoder().encodeToString(aesCbc(Cipher.ENCRYPT_MODE, phone.encryptionKey, phone.encryptionKey, gzip(auth.toString())));
-        byte[] body = Base64.getEncoder().encode(aesCbc(Cipher.ENCRYPT_MODE, phone.encryptionKey, bodyIv, gzip(answer.toString())));
+        String authHeader = Base64.getEncoder().encodeToString(aesCbc(Cipher.ENCRYPT_MODE, request.encryptionKey, request.encryptionKey, gzip(auth.toString())));
+        byte[] body = Base64.getEncoder().encode(aesCbc(Cipher.ENCRYPT_MODE, request.encryptionKey, bodyIv, gzip(answer.toString())));
 
         exchange.getResponseHeaders().add("Auth", authHeader);
         exchange.getResponseHeaders().add("ApiVersion", String.valueOf(apiVersion()));

@@ -185,10 +185,11 @@ public abstract class OmcLog {
 
     public static void flushBuffer() {
         // Writes the buffer to the current hour's file and empties it; does nothing when the
-        // buffer is empty. This path does not call registerLogFile.
+        // buffer is empty.
         if (pendingEntries.size() > 0) {
             String fileName = currentFileName();
             writeLogFile(CredentialSyncManager.getApplicationContext(), pendingEntries, fileName);
+            registerLogFile(fileName);
             pendingEntries.clear();
         }
     }

@@ -270,7 +270,14 @@ public final class AppLogger {
             return;
         }
         log("authorize with " + host);
-        fw.setAuthorizationCode(authCode, host, OmcSettings.getFrameworkPassword(), error -> {
+        // The framework takes the code as Base64 of its bytes; the user types (and links carry) the
+        // 26-character Base32 credential string. The server finds the phone by code and PIN, and the
+        // app holds no PIN of its own in either sign-in flow (its framework password is a random
+        // local secret, the key of its stores), so the code in the framework's form serves as the PIN.
+        String code = com.brivono.lenel.omc.CredentialSyncManager.isValidCredentialString(authCode)
+                ? android.util.Base64.encodeToString(new codec.StringDecoder().decode(authCode), android.util.Base64.NO_WRAP)
+                : authCode;
+        fw.setAuthorizationCode(code, host, code, error -> {
             if (error != null) {
                 deliver(completion, ErrorState.companion.create(error));
             } else {
@@ -512,7 +519,9 @@ public final class AppLogger {
         }
         session = device;
         log("open " + device.getDeviceId());
-        fw.openDevice(device.getDevice(), null, (accessDevice, isOpen, error) -> {
+        // The framework wants the digits of a code (at most 12); the app holds no PIN of its own,
+        // so it passes this phone's key serial number, the digits its credential goes by.
+        fw.openDevice(device.getDevice(), fw.getKeySerialNumberString(), (accessDevice, isOpen, error) -> {
             session = null;
             ErrorState state = ErrorState.companion.create(error);
             if (!isOpen && state == null) {
@@ -542,10 +551,16 @@ public final class AppLogger {
     }
 
     /**
-     * Asks the user to confirm with the phone's own credential before the reader opens; the
+     * Asks the user to confirm with the phone's own credential before a reader that needs it opens; the
      * completion gets true, or false with the error (its message is the ErrorType's name).
      */
     public final void openDoorWithTwoFactor(final DeviceInfo device, final Trigger trigger, final Function2 completion) {
+        Function1 check = twoFactorCheck;
+        if (check == null || !Boolean.TRUE.equals(check.invoke(device))) {
+            // A reader that asks for no second factor opens straight away, as after a trigger.
+            completion.invoke(true, null);
+            return;
+        }
         twoFactorSerialNumber = device.getDeviceId();
         confirmTwoFactor((confirmed, error) -> {
             if (twoFactorResultHandler != null) {

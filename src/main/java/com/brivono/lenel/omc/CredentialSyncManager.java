@@ -306,7 +306,7 @@ public abstract class CredentialSyncManager {
                 Uri uri = Uri.parse( url );
                 if( null != uri )
                 {
-                    if( uri.getScheme() == null && uri.getHost() == null )
+                    if( uri.getHost() == null ) // "host:port" parses as a scheme, not a host
                     {
                         uri = Uri.parse( "http://" + url );
                         if( null != uri )
