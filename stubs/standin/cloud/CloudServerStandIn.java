@@ -17,6 +17,8 @@
  * Core      (/core): POST storage/<clientId> (stores the body as user_preferences.json), GET and
  *   DELETE storage/<clientId>/<file> (200 / 204, 404 when absent); Authorization = access token.
  * Credential (/credential-server): GET credential/<clientId>/<credentialId>/ (the NFC card).
+ * SSO sign-in page (identity, GET oauth2/rest/authz?redirect_uri=...): redirects (302) to
+ *   redirect_uri with a new ?code=, as the page does once the user has signed in.
  * Wrong codes, e-mails, signatures or tokens answer 401; unknown numbers 404; malformed input 400.
  *
  * Accounts come from a data file (cloud-server-data.json beside this file); the credential
@@ -184,6 +186,8 @@ public final class CloudServerStandIn {
                     storage(exchange, method, segment(path, 2), segment(path, 3), body);
                 } else if (method.equals("GET") && path.startsWith("/credential-server/credential/")) {
                     credential(exchange, segment(path, 2), segment(path, 3));
+                } else if (method.equals("GET") && path.equals("/identity/oauth2/rest/authz")) {
+                    ssoSignIn(exchange);
                 } else {
                     empty(exchange, 404);
                 }
@@ -193,6 +197,23 @@ public final class CloudServerStandIn {
         } finally {
             exchange.close();
         }
+    }
+
+    /** SSO sign-in page: the user counts as signed in; redirects to redirect_uri with a new code. */
+    private void ssoSignIn(HttpExchange exchange) throws IOException {
+        String query = exchange.getRequestURI().getQuery();
+        String redirect = null;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            if (pair.startsWith("redirect_uri=")) {
+                redirect = java.net.URLDecoder.decode(pair.substring(13), "UTF-8");
+            }
+        }
+        if (redirect == null) {
+            empty(exchange, 400);
+            return;
+        }
+        exchange.getResponseHeaders().add("Location", redirect + "?code=" + UUID.randomUUID());
+        empty(exchange, 302);
     }
 
     private JsonObject services() {

@@ -474,7 +474,9 @@ public final class CredentialServerStandIn {
         System.arraycopy(aesEcb(siteKey, pdaBlock), 0, owner, 17, 16);
         seal(owner, 33, siteKey);
         JsonArray owners = new JsonArray();
-        owners.add(cookie(owner, ownerId, siteName));
+        JsonObject ownerPermission = cookie(owner, ownerId, siteName);
+        ownerPermission.addProperty("PermissionId", 1000L * ownerId + 1); // the badge's id in the app
+        owners.add(ownerPermission);
         document.add("OwnerPermissionCredentials", owners);
 
         JsonArray doors = new JsonArray();
@@ -500,6 +502,7 @@ public final class CredentialServerStandIn {
                 json.addProperty("GPSLongitude", door.get("longitude").getAsDouble());
             }
             json.addProperty("PermissionName", "Access " + door.get("name").getAsString());
+            json.addProperty("PermissionId", 1000L * ownerId + 1); // one badge grants the site's doors
             doors.add(json);
         }
         document.add("DevicePermissionCredentials", doors);

@@ -120,6 +120,7 @@ public final class PlayServicesPhoneStandIn {
         if (opened == null || !ACTION_CONSENT.equals(opened.intent.getAction())) {
             return false;
         }
+        takeStarted(shadow, ACTION_CONSENT);
         String message;
         synchronized (PlayServicesPhoneStandIn.class) {
             message = pendingMessage;
@@ -143,6 +144,7 @@ public final class PlayServicesPhoneStandIn {
         if (opened == null || !ACTION_HINT.equals(opened.intent.getAction())) {
             return false;
         }
+        takeStarted(shadow, ACTION_HINT);
         String number;
         synchronized (PlayServicesPhoneStandIn.class) {
             number = phoneNumbers.isEmpty() ? null : phoneNumbers.get(0);
@@ -153,6 +155,14 @@ public final class PlayServicesPhoneStandIn {
         }
         shadow.receiveResult(opened.intent, number != null ? Activity.RESULT_OK : Activity.RESULT_CANCELED, data);
         return true;
+    }
+
+    /** Play services' own screen is answered here, so it leaves the activity's list of starts. */
+    private static void takeStarted(ShadowActivity shadow, String action) {
+        Intent started = shadow.peekNextStartedActivity();
+        if (started != null && action.equals(started.getAction())) {
+            shadow.getNextStartedActivity();
+        }
     }
 
     static synchronized Task<Void> startConsent(String sender) {

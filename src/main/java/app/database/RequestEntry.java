@@ -3,6 +3,7 @@ package app.database;
 import java.util.ArrayList;
 import java.util.UUID;
 
+import app.notification.FavouriteReader;
 import app.reader.ReaderInfo;
 import com.brivono.lenel.omc.manager.PathwayManager;
 
@@ -10,7 +11,7 @@ public class RequestEntry {
 
 	public boolean sent;
 	public String name;
-	public ArrayList entries;
+	public ArrayList<FavouriteReader> entries;
 	public Long timestamp;
 	public ReaderInfo callback;
 	public Long userId;

@@ -3,13 +3,11 @@ package app.framework;
 import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import androidx.biometric.BiometricManager;
-import androidx.biometric.BiometricPrompt;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 
@@ -552,7 +550,8 @@ public final class AppLogger {
 
     /**
      * Asks the user to confirm with the phone's own credential before a reader that needs it opens; the
-     * completion gets true, or false with the error (its message is the ErrorType's name).
+     * completion gets true when none is needed, or false with the error (its message is the
+     * ErrorType's name); a confirmation comes back through the activity's result (confirmTwoFactor).
      */
     public final void openDoorWithTwoFactor(final DeviceInfo device, final Trigger trigger, final Function2 completion) {
         Function1 check = twoFactorCheck;
@@ -592,44 +591,15 @@ public final class AppLogger {
             result.invoke(false, twoFactorError(ErrorType.TwoFactorAuthPasscodeNotSet));
             return;
         }
-        BiometricPrompt prompt = new BiometricPrompt((FragmentActivity) activity, ContextCompat.getMainExecutor(activity),
-                new BiometricPrompt.AuthenticationCallback() {
-                    @Override
-                    public void onAuthenticationSucceeded(BiometricPrompt.AuthenticationResult authResult) {
-                        result.invoke(true, null);
-                    }
-
-                    @Override
-                    public void onAuthenticationError(int code, CharSequence message) {
-                        ErrorType type;
-                        switch (code) {
-                            case BiometricPrompt.ERROR_USER_CANCELED:
-                            case BiometricPrompt.ERROR_NEGATIVE_BUTTON:
-                            case BiometricPrompt.ERROR_CANCELED:
-                                type = ErrorType.TwoFactorAuthCanceled;
-                                break;
-                            case BiometricPrompt.ERROR_NO_DEVICE_CREDENTIAL:
-                                type = ErrorType.TwoFactorAuthPasscodeNotSet;
-                                break;
-                            case BiometricPrompt.ERROR_LOCKOUT:
-                            case BiometricPrompt.ERROR_LOCKOUT_PERMANENT:
-                            case BiometricPrompt.ERROR_TIMEOUT:
-                                type = ErrorType.TwoFactorAuthFailed;
-                                break;
-                            default:
-                                type = ErrorType.TwoFactorAuthUnknownError;
-                                break;
-                        }
-                        log("two factor error " + code + ": " + message);
-                        result.invoke(false, twoFactorError(type));
-                    }
-                });
-        BiometricPrompt.PromptInfo info = new BiometricPrompt.PromptInfo.Builder()
-                .setTitle(new ErrorState(ErrorType.TwoFactorAuthTitle).toString())
-                .setAllowedAuthenticators(BiometricManager.Authenticators.BIOMETRIC_WEAK
-                        | BiometricManager.Authenticators.DEVICE_CREDENTIAL)
-                .build();
-        prompt.authenticate(info);
+        // The phone's own lock screen confirms; its result comes back to the activity, whose
+        // onActivityResult matches getTwoFactorRequestCode(): it opens the reader named by
+        // getTwoFactorSerialNumber(), or shows the refusal.
+        Intent confirm = keyguard.createConfirmDeviceCredentialIntent(new ErrorState(ErrorType.TwoFactorAuthTitle).toString(), null);
+        if (confirm == null) {
+            result.invoke(false, twoFactorError(ErrorType.TwoFactorAuthPasscodeNotSet));
+            return;
+        }
+        activity.startActivityForResult(confirm, TWO_FACTOR_REQUEST_CODE);
     }
 
     private static Error twoFactorError(ErrorType type) {

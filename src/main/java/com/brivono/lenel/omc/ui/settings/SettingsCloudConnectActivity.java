@@ -322,7 +322,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
         super.onCreate(savedInstanceState);
         // DataBindingUtil.setContentView already installs the layout. The setContentView below
         // sets the same root again.
-        CloudConnectBinding cloudConnectBinding = (CloudConnectBinding) DataBindingUtil.setContentView(this, R.layout.activity_settings_cloudconnect);
+        CloudConnectBinding cloudConnectBinding = (CloudConnectBinding) DataBindingUtil.setContentView(this, R.layout.activity_settings_cloud_connect);
         this.binding = cloudConnectBinding;
         if (cloudConnectBinding == null) {
             Intrinsics.throwUninitializedPropertyAccessException("dbu");

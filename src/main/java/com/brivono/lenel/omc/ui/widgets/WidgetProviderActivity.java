@@ -120,7 +120,7 @@ public class WidgetProviderActivity extends AppWidgetProvider {
         // Each row click is merged into this single template, which targets MainActivity.
         PendingIntent clickPendingIntentTemplate = PendingIntent.getActivities(context, 0,
                 new Intent[]{clickIntentTemplate},
-                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
         views.setPendingIntentTemplate(id, clickPendingIntentTemplate);
         // Any action other than the favourite one gets the pathway empty state.
         if(action.equalsIgnoreCase(FAVOURITE_READER_ACTION)){

@@ -1,0 +1,106 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.SeekBar;
+import android.widget.Switch;
+
+import app.cumulus.BackupScheduler;
+import com.brivono.lenel.omc.OmcSettings;
+import com.brivono.lenel.omc.R;
+import com.brivono.lenel.omc.cumulus.activities.CloudBackupPromptActivity;
+import com.brivono.lenel.omc.ui.settings.SettingSensitivityActivity;
+import com.brivono.lenel.omc.ui.settings.SettingsCloudConnectActivity;
+
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J18: cloud backup turned on from its prompt, kept on the stand-in cloud, deleted from the settings screen. */
+@RunWith(RobolectricTestRunner.class)
+public class CloudBackupTest extends CloudSignedUpBase {
+
+    private static Button button(View view, String text) {
+        if (view instanceof Button && text.contentEquals(((Button) view).getText())) return (Button) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                Button found = button(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String storedBackup() {
+        AtomicReference<String> data = new AtomicReference<>();
+        BackupScheduler.Companion.getInstance().fetchBackup(value -> {
+            data.set(value);
+            return kotlin.Unit.INSTANCE;
+        });
+        return waitFor(data::get);
+    }
+
+    @Test
+    public void backupUploadedWhenEnabledAndDeletedFromSettings() {
+        signUp();
+        Activity prompt = Robolectric.buildActivity(CloudBackupPromptActivity.class).setup().get();
+        button(prompt.getWindow().getDecorView(), "Enable backup").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(OmcSettings.isCumulusCloudBackupEnabled());
+        waitFor(() -> OmcSettings.getCumulusFileUploadTimestamp() != -1 ? true : null);
+        assertFalse(storedBackup().isEmpty());
+
+        SettingsCloudConnectActivity settings = Robolectric.buildActivity(SettingsCloudConnectActivity.class).setup().get();
+        Switch backupSwitch = settings.findViewById(R.id.backupSwitch);
+        assertTrue(backupSwitch.isChecked());
+        backupSwitch.setChecked(false);
+        AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+        choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // delete
+        waitFor(() -> OmcSettings.getCumulusFileUploadTimestamp() == -1 ? true : null);
+        assertFalse(OmcSettings.isCumulusCloudBackupEnabled());
+        assertEquals("", storedBackup());
+    }
+
+    @Test
+    public void aChangedSettingIsUploadedAgainAfterTheScreenIsLeft() {
+        signUp();
+        OmcSettings.setCumulusCloudBackupStatus(true); // backup already on
+        SettingSensitivityActivity screen = Robolectric.buildActivity(SettingSensitivityActivity.class).setup().get();
+        ((SeekBar) screen.findViewById(R.id.sensitivity_seek_bar)).setProgress(100); // filter level -120
+        screen.onBackClicked(null);
+        ShadowLooper.idleMainLooper(BackupScheduler.BACKUP_DELAY_MS, TimeUnit.MILLISECONDS);
+        String backup = waitFor(() -> {
+            String data = storedBackup();
+            return data.contains("-120") ? data : null;
+        });
+        assertTrue(backup.contains("-120"));
+    }
+
+    @Test
+    public void promptRemindersAreKept() {
+        Activity prompt = Robolectric.buildActivity(CloudBackupPromptActivity.class).setup().get();
+        long before = System.currentTimeMillis();
+        button(prompt.getWindow().getDecorView(), "No thanks, for now").performClick();
+        long days = (OmcSettings.getCloudBackupNextReminder() - before) / 86_400_000L;
+        assertTrue(days >= 29 && days <= 30);
+        Activity again = Robolectric.buildActivity(CloudBackupPromptActivity.class).setup().get();
+        button(again.getWindow().getDecorView(), "Don't ask again").performClick();
+        assertEquals(-1L, OmcSettings.getCloudBackupNextReminder());
+        assertTrue(again.isFinishing());
+    }
+}

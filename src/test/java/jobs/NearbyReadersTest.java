@@ -1,0 +1,67 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.brivono.lenel.omc.R;
+import com.brivono.lenel.omc.manager.DoorScanManager;
+import com.brivono.lenel.omc.ui.MainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.device.DeviceTracker;
+import standin.doorreader.DoorReaderStandIn;
+
+/**
+ * J6, nearby readers: the main screen's Nearby list shows the stand-in reader the BLE scan finds,
+ * by its name from the credentials; a reader that leaves is shown out of range, and refresh drops it.
+ * Most used lists a nearby reader only once it has been opened.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NearbyReadersTest extends SignedInAppBase {
+
+    @Test
+    public void nearbyListShowsReaderThenOutOfRangeAndRefreshDropsIt() throws Exception {
+        DoorReaderStandIn reader = place(10001);
+        MainActivity main = startMainScreen();
+        ((Spinner) main.findViewById(R.id.spinner1)).setSelection(1); // Nearby
+        ListView list = main.findViewById(R.id.ReaderList);
+
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        assertEquals("[Front Door]", texts(list.getAdapter().getView(0, null, list)).toString());
+        assertTrue(((DeviceTracker) list.getAdapter().getItem(0)).isInRange());
+
+        reader.moveAway();
+        waitUntil(() -> list.getAdapter().getCount() == 0 || !((DeviceTracker) list.getAdapter().getItem(0)).isInRange());
+        if (list.getAdapter().getCount() > 0) {
+            main.findViewById(R.id.refresh_btn).performClick();
+            assertEquals(0, list.getAdapter().getCount());
+        }
+    }
+
+    @Test
+    public void mostUsedListsOnlyReadersOpenedBefore() throws Exception {
+        DoorReaderStandIn reader = place(10001);
+        MainActivity main = startMainScreen(); // Most used is the first choice
+        ListView list = main.findViewById(R.id.ReaderList);
+        waitUntil(() -> DoorScanManager.getNearbyDevices(DoorScanManager.getInstance()).size() > 0);
+        main.refreshReaderList();
+        assertEquals(0, list.getAdapter().getCount());
+
+        Spinner spinner = main.findViewById(R.id.spinner1);
+        spinner.setSelection(1); // Nearby: select the reader and open it
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        main.findViewById(R.id.card_open_button).performClick();
+        waitUntil(() -> reader.getOpenCount() == 1);
+
+        spinner.setSelection(0);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertEquals("[Front Door]", texts(list.getAdapter().getView(0, null, list)).toString());
+    }
+}

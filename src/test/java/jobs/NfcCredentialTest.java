@@ -1,0 +1,27 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import com.brivono.lenel.omc.R;
+import com.brivono.lenel.omc.ui.settings.SettingsNFCActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J19: after a cloud sign-up, the NFC screen shows the card number the stand-in cloud's credential server holds. */
+@RunWith(RobolectricTestRunner.class)
+public class NfcCredentialTest extends CloudSignedUpBase {
+
+    @Test
+    public void nfcScreenShowsTheCardNumber() {
+        signUp();
+        SettingsNFCActivity nfc = Robolectric.buildActivity(SettingsNFCActivity.class).setup().get();
+        TextView card = nfc.findViewById(R.id.txt_card_number);
+        waitFor(() -> card.getText().toString().startsWith("Card Number") ? card : null);
+        assertEquals("Card Number :- 0012345678", card.getText().toString());
+    }
+}
