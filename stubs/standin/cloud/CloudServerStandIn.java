@@ -16,6 +16,8 @@
  *   Authorization = access token), GET photos/<id>/ (a PNG).
  * Core      (/core): POST storage/<clientId> (stores the body as user_preferences.json), GET and
  *   DELETE storage/<clientId>/<file> (200 / 204, 404 when absent); Authorization = access token.
+ *   The files belong to the account, not to the device: a new sign-up with the same number (a new
+ *   install, another phone) gets a new client id and finds the account's files under it.
  * Credential (/credential-server): GET credential/<clientId>/<credentialId>/ (the NFC card).
  * SSO sign-in page (identity, GET oauth2/rest/authz?redirect_uri=...): redirects (302) to
  *   redirect_uri with a new ?code=, as the page does once the user has signed in.
@@ -137,22 +139,15 @@ public final class CloudServerStandIn {
         return new ArrayList<>(sentMessages);
     }
 
-    /** The backup file stored for the device registered with this number (null if none). */
+    /** The backup file stored for the account with this number (null if none). */
     public synchronized String getBackup(String mobileNumber) {
-        for (Client client : clients.values()) {
-            if (mobileNumber.equals(client.account.data.get("mobileNumber").getAsString())) {
-                String file = storage.get(client.clientId + "/" + PREFERENCES_FILE);
-                if (file != null) {
-                    return file;
-                }
-            }
-        }
-        return null;
+        Account account = findAccount(mobileNumber);
+        return account == null ? null : storage.get(account.ownerId + "/" + PREFERENCES_FILE);
     }
 
-    /** Stores a backup for a registered client, as if another device had uploaded it. */
+    /** Stores a backup for a registered client's account, as if another device had uploaded it. */
     public synchronized void putBackup(String clientId, String content) {
-        storage.put(clientId + "/" + PREFERENCES_FILE, content);
+        storage.put(clients.get(clientId).account.ownerId + "/" + PREFERENCES_FILE, content);
     }
 
     /** Makes every access token invalid, so the app's next call must refresh it. */
@@ -375,7 +370,7 @@ public final class CloudServerStandIn {
             empty(exchange, 401);
             return;
         }
-        String key = clientId + "/" + (file == null ? PREFERENCES_FILE : file);
+        String key = client.account.ownerId + "/" + (file == null ? PREFERENCES_FILE : file);
         if (method.equals("POST") || method.equals("PUT")) {
             storage.put(key, new String(body, StandardCharsets.UTF_8));
             empty(exchange, 200);

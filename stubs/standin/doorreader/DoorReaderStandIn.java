@@ -95,7 +95,7 @@ public final class DoorReaderStandIn {
     private final DoorLock lock;
     private final String name;
     private final String macAddress;
-    private final int rssi;
+    private int rssi;
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     private Context context;
@@ -158,6 +158,14 @@ public final class DoorReaderStandIn {
     /** The same reader (keys, name, address), its door wanting this PIN; use before placing it. */
     public DoorReaderStandIn withPinCode(String pin) {
         return new DoorReaderStandIn(lock.withPinCode(pin), name, macAddress, rssi);
+    }
+
+    /**
+     * The signal strength (dBm) the phone hears the reader at, as the phone moves nearer or
+     * farther: the next advertisements (and a new GATT link) carry it.
+     */
+    public void setRssi(int rssi) {
+        this.rssi = rssi;
     }
 
     public DoorLock getLock() {

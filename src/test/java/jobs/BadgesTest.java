@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
 import com.brivono.lenel.omc.ui.BadgeListActivity;
+import com.brivono.lenel.omc.ui.MainActivity;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: the badge list after a sign-in with the stand-in credential server. */
+/** J16: the badge list after a sign-in with the stand-in credential server, and after a restart of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgesTest extends SignedInAppBase {
 
@@ -36,7 +37,7 @@ public class BadgesTest extends SignedInAppBase {
     }
 
     @Test
-    public void badgeListedWithPreferredBadgeFriendlyNameAndContacts() {
+    public void badgeListedWithPreferredBadgeAndFriendlyNameKeptOverARestartAndContacts() throws Exception {
         BadgeListActivity badges = openBadges();
         List<String> shown = texts(badges.getWindow().getDecorView());
         assertTrue(shown.contains("Stand-in Site"));
@@ -45,7 +46,12 @@ public class BadgesTest extends SignedInAppBase {
         assertNotEquals(0L, preferred);
         ((EditText) badges.findViewById(R.id.friendlyName)).setText("My office");
 
-        BadgeListActivity again = openBadges();
+        // The app restarts; its main screen's badge button opens the list again.
+        MainActivity main = restartApp();
+        assertEquals(preferred, OmcSettings.getPreferredPermissionId());
+        main.findViewById(R.id.badge_btn).performClick();
+        BadgeListActivity again = (BadgeListActivity) StartUpTest.follow(main);
+        waitUntil(() -> ((ViewPager) again.findViewById(R.id.viewPager)).getChildCount() > 0);
         assertEquals("My office", ((EditText) again.findViewById(R.id.friendlyName)).getText().toString());
         assertEquals(preferred, OmcSettings.getPreferredPermissionId());
         again.findViewById(R.id.mail_text).performClick();

@@ -2,11 +2,14 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,9 +17,12 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 
 import app.cumulus.BackupScheduler;
+import app.notification.FavouriteReader;
+import app.notification.FavouriteReaderManager;
 import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
 import com.brivono.lenel.omc.cumulus.activities.CloudBackupPromptActivity;
+import com.brivono.lenel.omc.ui.MainActivity;
 import com.brivono.lenel.omc.ui.settings.SettingSensitivityActivity;
 import com.brivono.lenel.omc.ui.settings.SettingsCloudConnectActivity;
 
@@ -30,7 +36,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J18: cloud backup turned on from its prompt, kept on the stand-in cloud, deleted from the settings screen. */
+/**
+ * J18: cloud backup turned on from its prompt, kept on the stand-in cloud, uploaded again when a
+ * backed-up setting changes, restored on a new install, deleted from the settings screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CloudBackupTest extends CloudSignedUpBase {
 
@@ -89,6 +98,38 @@ public class CloudBackupTest extends CloudSignedUpBase {
             return data.contains("-120") ? data : null;
         });
         assertTrue(backup.contains("-120"));
+    }
+
+    @Test
+    public void aChangedFavouriteIsUploadedAndRestoredOnANewInstallAfterSignUp() throws Exception {
+        signUp();
+        OmcSettings.setCumulusCloudBackupStatus(true); // backup already on
+        FavouriteReaderManager.getInstance().add(new FavouriteReader("Front Door", 10001)); // as the reader popup does
+        ShadowLooper.idleMainLooper(BackupScheduler.BACKUP_DELAY_MS, TimeUnit.MILLISECONDS);
+        waitFor(() -> {
+            String backup = cloud.getBackup("+15550100");
+            return backup != null && backup.contains("10001") ? backup : null;
+        });
+
+        // A new install: the app's data is gone, the backup stays on the stand-in cloud.
+        SignedInAppBase.newProcess(true);
+        assertNull(OmcSettings.getFavouriteReaders());
+        pointAtCloud();
+        Intent next = signUp();
+        shadowOf(BackgroundJobsHost.bluetoothOn()).grantPermissions(StartUpTest.BLUETOOTH);
+        OmcSettings.setCumulusEulaAccepted(true); // legal terms and onboarding done again
+        OmcSettings.setOnboardWelcomeServiceEnabled(true);
+        OmcSettings.setOptInBlServicesShown(true);
+        OmcSettings.setOptInLocationServicesShown(true);
+        Activity main = StartUpTest.start(next);
+        assertEquals(MainActivity.class, main.getClass());
+
+        AlertDialog question = waitFor(ShadowAlertDialog::getLatestAlertDialog);
+        assertEquals(main.getString(R.string.restore_backup_msg_1), shadowOf(question).getMessage().toString());
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(FavouriteReaderManager.getInstance().isFavourite(10001));
+        assertEquals(10001L, OmcSettings.getFavouriteReaders().get(0).getSerialNumber());
     }
 
     @Test

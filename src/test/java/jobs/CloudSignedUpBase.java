@@ -69,6 +69,11 @@ abstract class CloudSignedUpBase {
         Files.write(copy, json.toString().getBytes(StandardCharsets.UTF_8));
         credentialServer = CredentialServerStandIn.start(copy, 0);
         cloud = CloudServerStandIn.start(Paths.get("stubs/standin/cloud/cloud-server-data.json"), 0, credentialServer.getHost());
+        pointAtCloud();
+    }
+
+    /** The identity-server setting pointed at the stand-in cloud, as the app reads it at start. */
+    void pointAtCloud() {
         OmcSettings.setSettingValue("URL_IDENTITY", cloud.getIdentityUrl());
         CumulusConfig.accessor.loadServerUrl();
     }
@@ -79,7 +84,8 @@ abstract class CloudSignedUpBase {
         credentialServer.stop();
     }
 
-    void signUp() {
+    /** Signs up; returns the intent of the screen the app opens next (the main screen). */
+    Intent signUp() {
         VerifyMobileNumberActivity numberScreen = Robolectric.buildActivity(VerifyMobileNumberActivity.class).setup().get();
         ((EditText) numberScreen.findViewById(R.id.phoneInput)).setText("5550100");
         numberScreen.findViewById(R.id.continueButton).performClick();
@@ -91,8 +97,7 @@ abstract class CloudSignedUpBase {
         PlayServicesPhoneStandIn.answerConsent(emailScreen, true);
         ((EditText) emailScreen.findViewById(R.id.etEmail)).setText("ann.lee@example.com");
         emailScreen.findViewById(R.id.btnSubmit).performClick();
-        waitFor(() -> shadowOf(emailScreen).getNextStartedActivity());
-
+        return waitFor(() -> shadowOf(emailScreen).getNextStartedActivity());
     }
 
     static <T> T waitFor(Supplier<T> value) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.brivono.lenel.omc.CredentialSyncManager;
 import com.brivono.lenel.omc.R;
@@ -24,12 +25,36 @@ import app.readers.InfoBottomSheetDialog;
 import standin.doorreader.DoorReaderStandIn;
 
 /**
- * J7, open a door: on the main screen the user selects the nearby reader and taps Open; a reader
- * holding another key refuses, the error is shown and no open is counted. (The success path, with
- * the event uploaded at the next sync, timed out in the full suite and is to be brought back.)
+ * J7, open a door: on the main screen the user selects the nearby reader and taps Open; the
+ * stand-in reader opens, the card shows success, the open is counted and the next sync uploads the
+ * event to the stand-in credential server. A reader holding another key refuses, the error is
+ * shown and no open is counted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDoorTest extends SignedInAppBase {
+
+    @Test
+    public void openShowsSuccessAndNextSyncUploadsTheEvent() throws Exception {
+        DoorReaderStandIn reader = place(10001);
+        MainActivity main = selectNearbyReader();
+
+        main.findViewById(R.id.card_open_button).performClick();
+
+        waitUntil(() -> main.getString(R.string.STR_STATUS_SUCCESS).equals(String.valueOf(title(main))));
+        assertEquals(1, reader.getOpenCount());
+        assertEquals(KEY_SERIAL, reader.getOpens().get(0).keySerialNumber);
+        assertEquals(1, OmcDatabase.getOpenCount(10001));
+
+        waitUntil(() -> !CredentialSyncManager.isSyncInProgress());
+        AtomicReference<Object> result = new AtomicReference<>("pending");
+        CredentialSyncManager.performSync(true, callback(result));
+        waitUntil(() -> !"pending".equals(result.get()));
+        boolean uploaded = false;
+        for (JsonObject event : server.listUploads("activity")) {
+            uploaded |= event.get("DeviceSerial").getAsLong() == 10001L && event.get("KeySerial").getAsLong() == KEY_SERIAL;
+        }
+        assertTrue(server.listUploads("activity").toString(), uploaded);
+    }
 
     @Test
     public void readerWithAnotherKeyRefusesAndTheErrorIsShown() throws Exception {
@@ -46,6 +71,11 @@ public class OpenDoorTest extends SignedInAppBase {
         assertTrue(reader.getConnectionCount() > 0);
         assertEquals(0, reader.getOpenCount());
         assertEquals(0, OmcDatabase.getOpenCount(10002));
+    }
+
+    private static CharSequence title(MainActivity main) {
+        TextView title = main.findViewById(R.id.card_title);
+        return title != null ? title.getText() : null;
     }
 
     private MainActivity selectNearbyReader() {

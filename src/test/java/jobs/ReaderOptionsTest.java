@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import app.device.DeviceTracker;
 import app.notification.DeviceNameCache;
 import app.notification.FavouriteReader;
 import app.notification.MostUsedReaderManager;
@@ -35,13 +37,13 @@ import app.notification.MostUsedReaderManager;
  * J9, reader options: a long press on a reader row of the main screen opens the options popup;
  * its buttons favourite the reader, rename it (RenameReaderActivity), hide it (unhidden again in
  * settings) and remove it from the most-used list. Each change is stored in the app's settings,
- * which is what a restarted app reads back.
+ * and the app reads it back after a restart.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderOptionsTest extends SignedInAppBase {
 
     @Test
-    public void favouriteRenameHideAndUnhideAreStored() throws Exception {
+    public void favouriteRenameHideAndUnhideAreStoredAndSurviveARestart() throws Exception {
         place(10001);
         MainActivity main = nearbyScreen();
 
@@ -57,12 +59,19 @@ public class ReaderOptionsTest extends SignedInAppBase {
         assertTrue(screen.isFinishing());
         assertEquals("Main Hall", storedName(10001));
 
+        // After a restart the reader is listed as a favourite under its new name.
+        main = nearby(restartApp());
+        TextView title = main.readerAdapter.getView(0, null, main.readerListView).findViewById(R.id.reader_cell_view_7f0a029c);
+        assertEquals("Main Hall", title.getText().toString());
+        assertEquals("Favorite", title.getContentDescription());
+
         longPress(main, 0).findViewById(R.id.button_hide_list_item).performClick();
         waitUntil(() -> DoorScanManager.getInstance().getDisplayedDevices().isEmpty());
         assertEquals(1, OmcSettings.getHiddenReaders().size());
         assertEquals(10001, OmcSettings.getHiddenReaders().get(0).getSerialNumber());
         assertFalse(stored(10001)); // a hidden favourite is no favourite any more
 
+        restartApp(); // still hidden after a restart: listed in the settings to unhide
         SettingHideReaderActivity settings = Robolectric.buildActivity(SettingHideReaderActivity.class).setup().get();
         ListView hidden = settings.readerList;
         assertEquals(1, hidden.getAdapter().getCount());
@@ -72,7 +81,7 @@ public class ReaderOptionsTest extends SignedInAppBase {
     }
 
     @Test
-    public void removeFromMostUsedDropsOnlyThatReader() throws Exception {
+    public void removeFromMostUsedDropsOnlyThatReaderAlsoAfterARestart() throws Exception {
         place(10001);
         place(10002);
         MostUsedReaderManager.getInstance().recordUse(10001);
@@ -88,17 +97,26 @@ public class ReaderOptionsTest extends SignedInAppBase {
 
         assertEquals(1, OmcSettings.getMostUsedReaders().size());
         assertTrue(OmcSettings.getMostUsedReaders().iterator().next().startsWith("10001"));
+
+        // After a restart the most-used list still shows only the other reader, both being near.
+        MainActivity again = restartApp();
+        waitUntil(() -> DoorScanManager.getInstance().getNearbyDevicesCopy().size() == 2 && again.readerAdapter.getCount() > 0);
+        assertEquals(1, again.readerAdapter.getCount());
+        assertEquals(10001, ((DeviceTracker) again.readerAdapter.getItem(0)).getDeviceId());
     }
 
     private MainActivity nearbyScreen() {
-        MainActivity main = startMainScreen();
+        return nearby(startMainScreen());
+    }
+
+    private static MainActivity nearby(MainActivity main) {
         ((Spinner) main.findViewById(R.id.spinner1)).setSelection(1); // Nearby
         waitUntil(() -> !DoorScanManager.getInstance().getDisplayedDevices().isEmpty());
         return main;
     }
 
     /** Long-presses the row as the list's listener gets it; returns the popup's content. */
-    private static View longPress(MainActivity main, int position) throws Exception {
+    static View longPress(MainActivity main, int position) throws Exception {
         ListView list = main.readerListView;
         View row = list.getChildCount() > position ? list.getChildAt(position) : new View(main);
         list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);

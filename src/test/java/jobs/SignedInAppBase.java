@@ -4,7 +4,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.pm.PackageManager;
@@ -19,6 +21,8 @@ import com.brivono.lenel.omc.manager.DoorManager;
 import com.brivono.lenel.omc.manager.DoorScanManager;
 import com.brivono.lenel.omc.ui.MainActivity;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -32,9 +36,21 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowLooper;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+import app.database.OmcDatabase;
+import app.framework.AppLogger;
 import app.framework.AuthCallback;
+import app.notification.CounterStore;
+import app.notification.DeviceNameCache;
+import app.notification.FavouriteReaderManager;
+import app.notification.HiddenReaderManager;
+import com.brivono.lenel.omc.manager.PathwayManager;
+import com.brivono.lenel.omc.manager.PhaabReaderManager;
 import app.notification.MostUsedReaderManager;
 import app.readers.InfoBottomSheetDialog;
 import app.framework.DeviceInfo;
@@ -90,7 +106,7 @@ abstract class SignedInAppBase {
         for (DoorReaderStandIn reader : readers) {
             reader.moveAway();
         }
-        DoorScanManager.getInstance().stopDiscovery();
+        DoorScanManager.getInstance().reset(); // as sign-out does: stops the scan, empties the nearby list
         DoorScanManager.selectedDevice = null;
         // The stored state goes as at sign-out (restartToLogin's synchronous part); the framework
         // refuses its reset while a sync or a reader session is still under way, so ask again.
@@ -120,6 +136,68 @@ abstract class SignedInAppBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller.get();
+    }
+
+    /** The app's process ends and Android starts the app again from its launcher; returns the main screen. */
+    static MainActivity restartApp() throws Exception {
+        newProcess(false);
+        return (MainActivity) StartUpTest.follow(StartUpTest.start(StartUpTest.launcherIntent()));
+    }
+
+    /**
+     * The app's process ends (with clearData its data goes too, as for a new install) and Android
+     * makes a new one, as far as one Robolectric sandbox allows. The open screens close (paused,
+     * stopped, destroyed). What the process held in memory goes: Android's cache of the preference
+     * files (Robolectric's own reset of it), the app's reader caches through their own resets, and,
+     * by reflection, the singletons that no app path drops (the framework and its app wrapper, the
+     * scan, usage, pathway and counter managers, the encrypted preferences; the app's database is
+     * closed). Then the application's onCreate runs again: the preference files and databases on
+     * disk are all that carries over.
+     */
+    static void newProcess(boolean clearData) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        for (Stage stage : new Stage[] {Stage.RESUMED, Stage.PAUSED, Stage.STARTED, Stage.RESTARTED, Stage.STOPPED, Stage.CREATED}) {
+            for (Activity activity : new ArrayList<>(ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage))) {
+                if (stage == Stage.RESUMED) instrumentation.callActivityOnPause(activity);
+                if (stage != Stage.STOPPED && stage != Stage.CREATED) instrumentation.callActivityOnStop(activity);
+                instrumentation.callActivityOnDestroy(activity);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        DoorScanManager.getInstance().stopDiscovery();
+        BackgroundJobsHost.endFramework();
+        FavouriteReaderManager.getInstance().reset();
+        HiddenReaderManager.getInstance().reset();
+        DeviceNameCache.getInstance().clear();
+        PhaabReaderManager.getInstance().reset();
+        CredentialSyncManager.clearCaches();
+        for (Class<?> type : new Class<?>[] {AppLogger.class, DoorScanManager.class, MostUsedReaderManager.class,
+                PathwayManager.class, CounterStore.class}) {
+            forget(type, "instance");
+        }
+        forget(OmcSettings.class, "encryptedPrefs");
+        Field database = OmcDatabase.class.getDeclaredField("database");
+        database.setAccessible(true);
+        ((net.sqlcipher.database.SQLiteDatabase) database.get(null)).close();
+        ShadowContextImpl.reset();
+        if (clearData) {
+            for (File file : app.getDataDir().listFiles()) delete(file);
+        }
+        app.unregisterActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) app);
+        app.onCreate();
+    }
+
+    private static void forget(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        file.delete();
     }
 
     /** An AuthCallback that keeps what onError (the app's completion) reports, "pending" before. */

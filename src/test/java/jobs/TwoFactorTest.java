@@ -4,11 +4,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.brivono.lenel.omc.CredentialSyncManager;
 import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
 import com.brivono.lenel.omc.manager.DoorScanManager;
@@ -16,18 +19,22 @@ import com.brivono.lenel.omc.ui.MainActivity;
 
 import java.nio.file.Path;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.device.DeviceTracker;
 import standin.doorreader.DoorReaderStandIn;
 
 /**
- * J12, two-factor opening (notification variant): a reader whose name asks for a second factor is
- * not opened while the app is in the background; a notification asks for the confirmation instead.
+ * J12, two-factor opening: a reader whose name asks for a second factor ("yy...yy") opens from the
+ * main screen only after the phone's lock-screen confirmation, and not after a refusal, which is
+ * shown; while the app is in the background it is not opened, a notification asks instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwoFactorTest extends SignedInAppBase {
@@ -37,10 +44,16 @@ public class TwoFactorTest extends SignedInAppBase {
         return ExtraDoors.file();
     }
 
+    /** A phone with a screen lock, past the app's first start (onboarding seen, so the main screen stays). */
+    @Before
+    public void lockedPhonePastFirstStart() {
+        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        OmcSettings.setAppVersion(123);
+    }
+
     @Test
     public void inTheBackgroundANotificationAsksAndTheDoorStaysShut() throws Exception {
         DoorReaderStandIn reader = place(10004);
-        shadowOf(app.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         ((Spinner) main.findViewById(R.id.spinner1)).setSelection(1); // Nearby
@@ -54,5 +67,54 @@ public class TwoFactorTest extends SignedInAppBase {
 
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1036));
         assertEquals(0, reader.getConnectionCount());
+    }
+
+    @Test
+    public void onTheMainScreenTheReaderOpensAfterTheConfirmation() throws Exception {
+        DoorReaderStandIn reader = place(10004);
+        MainActivity main = tapOpenOnMainScreen();
+
+        ShadowActivity.IntentForResult confirm = confirmation(main);
+        assertEquals(KeyguardManager.ACTION_CONFIRM_DEVICE_CREDENTIAL, confirm.intent.getAction());
+        assertEquals(0, reader.getConnectionCount()); // nothing opens before the user confirms
+
+        shadowOf(main).receiveResult(confirm.intent, Activity.RESULT_OK, null);
+        waitUntil(() -> reader.getOpenCount() == 1);
+        assertEquals(KEY_SERIAL, reader.getOpens().get(0).keySerialNumber);
+    }
+
+    @Test
+    public void aRefusedConfirmationIsShownAndTheDoorStaysShut() throws Exception {
+        DoorReaderStandIn reader = place(10004);
+        MainActivity main = tapOpenOnMainScreen();
+
+        shadowOf(main).receiveResult(confirmation(main).intent, Activity.RESULT_CANCELED, null);
+        waitUntil(() -> true);
+
+        AlertDialog refusal = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(refusal);
+        assertEquals(main.getString(0x7f11025b), shadowOf(refusal).getMessage().toString()); // "The confirmation failed; ..."
+        assertEquals(0, reader.getConnectionCount());
+    }
+
+    /** The user selects the nearby reader on the main screen and taps Open. */
+    private MainActivity tapOpenOnMainScreen() {
+        MainActivity main = startMainScreen();
+        ((Spinner) main.findViewById(R.id.spinner1)).setSelection(1); // Nearby
+        ListView list = main.findViewById(R.id.ReaderList);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        main.findViewById(R.id.card_open_button).performClick();
+        return main;
+    }
+
+    /** The lock screen's confirmation the main screen started for its result. */
+    private static ShadowActivity.IntentForResult confirmation(MainActivity main) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(main).getNextStartedActivityForResult();
+        } while (started != null && started.requestCode != CredentialSyncManager.getSharedFramework().getTwoFactorRequestCode());
+        assertNotNull(started);
+        return started;
     }
 }

@@ -9,6 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.widget.Button;
+
+import com.brivono.lenel.omc.OmcSettings;
+import com.brivono.lenel.omc.R;
+import com.brivono.lenel.omc.ui.MainActivity;
 
 import com.google.android.play.core.appupdate.testing.FakeAppUpdateManager;
 
@@ -24,11 +29,13 @@ import standin.playservices.ShadowAppUpdateManagerFactory;
 
 /**
  * J26: the Play Store (its app-update library's fake, through the stand-in shadow) reports an
- * update; the app announces it with a notification, and asks at most once per four hours.
+ * update; the app announces it with a notification, and asks at most once per four hours. On the
+ * main screen, once the credentials are checked, the flexible update flow is offered; when the
+ * download completes the screen offers a restart, which installs the update.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAppUpdateManagerFactory.class)
-public class UpdateCheckTest {
+public class UpdateCheckTest extends SignedInAppBase {
 
     @Test
     public void availableUpdateIsAnnouncedAndItsFlexibleFlowOffered() {
@@ -43,6 +50,26 @@ public class UpdateCheckTest {
 
         // The manager RatingPrompt keeps is the one MainActivity's flexible flow goes through.
         assertTrue(RatingPrompt.getInstance().getReviewManager() == store);
+    }
+
+    @Test
+    public void onTheMainScreenTheFlexibleUpdateDownloadsThenARestartInstallsIt() {
+        FakeAppUpdateManager store = ShadowAppUpdateManagerFactory.get(app);
+        store.setUpdateAvailable(1000);
+        OmcSettings.setAppVersion(123); // past the first start, so the main screen stays
+        MainActivity main = startMainScreen();
+        waitUntil(store::isConfirmationDialogVisible);
+
+        store.userAcceptsUpdate();
+        store.downloadStarts();
+        store.downloadCompletes();
+        waitUntil(() -> texts(main.getWindow().getDecorView()).contains(main.getString(R.string.update_finished_message)));
+
+        Button restart = main.findViewById(com.google.android.material.R.id.snackbar_action);
+        assertEquals(main.getString(R.string.update_finished_action), restart.getText().toString());
+        restart.performClick();
+        waitUntil(() -> true);
+        assertTrue(store.isInstallSplashScreenVisible());
     }
 
     @Test

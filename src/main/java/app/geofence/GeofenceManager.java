@@ -134,11 +134,11 @@ public abstract class GeofenceManager {
 
     /**
      * The same request code 0 and target component make every call resolve to one PendingIntent.
-     * FLAG_IMMUTABLE states mutability, which Android 12 and later require.
+     * FLAG_MUTABLE states mutability, which Android 12 and later require; Play services fills in the event.
      */
     private static PendingIntent geofencePendingIntent(Context context) {
         Intent intent = new Intent(context, GeofenceBroadcastReceiver.class);
-        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     /**

@@ -365,7 +365,7 @@ public class OMCApplication extends MultiDexApplication implements Application.A
 	}
 
 	public boolean isInForeground() {
-		return this.activityCount == 0;
+		return this.activityCount > 0;
 	}
 
 	public boolean isInBackground() {

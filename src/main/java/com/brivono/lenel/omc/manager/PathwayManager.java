@@ -284,7 +284,7 @@ public class PathwayManager {
 	 */
 	public void stopTriggers() {
 		if(trigger != null) {
-			CredentialSyncManager.getSharedFramework().removeTrigger(trigger);
+			CredentialSyncManager.getSharedFramework().removeTrigger(triggerGroup);
 			trigger = null;
 		}
 	}

@@ -1,0 +1,73 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.impl.background.systemjob.SystemJobService;
+
+import com.brivono.lenel.omc.CredentialSyncManager;
+import com.brivono.lenel.omc.OmcSettings;
+import com.brivono.lenel.omc.ui.BadgeListActivity;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowJobService;
+
+/**
+ * J8 in the background, the periodic check (manager/BDWorkerManager): the app's start enqueues it
+ * with WorkManager, whose job waits at Android's JobScheduler; when Android runs that job while the
+ * app is open, the phone's key window has ended and the last sync is over six hours old, the check
+ * syncs with the stand-in credential server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BackgroundCheckTest extends SignedInAppBase {
+
+    /** The stand-in server's data, with access windows that end as they are issued. */
+    @Override
+    Path dataFile() throws Exception {
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8)).getAsJsonObject();
+        data.addProperty("accessDays", 0);
+        Path copy = Files.createTempFile("credential-server-data", ".json");
+        copy.toFile().deleteOnExit();
+        Files.write(copy, data.toString().getBytes(StandardCharsets.UTF_8));
+        return copy;
+    }
+
+    @Test
+    public void theAppsPeriodicCheckSyncsWithTheServerWhenDue() throws Exception {
+        List<WorkInfo> work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("BDWorkerManager").get(5, TimeUnit.SECONDS);
+        assertEquals(1, work.size());
+        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        List<JobInfo> jobs = app.getSystemService(JobScheduler.class).getAllPendingJobs();
+        assertEquals(1, jobs.size());
+
+        Robolectric.buildActivity(BadgeListActivity.class).setup(); // the app is open
+        waitUntil(() -> !CredentialSyncManager.isSyncInProgress());
+        long sevenHoursAgo = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(7);
+        OmcSettings.setLastCredentialSyncTime(sevenHoursAgo);
+
+        // Android's JobScheduler runs the job WorkManager left with it.
+        SystemJobService service = Robolectric.buildService(SystemJobService.class).create().get();
+        JobInfo job = jobs.get(0);
+        service.onStartJob(new JobParameters(null, null, job.getId(), job.getExtras(), null, null, 0, false, false, false, null, null, null));
+        waitUntil(() -> ((ShadowJobService) Shadow.extract(service)).getIsJobFinished());
+
+        waitUntil(() -> OmcSettings.getLastCredentialSyncTime() > sevenHoursAgo);
+    }
+}
