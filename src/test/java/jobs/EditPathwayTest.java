@@ -10,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.DragEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
 import com.brivono.lenel.omc.manager.PathwayManager;
+import com.brivono.lenel.omc.ui.DragAndDropReaderActivity;
 import com.brivono.lenel.omc.ui.EditPathwayActivity;
 import com.brivono.lenel.omc.ui.settings.SettingsPathwaysActivity;
 
@@ -33,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14: the pathway settings list edits and deletes the stored pathways. */
+/** J14: the pathway settings list edits, reorders and deletes the stored pathways. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class EditPathwayTest {
@@ -105,6 +109,44 @@ public class EditPathwayTest {
         assertFalse(editor.isFinishing());
         assertEquals("[Morning, Evening]", storedNames());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    @Test
+    public void readersAreReorderedOnTheDragScreen() throws Exception {
+        PathwayJobSetup.phone();
+        RequestEntry morning = stored("Morning", 10001, 10002);
+
+        EditPathwayActivity editor = Robolectric.buildActivity(EditPathwayActivity.class,
+                new Intent().putExtra("BUNDLE_PATHWAY_ID", morning.sessionToken)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) editor.findViewById(R.id.reader_info_panel)).getChildAt(1).performClick(); // "Add readers"
+        Intent toDrag = PathwayTest.started(editor, DragAndDropReaderActivity.class);
+
+        // The strip holds both readers and the add slot; the second reader is dragged onto the first.
+        DragAndDropReaderActivity drag = Robolectric.buildActivity(DragAndDropReaderActivity.class, toDrag).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView strip = drag.findViewById(R.id.drag_pathway_recyclerview);
+        assertEquals(3, strip.getChildCount());
+        View dragged = strip.getChildAt(1);
+        View target = strip.getChildAt(0);
+        assertTrue(dragged.performLongClick());
+        for (int action : new int[] {DragEvent.ACTION_DRAG_STARTED, DragEvent.ACTION_DROP, DragEvent.ACTION_DRAG_ENDED}) {
+            target.dispatchDragEvent(PathwayTest.dragEvent(action, dragged));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        drag.findViewById(R.id.finish_root).performClick();
+        assertTrue(drag.isFinishing());
+
+        shadowOf(editor).receiveResult(toDrag, shadowOf(drag).getResultCode(), shadowOf(drag).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        editor.findViewById(2131361949).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(editor.isFinishing());
+        RequestEntry saved = (RequestEntry) OmcSettings.getPathways().get(0);
+        assertEquals("Morning", saved.name);
+        assertEquals(Arrays.asList(10002L, 10001L), Arrays.asList(((FavouriteReader) saved.entries.get(0)).getSerialNumber(),
+                ((FavouriteReader) saved.entries.get(1)).getSerialNumber()));
     }
 
     private static void confirm() {

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.brivono.lenel.omc.CredentialSyncManager;
 import com.brivono.lenel.omc.R;
+import com.brivono.lenel.omc.manager.DoorManager;
 import com.brivono.lenel.omc.ui.MainActivity;
 import com.google.gson.JsonObject;
 
@@ -27,8 +28,8 @@ import standin.doorreader.DoorReaderStandIn;
 /**
  * J7, open a door: on the main screen the user selects the nearby reader and taps Open; the
  * stand-in reader opens, the card shows success, the open is counted and the next sync uploads the
- * event to the stand-in credential server. A reader holding another key refuses, the error is
- * shown and no open is counted.
+ * event to the stand-in credential server; until then the event waiting to upload doesn't stop the
+ * next start's scan. A reader holding another key refuses, the error is shown and no open is counted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDoorTest extends SignedInAppBase {
@@ -54,6 +55,20 @@ public class OpenDoorTest extends SignedInAppBase {
             uploaded |= event.get("DeviceSerial").getAsLong() == 10001L && event.get("KeySerial").getAsLong() == KEY_SERIAL;
         }
         assertTrue(server.listUploads("activity").toString(), uploaded);
+    }
+
+    @Test
+    public void withTheEventStillToUploadTheNextStartScansAndListsTheReader() throws Exception {
+        DoorReaderStandIn reader = place(10001);
+        selectNearbyReader().findViewById(R.id.card_open_button).performClick();
+        waitUntil(() -> reader.getOpenCount() == 1);
+        waitUntil(() -> DoorManager.getInstance().getDoorState() == DoorManager.DoorState.lockedState);
+
+        MainActivity main = restartApp();
+        ((Spinner) main.findViewById(R.id.spinner1)).setSelection(1); // Nearby
+        ListView list = main.findViewById(R.id.ReaderList);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        assertTrue(server.listUploads("activity").isEmpty());
     }
 
     @Test

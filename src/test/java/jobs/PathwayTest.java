@@ -158,7 +158,7 @@ public class PathwayTest {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
     }
 
-    private static DragEvent dragEvent(int action, Object localState) throws Exception {
+    static DragEvent dragEvent(int action, Object localState) throws Exception {
         Method obtain = null;
         for (Method m : DragEvent.class.getDeclaredMethods()) {
             if (m.getName().equals("obtain") && (obtain == null || m.getParameterCount() > obtain.getParameterCount())) obtain = m;

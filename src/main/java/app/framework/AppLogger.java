@@ -179,9 +179,13 @@ public final class AppLogger {
         return fw == null || !fw.isAuthorized();
     }
 
+    /**
+     * The framework is about to sync by itself (its autosync is on and it needs a sync), so the
+     * app waits for it. With autosync off, as ServerConfig sets it, the app's own syncs run.
+     */
     public final boolean isSyncRequired() {
         TRFramework fw = framework();
-        return fw != null && fw.needsToSync();
+        return fw != null && fw.isAutosyncEnabled() && fw.needsToSync();
     }
 
     public final boolean isKeyCurrent() {

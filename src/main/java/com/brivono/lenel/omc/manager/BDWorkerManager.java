@@ -73,7 +73,7 @@ public class BDWorkerManager extends Worker {
             OmcLog.debug(this.getClass(), "syncIfNeeded", "Error: TRFW needs to be authorized");
             return;
         }
-        if (CredentialSyncManager.isSyncInProgress()) {
+        if (CredentialSyncManager.needsSync()) {
             OmcLog.debug(this.getClass(), "syncIfNeeded", "There is an active sync!");
             return;
         }
