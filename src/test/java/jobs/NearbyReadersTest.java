@@ -29,10 +29,7 @@ public class NearbyReadersTest extends SignedInAppBase {
     public void nearbyListShowsReaderThenOutOfRangeAndRefreshDropsIt() throws Exception {
         DoorReaderStandIn reader = place(10001);
         MainActivity main = startMainScreen();
-        ((Spinner) main.findViewById(R.id.spinner1)).setSelection(1); // Nearby
-        ListView list = main.findViewById(R.id.ReaderList);
-
-        waitUntil(() -> list.getAdapter().getCount() > 0);
+        ListView list = nearbyList(main);
         assertEquals("[Front Door]", texts(list.getAdapter().getView(0, null, list)).toString());
         assertTrue(((DeviceTracker) list.getAdapter().getItem(0)).isInRange());
 

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivono.lenel.omc.CredentialSyncManager;
@@ -64,10 +62,7 @@ public class OpenDoorTest extends SignedInAppBase {
         waitUntil(() -> reader.getOpenCount() == 1);
         waitUntil(() -> DoorManager.getInstance().getDoorState() == DoorManager.DoorState.lockedState);
 
-        MainActivity main = restartApp();
-        ((Spinner) main.findViewById(R.id.spinner1)).setSelection(1); // Nearby
-        ListView list = main.findViewById(R.id.ReaderList);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
+        nearbyList(restartApp());
         assertTrue(server.listUploads("activity").isEmpty());
     }
 
@@ -91,14 +86,5 @@ public class OpenDoorTest extends SignedInAppBase {
     private static CharSequence title(MainActivity main) {
         TextView title = main.findViewById(R.id.card_title);
         return title != null ? title.getText() : null;
-    }
-
-    private MainActivity selectNearbyReader() {
-        MainActivity main = startMainScreen();
-        ((Spinner) main.findViewById(R.id.spinner1)).setSelection(1); // Nearby
-        ListView list = main.findViewById(R.id.ReaderList);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
-        return main;
     }
 }

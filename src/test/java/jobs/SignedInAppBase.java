@@ -12,11 +12,14 @@ import android.bluetooth.BluetoothManager;
 import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brivono.lenel.omc.CredentialSyncManager;
 import com.brivono.fs.trframework.TRFramework;
 import com.brivono.lenel.omc.OmcSettings;
+import com.brivono.lenel.omc.R;
 import com.brivono.lenel.omc.manager.DoorManager;
 import com.brivono.lenel.omc.manager.DoorScanManager;
 import com.brivono.lenel.omc.ui.MainActivity;
@@ -136,6 +139,22 @@ abstract class SignedInAppBase {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowLooper.idleMainLooper();
         return controller.get();
+    }
+
+    /** The user picks the main screen's Nearby list; returns it once it lists a reader. */
+    static ListView nearbyList(MainActivity main) {
+        ((Spinner) main.findViewById(R.id.spinner1)).setSelection(1); // Nearby
+        ListView list = main.findViewById(R.id.ReaderList);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        return list;
+    }
+
+    /** The user opens the main screen and selects the first reader of its Nearby list. */
+    static MainActivity selectNearbyReader() {
+        MainActivity main = startMainScreen();
+        ListView list = nearbyList(main);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        return main;
     }
 
     /** The app's process ends and Android starts the app again from its launcher; returns the main screen. */

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.KeyguardManager;
 import android.app.NotificationManager;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.brivono.lenel.omc.CredentialSyncManager;
 import com.brivono.lenel.omc.OmcSettings;
@@ -55,10 +54,7 @@ public class TwoFactorTest extends SignedInAppBase {
     public void inTheBackgroundANotificationAsksAndTheDoorStaysShut() throws Exception {
         DoorReaderStandIn reader = place(10004);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        ((Spinner) main.findViewById(R.id.spinner1)).setSelection(1); // Nearby
-        ListView list = main.findViewById(R.id.ReaderList);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
+        ListView list = nearbyList(controller.get());
         DeviceTracker tracker = (DeviceTracker) list.getAdapter().getItem(0);
         OmcSettings.setBackgroundServices(true); // the app keeps working while in the background
         controller.pause();
@@ -99,11 +95,7 @@ public class TwoFactorTest extends SignedInAppBase {
 
     /** The user selects the nearby reader on the main screen and taps Open. */
     private MainActivity tapOpenOnMainScreen() {
-        MainActivity main = startMainScreen();
-        ((Spinner) main.findViewById(R.id.spinner1)).setSelection(1); // Nearby
-        ListView list = main.findViewById(R.id.ReaderList);
-        waitUntil(() -> list.getAdapter().getCount() > 0);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        MainActivity main = selectNearbyReader();
         main.findViewById(R.id.card_open_button).performClick();
         return main;
     }
