@@ -10,8 +10,10 @@ import android.widget.TextView;
 import app.reader2.PreferenceAdapter;
 import app.notification.LoginAttemptTracker;
 
+import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
 import com.brivono.lenel.omc.ui.BaseLocationActivity;
+import com.brivono.lenel.omc.ui.DiagnosticsActivity;
 import com.brivono.lenel.omc.ui.MainActivity;
 import com.brivono.lenel.omc.ui.view.LocationSettingsActivity;
 
@@ -89,6 +91,18 @@ public class SettingPreferenceActivity extends BaseLocationActivity {
 
         titles.add(getResources().getString(R.string.phone_as_badge_options_list_title));
         intents.add(new Intent(this, SettingPhoneasBadgeActivity.class));
+
+        // Both screens call the cloud, so they are listed only for a cloud account.
+        if (OmcSettings.hasClientId()) {
+            titles.add(getResources().getString(R.string.cumulus));
+            intents.add(new Intent(this, SettingsCloudConnectActivity.class));
+
+            titles.add(getResources().getString(R.string.settings_nfc));
+            intents.add(new Intent(this, SettingsNFCActivity.class));
+        }
+
+        titles.add(getResources().getString(R.string.settings_diagnostics));
+        intents.add(new Intent(this, DiagnosticsActivity.class));
 
         titles.add(getResources().getString(R.string.settings_logging));
         intents.add(new Intent(this, SettingsLoggingActivity.class));
