@@ -23,6 +23,7 @@ import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
 import com.brivono.lenel.omc.cumulus.activities.CloudBackupPromptActivity;
 import com.brivono.lenel.omc.ui.MainActivity;
+import com.brivono.lenel.omc.ui.settings.SettingPreferenceActivity;
 import com.brivono.lenel.omc.ui.settings.SettingSensitivityActivity;
 import com.brivono.lenel.omc.ui.settings.SettingsCloudConnectActivity;
 
@@ -64,7 +65,7 @@ public class CloudBackupTest extends CloudSignedUpBase {
     }
 
     @Test
-    public void backupUploadedWhenEnabledAndDeletedFromSettings() {
+    public void backupUploadedWhenEnabledFromItsPrompt() {
         signUp();
         Activity prompt = Robolectric.buildActivity(CloudBackupPromptActivity.class).setup().get();
         button(prompt.getWindow().getDecorView(), "Enable backup").performClick();
@@ -73,16 +74,27 @@ public class CloudBackupTest extends CloudSignedUpBase {
         assertTrue(OmcSettings.isCumulusCloudBackupEnabled());
         waitFor(() -> OmcSettings.getCumulusFileUploadTimestamp() != -1 ? true : null);
         assertFalse(storedBackup().isEmpty());
+    }
 
-        SettingsCloudConnectActivity settings = Robolectric.buildActivity(SettingsCloudConnectActivity.class).setup().get();
+    @Test
+    public void backupTurnedOnAndDeletedFromTheSettingsList() {
+        signUp();
+        SettingPreferenceActivity menu = Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
+        Intent row = SettingsTest.open(menu, 7, SettingsCloudConnectActivity.class);
+        SettingsCloudConnectActivity settings = Robolectric.buildActivity(SettingsCloudConnectActivity.class, row).setup().get();
         Switch backupSwitch = settings.findViewById(R.id.backupSwitch);
+        assertFalse(backupSwitch.isChecked());
+        backupSwitch.setChecked(true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // reminder
+        waitFor(() -> cloud.getBackup("+15550100"));
         assertTrue(backupSwitch.isChecked());
+
         backupSwitch.setChecked(false);
         AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
         choice.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // delete
         waitFor(() -> OmcSettings.getCumulusFileUploadTimestamp() == -1 ? true : null);
         assertFalse(OmcSettings.isCumulusCloudBackupEnabled());
-        assertEquals("", storedBackup());
+        assertNull(cloud.getBackup("+15550100"));
     }
 
     @Test

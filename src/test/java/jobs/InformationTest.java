@@ -25,6 +25,7 @@ import com.brivono.lenel.omc.ui.DebugActivity;
 import com.brivono.lenel.omc.ui.DiagnosticsActivity;
 import com.brivono.lenel.omc.ui.EulaActivity;
 import com.brivono.lenel.omc.ui.HelpActivity;
+import com.brivono.lenel.omc.ui.settings.SettingPreferenceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +34,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: information pages, versions and last sync, the 7-tap debug unlock and its scan tuning. */
+/** J21: information pages, versions and last sync (signed in with the stand-in server), the 7-tap debug unlock and its scan tuning. */
 @RunWith(RobolectricTestRunner.class)
-public class InformationTest {
+public class InformationTest extends SignedInAppBase {
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         T activity = Robolectric.buildActivity(type, intent).setup().get();
@@ -67,9 +68,11 @@ public class InformationTest {
         EulaActivity eula = startNext(about, EulaActivity.class);
         assertTrue(shadowOf((WebView) eula.findViewById(R.id.wv_content)).getLastLoadedUrl().endsWith("terms.html"));
 
-        DiagnosticsActivity diagnostics = start(DiagnosticsActivity.class, null);
+        SettingPreferenceActivity menu = start(SettingPreferenceActivity.class, null);
+        DiagnosticsActivity diagnostics = start(DiagnosticsActivity.class, SettingsTest.open(menu, 7, DiagnosticsActivity.class));
+        assertFalse(text(diagnostics, R.id.appVersionValue).isEmpty());
         assertEquals(TRFramework.VERSION, text(diagnostics, R.id.configuration_value));
-        assertEquals(diagnostics.getString(R.string.value_none), text(diagnostics, R.id.date_time_value));
+        assertTrue(text(diagnostics, R.id.date_time_value).matches("\\d+/\\d+/\\d{4} \\d+:\\d\\d [AP]M")); // the sign-in's sync
         View debugButton = diagnostics.findViewById(R.id.debug_options_button);
         assertEquals(View.VISIBLE, debugButton.getVisibility());
         debugButton.performClick();

@@ -24,6 +24,8 @@ import com.brivono.lenel.omc.ui.settings.SettingsGeofenceActivity;
 import com.brivono.lenel.omc.ui.settings.SettingsNotificationsActivity;
 import com.brivono.lenel.omc.ui.view.LocationSettingsActivity;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends SignedInAppBase {
 
-    private static Intent open(Activity menu, int position, Class<?> expected) {
+    static Intent open(Activity menu, int position, Class<?> expected) {
         ListView list = menu.findViewById(R.id.settingsListView);
         shadowOf(list).populateItems();
         shadowOf(list).performItemClick(position);
@@ -48,7 +50,7 @@ public class SettingsTest extends SignedInAppBase {
     public void changedSensitivityIsStoredAndTheScanRestartsWithIt() {
         startMainScreen(); // the main screen's scan is running
         SettingPreferenceActivity menu = Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
-        assertEquals(7, ((ListView) menu.findViewById(R.id.settingsListView)).getAdapter().getCount());
+        assertEquals(8, ((ListView) menu.findViewById(R.id.settingsListView)).getAdapter().getCount());
 
         Intent notifications = open(menu, 1, SettingsNotificationsActivity.class);
         Activity screen = Robolectric.buildActivity(SettingsNotificationsActivity.class, notifications).setup().get();
@@ -73,8 +75,19 @@ public class SettingsTest extends SignedInAppBase {
     public void debugAccessAddsLoggingAndGeofencesToTheMenu() {
         OmcSettings.setDebugLoggingEnabled(true);
         SettingPreferenceActivity menu = Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
-        assertEquals(9, ((ListView) menu.findViewById(R.id.settingsListView)).getAdapter().getCount());
-        open(menu, 8, SettingsGeofenceActivity.class);
+        assertEquals(10, ((ListView) menu.findViewById(R.id.settingsListView)).getAdapter().getCount());
+        open(menu, 9, SettingsGeofenceActivity.class);
+    }
+
+    @Test
+    public void anAuthCodeUserSeesNoCloudRows() {
+        SettingPreferenceActivity menu = Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
+        ListView list = menu.findViewById(R.id.settingsListView);
+        shadowOf(list).populateItems();
+        List<String> rows = texts(list);
+        assertTrue(rows.contains(menu.getString(R.string.settings_diagnostics)));
+        assertFalse(rows.contains(menu.getString(R.string.cumulus)));
+        assertFalse(rows.contains(menu.getString(R.string.settings_nfc)));
     }
 
     @Test
