@@ -97,12 +97,25 @@ public class ReaderOptionsTest extends SignedInAppBase {
 
         assertEquals(1, OmcSettings.getMostUsedReaders().size());
         assertTrue(OmcSettings.getMostUsedReaders().iterator().next().startsWith("10001"));
+        assertEquals(1, main.readerAdapter.getCount()); // the row leaves the list at once
 
         // After a restart the most-used list still shows only the other reader, both being near.
         MainActivity again = restartApp();
         waitUntil(() -> DoorScanManager.getInstance().getNearbyDevicesCopy().size() == 2 && again.readerAdapter.getCount() > 0);
         assertEquals(1, again.readerAdapter.getCount());
         assertEquals(10001, ((DeviceTracker) again.readerAdapter.getItem(0)).getDeviceId());
+    }
+
+    @Test
+    public void theOptionsActOnTheReaderPressedInTheNearbyList() throws Exception {
+        place(10002).setRssi(-80);
+        MainActivity main = nearbyScreen();
+        place(10001); // nearer, so listed first
+        waitUntil(() -> main.readerAdapter.getCount() == 2 && ((DeviceTracker) main.readerAdapter.getItem(0)).getDeviceId() == 10001);
+
+        longPress(main, 0).findViewById(R.id.button_phaab_badge).performClick();
+        Intent rename = shadowOf(main).getNextStartedActivity();
+        assertEquals(10001, rename.getLongExtra("deviceSerialnumber", 0));
     }
 
     private MainActivity nearbyScreen() {

@@ -51,7 +51,7 @@ public class ReaderAdapter extends ArrayAdapter {
     public Point getOffset(){
         return offset;
     }
-    ArrayList items;
+    public ArrayList items;
     //endregion
 
 }

@@ -38,9 +38,10 @@ import com.brivono.lenel.omc.ui.RenameReaderActivity;
 import java.util.ArrayList;
 
 /**
- * Long-press menu for one reader row. In ReaderCell mode, position indexes getItems(); in any
- * other mode it indexes the favourite readers list. Every click handler reuses the position
- * captured in show(), so it must still point at the same row when the handler runs.
+ * Long-press menu for one reader row. In ReaderCell mode, position indexes getItems(), the list
+ * the user pressed; in any other mode it indexes the favourite readers list. Every click handler
+ * reuses the position captured in show(), so it must still point at the same row when the handler
+ * runs.
  */
 public class ReaderOptionsPopup {
     PopupWindow popupWindow;
@@ -106,19 +107,10 @@ public class ReaderOptionsPopup {
     }
 
     /**
-     * In MostUsedDropDown mode, each call sorts a fresh copy of the nearby devices by usage.
-     * Positions are only stable while both the mode and the usage counts stay unchanged between
-     * calls.
+     * The main screen's list as shown (Nearby or Most used): the reader adapter's items.
      */
     private ArrayList getItems() {
-        if(activity.getDropDownMode() == MainActivity.DropDownMode.MostUsedDropDown) {
-            ArrayList nearby_items   = dataManager.getNearbyDevicesCopy();
-            ArrayList items         = MostUsedReaderManager.getInstance().sortByUsage(nearby_items);
-
-            return items;
-        } else {
-            return dataManager.getDisplayedDevices();
-        }
+        return activity.readerAdapter.items;
     }
 
     private boolean hasReader(long serial_number) {
@@ -132,7 +124,7 @@ public class ReaderOptionsPopup {
     }
 
     /**
-     * Only the most-used record for this serial is removed, then the list is redrawn.
+     * Only the most-used record for this serial is removed, then the list is rebuilt without it.
      */
     private void removeItem(int position, View v) {
         ArrayList items = getItems();
@@ -140,7 +132,7 @@ public class ReaderOptionsPopup {
         long serialNumber = phaab.getDeviceId();
 
         MostUsedReaderManager.getInstance().remove(serialNumber);
-        activity.readerAdapter.notifyDataSetChanged();
+        activity.refreshReaderList();
         popupWindow.dismiss();
     }
 
