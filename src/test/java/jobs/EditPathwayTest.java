@@ -112,6 +112,23 @@ public class EditPathwayTest {
     }
 
     @Test
+    public void aPathwayIsRenamedWhileAnotherIsTheDefault() {
+        PathwayJobSetup.phone();
+        stored("Morning", 10001).sent = true; // the default
+        RequestEntry evening = stored("Evening", 10003);
+
+        EditPathwayActivity editor = Robolectric.buildActivity(EditPathwayActivity.class,
+                new Intent().putExtra("BUNDLE_PATHWAY_ID", evening.sessionToken)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(2131362103)).setText("Late");
+        editor.findViewById(2131361949).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(editor.isFinishing());
+        assertEquals("[Morning, Late]", storedNames());
+    }
+
+    @Test
     public void readersAreReorderedOnTheDragScreen() throws Exception {
         PathwayJobSetup.phone();
         RequestEntry morning = stored("Morning", 10001, 10002);

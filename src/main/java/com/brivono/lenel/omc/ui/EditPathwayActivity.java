@@ -262,8 +262,8 @@ public class EditPathwayActivity extends SelectReadersActivity implements Indexe
 		}
 		// Another pathway is already the default one.
 		RequestEntry defaultPathway = PathwayManager.getInstance().getDefaultPathway();
-		// If any other pathway is the default, saving is refused; the checkbox is not consulted.
-		if(defaultPathway != null && !defaultPathway.sessionToken.equalsIgnoreCase(currentSite.sessionToken)) {
+		// Making this pathway the default is refused while another pathway is the default.
+		if(checkBox.isChecked() && defaultPathway != null && !defaultPathway.sessionToken.equalsIgnoreCase(currentSite.sessionToken)) {
 				DialogHelper.showMessage(EditPathwayActivity.this,
 						getResources().getString(R.string.pathway_display_on_guide),
 						getResources().getString(R.string.ok), null);
