@@ -1,10 +1,15 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
+import android.content.ComponentName;
+import android.content.Intent;
 
 import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
@@ -12,13 +17,18 @@ import androidx.work.impl.background.systemjob.SystemJobService;
 
 import com.brivono.lenel.omc.CredentialSyncManager;
 import com.brivono.lenel.omc.OmcSettings;
+import com.brivono.lenel.omc.manager.DoorScanManager;
+import com.brivono.lenel.omc.service.ForegroundService;
 import com.brivono.lenel.omc.ui.BadgeListActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +43,8 @@ import org.robolectric.shadows.ShadowJobService;
  * J8 in the background, the periodic check (manager/BDWorkerManager): the app's start enqueues it
  * with WorkManager, whose job waits at Android's JobScheduler; when Android runs that job while the
  * app is open, the phone's key window has ended and the last sync is over six hours old, the check
- * syncs with the stand-in credential server.
+ * syncs with the stand-in credential server; and, no reader having been heard for over five minutes,
+ * it stops the background scanning service (J24).
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundCheckTest extends SignedInAppBase {
@@ -61,6 +72,15 @@ public class BackgroundCheckTest extends SignedInAppBase {
         waitUntil(() -> !CredentialSyncManager.isSyncInProgress());
         long sevenHoursAgo = System.currentTimeMillis() - TimeUnit.HOURS.toMillis(7);
         OmcSettings.setLastCredentialSyncTime(sevenHoursAgo);
+        // Android reports the background service running in the foreground; the last reader was
+        // heard six minutes ago.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, ForegroundService.class);
+        running.foreground = true;
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        Field lastScanTime = DoorScanManager.class.getDeclaredField("lastScanTime");
+        lastScanTime.setAccessible(true);
+        lastScanTime.set(DoorScanManager.getInstance(), new Date(System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(6)));
 
         // Android's JobScheduler runs the job WorkManager left with it.
         SystemJobService service = Robolectric.buildService(SystemJobService.class).create().get();
@@ -69,5 +89,8 @@ public class BackgroundCheckTest extends SignedInAppBase {
         waitUntil(() -> ((ShadowJobService) Shadow.extract(service)).getIsJobFinished());
 
         waitUntil(() -> OmcSettings.getLastCredentialSyncTime() > sevenHoursAgo);
+        Intent stopped = shadowOf(app).getNextStoppedService();
+        assertNotNull(stopped);
+        assertEquals(ForegroundService.class.getName(), stopped.getComponent().getClassName());
     }
 }

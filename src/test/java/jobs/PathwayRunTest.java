@@ -17,6 +17,7 @@ import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
 import com.brivono.lenel.omc.manager.PathwayManager;
 import com.brivono.lenel.omc.ui.MainActivity;
+import com.brivono.lenel.omc.ui.settings.SettingHideReaderActivity;
 
 import app.database.RequestEntry;
 import app.notification.FavouriteReader;
@@ -116,6 +117,20 @@ public class PathwayRunTest extends SignedInAppBase {
         long end = System.currentTimeMillis() + 3000;
         waitUntil(() -> System.currentTimeMillis() > end);
         assertEquals(0, lab.getOpenCount());
+    }
+
+    @Test
+    public void itsNextReaderOpensAfterTheUserCameBackFromSettings() throws Exception {
+        pathway();
+        DoorReaderStandIn frontDoor = place(10001);
+        startOnCard(startMainScreen());
+        waitUntil(() -> frontDoor.getOpenCount() == 1);
+        frontDoor.moveAway();
+
+        // The hidden readers' settings, left with back, restart the scan.
+        Robolectric.buildActivity(SettingHideReaderActivity.class).setup().get().onBackPressed();
+        DoorReaderStandIn lab = place(10002);
+        waitUntil(() -> lab.getOpenCount() == 1);
     }
 
     /** "Morning": Front Door, then Lab, 15 minutes. */

@@ -66,6 +66,19 @@ public class TwoFactorTest extends SignedInAppBase {
     }
 
     @Test
+    public void inTheBackgroundWithBackgroundServicesOffTheNotificationStillAsks() throws Exception {
+        DoorReaderStandIn reader = place(10004);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        DeviceTracker tracker = (DeviceTracker) nearbyList(controller.get()).getAdapter().getItem(0);
+        controller.pause(); // background services are off: the paused main screen lets go of the app
+
+        DoorScanManager.getInstance().openDoor(tracker.getRepresentativeRecord(), true);
+
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1036));
+        assertEquals(0, reader.getConnectionCount());
+    }
+
+    @Test
     public void onTheMainScreenTheReaderOpensAfterTheConfirmation() throws Exception {
         DoorReaderStandIn reader = place(10004);
         MainActivity main = tapOpenOnMainScreen();

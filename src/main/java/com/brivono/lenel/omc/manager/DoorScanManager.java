@@ -656,11 +656,10 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
     }
 
     /**
-     * The argument is multiplied by 60 before it is compared with elapsed seconds. A value of 5
-     * means more than 300 seconds since the last updateScanTime().
+     * True when more than the given number of seconds have passed since the last updateScanTime().
      */
     public boolean isScanTimedOut(long seconds) {
-        return DeviceSecurity.secondsBetween(new Date(), lastScanTime) >  seconds * 60;
+        return DeviceSecurity.secondsBetween(new Date(), lastScanTime) >  seconds;
     }
 
     /**
@@ -1376,7 +1375,6 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             pathwyTriggers.add(shakeTrigger);
             pathwyTriggers.add(turnstileShake);
             pathwayFilter = new ComplexTrigger(pathwyTriggers, 0 , 3);
-            scanFilters = new ArrayList();
             scanFilters.add(phaabFilter);
             scanFilters.add(pathwayFilter);
             PhaabTrigger.startSensing(activity);
@@ -1450,8 +1448,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
      * instead of a dialog.
      */
     public void showTwoFactorError(Error error, PendingDoorOpen pending) {
-        MainActivity currentActivity = (MainActivity) CredentialSyncManager.getActivity();
-        String title = CredentialSyncManager.getActivity().getString(2131821143);
+        String title = CredentialSyncManager.getApplicationContext().getString(2131821143);
         if (error.getMessage().equals(ErrorType.TwoFactorAuthPasscodeNotSet.toString())) {
             String message = CredentialSyncManager.getActivity().getString(2131821055);
             DialogHelper.showDialog(CredentialSyncManager.getActivity(), title, message, CredentialSyncManager.getActivity().getString(2131820806),
@@ -1494,8 +1491,8 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                 }
                 if (pending.device != null) {
                     NotificationHelper.getInstance(CredentialSyncManager.getApplicationContext())
-                            .postTwoFactorNotification(CredentialSyncManager.getActivity().getString(2131821066),
-                            CredentialSyncManager.getActivity().getString(2131820818) + " " + pending.device.getManufacturer(), "twoFactorAuh", pending.device.getDeviceId());
+                            .postTwoFactorNotification(CredentialSyncManager.getApplicationContext().getString(2131821066),
+                            CredentialSyncManager.getApplicationContext().getString(2131820818) + " " + pending.device.getManufacturer(), "twoFactorAuh", pending.device.getDeviceId());
                 }
                 return;
             }
@@ -1503,7 +1500,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         }
         // A plain failure or an unmatched error uses the same dialog. The unmatched case has an
         // empty message. The dialog is skipped while the biometric prompt's fragment is showing.
-        if (!isPathwayFragmentShown(currentActivity)) {
+        if (!isPathwayFragmentShown(CredentialSyncManager.getActivity())) {
             DialogHelper.showDialog(CredentialSyncManager.getActivity(), title, message, CredentialSyncManager.getActivity().getString(2131820986), null,
                     null);
         }
