@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,11 +20,17 @@ import com.brivono.fs.trframework.ScanConfig;
 import com.brivono.fs.trframework.TRFramework;
 import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
+import com.brivono.lenel.omc.service.ForegroundService;
 import com.brivono.lenel.omc.ui.settings.SettingPreferenceActivity;
 import com.brivono.lenel.omc.ui.settings.SettingSensitivityActivity;
 import com.brivono.lenel.omc.ui.settings.SettingsGeofenceActivity;
 import com.brivono.lenel.omc.ui.settings.SettingsNotificationsActivity;
 import com.brivono.lenel.omc.ui.view.LocationSettingsActivity;
+
+import app.notification.FavouriteReader;
+import app.notification.FavouriteReaderManager;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,5 +98,24 @@ public class SettingsTest extends SignedInAppBase {
         locationSwitch.setChecked(false);
         assertFalse(OmcSettings.isGeofenceWakeupNeeded());
         assertEquals(View.GONE, location.findViewById(R.id.container_options).getVisibility());
+    }
+
+    @Test
+    public void locationSwitchStaysShownAndStartsAndStopsBackgroundScanning() {
+        FavouriteReaderManager.getInstance().add(new FavouriteReader("Front Door", 10001)); // something to scan for
+        LocationSettingsActivity location = Robolectric.buildActivity(LocationSettingsActivity.class).setup().get();
+        CompoundButton locationSwitch = location.findViewById(R.id.switch_location);
+        assertTrue(locationSwitch.isShown());
+        locationSwitch.performClick();
+        assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, ForegroundService.class);
+        running.foreground = true;
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        locationSwitch.performClick();
+        assertEquals(ForegroundService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertTrue(locationSwitch.isShown());
+        FavouriteReaderManager.getInstance().reset();
     }
 }
