@@ -3,6 +3,8 @@ package jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -13,6 +15,8 @@ import com.brivono.lenel.omc.ui.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 
 import app.device.DeviceTracker;
 import standin.doorreader.DoorReaderStandIn;
@@ -60,5 +64,21 @@ public class NearbyReadersTest extends SignedInAppBase {
         spinner.setSelection(0);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         assertEquals("[Front Door]", texts(list.getAdapter().getView(0, null, list)).toString());
+    }
+
+    @Test
+    public void bothListedReadersAreDrawnOverTheEmptyStateTexts() throws Exception {
+        place(10001);
+        place(10002);
+        MainActivity main = startMainScreen();
+        ListView list = nearbyList(main);
+        waitUntil(() -> list.getChildCount() == 2);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
+        main.findViewById(R.id.fl_door_list).draw(canvas);
+        ShadowLegacyCanvas drawn = Shadow.extract(canvas);
+        int count = drawn.getTextHistoryCount();
+        assertEquals(main.getString(R.string.empty_header_nearby), drawn.getDrawnTextEvent(0).text);
+        assertEquals(texts(list.getChildAt(0)).get(0), drawn.getDrawnTextEvent(count - 2).text);
+        assertEquals(texts(list.getChildAt(1)).get(0), drawn.getDrawnTextEvent(count - 1).text);
     }
 }
