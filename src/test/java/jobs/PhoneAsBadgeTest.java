@@ -20,6 +20,7 @@ import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
 import com.brivono.lenel.omc.manager.DoorScanManager;
 import com.brivono.lenel.omc.manager.PhaabReaderManager;
+import com.brivono.lenel.omc.ui.GestureAnimationActivity;
 import com.brivono.lenel.omc.ui.MainActivity;
 import com.brivono.lenel.omc.ui.PhAABRegisterActivity;
 import com.brivono.lenel.omc.ui.settings.SettingPhoneasBadgeActivity;
@@ -159,6 +160,19 @@ public class PhoneAsBadgeTest extends SignedInAppBase {
 
         walkUpAndHoldPhone(9.8f);
         waitUntil(() -> reader.getOpenCount() == 1);
+    }
+
+    @Test
+    public void eachOptionsGuideInSettingsOpensItsGestureWalkthrough() {
+        SettingPhoneasBadgeActivity settings = Robolectric.buildActivity(SettingPhoneasBadgeActivity.class).setup().get();
+        int hint = 1; // phone as a badge, shake to open, two-factor opening
+        for (int id : new int[] {R.id.phaab_gesture_guide, R.id.shake_gesture_guide, R.id.two_factor_gesture_guide}) {
+            assertTrue(settings.findViewById(id).isShown());
+            settings.findViewById(id).performClick();
+            Intent guide = shadowOf(settings).getNextStartedActivity();
+            assertEquals(GestureAnimationActivity.class.getName(), guide.getComponent().getClassName());
+            assertEquals(hint++, guide.getIntExtra(GestureAnimationActivity.HINT_EXTRA, 0));
+        }
     }
 
     /** The settings list's row for this reader serial. */
