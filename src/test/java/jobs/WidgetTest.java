@@ -12,6 +12,7 @@ import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RemoteViews;
@@ -28,6 +29,8 @@ import com.brivono.lenel.omc.ui.widgets.WidgetProviderActivity;
 
 import app.notification.FavouriteReader;
 import app.notification.FavouriteReaderManager;
+
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -128,5 +131,14 @@ public class WidgetTest {
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, second)).create().get();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(refused).getResultCode());
         assertTrue(refused.isFinishing());
+    }
+
+    @Test
+    public void launcherFindsTheWidgetsConfigureActivity() {
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(
+                new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setPackage(app.getPackageName()), 0);
+        assertEquals(1, found.size());
+        assertEquals(WidgetConfigurationActivity.class.getName(), found.get(0).activityInfo.name);
+        assertTrue(found.get(0).activityInfo.exported);
     }
 }
