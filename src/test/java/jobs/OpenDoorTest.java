@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.widget.TextView;
 
 import com.brivono.lenel.omc.CredentialSyncManager;
+import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
 import com.brivono.lenel.omc.manager.DoorManager;
+import com.brivono.lenel.omc.manager.DoorScanManager;
 import com.brivono.lenel.omc.ui.MainActivity;
 import com.google.gson.JsonObject;
 
@@ -27,7 +29,8 @@ import standin.doorreader.DoorReaderStandIn;
  * J7, open a door: on the main screen the user selects the nearby reader and taps Open; the
  * stand-in reader opens, the card shows success, the open is counted and the next sync uploads the
  * event to the stand-in credential server; until then the event waiting to upload doesn't stop the
- * next start's scan. A reader holding another key refuses, the error is shown and no open is counted.
+ * next start's scan; a sync never opens the selected reader by itself. A reader holding another
+ * key refuses, the error is shown and no open is counted.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OpenDoorTest extends SignedInAppBase {
@@ -53,6 +56,18 @@ public class OpenDoorTest extends SignedInAppBase {
             uploaded |= event.get("DeviceSerial").getAsLong() == 10001L && event.get("KeySerial").getAsLong() == KEY_SERIAL;
         }
         assertTrue(server.listUploads("activity").toString(), uploaded);
+    }
+
+    @Test
+    public void aSyncWithAReaderNearbyAndNothingTappedOpensNoDoor() throws Exception {
+        DoorReaderStandIn reader = place(10001);
+        nearbyList(startMainScreen());
+        waitUntil(() -> DoorScanManager.selectedDevice != null); // the nearest reader, chosen by the app
+
+        OmcSettings.setLastCredentialSyncTime(0); // the key is due for a sync
+        DoorScanManager.getInstance().syncIfNeeded();
+        waitUntil(() -> OmcSettings.getLastCredentialSyncTime() > 0 && !CredentialSyncManager.isSyncInProgress());
+        assertEquals(0, reader.getOpenCount());
     }
 
     @Test

@@ -1091,8 +1091,8 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
 
                                     // Success order: front gate setup, sync time, onboarding
                                     // check, badges when no preferred permission is stored (0),
-                                    // restart discovery, then the foreground scan and a retry of
-                                    // authorization.
+                                    // restart discovery, then the foreground scan and, when one
+                                    // is pending, a retry of authorization.
                                     if (error == null) {
                                         FrontGatePhaabSetup.Companion.getInstance(OMCApplication.getAppContext()).start();
                                         OmcSettings.setLastCredentialSyncTime(System.currentTimeMillis());
@@ -1109,7 +1109,9 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                                         restartDiscovery();
                                         if (getActivity(DoorScanManager.this) != null) {
                                             getActivity(DoorScanManager.this).startForegroundAndCheckUpdate();
-                                            getActivity(DoorScanManager.this).openDoorFromTwoFactor();
+                                            if (getActivity(DoorScanManager.this).pendingSerial != null) {
+                                                getActivity(DoorScanManager.this).openDoorFromTwoFactor();
+                                            }
                                         }
                                     } else {
                                         // On failure the scan is stopped and all lists and the
