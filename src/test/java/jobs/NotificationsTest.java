@@ -10,6 +10,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
@@ -19,6 +21,7 @@ import com.brivono.lenel.omc.ui.MainActivity;
 
 import app.database.RequestEntry;
 import app.notification.FavouriteReader;
+import app.notification.FavouriteReaderManager;
 import app.notification.NotificationHelper;
 
 import java.lang.reflect.Field;
@@ -30,6 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import standin.credentialserver.CredentialServerStandIn;
+import standin.doorreader.DoorReaderStandIn;
 
 /** J22: notifications are posted, a tap acts on them in the main screen, a swipe marks them. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +67,37 @@ public class NotificationsTest {
         Field names = DoorScanManager.class.getDeclaredField("pathwayNames");
         names.setAccessible(true);
         assertTrue(((Set<?>) names.get(DoorScanManager.getInstance())).contains("P0"));
+    }
+
+    @Test
+    public void aPathwayReaderMetInTheBackgroundIsAnnouncedByNameWithItsPathway() throws Exception {
+        Application app = PathwayJobSetup.phone();
+        CredentialServerStandIn server = BackgroundJobsHost.startServer(null);
+        DoorReaderStandIn frontDoor = DoorReaderStandIn.fromDataFile(BackgroundJobsHost.DATA_FILE, 10001);
+        try {
+            BackgroundJobsHost.signIn(server);
+            OmcSettings.setCumulusEulaAccepted(true);
+            OmcSettings.setBackgroundServices(true);
+            OmcSettings.setNotificationsForPathways(true);
+            FavouriteReaderManager.getInstance().add(new FavouriteReader("Front Door", 10001));
+            ArrayList<FavouriteReader> readers = new ArrayList<>();
+            readers.add(new FavouriteReader("Front Door", 10001));
+            PathwayManager.getInstance().addPathway(new RequestEntry("Morning", readers, 5L, null, ""));
+            Robolectric.buildActivity(MainActivity.class).setup().pause().stop(); // the phone goes in the pocket
+            frontDoor.placeNearPhone(app); // and, moving, comes to the reader
+
+            NotificationManager manager = app.getSystemService(NotificationManager.class);
+            BackgroundJobsHost.waitUntil(() -> shadowOf(manager).getNotification(10001) != null);
+            View shown = shadowOf(manager).getNotification(10001).contentView.apply(app, null);
+            String title = ((TextView) shown.findViewById(R.id.titleview)).getText().toString();
+            String body = ((TextView) shown.findViewById(R.id.bodyview)).getText().toString();
+            assertTrue(title, title.contains("Front Door"));
+            assertTrue(body, body.contains("Morning"));
+        } finally {
+            frontDoor.moveAway();
+            BackgroundJobsHost.endFramework();
+            server.stop();
+        }
     }
 
     @Test
