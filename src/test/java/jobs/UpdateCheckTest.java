@@ -21,17 +21,20 @@ import app.notification.RatingPrompt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import standin.playservices.ShadowAppUpdateManagerFactory;
 
 /**
  * J26: the Play Store (its app-update library's fake, through the stand-in shadow) reports an
- * update; the app announces it with a notification, and asks at most once per four hours. On the
- * main screen, once the credentials are checked, the flexible update flow is offered; when the
- * download completes the screen offers a restart, which installs the update.
+ * update; the app announces it with a notification, whose tap checks for the update again, and asks
+ * at most once per four hours. On the main screen, once the credentials are checked, the flexible
+ * update flow is offered; when the download completes the screen offers a restart, which installs
+ * the update.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowAppUpdateManagerFactory.class)
@@ -70,6 +73,21 @@ public class UpdateCheckTest extends SignedInAppBase {
         restart.performClick();
         waitUntil(() -> true);
         assertTrue(store.isInstallSplashScreenVisible());
+    }
+
+    @Test
+    public void tappingTheUpdateNotificationStartsTheUpdateCheck() {
+        FakeAppUpdateManager store = ShadowAppUpdateManagerFactory.get(app);
+        store.setUpdateAvailable(1000);
+        OmcSettings.setAppVersion(123);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitUntil(store::isConfirmationDialogVisible);
+        store.userRejectsUpdate(); // the main screen's own offer, declined
+
+        Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1035);
+        main.newIntent(shadowOf(shown.contentIntent).getSavedIntent());
+        waitUntil(store::isConfirmationDialogVisible);
+        ShadowAppUpdateManagerFactory.reset(); // Robolectric keeps the stand-in's fake between tests
     }
 
     @Test

@@ -841,8 +841,10 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                             launchedFromNotification = false;
                         }
 
-                    } else if (b.containsKey("StartPathwayID") || b.containsKey("DeviceSerialno")) {
+                    } else if (b.containsKey("StartPathwayID") || b.containsKey("DeviceSerialno") || (b.containsKey("NotificationTitle") && !b.containsKey("twofactor"))) {
 
+                        // A simple notification (an update, a failed sync) carries only its title
+                        // and comes here; a two-factor one has a title too but its own branch below.
                         String id = b.getString("StartPathwayID");
                         // Bundle.getLong returns 0 for a missing key, so this path can set
                         // pendingSerial to "0".
