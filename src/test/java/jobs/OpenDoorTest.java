@@ -67,6 +67,9 @@ public class OpenDoorTest extends SignedInAppBase {
         OmcSettings.setLastCredentialSyncTime(0); // the key is due for a sync
         DoorScanManager.getInstance().syncIfNeeded();
         waitUntil(() -> OmcSettings.getLastCredentialSyncTime() > 0 && !CredentialSyncManager.isSyncInProgress());
+        DoorScanManager.getInstance().syncIfNeeded(); // now no sync is due
+        long end = System.currentTimeMillis() + 3000;
+        waitUntil(() -> reader.getOpenCount() > 0 || System.currentTimeMillis() > end);
         assertEquals(0, reader.getOpenCount());
     }
 

@@ -1164,7 +1164,9 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                         }
                         if (getActivity(DoorScanManager.this) != null) {
                             getActivity(DoorScanManager.this).startForegroundAndCheckUpdate();
-                            getActivity(DoorScanManager.this).openDoorFromTwoFactor();
+                            if (getActivity(DoorScanManager.this).pendingSerial != null) {
+                                getActivity(DoorScanManager.this).openDoorFromTwoFactor();
+                            }
                         }
                     }
                 }
