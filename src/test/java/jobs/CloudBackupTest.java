@@ -2,6 +2,7 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,8 @@ public class CloudBackupTest extends CloudSignedUpBase {
         assertFalse(backupSwitch.isChecked());
         backupSwitch.setChecked(true);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // reminder
-        waitFor(() -> cloud.getBackup("+15550100"));
+        waitFor(() -> OmcSettings.getCumulusFileUploadTimestamp() != -1 ? true : null); // the app has its upload's answer
+        assertNotNull(cloud.getBackup("+15550100"));
         assertTrue(backupSwitch.isChecked());
 
         backupSwitch.setChecked(false);
