@@ -222,7 +222,7 @@ public class CloudSignUpTest {
         return waitFor(() -> screen.findViewById(R.id.etEmail).isEnabled() ? text(screen, R.id.txtErrorMessage) : null);
     }
 
-    private static void tap(View view, float x, float y) {
+    static void tap(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0);
         MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0);

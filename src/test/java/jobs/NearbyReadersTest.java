@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -54,8 +55,12 @@ public class NearbyReadersTest extends SignedInAppBase {
         main.refreshReaderList();
         assertEquals(0, list.getAdapter().getCount());
 
+        View hint = main.findViewById(R.id.emptyHeaderSubtitle2); // "Show nearby readers", tapped where it shows
+        int[] at = new int[2];
+        hint.getLocationInWindow(at);
+        CloudSignUpTest.tap(main.getWindow().getDecorView(), at[0] + hint.getWidth() / 2f, at[1] + hint.getHeight() / 2f);
         Spinner spinner = main.findViewById(R.id.spinner1);
-        spinner.setSelection(1); // Nearby: select the reader and open it
+        waitUntil(() -> spinner.getSelectedItemPosition() == 1); // Nearby: select the reader and open it
         waitUntil(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         main.findViewById(R.id.card_open_button).performClick();
