@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.brivono.lenel.omc.OmcSettings;
 import com.brivono.lenel.omc.R;
+import com.brivono.lenel.omc.manager.DoorScanManager;
 import com.brivono.lenel.omc.manager.PathwayManager;
 import com.brivono.lenel.omc.service.FavouriteReadersWidgetService;
 import com.brivono.lenel.omc.ui.MainActivity;
@@ -38,13 +39,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import standin.credentialserver.CredentialServerStandIn;
+import standin.doorreader.DoorReaderStandIn;
 
 /**
  * J23: the home-screen widget as the launcher shows it (Robolectric's app-widget host): the login
- * layout signed out, the reader lists signed in, a row tap opening the main screen for that reader.
+ * layout signed out, the reader lists signed in, a row tap opening the main screen for that reader,
+ * and, with the app in the background, an update when a favourite comes into range.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -111,6 +115,38 @@ public class WidgetTest {
         assertNotNull(started);
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(10001L, started.getLongExtra("DeviceSerialno", 0));
+    }
+
+    @Test
+    public void inTheBackgroundWithAReaderSelectedAFavouriteComingIntoRangeUpdatesTheWidget() throws Exception {
+        server = BackgroundJobsHost.startServer(null);
+        BackgroundJobsHost.signIn(server);
+        shadowOf(app).grantPermissions(android.Manifest.permission.BLUETOOTH_ADVERTISE);
+        OmcSettings.setCumulusEulaAccepted(true);
+        OmcSettings.setOnboardWelcomeServiceEnabled(true);
+        OmcSettings.setOptInBlServicesShown(true);
+        OmcSettings.setOptInLocationServicesShown(true);
+        OmcSettings.setBackgroundServices(true);
+        FavouriteReaderManager.getInstance().add(new FavouriteReader("Front Door", 10001));
+        DoorReaderStandIn lab = DoorReaderStandIn.fromDataFile(BackgroundJobsHost.DATA_FILE, 10002);
+        DoorReaderStandIn frontDoor = DoorReaderStandIn.fromDataFile(BackgroundJobsHost.DATA_FILE, 10001);
+        try {
+            lab.placeNearPhone(app);
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            ListView list = SignedInAppBase.nearbyList(main.get());
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            main.pause().stop(); // Home
+            shadowOf(app).clearBroadcastIntents();
+
+            frontDoor.placeNearPhone(app);
+            BackgroundJobsHost.waitUntil(() -> shadowOf(app).getBroadcastIntents().stream()
+                    .anyMatch(sent -> AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.getAction())));
+        } finally {
+            frontDoor.moveAway();
+            lab.moveAway();
+            DoorScanManager.getInstance().reset();
+            DoorScanManager.selectedDevice = null;
+        }
     }
 
     @Test
