@@ -99,12 +99,7 @@ public class EditPathwayTest {
         RequestEntry morning = stored("Morning", 10001);
         stored("Evening", 10003);
 
-        EditPathwayActivity editor = Robolectric.buildActivity(EditPathwayActivity.class,
-                new Intent().putExtra("BUNDLE_PATHWAY_ID", morning.sessionToken)).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) editor.findViewById(2131362103)).setText(" evening ");
-        editor.findViewById(2131361949).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditPathwayActivity editor = saveWithName(morning, " evening ");
 
         assertFalse(editor.isFinishing());
         assertEquals("[Morning, Evening]", storedNames());
@@ -117,12 +112,7 @@ public class EditPathwayTest {
         stored("Morning", 10001).sent = true; // the default
         RequestEntry evening = stored("Evening", 10003);
 
-        EditPathwayActivity editor = Robolectric.buildActivity(EditPathwayActivity.class,
-                new Intent().putExtra("BUNDLE_PATHWAY_ID", evening.sessionToken)).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        ((EditText) editor.findViewById(2131362103)).setText("Late");
-        editor.findViewById(2131361949).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        EditPathwayActivity editor = saveWithName(evening, "Late");
 
         assertTrue(editor.isFinishing());
         assertEquals("[Morning, Late]", storedNames());
@@ -164,6 +154,17 @@ public class EditPathwayTest {
         assertEquals("Morning", saved.name);
         assertEquals(Arrays.asList(10002L, 10001L), Arrays.asList(((FavouriteReader) saved.entries.get(0)).getSerialNumber(),
                 ((FavouriteReader) saved.entries.get(1)).getSerialNumber()));
+    }
+
+    /** Opens the editor on a stored pathway, types the name and presses Save. */
+    private static EditPathwayActivity saveWithName(RequestEntry pathway, String name) {
+        EditPathwayActivity editor = Robolectric.buildActivity(EditPathwayActivity.class,
+                new Intent().putExtra("BUNDLE_PATHWAY_ID", pathway.sessionToken)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) editor.findViewById(2131362103)).setText(name);
+        editor.findViewById(2131361949).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return editor;
     }
 
     private static void confirm() {
