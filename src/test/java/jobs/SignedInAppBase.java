@@ -94,8 +94,13 @@ abstract class SignedInAppBase {
         OmcSettings.setOnboardWelcomeServiceEnabled(true);
         OmcSettings.setOptInBlServicesShown(true);
         OmcSettings.setOptInLocationServicesShown(true);
+        signInWith(TYPED_CODE);
+    }
+
+    /** The auth-code screen's sign-in: server host and typed code stored, then the credential refresh. */
+    void signInWith(String code) {
         OmcSettings.setServerUrl(server.getHost());
-        OmcSettings.setAuthorizationCode(TYPED_CODE);
+        OmcSettings.setAuthorizationCode(code);
         AtomicReference<Object> result = new AtomicReference<>("pending");
         CredentialSyncManager.refreshCredentials(callback(result));
         waitUntil(() -> !"pending".equals(result.get()));

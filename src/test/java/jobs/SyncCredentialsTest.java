@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 
 import com.brivono.lenel.omc.CredentialSyncManager;
 import com.brivono.lenel.omc.OmcSettings;
@@ -19,6 +20,10 @@ import com.brivono.lenel.omc.ui.BadgeListActivity;
 import com.brivono.lenel.omc.ui.MainActivity;
 
 import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
@@ -87,12 +92,44 @@ public class SyncCredentialsTest extends SignedInAppBase {
         waitUntil(() -> true);
 
         Intent next = shadowOf(app).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
-            // Passed over: the crash report's chooser, when the sign-out's background reset fails after this start.
-            next = shadowOf(app).getNextStartedActivity();
-        }
         assertEquals(LoginOptionsActivity.class.getName(), next.getComponent().getClassName());
         assertNull(OmcSettings.getAuthorizationCode());
+    }
+
+    @Test
+    public void signOutWhoseResetRunsAfterTheSessionResetEndsCleanAndANewCodeSignsIn() {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler crashHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, error) -> uncaught.add(error));
+        AtomicReference<Object> signedOut = new AtomicReference<>("pending");
+        // Every thread of AsyncTask's pool and of its backup waits, so the sign-out's reset stays
+        // queued until the session reset after it (as the revocation's handling runs them) returns.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        CountDownLatch release = new CountDownLatch(1);
+        try {
+            for (int i = 0; i < 2 * pool.getMaximumPoolSize(); i++) {
+                pool.execute(() -> {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                });
+            }
+            CredentialSyncManager.getSharedFramework().signOut(error -> {
+                signedOut.set(error);
+                return null;
+            });
+            CredentialSyncManager.resetSession();
+        } finally {
+            release.countDown();
+        }
+        waitUntil(() -> !"pending".equals(signedOut.get()) || !uncaught.isEmpty());
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+        assertEquals(new ArrayList<>(), uncaught);
+        assertNull(signedOut.get());
+
+        signInWith(DeepLinkSignInTest.OTHER_CODE);
     }
 
     private void updateCredentials() {

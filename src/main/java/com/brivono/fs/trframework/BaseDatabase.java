@@ -17,7 +17,10 @@ import net.sqlcipher.database.SQLiteDatabase;
  */
 abstract class BaseDatabase implements DatabaseDefinition {
 
-    /** The open database, or null before init and after destroy. */
+    /**
+     * The open database, or null before init. After destroy it is the closed one, which does no more
+     * work, so a reset still queued by a sign-out finds it and ends without error.
+     */
     static BaseDatabase theSharedDatabase;
 
     private Context context;
@@ -57,7 +60,6 @@ abstract class BaseDatabase implements DatabaseDefinition {
             if (theSharedDatabase != null) {
                 name = theSharedDatabase.getDatabaseName();
                 theSharedDatabase.close();
-                theSharedDatabase = null;
             } else {
                 name = databaseClass.getDeclaredConstructor().newInstance().getDatabaseName();
             }
@@ -73,6 +75,7 @@ abstract class BaseDatabase implements DatabaseDefinition {
         if (helper != null) {
             helper.close();
         }
+        helper = null;
         database = null;
     }
 
@@ -199,6 +202,9 @@ abstract class BaseDatabase implements DatabaseDefinition {
 
     /** Empties every table of the current schema; the database stays open. */
     synchronized void resetDatabase() {
+        if (helper == null) {
+            return; // destroyed: nothing is left to empty
+        }
         for (Object table : getTableDefinitions()) {
             truncateTable(((DbRecord) table).getTableName());
         }
