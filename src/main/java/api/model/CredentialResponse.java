@@ -72,13 +72,13 @@ public final class CredentialResponse {
     public int hashCode() {
         // Fields are folded in the same order equals checks them, as result = 31 * result + next,
         // so equal objects hash alike.
-        int result = type.hashCode();
-        result = 31 * result + person.hashCode();
-        result = 31 * result + bundle.hashCode();
-        result = 31 * result + cardNumber.hashCode();
-        result = 31 * result + status.hashCode();
-        result = 31 * result + created.hashCode();
-        result = 31 * result + expires.hashCode();
+        int result = type != null ? type.hashCode() : 0;
+        result = 31 * result + (person != null ? person.hashCode() : 0);
+        result = 31 * result + (bundle != null ? bundle.hashCode() : 0);
+        result = 31 * result + (cardNumber != null ? cardNumber.hashCode() : 0);
+        result = 31 * result + (status != null ? status.hashCode() : 0);
+        result = 31 * result + (created != null ? created.hashCode() : 0);
+        result = 31 * result + (expires != null ? expires.hashCode() : 0);
         return result;
     }
 
