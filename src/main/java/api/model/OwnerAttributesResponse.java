@@ -70,11 +70,11 @@ public final class OwnerAttributesResponse {
     public int hashCode() {
         // Each step multiplies the earlier total by 31, so swapping the firstName and lastName
         // values changes the hash. Keep this order matching equals when adding a field.
-        int result = customerName.hashCode();
-        result = 31 * result + firstName.hashCode();
-        result = 31 * result + lastName.hashCode();
-        result = 31 * result + cellPhone.hashCode();
-        result = 31 * result + email.hashCode();
+        int result = customerName != null ? customerName.hashCode() : 0;
+        result = 31 * result + (firstName != null ? firstName.hashCode() : 0);
+        result = 31 * result + (lastName != null ? lastName.hashCode() : 0);
+        result = 31 * result + (cellPhone != null ? cellPhone.hashCode() : 0);
+        result = 31 * result + (email != null ? email.hashCode() : 0);
         return result;
     }
 
