@@ -42,9 +42,9 @@ public final class OwnerAuthResponse {
     @Override
     public int hashCode() {
         // The order authCode, pin, serverURL matches equals. Keep both in step.
-        int result = authCode.hashCode();
-        result = 31 * result + pin.hashCode();
-        result = 31 * result + serverURL.hashCode();
+        int result = authCode != null ? authCode.hashCode() : 0;
+        result = 31 * result + (pin != null ? pin.hashCode() : 0);
+        result = 31 * result + (serverURL != null ? serverURL.hashCode() : 0);
         return result;
     }
 
