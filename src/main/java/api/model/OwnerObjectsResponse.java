@@ -50,9 +50,9 @@ public final class OwnerObjectsResponse {
     public int hashCode() {
         // Worked example: type "a", id "b" and pointer "c" give 97, then 31*97+98 = 3105, then
         // 31*3105+99 = 96354.
-        int result = type.hashCode();
-        result = 31 * result + id.hashCode();
-        result = 31 * result + pointer.hashCode();
+        int result = type != null ? type.hashCode() : 0;
+        result = 31 * result + (id != null ? id.hashCode() : 0);
+        result = 31 * result + (pointer != null ? pointer.hashCode() : 0);
         return result;
     }
 
