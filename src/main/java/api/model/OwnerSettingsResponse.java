@@ -32,7 +32,7 @@ public final class OwnerSettingsResponse {
     @Override
     public int hashCode() {
         // With one field, no 31 multiplier is applied.
-        return settings.hashCode();
+        return settings != null ? settings.hashCode() : 0;
     }
 
     @Override
