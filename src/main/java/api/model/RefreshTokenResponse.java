@@ -1,6 +1,7 @@
 package api.model;
 
 import java.util.List;
+import java.util.Objects;
 
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.annotations.Expose;
@@ -75,14 +76,14 @@ public final class RefreshTokenResponse {
 
     @Override
     public int hashCode() {
-        int result = accessToken.hashCode();
-        result = 31 * result + expiresIn.hashCode();
-        result = 31 * result + clientSecret.hashCode();
+        int result = Objects.hashCode(accessToken);
+        result = 31 * result + Objects.hashCode(expiresIn);
+        result = 31 * result + Objects.hashCode(clientSecret);
         // Integer.hashCode returns the value itself, so a healthInterval of 30 adds exactly 30 at
         // this step.
         result = 31 * result + Integer.hashCode(healthInterval);
-        result = 31 * result + timestamp.hashCode();
-        result = 31 * result + identities.hashCode();
+        result = 31 * result + Objects.hashCode(timestamp);
+        result = 31 * result + Objects.hashCode(identities);
         return result;
     }
 
