@@ -104,18 +104,18 @@ public final class RegisterDeviceResponse{
 
     @Override
     public int hashCode() {
-        int result = accessToken.hashCode();
-        result = 31 * result + clientId.hashCode();
-        result = 31 * result + clientSecret.hashCode();
+        int result = accessToken != null ? accessToken.hashCode() : 0;
+        result = 31 * result + (clientId != null ? clientId.hashCode() : 0);
+        result = 31 * result + (clientSecret != null ? clientSecret.hashCode() : 0);
         // Integer.hashCode(3600) is 3600, so this step adds the raw value.
         result = 31 * result + Integer.hashCode(expiresIn);
-        result = 31 * result + name.hashCode();
-        result = 31 * result + timestamp.hashCode();
-        result = 31 * result + userId.hashCode();
+        result = 31 * result + (name != null ? name.hashCode() : 0);
+        result = 31 * result + (timestamp != null ? timestamp.hashCode() : 0);
+        result = 31 * result + (userId != null ? userId.hashCode() : 0);
         // settings contributes AuthCodeResponse's own hashCode. That class's equals and hashCode
         // must agree for this class's to agree.
-        result = 31 * result + settings.hashCode();
-        result = 31 * result + identities.hashCode();
+        result = 31 * result + (settings != null ? settings.hashCode() : 0);
+        result = 31 * result + (identities != null ? identities.hashCode() : 0);
         return result;
     }
 
