@@ -119,19 +119,19 @@ public final class ServiceDetailsResponse {
         // With thirteen fields, coreServer's hash ends up multiplied by 31 to the twelfth power,
         // far past int range. Java int multiplication wraps silently, which suits a hash but
         // leaves no meaningful magnitude.
-        int result = coreServer.hashCode();
-        result = 31 * result + credentialServer.hashCode();
-        result = 31 * result + identityServer.hashCode();
-        result = 31 * result + liveServer.hashCode();
-        result = 31 * result + crowdServer.hashCode();
-        result = 31 * result + logServer.hashCode();
-        result = 31 * result + diagnosticsServer.hashCode();
-        result = 31 * result + healthServer.hashCode();
-        result = 31 * result + portalUiServer.hashCode();
-        result = 31 * result + accountsServer.hashCode();
-        result = 31 * result + cumulusUiServer.hashCode();
-        result = 31 * result + peopleServer.hashCode();
-        result = 31 * result + iotServer.hashCode();
+        int result = coreServer == null ? 0 : coreServer.hashCode();
+        result = 31 * result + (credentialServer == null ? 0 : credentialServer.hashCode());
+        result = 31 * result + (identityServer == null ? 0 : identityServer.hashCode());
+        result = 31 * result + (liveServer == null ? 0 : liveServer.hashCode());
+        result = 31 * result + (crowdServer == null ? 0 : crowdServer.hashCode());
+        result = 31 * result + (logServer == null ? 0 : logServer.hashCode());
+        result = 31 * result + (diagnosticsServer == null ? 0 : diagnosticsServer.hashCode());
+        result = 31 * result + (healthServer == null ? 0 : healthServer.hashCode());
+        result = 31 * result + (portalUiServer == null ? 0 : portalUiServer.hashCode());
+        result = 31 * result + (accountsServer == null ? 0 : accountsServer.hashCode());
+        result = 31 * result + (cumulusUiServer == null ? 0 : cumulusUiServer.hashCode());
+        result = 31 * result + (peopleServer == null ? 0 : peopleServer.hashCode());
+        result = 31 * result + (iotServer == null ? 0 : iotServer.hashCode());
         return result;
     }
 
