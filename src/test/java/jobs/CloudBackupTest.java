@@ -100,6 +100,14 @@ public class CloudBackupTest extends CloudSignedUpBase {
     }
 
     @Test
+    public void aDownloadWhoseTokenRefreshIsRefusedStillAnswers() {
+        signUp();
+        cloud.expireAccessTokens();
+        OmcSettings.setCumulusClientSecret("not-the-secret"); // the stand-in refuses the refresh
+        assertEquals("", storedBackup());
+    }
+
+    @Test
     public void aChangedSettingIsUploadedAgainAfterTheScreenIsLeft() {
         signUp();
         OmcSettings.setCumulusCloudBackupStatus(true); // backup already on

@@ -80,6 +80,7 @@ abstract class CloudSignedUpBase {
 
     @After
     public void tearDown() {
+        AuthCodeSignInTest.resetFramework(); // the sign-up's sync ends before its server stops
         cloud.stop();
         credentialServer.stop();
     }

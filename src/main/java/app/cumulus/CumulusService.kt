@@ -66,7 +66,7 @@ class CumulusService {
                         "deleteFile: Access Token expired. Refreshing the token."
                     )
                     // On a 200 refresh the whole delete is issued again, and that new call reports
-                    // to the callback. This call returns below without reporting.
+                    // to the callback. A failed refresh reports this call's code.
                     refreshAccessToken(object : TokenRefreshCallback {
                         override fun onTokenRefreshed(
                             clientSecret: String?,
@@ -80,10 +80,11 @@ class CumulusService {
                                     deleteFile(callback)
                                 }
                                 401 -> {
-                                    // do nothing
+                                    callback.onResult(response.code())
                                 }
                                 else -> {
                                     OmcLog.debug("Failed to refresh the token.")
+                                    callback.onResult(response.code())
                                 }
                             }
                         }
@@ -138,8 +139,8 @@ class CumulusService {
                         "downloadFile.onResponse",
                         "downloadFile: Access Token expired. Refreshing the token."
                     )
-                    // Same retry rule as deleteFile: the reissued download reports the result, not
-                    // this call.
+                    // Same retry rule as deleteFile: the reissued download reports the result; a
+                    // failed refresh reports this call's code.
                     refreshAccessToken(object : TokenRefreshCallback {
                         override fun onTokenRefreshed(
                             clientSecret: String?,
@@ -153,10 +154,11 @@ class CumulusService {
                                     downloadFile(callback)
                                 }
                                 401 -> {
-                                    // do nothing
+                                    callback.onResult("", response.code())
                                 }
                                 else -> {
                                     OmcLog.debug("Failed to refresh the token.")
+                                    callback.onResult("", response.code())
                                 }
                             }
                         }
@@ -556,6 +558,8 @@ class CumulusService {
                                     // It goes in an explicit header because createRetrofit adds no
                                     // auth interceptor.
                                     fetchOwner(accessToken, ownerURL, callback)
+                                } else {
+                                    callback.onOwnerResult(response.code(), null)
                                 }
                             }
                         })
@@ -755,7 +759,7 @@ class CumulusService {
             override fun onResponse(call: Call<Void>, response: Response<Void>) {
                 if (response.code() == 200) {
                     // A successful upload is marked only on 200. Other codes, transport failures
-                    // and refresh failures other than 401 mark it as failed.
+                    // and refresh failures mark it as failed.
                     OmcSettings.markCumulusFileUpload()
                     OmcLog.debug(
                         CumulusService::class.java,
@@ -770,7 +774,7 @@ class CumulusService {
                         "uploadFile: Access Token expired. Refreshing the token."
                     )
                     // The reissued upload sends the same data and does its own marking and
-                    // reporting. A refresh answered with 401 marks nothing here.
+                    // reporting. A failed refresh marks and reports this call's code.
                     refreshAccessToken(object : TokenRefreshCallback {
                         override fun onTokenRefreshed(
                             clientSecret: String?,
@@ -784,11 +788,13 @@ class CumulusService {
                                     uploadFile(data, callback)
                                 }
                                 401 -> {
-                                    // do nothing
+                                    OmcSettings.markCumulusFileUploadFail()
+                                    callback.onUploadResult(response.code())
                                 }
                                 else -> {
                                     OmcLog.debug("Failed to refresh the token.")
                                     OmcSettings.markCumulusFileUploadFail()
+                                    callback.onUploadResult(response.code())
                                 }
                             }
                         }
