@@ -70,7 +70,7 @@ public abstract class GeofenceManager {
 
 
         // Without both location permissions nothing is registered, and the caller gets no signal.
-        if (hasLocationPermission(context)) {
+        if (fg != null && hasLocationPermission(context)) {
 
             GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
             // Geofences that are already active when you add them
