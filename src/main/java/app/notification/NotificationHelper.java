@@ -595,7 +595,7 @@ public class NotificationHelper {
                 .setSmallIcon(R.drawable.icon_logo)
                 .setAutoCancel(true)
                 .setWhen(System.currentTimeMillis());
-        notificationBuilder.setPriority(NotificationManager.IMPORTANCE_HIGH);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         Notification notification = notificationBuilder.build();
 
         notificationManager.notify(i, notification);
