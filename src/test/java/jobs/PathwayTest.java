@@ -109,6 +109,20 @@ public class PathwayTest {
     }
 
     @Test
+    public void aReaderNamedWithTwoSpacesShowsItsInitialsInTheStrip() throws Exception {
+        PathwayJobSetup.phone();
+        FavouriteReaderManager.getInstance().add(new FavouriteReader("Front  Door", 10001));
+        Activity welcome = Robolectric.buildActivity(WelcomePathwayActivity.class).setup().get();
+        ((WelcomePathwayActivity) welcome).getStarted(null);
+        DragAndDropReaderActivity drag = Robolectric.buildActivity(DragAndDropReaderActivity.class,
+                started(welcome, DragAndDropReaderActivity.class)).setup().visible().get();
+        idle();
+        dropReader(drag, "Front  Door");
+        RecyclerView strip = drag.findViewById(R.id.drag_pathway_recyclerview);
+        assertEquals("FD", ((TextView) strip.getChildAt(0).findViewById(R.id.drag_reader_container)).getText().toString());
+    }
+
+    @Test
     public void createRefusesATakenNameOrFirstReader() {
         PathwayJobSetup.phone();
         ArrayList<FavouriteReader> taken = new ArrayList<>();

@@ -53,12 +53,14 @@ public class DragReaderAdapter extends RecyclerView.Adapter {
 
     /**
      * Takes the first letters of the first two space-separated words: "Front Door Lobby" gives
-     * "FD" and "Lobby" gives "L". The input must be non-empty and must not start with a space, or
-     * charAt(0) throws.
+     * "FD" and "Lobby" gives "L". Extra spaces are ignored, and a blank input gives an empty
+     * string.
      */
     private String initials(String input) {
         String acronym = "";
-        String[] words = input.split(" ");
+        String[] words = input.trim().split(" +");
+        if(words[0].isEmpty())
+            return acronym;
 
         if(words.length > 1) {
             acronym += Character.toString(words[0].charAt(0));
@@ -104,6 +106,7 @@ public class DragReaderAdapter extends RecyclerView.Adapter {
         // long-press, so it can never be dragged.
         if (position == readers.size() - 1) {
             holder.labelButton.setContentDescription("Add New Reader");
+            holder.labelButton.setText("");
 
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
