@@ -49,6 +49,14 @@ public class InfoBottomSheetDialog extends BottomSheetDialogFragment {
 		currentInstance = null;
 	}
 
+	@Override
+	public void onDismiss(DialogInterface dialogInterface) {
+		super.onDismiss(dialogInterface);
+		if (currentInstance == this) {
+			currentInstance = null;
+		}
+	}
+
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		final BottomSheetDialog dialog = (BottomSheetDialog) super.onCreateDialog(savedInstanceState);
 		// The background is changed once the dialog is shown. If the view is not found, the
