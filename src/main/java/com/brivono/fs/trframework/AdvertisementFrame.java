@@ -128,7 +128,7 @@ class AdvertisementFrame extends Peripheral {
             byte[] bytes = Base64.decode(this.payload, Base64.DEFAULT);
 
             // parseHeader reads nibbles up through byte 4, so shorter payloads are not parsed.
-            if (bytes != null && bytes.length >= 6) {
+            if (bytes != null && bytes.length >= 5) {
 
                 // The high nibble of byte 0 is kept in decodeResult. Only a zero there lets major,
                 // minor and options be filled.
