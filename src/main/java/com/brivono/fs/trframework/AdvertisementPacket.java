@@ -62,11 +62,12 @@ final class AdvertisementPacket {
             this.counter = counterByte;
         }
 
-        // Flag 0x40 marks a type byte. dataPos is not moved past it, so the name and payload reads
-        // below both begin at the type byte itself.
+        // Flag 0x40 marks a type byte. dataPos is moved past it, so the name and payload reads
+        // below both begin after the type byte.
         this.hasDataType = ByteUtils.hasFlag(this.flagBits, 64);
         if(this.hasDataType) {
             final char dType = (char)ByteUtils.readUnsignedByte(buffer, dataPos);
+            dataPos += 1;
             this.dataType = dType;
             switch(dType){
                 case 'A':
