@@ -141,7 +141,8 @@ public final class BeaconConfig implements Parcelable {
 		this.iBeaconMajor = JsonUtil.readInteger(data, BeaconConfigKey.iBeaconMajor.name());
 		this.iBeaconMinor = JsonUtil.readInteger(data, BeaconConfigKey.iBeaconMinor.name());
 		// The cast keeps only the low 8 bits. Values outside -128..127 wrap, so 200 becomes -56.
-		this.iBeaconPower = (byte) (int) JsonUtil.readInteger(data, BeaconConfigKey.iBeaconPower.name());
+		Integer iBeaconPowerValue = JsonUtil.readInteger(data, BeaconConfigKey.iBeaconPower.name());
+		this.iBeaconPower = (iBeaconPowerValue != null) ? Byte.valueOf((byte) (int) iBeaconPowerValue) : null;
 		this.assignedDeviceSerial = JsonUtil.readLong(data, BeaconConfigKey.assignedDeviceSerial.name());
 		
 		// Cleared first so that an absent "owner" key leaves null and not an earlier value.
