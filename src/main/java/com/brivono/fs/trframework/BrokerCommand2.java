@@ -50,7 +50,7 @@ class BrokerCommand2 {
         data = ByteArrayUtils.copy(rawData);
         if (data != null && data.length > 0) {
             raw = false;
-            commandId = data[0];
+            commandId = data[0] & 0xFF;
             originalCommand = commandId;
             ackErrorId = commandId;
             length = data.length;
