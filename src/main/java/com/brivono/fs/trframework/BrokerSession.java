@@ -1541,7 +1541,7 @@ class BrokerSession {
         // Example for completeMask above: frame size 23 gives 18-byte packet payloads, so a
         // 40-byte message needs 3 packets and completeMask is 0b111.
         int mask = receivedPacketMask;
-        int duplicate = (completeMask & mask) >> packetIndex == 1 ? 1 : 0;
+        int duplicate = ((completeMask & mask) >> packetIndex & 1) == 1 ? 1 : 0;
         // The bit is set even for a repeat, so duplicates cannot block completion. receivedBytes
         // below still grows by their length.
         receivedPacketMask = mask | 1 << packetIndex;
