@@ -51,6 +51,7 @@ class ConnectionConfig
         cp.connectionTimeout = connectionTimeout;
         cp.discoveryTimeout = discoveryTimeout;
         cp.scanTimeout = scanTimeout;
+        cp.reconnectTimeout = reconnectTimeout;
         cp.connectionListener = connectionListener;
         cp.securityLevel = securityLevel;
         cp.mode = mode;
