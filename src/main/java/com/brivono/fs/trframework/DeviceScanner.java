@@ -1474,6 +1474,7 @@ class DeviceScanner implements BluetoothScanner.DeviceListener, BluetoothStateRe
     }
 
     private static void logException(String operation, Exception exception) {
+        Logger.logError(DeviceScanner.class, operation, "Exception: " + exception);
     }
 
     private static void logDebug(String operation, String format, Object... params) {
