@@ -208,7 +208,7 @@ abstract class EcdhUtil {
             ByteUtils.copyBytes(integerData, 0, derData, 1, integerData.length);
             return derData;
         }
-        else if (!bitSet && integerData[0] == 0) {
+        else if (integerData[0] == 0) {
             // If the leading byte is 0-byte, must remove it for DER.
             int firstNonZero = 0;
             for (int i = 0; i < integerData.length; i++) {
@@ -216,6 +216,9 @@ abstract class EcdhUtil {
                     firstNonZero = i;
                     break;
                 }
+            }
+            if (bitSet) {
+                firstNonZero--;  // keep one 0-byte so the sign stays positive
             }
             final byte[] derData = new byte[integerData.length - firstNonZero];
             ByteUtils.copyBytes(integerData, firstNonZero, derData, 0, derData.length);
