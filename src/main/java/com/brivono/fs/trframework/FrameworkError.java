@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -93,7 +94,21 @@ final public class FrameworkError implements Parcelable {
     }
 
     static FrameworkError checkBluetoothPermissions(Context context, boolean requireCoarseLocationWithBtScan) {
-        return checkBluetoothScanPermissions(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            return checkBluetoothScanPermissions(context);
+        }
+        return checkLocationPermission(context, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q);
+    }
+
+    private static FrameworkError checkLocationPermission(Context context, boolean requireFineLocation) {
+        final String finePermission = "android.permission.ACCESS_FINE_LOCATION";
+        final String coarsePermission = "android.permission.ACCESS_COARSE_LOCATION";
+        if (hasPermission(context, finePermission)) return null;
+        if (!requireFineLocation && hasPermission(context, coarsePermission)) return null;
+        final String requiredPermission = requireFineLocation ? finePermission : coarsePermission;
+        final ArrayList requiredPermissions = new ArrayList();
+        requiredPermissions.add(requiredPermission);
+        return insufficientDiscoveryPermissions("Calling app must have " + requiredPermission + " to scan for BLE", requiredPermissions);
     }
 
     private static FrameworkError checkBluetoothScanPermissions(Context context) {
