@@ -10,12 +10,14 @@ import java.util.HashMap;
 abstract class MessageHandlerRegistry {
     static BrokerSession getHandler(AdvertisementFrame frame){
         BrokerSession result;
-        // A null frame or an unknown address yields null.
-        if(frame == null || !handlers.containsKey(frame.getAddress())){
-            result = null;
-        }
-        else{
-            result = (BrokerSession) handlers.get(frame.getAddress());
+        synchronized (handlers) {
+            // A null frame or an unknown address yields null.
+            if(frame == null || !handlers.containsKey(frame.getAddress())){
+                result = null;
+            }
+            else{
+                result = (BrokerSession) handlers.get(frame.getAddress());
+            }
         }
         return result;
     }
@@ -26,7 +28,7 @@ abstract class MessageHandlerRegistry {
         return createHandler(frame, deviceRequest, null);
     }
 
-    static BrokerSession createHandler(AdvertisementFrame frame, DeviceRequest deviceRequest, MessageHandlerFactory factory){
+    static synchronized BrokerSession createHandler(AdvertisementFrame frame, DeviceRequest deviceRequest, MessageHandlerFactory factory){
         // An existing session is returned as is, without calling initialize again.
         BrokerSession result = getHandler(frame);
         if(result == null){
@@ -77,7 +79,9 @@ abstract class MessageHandlerRegistry {
 
     static ArrayList getAllHandlers(){
         // A copy, so changes made by the caller do not touch the registry.
-        return new ArrayList(handlers.values());
+        synchronized (handlers) {
+            return new ArrayList(handlers.values());
+        }
     }
 
     static void register(BrokerSession handler){
