@@ -18,6 +18,7 @@ public final class NextGenCredential$KeyAuthorizationCredentialWithSignature ext
         GeneratedMessageLite<NextGenCredential$KeyAuthorizationCredentialWithSignature, NextGenCredential$KeyAuthorizationCredentialWithSignature.Builder> implements
         MessageLiteOrBuilder {
     private NextGenCredential$KeyAuthorizationCredentialWithSignature() {
+        signature_ = ByteString.EMPTY;
     }
 
     private NextGenCredential$KeyAuthorizationCredential credential_;
