@@ -18,6 +18,7 @@ public final class NextGenCredential$KeyEnvironmentPublicKeyUpdateCredentialWith
         GeneratedMessageLite<NextGenCredential$KeyEnvironmentPublicKeyUpdateCredentialWithSignature, NextGenCredential$KeyEnvironmentPublicKeyUpdateCredentialWithSignature.Builder> implements
         MessageLiteOrBuilder {
     private NextGenCredential$KeyEnvironmentPublicKeyUpdateCredentialWithSignature() {
+        signature_ = ByteString.EMPTY;
     }
 
     private NextGenCredential$KeyEnvironmentPublicKeyUpdateCredential credential_;
