@@ -18,6 +18,7 @@ public final class NextGenProtocol$ProcessLegacyDeviceResponseInEccMode extends
         GeneratedMessageLite<NextGenProtocol$ProcessLegacyDeviceResponseInEccMode, NextGenProtocol$ProcessLegacyDeviceResponseInEccMode.Builder> implements
         MessageLiteOrBuilder {
     private NextGenProtocol$ProcessLegacyDeviceResponseInEccMode() {
+        legacyResponse_ = ByteString.EMPTY;
     }
 
     private ByteString legacyResponse_;
