@@ -135,7 +135,7 @@ class OwnerPhotoRow implements DbRecord, JsonSerializable {
     public String toString() {
         // Any exception while formatting falls back to the default Object.toString.
         try {
-            return String.format(Locale.US, "id: %d, ownerId: %d, name: %s, lastUpdate: %s", android.R.attr.id, ownerId, name, DateUtils.formatDate(lastUpdate));
+            return String.format(Locale.US, "ownerId: %d, name: %s, lastUpdate: %s", ownerId, name, DateUtils.formatDate(lastUpdate));
         } catch (Exception ignored) {
             return super.toString();
         }
