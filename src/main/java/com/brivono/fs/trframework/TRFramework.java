@@ -98,7 +98,7 @@ public final class TRFramework
                 // reentrant, so the nested removeOperation call does not block here.
                 synchronized( getOperations( TRFramework.this ) )
                 {
-                    final Collection<FirmwareUpdateRequest> items = (Collection<FirmwareUpdateRequest>) getOperations( TRFramework.this ).values();
+                    final Collection<FirmwareUpdateRequest> items = new ArrayList<>( (Collection<FirmwareUpdateRequest>) getOperations( TRFramework.this ).values() );
 
                     for( final FirmwareUpdateRequest request : items )
                         cancelOperation( TRFramework.this, request, error );
@@ -742,7 +742,7 @@ public final class TRFramework
 
     public void logDebug( String caller, String op, long deviceID, String requestData, String responseData )
     {
-        logDebugEntry( caller, op, deviceID, 0, requestData, responseData );
+        logDebugEntry( caller, op, 0, deviceID, requestData, responseData );
     }
 
     /**
@@ -1258,7 +1258,8 @@ public final class TRFramework
      */
     private void cancelPendingOpen( AccessDevice device )
     {
-        cancelTetheringTimer();
+        if( pendingDevice == null )
+            cancelTetheringTimer();
 
         if( pendingDevice != null && PendingTracking.lookup( device ) == pendingDevice && pendingOpenCallback != null )
             notifyStatus( 39678 );
