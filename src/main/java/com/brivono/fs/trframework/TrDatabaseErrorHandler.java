@@ -36,8 +36,8 @@ class TrDatabaseErrorHandler implements SQLiteDatabaseHook {
     }
 
     /**
-     * Returns the first column of the first row. Returns "" when the query fails or yields no
-     * rows, and the cursor is closed in every case.
+     * Returns the first column of the first row. Returns "" when the query yields no rows,
+     * rethrows query failures, and the cursor is closed in every case.
      */
     private static String queryFirstString(SQLiteDatabase db, String sql) {
         String result = "";
@@ -49,6 +49,7 @@ class TrDatabaseErrorHandler implements SQLiteDatabaseHook {
             }
         }
         catch(Exception swallow) {
+            throw new IllegalStateException(swallow);
         }
         finally {
             closeCursor(cursor);
