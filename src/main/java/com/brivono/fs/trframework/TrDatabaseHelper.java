@@ -32,7 +32,7 @@ class TrDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase sQLiteDatabase) {
-		// Exceptions are logged, not rethrown. If one table fails, the tables after it are not
+		// Exceptions are logged and rethrown. If one table fails, the tables after it are not
 		// created and handlePostCreate is skipped.
 		try {
 			Vector<DbRecord> tableDefs = this.databaseDefinition.getTableDefinitions();
@@ -45,6 +45,7 @@ class TrDatabaseHelper extends SQLiteOpenHelper {
             databaseDefinition.handlePostCreate(sQLiteDatabase);
 		} catch (Exception e) {
 			logException("onCreate",e);
+			throw new RuntimeException(e);
 		}
 	}
 
