@@ -101,6 +101,14 @@ public class AuthCodeSignInTest {
     }
 
     @Test
+    public void aHostTypedWithItsSchemeIsAccepted() {
+        VerifyAuthcodeActivity screen = Robolectric.buildActivity(VerifyAuthcodeActivity.class).setup().get();
+        type(screen, TYPED_CODE, "http://" + host());
+        assertTrue(screen.findViewById(R.id.btnAuthcodeLogin).isEnabled());
+        assertEquals(View.GONE, screen.findViewById(R.id.txtServerUrlError).getVisibility());
+    }
+
+    @Test
     public void unknownCodeIsRefusedAndTheThirdFailureLocksOut() {
         VerifyAuthcodeActivity screen = Robolectric.buildActivity(VerifyAuthcodeActivity.class).setup().get();
         type(screen, UNKNOWN_CODE, host());

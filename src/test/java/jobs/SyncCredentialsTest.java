@@ -68,6 +68,14 @@ public class SyncCredentialsTest extends SignedInAppBase {
     }
 
     @Test
+    public void updateCredentialsWithTheServerDownEndsTheSync() {
+        server.stop();
+        updateCredentials();
+        assertTrue(CredentialSyncManager.isSyncInProgress());
+        waitUntil(() -> !CredentialSyncManager.isSyncInProgress());
+    }
+
+    @Test
     public void autoSyncAlarmSyncsAgain() throws Exception {
         updateCredentials();
         waitUntil(() -> autoSyncAlarm() != null && !CredentialSyncManager.isSyncInProgress());

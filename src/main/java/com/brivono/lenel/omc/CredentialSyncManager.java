@@ -306,6 +306,7 @@ public abstract class CredentialSyncManager {
                 Uri uri = Uri.parse( url );
                 if( null != uri )
                 {
+                    result = ( uri.getHost() != null ) && ( uri.getHost().length() > 0 );
                     if( uri.getHost() == null ) // "host:port" parses as a scheme, not a host
                     {
                         uri = Uri.parse( "http://" + url );
@@ -553,6 +554,8 @@ public abstract class CredentialSyncManager {
                         getSharedFramework().startSync();
                     } else {
                         // failed to communicate
+                        syncInProgress = false;
+                        DoorScanManager.getInstance().updateScanButton();
                         if (callback != null) {
                             callback.onError(new ErrorState(ErrorType.InvalidHostURLError));
                         }
