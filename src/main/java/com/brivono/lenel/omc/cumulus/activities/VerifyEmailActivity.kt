@@ -819,4 +819,13 @@ class VerifyEmailActivity : AppCompatActivity() {
         updateLockoutMessage()
         updateResendLink()
     }
+
+    override fun onDestroy() {
+        try {
+            // The receiver may already have been unregistered after a code was filled in.
+            unregisterReceiver(smsReceiver)
+        } catch (e: IllegalArgumentException) {
+        }
+        super.onDestroy()
+    }
 }
