@@ -72,6 +72,7 @@ class VerifyMobileNumberActivity : BaseLocationActivity(), AdapterView.OnItemSel
         // the screen cannot close mid-request.
         this.loading = true
         binding.phoneInput.isEnabled = false
+        binding.continueButton.isEnabled = false
         // Builds the E.164-style number sent to the server, e.g. countryCode "1" and input "
         // 5550100 " give "+15550100".
         var mobileWithCountryCode = "+$countryCode${binding.phoneInput.text.trim()}"
