@@ -240,10 +240,10 @@ public class DoorManager {
 
 		OmcLog.debug(this.getClass(), "openDoor", "Attempt to cancel door opening");
 
-		// A rejected cancel still moves to cancellingState and broadcasts it.
+		// A rejected cancel keeps the current state and broadcasts it again.
 		if (device == null || doorState != DoorState.unLockingState) {
 			OmcLog.debug(this.getClass(), "cancelDoorOpening", "Cancel Door Opening failed. Either device is nil or the current state is not in unLockingState state.");
-			setDoorState(DoorState.cancellingState);
+			setDoorState(doorState);
 			return;
 		}
 
