@@ -203,7 +203,9 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         this.devicesBySerial.clear();
         this.nearbyDevices.clear();
         this.lastNearby.clear();
-        activity.readerAdapter.notifyDataSetChanged();
+        if (activity != null) {
+            activity.readerAdapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -314,7 +316,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             if(trError != null) {
                 OmcLog.debug("onError: scanError: " + trError.toString());
             }
-            if (trError != null && trError.getTrError() != null) {
+            if (trError != null && trError.getTrError() != null && getActivity(DoorScanManager.this) != null) {
                 getActivity(DoorScanManager.this).showAuthError(trError.getTrError());
             }
             String name = trError == null ? "null" : trError.getType().name();
@@ -340,7 +342,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                     selectedDevice = t;
                 }
             }
-            getActivity(DoorScanManager.this).selectReader(-1, null);
+            if (main != null) main.selectReader(-1, null);
 
             if(!action.getExtras().isEmpty()){
                 String triggerType = (String)action.getExtras().get("METADATA_TRIGGER");
@@ -1604,8 +1606,11 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                         if (timeoutThread != Thread.currentThread()) {
                             return;
                         }
-                        // Each sweep is posted to the activity's UI thread and needs an activity
-                        // to be set.
+                        // Each sweep is posted to the activity's UI thread, and is skipped while no
+                        // activity is set.
+                        if (getActivity(DoorScanManager.this) == null) {
+                            continue;
+                        }
                         getActivity(DoorScanManager.this).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
