@@ -527,13 +527,15 @@ public class PathwayManager {
 			mainThread.post(new Runnable() {
 				@Override
 				public void run() {
+					ForegroundService service = ForegroundService.getInstance();
+					if (service == null) return;
 					if(hasActivePathway)
 					{
-						ForegroundService.getInstance().startLocationUpdates2();
+						service.startLocationUpdates2();
 					}
 					else
 					{
-						ForegroundService.getInstance().stopLocationUpdates2();
+						service.stopLocationUpdates2();
 					}
 				}
 			});
