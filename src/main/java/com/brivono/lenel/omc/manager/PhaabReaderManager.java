@@ -96,8 +96,8 @@ public class PhaabReaderManager {
     }
 
     /**
-     * Matches by serial. On a match only the RSSI actually changes, since the serial is written
-     * back with the same value and the name is kept. If no stored reader has the serial, it falls
+     * Matches by serial. On a match the name and RSSI are taken from the new reader, and the serial
+     * is written back with the same value. If no stored reader has the serial, it falls
      * back to adding.
      */
     public void updateReader(ReaderDevice newReader) {
@@ -113,6 +113,7 @@ public class PhaabReaderManager {
                 addReader(newReader);
             } else {
                 ReaderDevice.setSerialOf(oldReader, ReaderDevice.serialOf(newReader));
+                oldReader.name = newReader.getName();
                 ReaderDevice.setRssiOf(oldReader, ReaderDevice.rssiOf(newReader));
                 saveReaders();
             }
