@@ -187,7 +187,7 @@ public class ForegroundService extends Service {
         if (distance > 0 && distance < 400) {
             return GeofenceState.INSIDE;
         }
-        if (distance > 400 && distance < 800) {
+        if (distance >= 400 && distance < 800) {
             return GeofenceState.INBETWEEN;
         }
         return GeofenceState.OUTSIDE;
@@ -483,8 +483,10 @@ public class ForegroundService extends Service {
         }
 
         EventTracker.logScreen("GeoFence");
-        OmcLog.debug(ForegroundService.class, "pathwayNotification()", "Debug mode is enabled. Enter notification for pathway is triggered");
-        NotificationHelper.getInstance(getApplicationContext()).postGeofenceNotification(getApplicationContext(),getResources().getString(R.string.debug_mode_yes));
+        if (OmcSettings.isDebugModeEnabled()) {
+            OmcLog.debug(ForegroundService.class, "pathwayNotification()", "Debug mode is enabled. Enter notification for pathway is triggered");
+            NotificationHelper.getInstance(getApplicationContext()).postGeofenceNotification(getApplicationContext(),getResources().getString(R.string.debug_mode_yes));
+        }
 
         OmcSettings.markGeofencePathwayStarted();
         OmcLog.debug(ForegroundService.class, "pathwayNotification()", "Pathway is started");
