@@ -117,6 +117,15 @@ public class StartUpTest {
     }
 
     @Test
+    public void permanentlyDeniedBluetoothPermissionsCloseThePermissionScreen() throws Exception {
+        OmcSettings.setCumulusEulaAccepted(true);
+        Activity permission = follow(follow(start(launcherIntent())));
+        assertEquals(BLEPermissionActivity.class, permission.getClass());
+        answerPermissionRequest(permission, false); // no rationale asked for: denied for good
+        assertTrue(permission.isFinishing());
+    }
+
+    @Test
     public void signedInWithBluetoothOffTheBluetoothErrorScreenShows() throws Exception {
         signIn();
         shadowOf(adapter).setEnabled(false);

@@ -41,8 +41,9 @@ public class BLEPermissionActivity extends BaseLocationActivity {
 
             @Override
             public void onPermissionsPermanentlyDenied() {
-                // A permanent denial issues the same request again.
-                requestBlePermissions();
+                // A permanent denial cannot be answered by another request, so this screen and the
+                // app's screens below it close.
+                finishAffinity();
             }
         });
     }
