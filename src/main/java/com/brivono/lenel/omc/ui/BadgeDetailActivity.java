@@ -134,7 +134,7 @@ public class BadgeDetailActivity extends BaseLocationActivity implements
         @Override
         public void onDevicesFound(ArrayList arrayList) {
             discoveredBadges.clear();
-            ArrayList<DeviceInfo> foundBadges = new ArrayList<>();
+            ArrayList<DeviceInfo> foundBadges = (ArrayList<DeviceInfo>) arrayList;
             String name = "";
             for (DeviceInfo device : foundBadges) {
                 if (badge != null && !TextUtils.isEmpty(badge.getName())) {
