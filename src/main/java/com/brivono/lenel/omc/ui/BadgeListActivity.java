@@ -461,6 +461,10 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
             final UUClearableEditText friendlyNameText = deviceInformation.findViewById(R.id.friendlyName);
             final View pencilImage = (ImageView)deviceInformation.findViewById(R.id.icon_edit_permission_name_PNG);
 
+            TextWatcher oldWatcher = (TextWatcher) friendlyNameText.getTag(R.id.friendlyName);
+            if (oldWatcher != null) {
+                friendlyNameText.removeTextChangedListener(oldWatcher);
+            }
             friendlyNameText.setText(friendlyName == null ? "" : friendlyName);
             String phoneNumber = a.getPhoneNumber();
             deviceNameTextView.setText(phoneNumber == null ? "" : phoneNumber);
@@ -504,7 +508,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
             /* end of professional logo */
 
             // add listener
-            friendlyNameText.addTextChangedListener(new TextWatcher() {
+            TextWatcher nameWatcher = new TextWatcher() {
                 public void afterTextChanged(Editable arg0) {
 
                 }
@@ -521,7 +525,9 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
                     OmcLog.debug(getClass(), "onTextChanged", "Friendly Name: " + s.toString());
                     OmcDatabase.setBadgeName(a.getLastUpdated(), s.toString());
                 }
-            });
+            };
+            friendlyNameText.addTextChangedListener(nameWatcher);
+            friendlyNameText.setTag(R.id.friendlyName, nameWatcher);
 
             tenantTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
