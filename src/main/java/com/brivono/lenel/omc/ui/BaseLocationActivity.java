@@ -111,11 +111,8 @@ public abstract class BaseLocationActivity extends RestartingActivity {
                 refreshLocationState();
 
                 if (isLocationEnabled(BaseLocationActivity.this)) {
-                    // Unlike runPendingCallback, this does not clear pendingCallback, so the same
-                    // callback can run again later.
-                    if (pendingCallback != null) {
-                        pendingCallback.onComplete();
-                    }
+                    // runPendingCallback clears pendingCallback, so the same callback runs once.
+                    runPendingCallback();
                     if (locationChangeListener != null) {
                         locationChangeListener.onFlowDone();
                     }
@@ -379,13 +376,18 @@ public abstract class BaseLocationActivity extends RestartingActivity {
     }
 
     /**
-     * Only the scan, connect and advertise results decide the outcome. Any exception yields false.
+     * From Android 12 only the scan, connect and advertise results decide the outcome; earlier
+     * versions use the legacy Bluetooth permissions. Any exception yields false.
      */
     public boolean checkBluetoothPermissions() {
         boolean granted = false;
         try {
-            ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN);
-            ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH);
+            int bluetoothAdmin = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADMIN);
+            int bluetooth = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH);
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
+                return bluetoothAdmin == PackageManager.PERMISSION_GRANTED &&
+                        bluetooth == PackageManager.PERMISSION_GRANTED;
+            }
             int bluetoothScan = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_SCAN);
             int bluetoothConnect = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_CONNECT);
             int bluetoothAdvertise = ContextCompat.checkSelfPermission(this, Manifest.permission.BLUETOOTH_ADVERTISE);
