@@ -398,6 +398,7 @@ public class CumulusBadgeListActivity extends BaseLocationActivity implements Er
         // read at this point.
         viewPager = findViewById(R.id.viewPager);
         viewPager.setAdapter(new BadgePagerAdapter(this, credentialData));
+        viewPager.clearOnPageChangeListeners();
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
