@@ -74,7 +74,7 @@ public class DebugActivity extends BaseLocationActivity {
             readersListView.setLayoutParams(layoutParams);
             readersListView.requestLayout();
         } else {
-            noReadersView.setVisibility(View.GONE);
+            noReadersView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -501,10 +501,10 @@ public class DebugActivity extends BaseLocationActivity {
         return outOfRangeTimeoutMax;
     }
 
-    // true when the default locale lays out left to right
+    // true when the default locale lays out right to left
     private boolean isRtl() {
         int dir = TextUtils.getLayoutDirectionFromLocale(Locale.getDefault());
-        return dir == View.LAYOUT_DIRECTION_LTR;
+        return dir == View.LAYOUT_DIRECTION_RTL;
     }
 
     /**
