@@ -71,7 +71,7 @@ public class InformationTest extends SignedInAppBase {
         SettingPreferenceActivity menu = start(SettingPreferenceActivity.class, null);
         DiagnosticsActivity diagnostics = start(DiagnosticsActivity.class, SettingsTest.open(menu, 7, DiagnosticsActivity.class));
         assertFalse(text(diagnostics, R.id.appVersionValue).isEmpty());
-        assertEquals(TRFramework.VERSION, text(diagnostics, R.id.configuration_value));
+        assertEquals(TRFramework.VERSION, text(diagnostics, R.id.toolkit_value));
         assertTrue(text(diagnostics, R.id.date_time_value).matches("\\d+/\\d+/\\d{4} \\d+:\\d\\d [AP]M")); // the sign-in's sync
         View debugButton = diagnostics.findViewById(R.id.debug_options_button);
         assertEquals(View.VISIBLE, debugButton.getVisibility());

@@ -69,8 +69,8 @@ public class DiagnosticsActivity extends BaseLocationActivity {
         TextView lastConnectedValue = findViewById(R.id.date_time_value);
 
         appVersionValue.setText(getVersionLabel());
-        configuredValueValue.setText(TRFramework.VERSION);
-        toolkitValue.setText(getConfiguredValue());
+        configuredValueValue.setText(getConfiguredValue());
+        toolkitValue.setText(TRFramework.VERSION);
         lastConnectedValue.setText(formatLastConnected());
 
         Button debugBtn = findViewById(R.id.debug_options_button);
