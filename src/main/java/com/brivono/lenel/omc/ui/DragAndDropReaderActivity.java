@@ -215,7 +215,7 @@ public class DragAndDropReaderActivity extends BaseLocationActivity implements R
             }
         }
 
-        selectedReadersAdapter.notifyItemChanged(0, selectedReadersAdapter.getItemCount());
+        selectedReadersAdapter.notifyItemRangeChanged(0, selectedReadersAdapter.getItemCount());
         pathwayReadersView.refreshDrawableState();
     }
 
