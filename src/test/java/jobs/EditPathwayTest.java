@@ -57,6 +57,14 @@ public class EditPathwayTest {
     }
 
     @Test
+    public void editorOfAPathwayNoLongerStoredCloses() {
+        PathwayJobSetup.phone();
+        EditPathwayActivity editor = Robolectric.buildActivity(EditPathwayActivity.class,
+                new Intent().putExtra("BUNDLE_PATHWAY_ID", "P9")).setup().get();
+        assertTrue(editor.isFinishing());
+    }
+
+    @Test
     public void pathwayIsRenamedAndAnotherDeleted() {
         PathwayJobSetup.phone();
         stored("Morning", 10001, 10002);

@@ -101,7 +101,11 @@ public class EditPathwayActivity extends SelectReadersActivity implements Indexe
 		OmcLog.debug(getClass(), "onStart", "onStart");
 
 		// The listener is detached while the stored value is set, so this programmatic change does
-		// not trigger it. currentSite must be non-null here.
+		// not trigger it. The screen closes if the pathway id matched no stored pathway.
+		if (currentSite == null) {
+			finish();
+			return;
+		}
 		checkBox.setOnCheckedChangeListener(null);
 		checkBox.setChecked(currentSite.sent);
 		checkBox.setOnCheckedChangeListener(checkChangeListener);
