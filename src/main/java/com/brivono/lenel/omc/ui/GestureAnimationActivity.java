@@ -109,6 +109,15 @@ public class GestureAnimationActivity extends BaseLocationActivity
 		onBackClicked(null);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (stepTimer != null) {
+			stepTimer.cancel();
+			stepTimer = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * The button text picks the branch. Only the last step sets the watch-again label, and every
 	 * earlier step schedules a timer, so stepTimer is set whenever the else branch runs. The timer
