@@ -149,7 +149,12 @@ public class StartUpTest {
         Activity onboarding = follow(main);
         assertEquals(OnBoardingActivity.class, onboarding.getClass());
 
-        onboarding.findViewById(R.id.nextbutton).performClick();
+        TextView next = onboarding.findViewById(R.id.nextbutton);
+        next.performClick();
+        next.performClick();
+        assertFalse(onboarding.isFinishing()); // Next steps through the three pages
+        assertEquals(onboarding.getString(R.string.finish), next.getText().toString());
+        next.performClick(); // Finish
         Activity bluetoothOptIn = follow(follow(onboarding));
         assertEquals(OptInBLandStorageActivity.class, bluetoothOptIn.getClass());
         bluetoothOptIn.findViewById(R.id.continueButton).performClick();

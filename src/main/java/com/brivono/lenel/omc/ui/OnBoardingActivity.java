@@ -21,8 +21,8 @@ import device.DeviceSecurity;
 import java.util.ArrayList;
 
 /**
- * Onboarding pager with one dot per page. Tapping a dot jumps to that page, and nextButton ends
- * onboarding and opens MainActivity.
+ * Onboarding pager with one dot per page. Tapping a dot jumps to that page, and nextButton steps
+ * through the pages and, on the last one, ends onboarding and opens MainActivity.
  */
 public class OnBoardingActivity extends RestartingActivity {
 
@@ -162,11 +162,10 @@ public class OnBoardingActivity extends RestartingActivity {
                 }
                 dots[i].setImageDrawable(ContextCompat.getDrawable(OnBoardingActivity.this, R.drawable.onboarding_dot_background_active));
 
-                // currentPage holds the previous i + 1. With 3 dots, reaching index 2 right after
-                // index 1 gives next 3 and currentPage 2, so the label becomes Finish. Arriving
-                // from any other index keeps Next.
+                // currentPage holds i + 1. The label becomes Finish on the last index and Next
+                // on any other.
                 int next = i + 1;
-                if (next ==  dotCount && currentPage == (dotCount -1)) {
+                if (next ==  dotCount) {
                     nextButton.setText(R.string.finish);
                 } else {
                     nextButton.setText(R.string.next);
@@ -176,11 +175,11 @@ public class OnBoardingActivity extends RestartingActivity {
         });
 
 
-        // Every click completes onboarding immediately, whatever page is showing.
+        // Each click advances one page, or completes onboarding on the last page.
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                completeOnboarding();
+                onNextButtonClicked(v);
             }
         });
 
