@@ -199,6 +199,7 @@ public class UpdatedSetLocationActivity extends BaseLocationActivity
                         // A pinch zoom returns here without a lookup.
                         if (map.getCameraPosition().zoom != lastZoom)
                         {
+                            cameraMoving = false;
                             return;
                         }
                         cameraMoving = false;
@@ -235,7 +236,7 @@ public class UpdatedSetLocationActivity extends BaseLocationActivity
         @Override
         public void onError(final Status status)
         {
-            Log.e("TAG", status.getStatusMessage());
+            Log.e("TAG", String.valueOf(status.getStatusMessage()));
             String reason = status.getStatusMessage();
             OmcLog.error( AbstractLocationActivity.class, "onComplete","Place query did not complete." + reason);
         }
@@ -365,6 +366,16 @@ public class UpdatedSetLocationActivity extends BaseLocationActivity
         });
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (locationClient != null)
+        {
+            locationClient.removeLocationUpdates(locationCallback);
+        }
+        super.onDestroy();
+    }
+
     /** Return the highlighted location to calling activity */
     public void useLocation(final View view)
     {
@@ -491,6 +502,9 @@ public class UpdatedSetLocationActivity extends BaseLocationActivity
 
     private class AddressResultReceiver extends ResultReceiver
     {
+        /** The selection this lookup was started for */
+        private ReaderInfo target;
+
         AddressResultReceiver(Handler handler)
         {
             super(handler);
@@ -503,6 +517,12 @@ public class UpdatedSetLocationActivity extends BaseLocationActivity
             // update view state on completion
             fetchingAddress = false;
             updateProgressVisibility();
+
+            // ignore results for a selection that has since been replaced
+            if (target != selectedLocation)
+            {
+                return;
+            }
 
             // success is simple -- local address is correct
             if (resultCode == 0)
@@ -533,7 +553,7 @@ public class UpdatedSetLocationActivity extends BaseLocationActivity
 
     /**
      * The spinner stays visible until the receiver answers. The service receives the ReaderInfo
-     * with its coordinates set and replies through resultReceiver.
+     * with its coordinates set and replies through an AddressResultReceiver bound to it.
      */
     private void lookupAddress(final ReaderInfo selectedLocation)
     {
@@ -543,7 +563,9 @@ public class UpdatedSetLocationActivity extends BaseLocationActivity
 
         // launch reverse geo lookup service
         final Intent intent = new Intent(this, FetchAddressIntentService.class);
-        intent.putExtra("com.locationaddress.RECEIVER", resultReceiver);
+        final AddressResultReceiver receiver = new AddressResultReceiver(new Handler(Looper.getMainLooper()));
+        receiver.target = selectedLocation;
+        intent.putExtra("com.locationaddress.RECEIVER", receiver);
         intent.putExtra("com.locationaddress.LOCATION_DATA_EXTRA", selectedLocation);
         startService(intent);
     }
