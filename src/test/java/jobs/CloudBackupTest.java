@@ -100,6 +100,17 @@ public class CloudBackupTest extends CloudSignedUpBase {
     }
 
     @Test
+    public void backupTurnedOffBeforeAnythingWasUploaded() {
+        signUp();
+        OmcSettings.setCumulusCloudBackupStatus(true); // on, nothing uploaded yet
+        SettingPreferenceActivity menu = Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
+        Intent row = SettingsTest.open(menu, 7, SettingsCloudConnectActivity.class);
+        SettingsCloudConnectActivity settings = Robolectric.buildActivity(SettingsCloudConnectActivity.class, row).setup().get();
+        ((Switch) settings.findViewById(R.id.backupSwitch)).setChecked(false);
+        assertFalse(OmcSettings.isCumulusCloudBackupEnabled());
+    }
+
+    @Test
     public void aDownloadWhoseTokenRefreshIsRefusedStillAnswers() {
         signUp();
         cloud.expireAccessTokens();

@@ -254,6 +254,8 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
             alertDialog.setCancelable(false);
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.show();
+        } else {
+            turnOffBackup();
         }
     }
 
