@@ -30,7 +30,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
         ComponentName widget = new ComponentName(getApplicationContext(),WidgetProviderActivity.class);
         int widgetIds[] = appWidgetManager.getAppWidgetIds(widget);
         // Only a single placed instance is configured and accepted. Any other count releases the
-        // id at index 1 and sets no result, so the launcher receives RESULT_CANCELED.
+        // id being configured and sets no result, so the launcher receives RESULT_CANCELED.
         if (widgetIds.length == 1) {
             PathwayManager.getInstance().updateWidgets(getApplicationContext());
             Intent resultValue = new Intent();
@@ -38,7 +38,7 @@ public class WidgetConfigurationActivity extends AppCompatActivity {
             setResult(RESULT_OK, resultValue);
         }else{
             AppWidgetHost host = new AppWidgetHost(getApplicationContext(),22);
-            host.deleteAppWidgetId(widgetIds[1]);
+            host.deleteAppWidgetId(appWidgetId);
         }
         // Finishes on every path. This activity never shows a screen of its own.
         finish();
