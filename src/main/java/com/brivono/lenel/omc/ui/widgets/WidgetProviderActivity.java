@@ -315,8 +315,10 @@ public class WidgetProviderActivity extends AppWidgetProvider {
         if(contentReaderClicked){
           isEmpty = OmcSettings.isWidgetShowMoreContent();
         }
-        // Only the first id is rendered.
-        updateWidget(context, appWidgetManager, appWidgetIds[0]);
+        // Every id is rendered.
+        for (int appWidgetId : appWidgetIds) {
+            updateWidget(context, appWidgetManager, appWidgetId);
+        }
     }
 
 }
