@@ -195,9 +195,9 @@ public abstract class OmcLog {
     }
 
     private static String currentFileName() {
-        // "ddhh" is day of month plus 12-hour hour: the 14th at 3 PM gives "1403.txt". 3 AM and 3
-        // PM share a name, and writes append.
-        return new SimpleDateFormat("ddhh").format(new Date()) + ".txt";
+        // "ddHH" is day of month plus 24-hour hour: the 14th at 3 PM gives "1415.txt", and writes
+        // append.
+        return new SimpleDateFormat("ddHH").format(new Date()) + ".txt";
     }
 
     /**
@@ -418,7 +418,11 @@ public abstract class OmcLog {
                 FileWriter fw = new FileWriter(file, true);
                 BufferedWriter bw = new BufferedWriter(fw, (int) megabyte * 4);
 
-                writeLines(lines, bw);
+                try {
+                    writeLines(lines, bw);
+                } finally {
+                    bw.close();
+                }
 
                 return file;
             } else {
