@@ -34,7 +34,7 @@ public abstract class HyperLog {
 		if (e == null) {
 			return;
 		}
-		exceptionWithTrace(tag, e.getMessage(), null);
+		exceptionWithTrace(tag, e.getMessage(), e);
 	}
 
 	public static void exceptionWithTrace(String tag, String s, Throwable t) {
@@ -58,7 +58,16 @@ public abstract class HyperLog {
 	}
 
 	private static String getCallerMethodName() {
-		return Thread.currentThread().getStackTrace()[1].getMethodName();
+		StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+		boolean seenLog = false;
+		for (StackTraceElement element : trace) {
+			boolean isLog = HyperLog.class.getName().equals(element.getClassName());
+			if (seenLog && !isLog) {
+				return element.getMethodName();
+			}
+			seenLog = seenLog || isLog;
+		}
+		return "";
 	}
 
 	public static void info(String tag, String s) {
@@ -116,8 +125,10 @@ public abstract class HyperLog {
 	 */
 	private static void enqueue(String message) {
 		try {
-			if (executor == null) {
-				executor = Executors.newSingleThreadExecutor();
+			synchronized (HyperLog.class) {
+				if (executor == null) {
+					executor = Executors.newSingleThreadExecutor();
+				}
 			}
 
 			Runnable runnable = new Runnable() {
