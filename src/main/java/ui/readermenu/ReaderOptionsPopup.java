@@ -266,7 +266,7 @@ public class ReaderOptionsPopup {
         if(DeviceSecurity.getSdkVersion() >= 19) {
             // This showAsDropDown overload with a gravity argument exists only from API 19. On
             // older versions nothing is displayed, but the handlers below are still attached.
-            popupWindow.showAsDropDown(view, (int)x_offset, popupWindow.getHeight(), Gravity.CENTER);
+            popupWindow.showAsDropDown(view, (int)x_offset, (int)y_offset, Gravity.CENTER);
         }
 
     ImageButton manualUnlock       = (ImageButton)popupView.findViewById(R.id.button_unlock);
