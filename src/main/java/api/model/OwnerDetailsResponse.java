@@ -74,15 +74,15 @@ public final class OwnerDetailsResponse {
 
     @Override
     public int hashCode() {
-        int result = id.hashCode();
+        int result = id != null ? id.hashCode() : 0;
         // List.hashCode depends on element order, so the same credentials or objects in another
         // order give a different hash.
-        result = 31 * result + credentials.hashCode();
-        result = 31 * result + version.hashCode();
+        result = 31 * result + (credentials != null ? credentials.hashCode() : 0);
+        result = 31 * result + (version != null ? version.hashCode() : 0);
         // attributes and app contribute their own hashCode, each of which folds its nested fields.
-        result = 31 * result + attributes.hashCode();
-        result = 31 * result + app.hashCode();
-        result = 31 * result + objects.hashCode();
+        result = 31 * result + (attributes != null ? attributes.hashCode() : 0);
+        result = 31 * result + (app != null ? app.hashCode() : 0);
+        result = 31 * result + (objects != null ? objects.hashCode() : 0);
         return result;
     }
 
