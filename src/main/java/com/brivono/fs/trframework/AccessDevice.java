@@ -600,28 +600,28 @@ public final class AccessDevice implements Parcelable {
      * Determines whether there is a peripheral with flag 2 set.
      */
     public boolean hasPeripheral() {
-        return peripheral != null && peripheral.hasFlag2();
+        return peripheral != null && peripheral.isDoorOpen();
     }
     
     /**
      * Determines whether there is a peripheral with flag 1 set.
      */
     public boolean hasPeripheralPaired() {
-        return peripheral != null && peripheral.hasFlag1();
+        return peripheral != null && peripheral.isDoorUnlocked();
     }
     
     /**
      * Determines whether there is a peripheral with flag 4 set.
      */
     public boolean hasPeripheralConnected() {
-        return peripheral != null && peripheral.hasFlag4();
+        return peripheral != null && peripheral.isDeadbolt();
     }
     
     /**
      * Determines whether there is a peripheral with flag 128 set.
      */
     public boolean hasPeripheralBonded() {
-        return peripheral != null && peripheral.hasFlag128();
+        return peripheral != null && peripheral.isRtcResetRequired();
     }
 
     TrCookieRecord getAuthCookie() {

@@ -83,11 +83,11 @@ class AdvertisementFrame extends Peripheral {
         return null;
     }
 
-    boolean hasFlag2() {
+    boolean isDoorOpen() {
         return hasFlag(2);
     }
 
-    boolean hasFlag1() {
+    boolean isDoorUnlocked() {
         return hasFlag(1);
     }
 
@@ -307,12 +307,12 @@ class AdvertisementFrame extends Peripheral {
         return StringParser.hasFlag(this.options, 16);
     }
 
-    boolean hasFlag4() {
+    boolean isDeadbolt() {
 
         return hasFlag(4);
     }
 
-    boolean hasFlag128() {
+    boolean isRtcResetRequired() {
 
         return hasFlag(0x80);
     }

@@ -81,10 +81,10 @@ class BeaconRecord implements DbRecord, JsonSerializable {
         batteryCapacity = frame.getStatus();
         eventCounter = frame.getCounter();
         eventData = frame.getPayloadBytes();
-        doorUnlocked = frame.hasFlag1();
-        doorOpen = frame.hasFlag2();
-        deadbolt = frame.hasFlag4();
-        rtcReset = frame.hasFlag128();
+        doorUnlocked = frame.isDoorUnlocked();
+        doorOpen = frame.isDoorOpen();
+        deadbolt = frame.isDeadbolt();
+        rtcReset = frame.isRtcResetRequired();
         capabilitiesReferenceId = frame.minor;
         capabilityBits = frame.payload;
         capabilityFlags = frame.options;
