@@ -287,22 +287,22 @@ class AdvertisementFrame extends Peripheral {
     // Properties
     // ---------------------------------------------------------------------------------------------------------------
 
-    boolean isBit4Set() {
+    boolean isIBeaconEnabled() {
 
         return StringParser.hasFlag(this.options, 4);
     }
 
-    boolean isBit1Set() {
+    boolean isOneWayRmsEnabled() {
 
         return StringParser.hasFlag(this.options, 1);
     }
 
-    boolean isBit2Set() {
+    boolean isOneWayRmsEncryptionEnabled() {
 
         return StringParser.hasFlag(this.options, 2);
     }
 
-    boolean isBit16Set() {
+    boolean isOplEnabled() {
 
         return StringParser.hasFlag(this.options, 16);
     }
@@ -317,7 +317,7 @@ class AdvertisementFrame extends Peripheral {
         return hasFlag(0x80);
     }
 
-    boolean isBit8Set() {
+    boolean isTwoWayRmsEnabled() {
 
         return StringParser.hasFlag(this.options, 8);
     }

@@ -88,16 +88,16 @@ class BeaconRecord implements DbRecord, JsonSerializable {
         capabilitiesReferenceId = frame.minor;
         capabilityBits = frame.payload;
         capabilityFlags = frame.options;
-        iBeaconEnabled = frame.isBit4Set();
-        oneWayRmsEnabled = frame.isBit1Set();
-        oneWayRmsEncryptionEnabled = frame.isBit2Set();
-        oplEnabled = frame.isBit16Set();
+        iBeaconEnabled = frame.isIBeaconEnabled();
+        oneWayRmsEnabled = frame.isOneWayRmsEnabled();
+        oneWayRmsEncryptionEnabled = frame.isOneWayRmsEncryptionEnabled();
+        oplEnabled = frame.isOplEnabled();
         productCode = frame.major;
         supportsMode4 = frame.isSixOnlyMode();
         supportsMode6 = frame.isSixCompatible();
         supportsMode7 = frame.isSixAndSevenMode();
         supportsMode8 = frame.isEightMode();
-        twoWayRmsEnabled = frame.isBit8Set();
+        twoWayRmsEnabled = frame.isTwoWayRmsEnabled();
     }
 
     // region Version Upgrade Statements
