@@ -597,30 +597,30 @@ public final class AccessDevice implements Parcelable {
     }
 
     /**
-     * Determines whether there is a peripheral with flag 2 set.
+     * Determines whether the last advertisement reports the door open.
      */
-    public boolean hasPeripheral() {
+    public boolean isDoorOpen() {
         return peripheral != null && peripheral.isDoorOpen();
     }
     
     /**
-     * Determines whether there is a peripheral with flag 1 set.
+     * Determines whether the last advertisement reports the door unlocked.
      */
-    public boolean hasPeripheralPaired() {
+    public boolean isDoorUnlocked() {
         return peripheral != null && peripheral.isDoorUnlocked();
     }
     
     /**
-     * Determines whether there is a peripheral with flag 4 set.
+     * Determines whether the last advertisement reports the deadbolt thrown.
      */
-    public boolean hasPeripheralConnected() {
+    public boolean isDeadbolt() {
         return peripheral != null && peripheral.isDeadbolt();
     }
     
     /**
-     * Determines whether there is a peripheral with flag 128 set.
+     * Determines whether the last advertisement reports that the clock needs resetting.
      */
-    public boolean hasPeripheralBonded() {
+    public boolean isRtcResetRequired() {
         return peripheral != null && peripheral.isRtcResetRequired();
     }
 

@@ -643,10 +643,10 @@ class DeviceScanner implements BluetoothScanner.DeviceListener, BluetoothStateRe
                             conn.toString(),
                             interval, timedOut ? 1 : 0,
                             rssiOutOfRange ? 1 : 0,
-                            nearby.hasPeripheral() ? 1 : 0,
-                            nearby.hasPeripheralPaired() ? 1 : 0,
-                            nearby.hasPeripheralConnected() ? 1 : 0,
-                            nearby.hasPeripheralBonded() ? 1 : 0));
+                            nearby.isDoorOpen() ? 1 : 0,
+                            nearby.isDoorUnlocked() ? 1 : 0,
+                            nearby.isDeadbolt() ? 1 : 0,
+                            nearby.isRtcResetRequired() ? 1 : 0));
 
                     // stale connections are ignored, out of range ignored
                     if (!timedOut && !rssiOutOfRange) {
