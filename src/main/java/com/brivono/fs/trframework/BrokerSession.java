@@ -600,7 +600,7 @@ class BrokerSession {
 
         FrameworkError error = FrameworkError.fromSessionResult(ss);
 
-        notifyDeviceAction(resultDelegate, ss.reporter.connectionListener, error);
+        notifyDeviceAction(resultDelegate, ss.reporter.device, error);
     }
 
     private void onAuthenticationComplete(DeviceRequest request) {
@@ -726,7 +726,7 @@ class BrokerSession {
             keyLosses = null;
         }
 
-        DeviceOpenCallback.safeInvoke(resultCallback, config.connectionListener, error, key, keyLosses);
+        DeviceOpenCallback.safeInvoke(resultCallback, config.device, error, key, keyLosses);
     }
 
     private void negotiateFrameSize(VoidCallback doneRunning) {
@@ -828,7 +828,7 @@ class BrokerSession {
             return;
         }
 
-        BrokerSession broker = MessageHandlerRegistry.getOrCreateHandler(d.getPeripheral(), config.sessionListener);
+        BrokerSession broker = MessageHandlerRegistry.getOrCreateHandler(d.getPeripheral(), config.request);
         broker.trace("doBrokerSession");
 
         // The lock is held from here until notifySessionEnded. A second caller gets error 39464
@@ -851,12 +851,12 @@ class BrokerSession {
                 (state == ConnectionState.Connected) ||
                 (state == ConnectionState.Authenticating) ||
                 (state == ConnectionState.Authenticated)) {
-            AccessDevice activeDevice = config.connectionListener = broker.getDeviceLink();
-            config.sessionListener.device = activeDevice;
+            AccessDevice activeDevice = config.device = broker.getDeviceLink();
+            config.request.device = activeDevice;
         }
 
         broker.sessionLocked = true;
-        config.securityLevel = command;
+        config.command = command;
         SessionRecord summary = broker.session;
         if (null != summary) {
             summary.connectionMode = command;
@@ -1043,7 +1043,7 @@ class BrokerSession {
         AccessDevice device = getDeviceLink();
 
         if (requiresValidation() && device != null) {
-            FrameworkError requestError = session.reporter.sessionListener.validate();
+            FrameworkError requestError = session.reporter.request.validate();
             if (requestError != null) {
                 return requestError;
             }
@@ -1191,12 +1191,12 @@ class BrokerSession {
         if (summary != null) {
             ConnectionConfig current = summary.reporter;
             if (current != null) {
-                DeviceRequest request = current.sessionListener;
+                DeviceRequest request = current.request;
                 // A credential is filled in only when the running session has none, and an
                 // existing one is never replaced. mergeOptions, by contrast, always overwrites
                 // sessionOptions.
                 if (request != null && request.credential == null && config != null) {
-                    DeviceRequest newRequest = config.sessionListener;
+                    DeviceRequest newRequest = config.request;
                     if (newRequest != null) {
                         AccessCredential credential = newRequest.credential;
                         if (credential != null) {
@@ -1245,7 +1245,7 @@ class BrokerSession {
         if (summary != null) {
             ConnectionConfig config = summary.reporter;
             if (config != null) {
-                AccessDevice device = config.connectionListener;
+                AccessDevice device = config.device;
                 if (device != null) {
                     device.setSummary(summary);
                 }
@@ -1283,7 +1283,7 @@ class BrokerSession {
 
     static void requestConnection(DeviceScanner scanner, ConnectionConfig config) {
 
-        AccessDevice device = config.connectionListener;
+        AccessDevice device = config.device;
         AdvertisementFrame adv;
         if (device != null) {
             adv = device.getPeripheral();
@@ -1296,7 +1296,7 @@ class BrokerSession {
             return;
         }
 
-        BrokerSession broker = MessageHandlerRegistry.getOrCreateHandler(adv, config.sessionListener);
+        BrokerSession broker = MessageHandlerRegistry.getOrCreateHandler(adv, config.request);
 
         // Quick connect and quick authenticate never take the lock; they only back off while a
         // full action holds it.
@@ -1422,7 +1422,7 @@ class BrokerSession {
         if (summary != null) {
             ConnectionConfig config = summary.reporter;
             if (config != null) {
-                DeviceRequest request = config.sessionListener;
+                DeviceRequest request = config.request;
                 if (request != null) {
                     EncryptionMode requested = request.desiredConnectionMode;
                     if (requested != null) {
@@ -1588,7 +1588,7 @@ class BrokerSession {
         sessionInfo.records = new ArrayList<>();
         // The RTC update authenticates with the device's auth cookie and stops after SendIdentity,
         // without SendConfiguration or a key command.
-        sessionInfo.records.add(session.reporter.connectionListener.getAuthCookie().getData());
+        sessionInfo.records.add(session.reporter.device.getAuthCookie().getData());
 
         startConnectionAndIdentify(result -> onRtcAuthenticated(result));
     }
@@ -1598,7 +1598,7 @@ class BrokerSession {
         if (summary != null) {
             ConnectionConfig config = summary.reporter;
             if (config != null) {
-                DeviceRequest request = config.sessionListener;
+                DeviceRequest request = config.request;
                 if (request != null) {
                     Double delaySeconds = request.bleBusyTimeout;
                     if (delaySeconds != null) {
@@ -1685,7 +1685,7 @@ class BrokerSession {
 
     static void remoteUpdateRtc(ConnectionConfig config, DeviceActionCallback resultDelegate) {
 
-        AccessDevice device = config.connectionListener;
+        AccessDevice device = config.device;
 
         if (device.getPeripheral() == null) {
             FrameworkError error = FrameworkError.invalidParam("device", "Must obtain device object from scanning.");
@@ -1698,7 +1698,7 @@ class BrokerSession {
             return;
         }
 
-        BrokerSession broker = MessageHandlerRegistry.getOrCreateHandler(device.getPeripheral(), config.sessionListener);
+        BrokerSession broker = MessageHandlerRegistry.getOrCreateHandler(device.getPeripheral(), config.request);
         broker.trace("remoteUpdateRtc");
 
         if (broker.sessionLocked) {
@@ -1713,19 +1713,19 @@ class BrokerSession {
                 (state == ConnectionState.Connected) ||
                 (state == ConnectionState.Authenticating) ||
                 (state == ConnectionState.Authenticated)) {
-            AccessDevice activeDevice = config.connectionListener = broker.getDeviceLink();
-            config.sessionListener.device = activeDevice;
+            AccessDevice activeDevice = config.device = broker.getDeviceLink();
+            config.request.device = activeDevice;
         }
 
         broker.sessionLocked = true;
-        BrokerCommand action = config.securityLevel = BrokerCommand.RemoteRtcUpdate;
+        BrokerCommand action = config.command = BrokerCommand.RemoteRtcUpdate;
         SessionRecord summary = broker.session;
         if (null != summary) {
             summary.connectionMode = action;
         }
         // config.device goes back to the caller's device even if an active session's device was
         // adopted above. Only config.request.device keeps the adopted one.
-        config.connectionListener = device;
+        config.device = device;
         config.mode = RequestType.UpdateRtc;
 
         logDebug("remoteUpdateRtc", "Setting session started callback for %s for updateRtc", broker.peripheral.getDescription());
@@ -1801,7 +1801,7 @@ class BrokerSession {
     }
 
     static void requestOpen(ConnectionConfig config, DeviceOpenCallback callback) {
-        doBrokerSession(config.connectionListener, config, BrokerCommand.ObtainKey, RequestType.RequestOpen, (s, e) -> startObtainKey(s, e), (e, s) -> onObtainKeyResult(callback, config, e, s));
+        doBrokerSession(config.device, config, BrokerCommand.ObtainKey, RequestType.RequestOpen, (s, e) -> startObtainKey(s, e), (e, s) -> onObtainKeyResult(callback, config, e, s));
     }
 
     private void prepareSendIdentityCommand(CommandCallback callback) {
@@ -1854,7 +1854,7 @@ class BrokerSession {
     }
 
     private static void onDoBrokerSessionStarted(ConnectionConfig config, BrokerSession s) {
-        s.authenticate(config.sessionListener);
+        s.authenticate(config.request);
     }
 
     private static void notifySessionResult(SessionResultCallback resultCallback, FrameworkError error, SessionRecord ss) {
@@ -1927,7 +1927,7 @@ class BrokerSession {
             session = new SessionRecord();
 
             session.reporter = config;
-            session.connectionMode = config.securityLevel;
+            session.connectionMode = config.command;
 
             session.major = peripheral.major;
             session.minor = peripheral.minor;
@@ -2039,7 +2039,7 @@ class BrokerSession {
 
     private static void onQuickAuthenticateStarted(DeviceScanner scanner, BrokerSession broker, ConnectionConfig config, BrokerSession ss) {
         scanner.onSessionStarted(broker);
-        ss.authenticate(config.sessionListener);
+        ss.authenticate(config.request);
     }
 
     private void onObtainKeySent(IntCallback callback, int result) {
@@ -2075,7 +2075,7 @@ class BrokerSession {
         if (summary != null) {
             ConnectionConfig config = summary.reporter;
             if (config != null) {
-                DeviceRequest request = config.sessionListener;
+                DeviceRequest request = config.request;
                 if (request != null) {
                     Integer requested = request.desiredMtuSize;
                     if (requested != null) {
@@ -2107,22 +2107,22 @@ class BrokerSession {
 
     static void requestAuthenticate(DeviceScanner scanner, ConnectionConfig config) {
 
-        if (config.connectionListener.getPeripheral() == null) {
+        if (config.device.getPeripheral() == null) {
             logDebug("requestAuthenticate", "Device has no peripheral.");
             return;
         }
 
         // Tethered devices are never connected directly from here.
-        if (config.connectionListener.getConnectionState() == AccessDevice.ConnectionState.Tethered) {
+        if (config.device.getConnectionState() == AccessDevice.ConnectionState.Tethered) {
             logDebug("requestAuthenticate", "Device is tethered, do not attempt a direct connection.");
             return;
         }
 
-        BrokerSession broker = MessageHandlerRegistry.getOrCreateHandler(config.connectionListener.getPeripheral(), config.sessionListener);
+        BrokerSession broker = MessageHandlerRegistry.getOrCreateHandler(config.device.getPeripheral(), config.request);
 
         // The tethering flag is only evaluated for this session type.
         if (broker instanceof StartConnectionCommand) {
-            config.sessionListener.useTethering = isTetheringTracked(config.connectionListener);
+            config.request.useTethering = isTetheringTracked(config.device);
         }
 
         if (broker.sessionLocked) {
@@ -2131,7 +2131,7 @@ class BrokerSession {
         }
 
         config.mode = RequestType.Authenticate;
-        if (config.sessionListener.useTethering) {
+        if (config.request.useTethering) {
             config.mode = RequestType.RequestTether;
         }
 
@@ -2144,7 +2144,7 @@ class BrokerSession {
 
             logDebug("requestAuthenticate", "Session already active, proceeding to authentication");
             scanner.onSessionStarted(broker);
-            broker.session.reporter.sessionListener.useTethering = config.sessionListener.useTethering;
+            broker.session.reporter.request.useTethering = config.request.useTethering;
             broker.sessionStartedDelegate.onSessionStarted(broker);
 
         } else {
@@ -2309,9 +2309,9 @@ class BrokerSession {
         if (summary != null) {
             ConnectionConfig current = summary.reporter;
             if (current != null) {
-                DeviceRequest request = current.sessionListener;
+                DeviceRequest request = current.request;
                 if (request != null && config != null) {
-                    DeviceRequest newRequest = config.sessionListener;
+                    DeviceRequest newRequest = config.request;
                     if (newRequest != null) {
                         request.intentType = newRequest.intentType;
                     }
@@ -2675,7 +2675,7 @@ class BrokerSession {
     }
 
     protected void authenticateConnection(IntCallback callback) {
-        int authenticationClass = session.reporter.sessionListener.credential.authenticationClass;
+        int authenticationClass = session.reporter.request.credential.authenticationClass;
         // Class 0 continues with SendIdentity, SendConfiguration, ObtainKey and
         // ObtainKeyAuthorize. Class 2 continues with SendIdentity, SendConfiguration and
         // ReleaseShackle.
@@ -2970,7 +2970,7 @@ class BrokerSession {
         if (summary != null) {
             ConnectionConfig config = summary.reporter;
             if (config != null) {
-                return config.connectionListener;
+                return config.device;
             }
         }
         return null;

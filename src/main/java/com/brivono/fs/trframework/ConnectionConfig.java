@@ -25,11 +25,11 @@ class ConnectionConfig
      */
     long commandTimeout = 10000l;
     long connectWatchdogTimeout = 30000l;
-    AccessDevice connectionListener;
-    BrokerCommand securityLevel = BrokerCommand.None;
+    AccessDevice device;
+    BrokerCommand command = BrokerCommand.None;
     RequestType mode = RequestType.None;
     Integer pairingCode = null;
-    DeviceRequest sessionListener;
+    DeviceRequest request;
 
     ConnectionConfig(Context context)
     {
@@ -41,7 +41,7 @@ class ConnectionConfig
     }
 
     /**
-     * The copy is shallow: listener and enum fields share the same references.
+     * The copy is shallow: the device, request and enum fields share the same references.
      */
     ConnectionConfig copy()
     {
@@ -52,8 +52,8 @@ class ConnectionConfig
         cp.discoveryTimeout = discoveryTimeout;
         cp.scanTimeout = scanTimeout;
         cp.reconnectTimeout = reconnectTimeout;
-        cp.connectionListener = connectionListener;
-        cp.securityLevel = securityLevel;
+        cp.device = device;
+        cp.command = command;
         cp.mode = mode;
         cp.pairingCode = pairingCode;
         cp.writeDelay = writeDelay;
@@ -61,7 +61,7 @@ class ConnectionConfig
         cp.postConnectSleep = postConnectSleep;
         cp.retryCount = retryCount;
         cp.tetheringTimeout = tetheringTimeout;
-        cp.sessionListener = sessionListener;
+        cp.request = request;
         cp.commandTimeout = commandTimeout;
         cp.connectWatchdogTimeout = connectWatchdogTimeout;
 

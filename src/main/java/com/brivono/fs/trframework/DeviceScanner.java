@@ -858,8 +858,8 @@ class DeviceScanner implements BluetoothScanner.DeviceListener, BluetoothStateRe
 
                         // Options are copied per device so each request carries its own listeners.
                         final ConnectionConfig options = this.sessionOptions.copy();
-                        options.connectionListener = access;
-                        options.sessionListener = new DeviceRequest(options.connectionListener, AuthCode.ofAuthCode(code));
+                        options.device = access;
+                        options.request = new DeviceRequest(options.device, AuthCode.ofAuthCode(code));
                         BrokerSession.requestAuthenticate(this, options);
                     } else {
                         logDebug("processQuickConnectLogic", "Null pin code, cannot authenticate with %s - %s", access.getSerialNumber(), access.getDeviceName());
@@ -869,8 +869,8 @@ class DeviceScanner implements BluetoothScanner.DeviceListener, BluetoothStateRe
 
                     // start a connect only, no auth code
                     final ConnectionConfig options = this.sessionOptions.copy();
-                    options.connectionListener = access;
-                    options.sessionListener = new DeviceRequest(access);
+                    options.device = access;
+                    options.request = new DeviceRequest(access);
                     BrokerSession.requestConnection(this, options);
                 }
             }

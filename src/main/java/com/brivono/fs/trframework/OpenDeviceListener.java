@@ -33,6 +33,6 @@ class OpenDeviceListener implements BrokerSession.DeviceOpenCallback
         if( request.updateRtc && TRFramework.isRetryableStatic( framework, error ) )
             BrokerSession.remoteUpdateRtc( config, new RetryOpenListener( this, keyRecord, deviceDetails ) );
         else
-            TRFramework.openInternal( framework, request, config, callback, error, config.connectionListener, keyRecord, deviceDetails, runPostOpen );
+            TRFramework.openInternal( framework, request, config, callback, error, config.device, keyRecord, deviceDetails, runPostOpen );
     }
 }

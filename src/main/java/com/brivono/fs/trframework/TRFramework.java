@@ -1063,8 +1063,8 @@ public final class TRFramework
 
         final ConnectionConfig config = createSyncParams();
 
-        config.sessionListener = request;
-        config.connectionListener = request.device;
+        config.request = request;
+        config.device = request.device;
 
         final PendingTracking result = PendingTracking.lookup( request.device );
 
@@ -1074,7 +1074,7 @@ public final class TRFramework
             result.action.metrics.stopDisconnectTimer();
             result.action.reporter.pairingCode = ConnectionState.Tethered.code;
             result.action.connectionMode = BrokerCommand.ObtainKey;
-            result.action.reporter.sessionListener.authentication = request.authentication;
+            result.action.reporter.request.authentication = request.authentication;
 
             // Both the key path and the timeout end up here through notifyStatus.
             pendingOpenCallback = status -> completeOpen( result, request, config, callback, runPostOpen, status );

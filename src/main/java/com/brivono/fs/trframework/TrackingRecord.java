@@ -703,23 +703,23 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         // below copies it into activityTimestamp.
         setKeyTimestamp(System.currentTimeMillis());
 
-        // These are reset before the listener check. A session without a listener then stores
+        // These are reset before the request check. A session without a request then stores
         // empty correlation and auth strings and a null access-code flag. intentType is assigned
         // only inside the block and otherwise keeps its current value.
         this.correlationId = "";
         this.authType = "";
         this.accessCodeUsed = null;
-        if (session.reporter != null && session.reporter.sessionListener != null)
+        if (session.reporter != null && session.reporter.request != null)
         {
-            final DeviceRequest sessionListener = session.reporter.sessionListener;
-            this.correlationId = sessionListener.correlationId;
-            if (sessionListener.authentication != null)
+            final DeviceRequest request = session.reporter.request;
+            this.correlationId = request.correlationId;
+            if (request.authentication != null)
             {
-                this.accessCodeUsed = !DataConverter.isNullOrEmpty(AuthCode.extractAccessCode(sessionListener.authentication));
+                this.accessCodeUsed = !DataConverter.isNullOrEmpty(AuthCode.extractAccessCode(request.authentication));
                 // Any code type other than 0 is reported as "module".
-                this.authType = sessionListener.authentication.codeType == 0 ? "pin" : "module";
+                this.authType = request.authentication.codeType == 0 ? "pin" : "module";
             }
-            this.intentType = sessionListener.intentType;
+            this.intentType = request.intentType;
         }
 
         // The framework error stays 0 whenever exitCode is 0, even if session.startSessionError is
@@ -775,7 +775,7 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         JsonUtil.put(notesJson, "plat", DeviceInfo.getDeviceModel());
         JsonUtil.put(notesJson, "osv", DeviceInfo.getOsVersion());
         JsonUtil.put(notesJson, "fwv", TRFramework.VERSION);
-        JsonUtil.put(notesJson, "pId", session.reporter.connectionListener != null ? session.reporter.connectionListener.getPermissionId() : null);
+        JsonUtil.put(notesJson, "pId", session.reporter.device != null ? session.reporter.device.getPermissionId() : null);
         JsonUtil.put(notesJson, "connMode", session.connectionMode);
         JsonUtil.put(notesJson, "mtu", session.mtu);
 
