@@ -145,7 +145,7 @@ class BrokerSession {
 
         Logger.info(getClass(), "negotiateFrameSize", "Setting negotiated frame size: " + serializedFrameSize + ", data: " + StringCodec.toHex(frameData));
 
-        peripheral.write(mtuCharacteristic, frameData, session.reporter.commandTimeout,
+        peripheral.write(mtuCharacteristic, frameData, session.config.commandTimeout,
                 (rsp2, characteristic, dataError) -> onFrameSizeWritten(serializedFrameSize, doneDelegate, rsp2, characteristic, dataError));
     }
 
@@ -170,7 +170,7 @@ class BrokerSession {
                 BrokerSession broker = BrokerSession.this;
                 // A restart reuses the existing SessionRecord and keeps the connect watchdog from
                 // the first attempt.
-                BrokerSession.doStartSessionFor(broker, broker.session.reporter, true);
+                BrokerSession.doStartSessionFor(broker, broker.session.config, true);
             }
         });
     }
@@ -439,7 +439,7 @@ class BrokerSession {
         SessionRecord summary = session;
         // Only a plain connection failure is retried, and only while attempts remain and no
         // interrupt was requested.
-        if (summary.metrics.connectAttempts >= summary.reporter.connectAttempts) {
+        if (summary.metrics.connectAttempts >= summary.config.connectAttempts) {
             logDebug("shouldRestartSession." + caller, "Max connection attempts reached, skipping session restart, state %s", sessionState);
             return false;
         }
@@ -483,7 +483,7 @@ class BrokerSession {
 
         byte[] frame = new byte[1];
         ByteUtils.writeUInt8(frame, 0, command);
-        peripheral.write(rtcCharacteristic, frame, session.reporter.bleTimeout,
+        peripheral.write(rtcCharacteristic, frame, session.config.bleTimeout,
                 (rsp, characteristic, error) -> onRtcWriteComplete(result, rsp, characteristic, error));
     }
 
@@ -600,7 +600,7 @@ class BrokerSession {
 
         FrameworkError error = FrameworkError.fromSessionResult(ss);
 
-        notifyDeviceAction(resultDelegate, ss.reporter.device, error);
+        notifyDeviceAction(resultDelegate, ss.config.device, error);
     }
 
     private void onAuthenticationComplete(DeviceRequest request) {
@@ -655,7 +655,7 @@ class BrokerSession {
         // The mask goes out as 16 bits, one per packet index, which matches the 16-packet limit of
         // maxPayloadSize.
         ByteUtils.writeUInt16(0, frame, 0, receivedPacketMask);
-        peripheral.writeNoResponse(ackCharacteristic, frame, session.reporter.bleTimeout,
+        peripheral.writeNoResponse(ackCharacteristic, frame, session.config.bleTimeout,
                 (rsp, characteristic, error) -> onNackSent(rsp, characteristic, error));
     }
 
@@ -746,7 +746,7 @@ class BrokerSession {
         }
 
         int size = preferredFrameSize();
-        peripheral.requestMtu(session.reporter.bleTimeout, size, (rsp, error) -> onMtuNegotiated(doneRunning, rsp, error));
+        peripheral.requestMtu(session.config.bleTimeout, size, (rsp, error) -> onMtuNegotiated(doneRunning, rsp, error));
     }
 
     private static void forwardResult(IntCallback callback, int result) {
@@ -930,7 +930,7 @@ class BrokerSession {
 
         SessionRecord ss = new SessionRecord();
 
-        ss.reporter = config;
+        ss.config = config;
         ss.connectionMode = command;
 
         AdvertisementFrame adv = d.getPeripheral();
@@ -945,7 +945,7 @@ class BrokerSession {
         ss.resetMetrics();
         ss.metrics.startSessionTimer();
 
-        ConnectionConfig summaryConfig = ss.reporter;
+        ConnectionConfig summaryConfig = ss.config;
         summaryConfig.mode = requestType;
         summaryConfig.pairingCode = ConnectionState.Disconnected.code;
 
@@ -1043,7 +1043,7 @@ class BrokerSession {
         AccessDevice device = getDeviceLink();
 
         if (requiresValidation() && device != null) {
-            FrameworkError requestError = session.reporter.request.validate();
+            FrameworkError requestError = session.config.request.validate();
             if (requestError != null) {
                 return requestError;
             }
@@ -1097,7 +1097,7 @@ class BrokerSession {
         // single resend after resendDelay uses the latest mask.
         if (ScanTimer.find(timerName) == null) {
             logDebug("handleTxStatusCharChanged", "Kicking packet resend timer");
-            ScanTimer.start(timerName, session.reporter.writeDelay, null, (timer, userData) -> onResendTimer(timer, userData));
+            ScanTimer.start(timerName, session.config.writeDelay, null, (timer, userData) -> onResendTimer(timer, userData));
         } else {
             logDebug("handleTxStatusCharChanged",
                     "Waiting for broker re-send, ignoring indication from broker for more packets.");
@@ -1113,7 +1113,7 @@ class BrokerSession {
         // running.
         connectTimedOut = false;
 
-        ScanTimer.start(connectWatchdogTimerName(), session.reporter.connectWatchdogTimeout, null, new ScanTimer.TimerCallback() {
+        ScanTimer.start(connectWatchdogTimerName(), session.config.connectWatchdogTimeout, null, new ScanTimer.TimerCallback() {
             @Override
             public void onTimer(ScanTimer timer, Object userData) {
                 BrokerSession broker = BrokerSession.this;
@@ -1170,7 +1170,7 @@ class BrokerSession {
         sessionStopped = false;
         // A new command clears sessionStopped. On expiry after commandTimeout ms, the flag makes
         // adjustErrorCode return 39442 for every later result.
-        ScanTimer.start(receiveWatchdogTimerName(), session.reporter.commandTimeout, null, (timer, userData) -> onReceiveWatchdogTimer(timer, userData));
+        ScanTimer.start(receiveWatchdogTimerName(), session.config.commandTimeout, null, (timer, userData) -> onReceiveWatchdogTimer(timer, userData));
     }
 
     private void onCharNotifyStateUpdated(Peripheral peripheral, BluetoothGattCharacteristic characteristic, long timeout, boolean set,
@@ -1189,7 +1189,7 @@ class BrokerSession {
     private synchronized void mergeCredential(ConnectionConfig config) {
         SessionRecord summary = session;
         if (summary != null) {
-            ConnectionConfig current = summary.reporter;
+            ConnectionConfig current = summary.config;
             if (current != null) {
                 DeviceRequest request = current.request;
                 // A credential is filled in only when the running session has none, and an
@@ -1228,7 +1228,7 @@ class BrokerSession {
         // last command was SendIdentity, and the exit code is rewritten to 39472 once the counter
         // reaches maxWrongResponseCount.
         if (exitCode == 39427 && summary.lastCommand == Command.SendIdentity.code
-                && (wrongResponseCount += 1L) >= summary.reporter.retryCount) {
+                && (wrongResponseCount += 1L) >= summary.config.retryCount) {
             summary.exitCode = 39472;
         }
     }
@@ -1243,7 +1243,7 @@ class BrokerSession {
 
     private static void updateDeviceFromSession(SessionRecord summary) {
         if (summary != null) {
-            ConnectionConfig config = summary.reporter;
+            ConnectionConfig config = summary.config;
             if (config != null) {
                 AccessDevice device = config.device;
                 if (device != null) {
@@ -1420,7 +1420,7 @@ class BrokerSession {
         SessionRecord summary = session;
         EncryptionMode encryptionMode = null;
         if (summary != null) {
-            ConnectionConfig config = summary.reporter;
+            ConnectionConfig config = summary.config;
             if (config != null) {
                 DeviceRequest request = config.request;
                 if (request != null) {
@@ -1588,7 +1588,7 @@ class BrokerSession {
         sessionInfo.records = new ArrayList<>();
         // The RTC update authenticates with the device's auth cookie and stops after SendIdentity,
         // without SendConfiguration or a key command.
-        sessionInfo.records.add(session.reporter.device.getAuthCookie().getData());
+        sessionInfo.records.add(session.config.device.getAuthCookie().getData());
 
         startConnectionAndIdentify(result -> onRtcAuthenticated(result));
     }
@@ -1596,7 +1596,7 @@ class BrokerSession {
     private long retryDelay() {
         SessionRecord summary = session;
         if (summary != null) {
-            ConnectionConfig config = summary.reporter;
+            ConnectionConfig config = summary.config;
             if (config != null) {
                 DeviceRequest request = config.request;
                 if (request != null) {
@@ -1926,7 +1926,7 @@ class BrokerSession {
 
             session = new SessionRecord();
 
-            session.reporter = config;
+            session.config = config;
             session.connectionMode = config.command;
 
             session.major = peripheral.major;
@@ -1967,13 +1967,13 @@ class BrokerSession {
         sessionEnding = false;
 
         SessionRecord summary = session;
-        ConnectionConfig summaryConfig = summary.reporter;
+        ConnectionConfig summaryConfig = summary.config;
         long bleTimeout = summaryConfig.bleTimeout;
         long connectTimeout = summaryConfig.connectionTimeout;
 
         summary.metrics.onConnectAttempt();
 
-        long charNotificationTimeout = session.reporter.postConnectSleep;
+        long charNotificationTimeout = session.config.postConnectSleep;
 
         UuidUtil.connect(config.context, peripheral, sessionFlag, bleTimeout,
                 connectTimeout, new SessionConnectListener(this, charNotificationTimeout, bleTimeout));
@@ -2022,7 +2022,7 @@ class BrokerSession {
     private Context getContext() {
         SessionRecord summary = session;
         if (summary != null) {
-            ConnectionConfig config = summary.reporter;
+            ConnectionConfig config = summary.config;
             if (config != null) {
                 Context context = config.context;
                 if (context != null) {
@@ -2073,7 +2073,7 @@ class BrokerSession {
         // 241, 10 gives 23 and 100 gives 100. No request at all gives 241.
         int frameSize = 241;
         if (summary != null) {
-            ConnectionConfig config = summary.reporter;
+            ConnectionConfig config = summary.config;
             if (config != null) {
                 DeviceRequest request = config.request;
                 if (request != null) {
@@ -2144,7 +2144,7 @@ class BrokerSession {
 
             logDebug("requestAuthenticate", "Session already active, proceeding to authentication");
             scanner.onSessionStarted(broker);
-            broker.session.reporter.request.useTethering = config.request.useTethering;
+            broker.session.config.request.useTethering = config.request.useTethering;
             broker.sessionStartedDelegate.onSessionStarted(broker);
 
         } else {
@@ -2197,7 +2197,7 @@ class BrokerSession {
         if (getPeripheralConnectionState() == Peripheral.ConnectionState.Connected) {
             session.metrics.startDisconnectTimer();
             changeState(ConnectionState.CharNotificationTeardown);
-            updateCharNotifyState(peripheral, session.reporter.bleTimeout, false, new ResultCallback4() {
+            updateCharNotifyState(peripheral, session.config.bleTimeout, false, new ResultCallback4() {
                 @Override
                 public void onComplete(Peripheral rsp, OperationResult error) {
                     SessionRecord summary = BrokerSession.this.session;
@@ -2290,7 +2290,7 @@ class BrokerSession {
         }
 
         if (theSlices.size() > 0) {
-            this.peripheral.writeNoResponse(rxCharacteristic, theSlices.get(0), session.reporter.bleTimeout, new CharacteristicListener() {
+            this.peripheral.writeNoResponse(rxCharacteristic, theSlices.get(0), session.config.bleTimeout, new CharacteristicListener() {
                 @Override
                 public void onCharacteristicResult(Peripheral rsp, BluetoothGattCharacteristic characteristic, OperationResult error) {
                     if (error == null) {
@@ -2307,7 +2307,7 @@ class BrokerSession {
     private synchronized void mergeOptions(ConnectionConfig config) {
         SessionRecord summary = session;
         if (summary != null) {
-            ConnectionConfig current = summary.reporter;
+            ConnectionConfig current = summary.config;
             if (current != null) {
                 DeviceRequest request = current.request;
                 if (request != null && config != null) {
@@ -2599,7 +2599,7 @@ class BrokerSession {
 
             Logger.info(this.getClass(), "setMessageTimeout", "Sending Message Timeout: " + timeout + ", data: " + StringCodec.toHex(frame));
 
-            this.peripheral.write(messageTimeoutCharacteristic, frame, session.reporter.commandTimeout, new CharacteristicListener() {
+            this.peripheral.write(messageTimeoutCharacteristic, frame, session.config.commandTimeout, new CharacteristicListener() {
                 @Override
                 public void onCharacteristicResult(Peripheral rsp, BluetoothGattCharacteristic characteristic, OperationResult error) {
                     BrokerSession.this.sessionInfo.messageTimeoutSet = true;
@@ -2675,7 +2675,7 @@ class BrokerSession {
     }
 
     protected void authenticateConnection(IntCallback callback) {
-        int authenticationClass = session.reporter.request.credential.authenticationClass;
+        int authenticationClass = session.config.request.credential.authenticationClass;
         // Class 0 continues with SendIdentity, SendConfiguration, ObtainKey and
         // ObtainKeyAuthorize. Class 2 continues with SendIdentity, SendConfiguration and
         // ReleaseShackle.
@@ -2726,7 +2726,7 @@ class BrokerSession {
 
         SessionRecord current = session;
         if (current != null) {
-            current.reporter.pairingCode = sessionState.code;
+            current.config.pairingCode = sessionState.code;
         }
     }
 
@@ -2807,7 +2807,7 @@ class BrokerSession {
     }
 
     protected boolean requiresValidation() {
-        return session.reporter.mode.requiresAuthentication();
+        return session.config.mode.requiresAuthentication();
     }
 
     protected int adjustErrorCode(int exitCode) {
@@ -2968,7 +2968,7 @@ class BrokerSession {
     AccessDevice getDeviceLink() {
         SessionRecord summary = session;
         if (summary != null) {
-            ConnectionConfig config = summary.reporter;
+            ConnectionConfig config = summary.config;
             if (config != null) {
                 return config.device;
             }

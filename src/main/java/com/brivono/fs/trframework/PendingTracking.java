@@ -26,7 +26,7 @@ class PendingTracking {
         // Multiplying by 1000L widens to long before the product. For example, 300 s gives now +
         // 300000 ms with no int overflow.
         pt.expiresAt =
-                System.currentTimeMillis() + (session.session.reporter.tetheringTimeout * 1000L);
+                System.currentTimeMillis() + (session.session.config.tetheringTimeout * 1000L);
 
         pt.session = session.sessionInfo;
         pt.action = session.session;

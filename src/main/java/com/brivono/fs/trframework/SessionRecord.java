@@ -34,7 +34,7 @@ class SessionRecord implements Parcelable, JsonSerializable {
     AdvertisementFrame scanResult;
     KeyRecord metricsListener;
     ConnectionStats metrics;
-    ConnectionConfig reporter;
+    ConnectionConfig config;
     long keyTime;
     double adjustedTicks;
     long brokerReferenceTime;
@@ -156,12 +156,12 @@ class SessionRecord implements Parcelable, JsonSerializable {
     }
 
     /**
-     * Needs both metrics and reporter to be non-null. Timers are reset before onStart restarts
+     * Needs both metrics and config to be non-null. Timers are reset before onStart restarts
      * them.
      */
     void finishMetrics() {
         metrics.resetTimers();
-        reporter.reset();
+        config.reset();
         metrics.onStart();
     }
 
@@ -243,8 +243,8 @@ class SessionRecord implements Parcelable, JsonSerializable {
     }
 
     void reportMetrics() {
-        // only checks that a reporter is attached
-        reporter.getClass();
+        // only checks that a config is attached
+        config.getClass();
     }
 
     @Override

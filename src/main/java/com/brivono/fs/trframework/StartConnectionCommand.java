@@ -88,11 +88,11 @@ class StartConnectionCommand extends BrokerSession {
 
         boolean mustTether = getDeviceLink() != null && getDeviceLink().isTetheringEnabled();
 
-        // Overwrites the reporter's tetheringTimeout only when a device link exists; otherwise the
+        // Overwrites the config's tetheringTimeout only when a device link exists; otherwise the
         // earlier value is kept and written.
         AccessDevice device = getDeviceLink();
         if (device != null) {
-            session.reporter.tetheringTimeout = device.getTetheringTimeout();
+            session.config.tetheringTimeout = device.getTetheringTimeout();
         }
 
         // The fixed 4 reserves room for the packed device name, so the frame fills exactly only if
@@ -119,7 +119,7 @@ class StartConnectionCommand extends BrokerSession {
 
         if (mustTether) {
             // The last field, so p is not advanced.
-            ByteUtils.writeUInt16(0, frame, p, session.reporter.tetheringTimeout);
+            ByteUtils.writeUInt16(0, frame, p, session.config.tetheringTimeout);
         }
 
         callback.onPrepared(0, new BrokerCommand2(frame));
@@ -210,7 +210,7 @@ class StartConnectionCommand extends BrokerSession {
         if (mtuCharacteristic == null) {
             callback.run();
         } else {
-            peripheral.readCharacteristic(mtuCharacteristic, session.reporter.bleTimeout, (target, characteristic, result) -> {
+            peripheral.readCharacteristic(mtuCharacteristic, session.config.bleTimeout, (target, characteristic, result) -> {
                 onCharacteristicRead(callback, target, characteristic, result);
             });
         }

@@ -1072,9 +1072,9 @@ public final class TRFramework
         {
             result.action.metrics.startSessionTimer();
             result.action.metrics.stopDisconnectTimer();
-            result.action.reporter.pairingCode = ConnectionState.Tethered.code;
+            result.action.config.pairingCode = ConnectionState.Tethered.code;
             result.action.connectionMode = BrokerCommand.ObtainKey;
-            result.action.reporter.request.authentication = request.authentication;
+            result.action.config.request.authentication = request.authentication;
 
             // Both the key path and the timeout end up here through notifyStatus.
             pendingOpenCallback = status -> completeOpen( result, request, config, callback, runPostOpen, status );

@@ -593,10 +593,10 @@ final class TrackingRecord implements DbRecord, JsonSerializable
      */
     static int resolveCategory(final SessionRecord session)
     {
-        // A result of -1 means no category. It happens either when the reporter has no pairing
+        // A result of -1 means no category. It happens either when the config has no pairing
         // code or when the command has no tracking code.
         int category = -1;
-        if (session.reporter.pairingCode != null)
+        if (session.config.pairingCode != null)
         {
             if (session.exitCode == 0)
             {
@@ -697,8 +697,8 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         setHostSessionId(session.sessionId);
         setBeaconMfgData(session.rawPayload);
         setDeviceRssiLevel(session.scanResult != null ? session.scanResult.getRssi() : null);
-        setSessionIntent(session.reporter.mode.toString());
-        setSessionStateOnIntent(describeSessionState(session.reporter.pairingCode));
+        setSessionIntent(session.config.mode.toString());
+        setSessionStateOnIntent(describeSessionState(session.config.pairingCode));
         // This is the current time in milliseconds since the epoch. The device-serial fallback
         // below copies it into activityTimestamp.
         setKeyTimestamp(System.currentTimeMillis());
@@ -709,9 +709,9 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         this.correlationId = "";
         this.authType = "";
         this.accessCodeUsed = null;
-        if (session.reporter != null && session.reporter.request != null)
+        if (session.config != null && session.config.request != null)
         {
-            final DeviceRequest request = session.reporter.request;
+            final DeviceRequest request = session.config.request;
             this.correlationId = request.correlationId;
             if (request.authentication != null)
             {
@@ -771,11 +771,11 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         // Several keys written here are read back later. buildPayload pulls "osv", "fwv" and "pId"
         // out of additionalNotes, so renaming any of them leaves OSVersion, LibraryVersion or
         // PermissionId empty in the upload.
-        final JSONObject notesJson = session.reporter.toJson();
+        final JSONObject notesJson = session.config.toJson();
         JsonUtil.put(notesJson, "plat", DeviceInfo.getDeviceModel());
         JsonUtil.put(notesJson, "osv", DeviceInfo.getOsVersion());
         JsonUtil.put(notesJson, "fwv", TRFramework.VERSION);
-        JsonUtil.put(notesJson, "pId", session.reporter.device != null ? session.reporter.device.getPermissionId() : null);
+        JsonUtil.put(notesJson, "pId", session.config.device != null ? session.config.device.getPermissionId() : null);
         JsonUtil.put(notesJson, "connMode", session.connectionMode);
         JsonUtil.put(notesJson, "mtu", session.mtu);
 
@@ -1161,7 +1161,7 @@ final class TrackingRecord implements DbRecord, JsonSerializable
         JsonUtil.put(notesToUpload, "auth", this.authType);
         JsonUtil.put(notesToUpload, "intent", this.intentType);
         // This runs last, so every stored notes key is written after the diagnostic keys above.
-        // That covers "plat", "mtu", "retryErrors" and the reporter's own keys. If a notes key has
+        // That covers "plat", "mtu", "retryErrors" and the config's own keys. If a notes key has
         // the same name as one above, it is written second.
         appendAdditionalNotes(notesToUpload);
     }
