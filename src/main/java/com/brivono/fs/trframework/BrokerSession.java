@@ -719,7 +719,7 @@ class BrokerSession {
         ArrayList keyLosses;
 
         if (ss != null) {
-            key = ss.metricsListener;
+            key = ss.key;
             keyLosses = ss.connectionListeners;
         } else {
             key = null;
@@ -979,7 +979,7 @@ class BrokerSession {
 
         TrackingRecord t = TRDatabase.sharedInstance().addTrackingFromBrokerAction(ss);
         if (t != null) {
-            ss.metricsListener = new KeyRecord(t);
+            ss.key = new KeyRecord(t);
         }
 
         updateDeviceFromSession(ss);
@@ -2442,7 +2442,7 @@ class BrokerSession {
 
             TrackingRecord t = TRDatabase.sharedInstance().addTrackingFromBrokerAction(session);
             if (t != null) {
-                session.metricsListener = new KeyRecord(t);
+                session.key = new KeyRecord(t);
             }
         }
 

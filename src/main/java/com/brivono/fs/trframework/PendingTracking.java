@@ -75,7 +75,7 @@ class PendingTracking {
         TrackingRecord requestTracking =
                 TRDatabase.sharedInstance().addTrackingFromBrokerAction(action);
         if (requestTracking != null) {
-            action.metricsListener = new KeyRecord(requestTracking);
+            action.key = new KeyRecord(requestTracking);
         }
 
         evict(this);

@@ -32,7 +32,7 @@ class SessionRecord implements Parcelable, JsonSerializable {
     ArrayList characteristicCallbacks;
     ArrayList connectionListeners;
     AdvertisementFrame scanResult;
-    KeyRecord metricsListener;
+    KeyRecord key;
     ConnectionStats metrics;
     ConnectionConfig config;
     long keyTime;

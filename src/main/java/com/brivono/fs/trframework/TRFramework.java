@@ -1231,7 +1231,7 @@ public final class TRFramework
 
         request.device.setSummary( result.action );
 
-        openWithSession( request, config, callback, error, request.device, result.action.metricsListener, result.action.connectionListeners, runPostOpen );
+        openWithSession( request, config, callback, error, request.device, result.action.key, result.action.connectionListeners, runPostOpen );
 
         // clear pending state
 
