@@ -2755,7 +2755,7 @@ class BrokerSession {
         // Fully encrypted mode needs a 16-byte kPin, an 18-byte PDA key and, if present, a 16-byte
         // encrypted kPin. Any mismatch drops to partially encrypted mode with no kPin.
         if (EncryptionMode.FullyEncrypted == sessionInfo.encryptionMode) {
-            sessionInfo.kPin = CookieCache.getInstance().getKPinToken2();
+            sessionInfo.kPin = CookieCache.getInstance().getKPinToken();
             if (sessionInfo.kPin.length != 16) {
                 logWarning("prepareStartConnectionCommand", "KPin is not 16 bytes, can't use fully encrypted mode");
                 sessionInfo.encryptionMode = EncryptionMode.PartiallyEncrypted;
@@ -2767,7 +2767,7 @@ class BrokerSession {
                 sessionInfo.kPin = null;
             }
             if (EncryptionMode.FullyEncrypted == sessionInfo.encryptionMode) {
-                sessionInfo.encryptedKPin = CookieCache.getInstance().getKPinEncrypted2();
+                sessionInfo.encryptedKPin = CookieCache.getInstance().getKPinEncrypted();
                 if (sessionInfo.encryptedKPin != null && sessionInfo.encryptedKPin.length != 16) {
                     logWarning("prepareStartConnectionCommand", "Encrypted KPin is not 16 bytes, can't use fully encrypted mode");
                     sessionInfo.encryptionMode = EncryptionMode.PartiallyEncrypted;

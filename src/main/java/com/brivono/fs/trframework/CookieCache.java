@@ -32,7 +32,7 @@ class CookieCache {
         return instance;
     }
 
-    boolean isPinCodeReleaseShackleEnabled2() {
+    boolean isPinCodeReleaseShackleEnabled() {
         if (pinCodeEnabled == null) {
             pinCodeEnabled = TRDatabase.sharedInstance().isPinCodeReleaseShackleEnabled();
         }
@@ -40,7 +40,7 @@ class CookieCache {
         return pinCodeEnabled;
     }
 
-    byte[] getKPinToken2() {
+    byte[] getKPinToken() {
         if (kPinToken == null) {
             kPinToken = TRDatabase.sharedInstance().getKPinToken();
         }
@@ -48,7 +48,7 @@ class CookieCache {
         return kPinToken;
     }
 
-    byte[] getKPinEncrypted2() {
+    byte[] getKPinEncrypted() {
         if (kPinEncrypted == null) {
             kPinEncrypted = TRDatabase.sharedInstance().getKPinEncrypted();
         }
@@ -173,9 +173,9 @@ class CookieCache {
     void reload() {
         clearCache();
 
-        isPinCodeReleaseShackleEnabled2();
-        getKPinToken2();
-        getKPinEncrypted2();
+        isPinCodeReleaseShackleEnabled();
+        getKPinToken();
+        getKPinEncrypted();
         getFirstRawLegacyCookieType0();
         getFirstRawLegacyCookieType1();
         getKeyIdentityCredential();

@@ -172,7 +172,7 @@ class DeviceScanner implements BluetoothScanner.DeviceListener, BluetoothStateRe
             this.includeOtherIds = discoverySession.getIncludeOwnerPermissions();
         } else {
             // fall back to the cookie cache setting
-            this.includeOtherIds = CookieCache.getInstance().isPinCodeReleaseShackleEnabled2();
+            this.includeOtherIds = CookieCache.getInstance().isPinCodeReleaseShackleEnabled();
         }
         // Kept in seconds; startNoDeviceTimer multiplies it by 1000.
         this.discoveryTimeoutSeconds = discoverySession.sequence;

@@ -296,13 +296,13 @@ class StartConnectionCommand extends BrokerSession {
             return;
         }
 
-        sessionInfo.sendKey = CookieCache.getInstance().getKPinToken2();
+        sessionInfo.sendKey = CookieCache.getInstance().getKPinToken();
         if (sessionInfo.sendKey == null) {
             callback.onResult(39431);
             return;
         }
 
-        sessionInfo.recvKey = CookieCache.getInstance().getKPinEncrypted2();
+        sessionInfo.recvKey = CookieCache.getInstance().getKPinEncrypted();
         if (sessionInfo.recvKey == null) {
             callback.onResult(39432);
             return;
