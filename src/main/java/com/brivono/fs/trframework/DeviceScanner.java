@@ -108,7 +108,7 @@ class DeviceScanner implements BluetoothScanner.DeviceListener, BluetoothStateRe
         return scanner.isAuthorizedDevice(beacon);
     }
 
-    static boolean hasSystemAuthCookie2(DeviceScanner scanner, long serial) {
+    static boolean hasSystemAuthCookie(DeviceScanner scanner, long serial) {
         return scanner.checkSystemAuth(serial);
     }
 
@@ -1557,7 +1557,7 @@ class DeviceScanner implements BluetoothScanner.DeviceListener, BluetoothStateRe
 
                         // Only beacons that are not eight-mode need a system auth cookie for their
                         // sequence.
-                        authorized = DeviceScanner.hasSystemAuthCookie2(DeviceScanner.this, beacon.getSequence());
+                        authorized = DeviceScanner.hasSystemAuthCookie(DeviceScanner.this, beacon.getSequence());
                         if (!authorized) {
                             DeviceScanner.logStatic("handlePeripheralFound", "Found no system auth cookie for device " + peripheral.getName() + ", " + peripheral.getAddress(), new Object[0]);
                             return PromptResponse.IgnoreForever;
