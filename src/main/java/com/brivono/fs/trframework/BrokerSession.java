@@ -1059,7 +1059,7 @@ class BrokerSession {
         System.currentTimeMillis();
         // The TX buffer characteristic is set up first, and the command characteristic only after
         // that succeeds. The first error is returned without touching the second.
-        updateCharNotifyState2(peripheral, txBufferCharacteristic, timeout, set, new CharacteristicListener() {
+        updateCharNotifyState(peripheral, txBufferCharacteristic, timeout, set, new CharacteristicListener() {
             @Override
             public void onCharacteristicResult(Peripheral rsp, BluetoothGattCharacteristic characteristic, OperationResult error) {
                 BrokerSession.onTxBufferChanged(BrokerSession.this, rsp, characteristic, error);
@@ -1131,12 +1131,12 @@ class BrokerSession {
         });
     }
 
-    private void updateCharNotifyState2(final Peripheral peripheral,
-                                        BluetoothGattCharacteristic characteristic,
-                                        long timeout,
-                                        boolean set,
-                                        CharacteristicListener callbackChanged,
-                                        ResultCallback4 callback) {
+    private void updateCharNotifyState(final Peripheral peripheral,
+                                       BluetoothGattCharacteristic characteristic,
+                                       long timeout,
+                                       boolean set,
+                                       CharacteristicListener callbackChanged,
+                                       ResultCallback4 callback) {
 
         if (characteristic == null) {
 
@@ -1237,7 +1237,7 @@ class BrokerSession {
                                         CharacteristicListener callbackChanged, ResultCallback4 callback,
                                         ScanTimer timer, Object userData) {
         if (!sessionEnding) {
-            updateCharNotifyState2(peripheral, characteristic, timeout, set, callbackChanged, callback);
+            updateCharNotifyState(peripheral, characteristic, timeout, set, callbackChanged, callback);
         }
     }
 
@@ -1841,7 +1841,7 @@ class BrokerSession {
 
     static void changeCharNotifyState(BrokerSession s, Peripheral peripheral, BluetoothGattCharacteristic characteristic, long timeout, boolean set,
                                       CharacteristicListener callbackChanged, ResultCallback4 callback) {
-        s.updateCharNotifyState2(peripheral, characteristic, timeout, set, callbackChanged, callback);
+        s.updateCharNotifyState(peripheral, characteristic, timeout, set, callbackChanged, callback);
     }
 
     private void obtainKeyExecuteWithRetries(int retries, IntCallback callback) {
