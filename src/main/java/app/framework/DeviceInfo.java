@@ -92,7 +92,7 @@ public final class DeviceInfo implements Parcelable {
         appVersion = device.getAccessCategoryDescriptionText();
         firstSeen = device.getLastUpdated();
         lastSeen = device.getPermissionId();
-        status = device.getPeripheralRssi();
+        status = device.getBatteryCapacity();
         name = device.getCardCategoryName();
         serialNumber = device.getOwnerName();
         // The owner is fetched and null-checked separately for each field. Every owner-derived

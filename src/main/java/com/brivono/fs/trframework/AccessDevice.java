@@ -378,9 +378,9 @@ public final class AccessDevice implements Parcelable {
     }
 
     /**
-     * Gets a value reported by the peripheral, or null if there is no peripheral.
+     * Gets the battery capacity the peripheral advertised, or null if there is no peripheral.
      */
-    public Integer getPeripheralRssi() {
+    public Integer getBatteryCapacity() {
         return (peripheral != null) ? peripheral.getStatus() : null;
     }
 
