@@ -32,7 +32,7 @@ public final class FrameworkListener implements ScanConfig.ScanListener {
     }
 
     @Override
-    public void onResult(boolean success, FrameworkError frameworkError) {
+    public void onResult(boolean closing, FrameworkError frameworkError) {
         Function1 p = onError;
         ErrorState fE = ErrorState.companion.create(frameworkError);
         if (fE == null) {

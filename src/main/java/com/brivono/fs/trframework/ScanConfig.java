@@ -303,7 +303,7 @@ public final class ScanConfig {
 
         void onResults(ArrayList results);
 
-        void onResult(boolean success, FrameworkError error);
+        void onResult(boolean closing, FrameworkError error);
 
         void onScanStarted();
 

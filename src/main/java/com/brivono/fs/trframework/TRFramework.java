@@ -92,7 +92,7 @@ public final class TRFramework
             }
 
             @Override
-            public void onResult( boolean disabled, FrameworkError error )
+            public void onResult( boolean closing, FrameworkError error )
             {
                 // Same monitor as findOperationFor and removeOperation. Java monitors are
                 // reentrant, so the nested removeOperation call does not block here.
