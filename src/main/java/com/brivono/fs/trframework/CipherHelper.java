@@ -169,7 +169,7 @@ abstract class CipherHelper {
     }
 
     static String encryptToBase64(byte[] key, byte[] iv, byte[] data) {
-        String encoded = Base64.encodeToString(CipherHelper.cbcEncrypt(key, iv, data), 2);
+        String encoded = Base64.encodeToString(CipherHelper.cbcEncrypt(key, iv, data), Base64.NO_WRAP);
 
         return encoded;
     }
@@ -239,7 +239,7 @@ abstract class CipherHelper {
     }
 
     static String decryptBase64String(byte[] key, byte[] iv, String encoded, boolean decodeAndExpand) {
-        byte[] decoded = Base64.decode(encoded, 2);
+        byte[] decoded = Base64.decode(encoded, Base64.NO_WRAP);
         return CipherHelper.decryptToString(key, iv, decoded, decodeAndExpand);
     }
 
