@@ -566,7 +566,7 @@ class Peripheral {
             boolean start(BluetoothGatt g) {
                 target = characteristic;
                 characteristic.setWriteType(writeType);
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return g.writeCharacteristic(characteristic, data, writeType) == BluetoothGatt.GATT_SUCCESS;
                 }
                 characteristic.setValue(data);
@@ -632,7 +632,7 @@ class Peripheral {
                 } else {
                     value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
                 }
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     return g.writeDescriptor(cccd, value) == BluetoothGatt.GATT_SUCCESS;
                 }
                 cccd.setValue(value);
