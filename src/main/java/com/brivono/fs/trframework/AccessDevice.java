@@ -232,7 +232,7 @@ public final class AccessDevice implements Parcelable {
      */
     static AccessDevice fromJsonField(JSONObject jsonParent, Object name) {
         AccessDevice device = null;
-        JSONObject jo = (JSONObject)JsonUtil.getValue(JSONObject.class, jsonParent, name.toString());
+        JSONObject jo = JsonUtil.getValue(JSONObject.class, jsonParent, name.toString());
         if (jo != null) {
             device = fromJson(jo);
         }
@@ -899,13 +899,13 @@ public final class AccessDevice implements Parcelable {
             authCookie.applyData( b );
         }
         peripheral = null;
-        JSONObject o = (JSONObject)JsonUtil.getValue(JSONObject.class, jsonObject, "peripheral");
+        JSONObject o = JsonUtil.getValue(JSONObject.class, jsonObject, "peripheral");
         if( o != null ) {
             peripheral = new AdvertisementFrame();
             peripheral.fromJson( o );
         }
         summary = null;
-        o = (JSONObject)JsonUtil.getValue(JSONObject.class, jsonObject, "summary");
+        o = JsonUtil.getValue(JSONObject.class, jsonObject, "summary");
         if( o != null ) {
             summary = new SessionRecord();
             summary.fromJson(o);

@@ -82,7 +82,7 @@ public class DeviceRequest implements Parcelable {
      */
     protected void readJson(JSONObject o) {
         device = AccessDevice.fromJsonField(o, "device");
-        JSONObject authJson = (JSONObject) JsonUtil.getOfType(JSONObject.class, o, "authentication");
+        JSONObject authJson = JsonUtil.getOfType(JSONObject.class, o, "authentication");
         if (authJson != null) {
             authentication = (AuthCode) AuthCode.codec.fromJson(authJson);
             credential = new AccessCredential(authentication);

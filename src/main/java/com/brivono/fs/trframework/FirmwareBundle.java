@@ -75,7 +75,7 @@ public final class FirmwareBundle implements Parcelable {
         this.product = set.getProduct();
         this.guid = set.getGuid();
         this.images.clear();
-        for (FirmwareImageRecord rec : (ArrayList<FirmwareImageRecord>) set.getImages()) {
+        for (FirmwareImageRecord rec : set.getImages()) {
             this.images.add(new FirmwareImage(rec));
         }
     }

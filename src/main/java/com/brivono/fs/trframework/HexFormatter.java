@@ -44,7 +44,7 @@ abstract class HexFormatter {
                 if (i > 0) {
                     buffer.append(delimiter);
                 }
-                buffer.append((String) array.get(i));
+                buffer.append(array.get(i));
             }
         }
         return buffer.toString();

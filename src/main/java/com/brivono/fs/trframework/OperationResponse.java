@@ -51,7 +51,7 @@ public class OperationResponse implements Parcelable {
 
         @Override
         OperationResponse fromJson(JSONObject object) {
-            JSONObject requestObj = (JSONObject) JsonUtil.getValue(JSONObject.class, object, "request");
+            JSONObject requestObj = JsonUtil.getValue(JSONObject.class, object, "request");
             DeviceRequest request = (DeviceRequest) DeviceRequest.adapter.fromJson(requestObj);
             AccessDevice device = AccessDevice.fromJsonField(object, "device");
             FrameworkError error = (FrameworkError) ParcelUtils.deserializeParcelable(FrameworkError.CREATOR, HexFormatter.hexToBytes(JsonUtil.getString(object, "error", null)));

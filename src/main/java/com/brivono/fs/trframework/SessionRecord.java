@@ -125,7 +125,7 @@ class SessionRecord implements Parcelable, JsonSerializable {
 
         // Cleared first so that a missing "metrics" key leaves null rather than stale stats.
         metrics = null;
-        JSONObject metricsJson = (JSONObject) JsonUtil.getOfType(JSONObject.class, object, "metrics");
+        JSONObject metricsJson = JsonUtil.getOfType(JSONObject.class, object, "metrics");
         if (metricsJson != null) {
             metrics = new ConnectionStats();
             metrics.fromJson(metricsJson);

@@ -3001,7 +3001,7 @@ final class TRDatabase extends BaseDatabase
         for (FirmwareSet firmwareSet : firmwareSets)
         {
             firmwareSet.setOwnerId(ownerId);
-            for (FirmwareImageRecord imageRecord : (ArrayList<FirmwareImageRecord>) firmwareSet.getImages())
+            for (FirmwareImageRecord imageRecord : firmwareSet.getImages())
             {
                 imageRecord.setOwnerId(ownerId);
             }

@@ -47,7 +47,7 @@ public class TrResponse extends OperationResponse {
             Class<JSONObject> c;
             JSONObject part;
             c = JSONObject.class;
-            part = (JSONObject) JsonUtil.getValue(c, object, "request");
+            part = JsonUtil.getValue(c, object, "request");
             PrimaryOpenRequest request;
             request = (PrimaryOpenRequest) PrimaryOpenRequest.codec.fromJson( part );
 
