@@ -58,11 +58,11 @@ abstract class ByteUtils
         {
             // Order 0 is little-endian: bytes 0x34, 0x12 give 0x1234 (4660). Any other order value
             // reads them big-endian as 0x3412.
-            return (int)(buffer[offset] & 0xff | ((buffer[offset+1] & 0xff) << 8));
+            return buffer[offset] & 0xff | ((buffer[offset+1] & 0xff) << 8);
         }
         else
         {
-            return (int)(buffer[offset+1] & 0xff | ((buffer[offset] & 0xff) << 8));
+            return buffer[offset+1] & 0xff | ((buffer[offset] & 0xff) << 8);
         }
     }
 
@@ -86,11 +86,11 @@ abstract class ByteUtils
         {
             // The mask keeps the result within 0..16777215. Example: order 0 with bytes 0x01,
             // 0x02, 0x03 gives 0x030201.
-            return (int)(buffer[0] & 0xff | ((buffer[1] & 0xff) << 8) | ((buffer[2] & 0xff) << 16)) & 0x00FFFFFF;
+            return (buffer[0] & 0xff | ((buffer[1] & 0xff) << 8) | ((buffer[2] & 0xff) << 16)) & 0x00FFFFFF;
         }
         else
         {
-            return (int)(buffer[2] & 0xff | ((buffer[1] & 0xff) << 8) | ((buffer[0] & 0xff) << 16)) & 0x00FFFFFF;
+            return (buffer[2] & 0xff | ((buffer[1] & 0xff) << 8) | ((buffer[0] & 0xff) << 16)) & 0x00FFFFFF;
         }
     }
 
@@ -162,11 +162,11 @@ abstract class ByteUtils
         {
             // The result is signed: a top byte of 0x80 or more gives a negative int, e.g. all 0xFF
             // bytes give -1.
-            return (int)((buffer[offset] & 0xff | ((buffer[offset+1] & 0xff) << 8) | ((buffer[offset+2] & 0xff) << 16) | ((buffer[offset+3] & 0xff) << 24)));
+            return buffer[offset] & 0xff | ((buffer[offset+1] & 0xff) << 8) | ((buffer[offset+2] & 0xff) << 16) | ((buffer[offset+3] & 0xff) << 24);
         }
         else
         {
-            return (int)((buffer[offset+3] & 0xff | ((buffer[offset+2] & 0xff) << 8) | ((buffer[offset+1] & 0xff) << 16) | ((buffer[offset] & 0xff) << 24)));
+            return buffer[offset+3] & 0xff | ((buffer[offset+2] & 0xff) << 8) | ((buffer[offset+1] & 0xff) << 16) | ((buffer[offset] & 0xff) << 24);
         }
     }
 
@@ -441,7 +441,7 @@ abstract class ByteUtils
         final long dayTicks = ByteUtils.readUInt16(0, buffer, offset+2);
 
         //        2000-01-01                      + daysX24x60x60   + time in milliseconds
-        long ut = DateUtils.toMillis(2000,1,1,0,0,0) * 1 + 86400000 * dayTicks + (long)((double)(timeTicks / 16d) * (double)60 * (double)1000);
+        long ut = DateUtils.toMillis(2000,1,1,0,0,0) * 1 + 86400000 * dayTicks + (long)((timeTicks / 16d) * (double)60 * (double)1000);
         
         // ut is the 2000-01-01 base plus whole days plus timeTicks sixteenths of a minute. Both
         // fields are read little-endian. dayTicks 2 with timeTicks 24 adds 172800000 + 90000 ms.
@@ -615,7 +615,7 @@ abstract class ByteUtils
         r = (short)(high << 4) & 0x000000F0;
         r |= (short)(low & 0x0f);
         
-        return (int)(r & 0xff);
+        return r & 0xff;
     }
 
     /**
