@@ -29,7 +29,7 @@ public class InfoBottomSheetDialog extends BottomSheetDialogFragment {
 
 	View rootView;
 
-	public static FrameworkError pendingCallback;
+	public static FrameworkError pendingError;
 
 	private void makeBackgroundTransparent(DialogInterface dialogInterface) {
 		if (dialogInterface != null) {
@@ -45,7 +45,7 @@ public class InfoBottomSheetDialog extends BottomSheetDialogFragment {
 	 */
 	public void dismiss() {
 		super.dismiss();
-		InfoBottomSheetDialog.pendingCallback = null;
+		InfoBottomSheetDialog.pendingError = null;
 		currentInstance = null;
 	}
 

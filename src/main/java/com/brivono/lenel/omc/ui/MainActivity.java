@@ -1880,7 +1880,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
             DoorScanManager.getInstance().loadDoorsIfNeeded();
 
-            FrameworkError authError = InfoBottomSheetDialog.pendingCallback;
+            FrameworkError authError = InfoBottomSheetDialog.pendingError;
             if (authError != null) showAuthError(authError);
 
             // A credential timestamp of 0 skips the onboarding and authorization chain.
@@ -2557,7 +2557,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
         }
 
         // Stored before showing, so onResume presents it again while it is still set.
-        InfoBottomSheetDialog.pendingCallback = error;
+        InfoBottomSheetDialog.pendingError = error;
 
         // Dismiss existing prompt
         try {
