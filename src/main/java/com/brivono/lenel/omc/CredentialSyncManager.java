@@ -123,35 +123,35 @@ public abstract class CredentialSyncManager {
      * requires all five listeners.
      */
     private static Function3 authCallback = new Function3()  {
-        public Unit c(DeviceInfo param1TrDevice, Boolean param1Boolean, ErrorState param1ErrorState) {
+        public Unit onResult(DeviceInfo device, Boolean isOpen, ErrorState error) {
             return null;
         }
 
         @Override
         public Object invoke(Object o, Object o1, Object o2) {
-            return c((DeviceInfo) o, (Boolean) o1, (ErrorState) o2);
+            return onResult((DeviceInfo) o, (Boolean) o1, (ErrorState) o2);
         }
     };
 
     private static Function2 verifyCallback = new Function2()  {
-        public Unit c(DeviceInfo param1TrDevice, Trigger param1Trigger) {
+        public Unit onResult(DeviceInfo device, Trigger trigger) {
             return null;
         }
 
         @Override
         public Object invoke(Object o, Object o1) {
-            return c((DeviceInfo) o, (Trigger) o1);
+            return onResult((DeviceInfo) o, (Trigger) o1);
         }
     };
 
     private static Function1 listCallback = new Function1()  {
-        public Unit c(ArrayList param1List) {
+        public Unit onResult(ArrayList devices) {
             return null;
         }
 
         @Override
         public Object invoke(Object o) {
-            return c((ArrayList) o);
+            return onResult((ArrayList) o);
         }
     };
 
@@ -160,7 +160,7 @@ public abstract class CredentialSyncManager {
      * that needsSync() and the scan button update below already see the sync as finished.
      */
     private static Function1 initCallback = new Function1()  {
-        public Unit c(ErrorState error) {
+        public Unit onResult(ErrorState error) {
             CredentialSyncManager.setSyncInProgress(false);
             if (error == null) {
                 // On success the failure count goes back to 0, so handleSyncFailures stops
@@ -196,18 +196,18 @@ public abstract class CredentialSyncManager {
 
         @Override
         public Object invoke(Object o) {
-            return c((ErrorState) o);
+            return onResult((ErrorState) o);
         }
     };
 
     private static Function1 openCallback = new Function1()  {
-        public Unit c(ErrorState error) {
+        public Unit onResult(ErrorState error) {
             return null;
         }
 
         @Override
         public Object invoke(Object o) {
-            return c((ErrorState) o);
+            return onResult((ErrorState) o);
         }
     };
 
@@ -362,7 +362,7 @@ public abstract class CredentialSyncManager {
      */
     public static void loadBadgeList(BadgeListListener listener) {
         Function2 callback = new Function2() {
-            public Unit c(ErrorState error, ArrayList devices) {
+            public Unit onResult(ErrorState error, ArrayList devices) {
                 // An error, a null list or an empty list all deliver an empty list, never null.
                 if ((error == null) && (devices != null) && !devices.isEmpty())
                 {
@@ -395,7 +395,7 @@ public abstract class CredentialSyncManager {
 
             @Override
             public Object invoke(Object o, Object o1) {
-                return c((ErrorState) o, (ArrayList) o1);
+                return onResult((ErrorState) o, (ArrayList) o1);
             }
         };
         getSharedFramework().fetchDevices(callback);
@@ -484,7 +484,7 @@ public abstract class CredentialSyncManager {
         OmcLog.debug(CredentialSyncManager.class, "OpenDoor_Flow", "Attempting open a device");
 
         Function1 pathwayListener = new Function1() {
-            public Unit c(ErrorState err) {
+            public Unit onResult(ErrorState err) {
                 try {
                     OmcLog.debug(getClass(), "OpenDoor_Flow", "Request open returned: err: " + (err != null ? err.toString() : "null"));
 
@@ -507,7 +507,7 @@ public abstract class CredentialSyncManager {
 
             @Override
             public Object invoke(Object o) {
-                return c((ErrorState) o);
+                return onResult((ErrorState) o);
             }
         };
         CredentialSyncManager.getSharedFramework().requestDoorOpen(device, pathwayListener);
@@ -971,7 +971,7 @@ public abstract class CredentialSyncManager {
             anw.setServerUrl(hostUrl);
             Function1 initComplete = new Function1() {
 
-                public Unit c(ErrorState errorState) {
+                public Unit onResult(ErrorState errorState) {
                     if (errorState == null) {
                         // authentication successful
                         notifySyncResult(callback, null);
@@ -984,7 +984,7 @@ public abstract class CredentialSyncManager {
 
                 @Override
                 public Object invoke(Object o) {
-                    return c((ErrorState) o);
+                    return onResult((ErrorState) o);
                 }
             };
             // A null or empty authorization code is passed as "".
