@@ -699,7 +699,7 @@ public abstract class CredentialSyncManager {
      * which indicates that it is certified.
      */
     public static boolean isDeviceCertified() {
-        AppLogger anw = CredentialSyncManager.getSharedFramework();
+        AppLogger sharedFramework = CredentialSyncManager.getSharedFramework();
         String cert = AppLogger.Companion.getInstance().getCertificate();
         boolean result = StringUtils.isNotEmpty(cert);
         return result;
@@ -967,8 +967,8 @@ public abstract class CredentialSyncManager {
             String authCode = OmcSettings.getAuthorizationCode();
             String hostUrl = OmcSettings.getServerUrl();
 
-            AppLogger anw = CredentialSyncManager.getSharedFramework();
-            anw.setServerUrl(hostUrl);
+            AppLogger sharedFramework = CredentialSyncManager.getSharedFramework();
+            sharedFramework.setServerUrl(hostUrl);
             Function1 initComplete = new Function1() {
 
                 public Unit onResult(ErrorState errorState) {
@@ -988,7 +988,7 @@ public abstract class CredentialSyncManager {
                 }
             };
             // A null or empty authorization code is passed as "".
-            anw.authorize(TextUtils.isEmpty(authCode) ? "" : authCode, initComplete);
+            sharedFramework.authorize(TextUtils.isEmpty(authCode) ? "" : authCode, initComplete);
         } else {
             // refresh not needed
             invokeListener(callback, null);
