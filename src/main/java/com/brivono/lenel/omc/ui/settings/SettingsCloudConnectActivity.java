@@ -49,56 +49,56 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
      * flag is already true therefore returns without showing the reminder again. Turning off opens
      * the keep/delete/cancel dialog.
      */
-    private static final void onCloudSwitchChanged(final SettingsCloudConnectActivity this$0, CompoundButton buttonView, final boolean isChecked) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onCloudSwitchChanged(final SettingsCloudConnectActivity activity, CompoundButton buttonView, final boolean isChecked) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         if (isChecked) {
             if (OmcSettings.isCumulusCloudBackupEnabled()) {
                 return;
             }
             // The flag is stored before the reminder appears. onEnableConfirmed sets it again and
             // then starts the scheduler.
-            this$0.markBackupEnabled();
-            String title = this$0.getString(R.string.cumulus_backup_reminder_dialog_title);
-            String message = this$0.getString(R.string.cumulus_backup_reminder_dialog_message);
-            String positive = this$0.getString(R.string.ok);
+            activity.markBackupEnabled();
+            String title = activity.getString(R.string.cumulus_backup_reminder_dialog_title);
+            String message = activity.getString(R.string.cumulus_backup_reminder_dialog_message);
+            String positive = activity.getString(R.string.ok);
             // The callback passed here is the only path in this class that enables
             // BackupScheduler.
-            DialogHelper.showDialog(this$0, title, message, positive, buttonType -> onEnableConfirmed(this$0, (DialogHelper.ButtonType) buttonType));
+            DialogHelper.showDialog(activity, title, message, positive, buttonType -> onEnableConfirmed(activity, (DialogHelper.ButtonType) buttonType));
             return;
         }
-        String title2 = this$0.getString(R.string.title_cumulus_backup_off);
+        String title2 = activity.getString(R.string.title_cumulus_backup_off);
         Intrinsics.checkNotNullExpressionValue(title2, "getString(...)");
-        String message2 = this$0.getString(R.string.cumulus_backup_off_dialog_message);
+        String message2 = activity.getString(R.string.cumulus_backup_off_dialog_message);
         Intrinsics.checkNotNullExpressionValue(message2, "getString(...)");
-        String positive2 = this$0.getString(R.string.keep_backup_file);
+        String positive2 = activity.getString(R.string.keep_backup_file);
         Intrinsics.checkNotNullExpressionValue(positive2, "getString(...)");
         // The negative button reuses the dialog title string as its label. This is the "turn off
         // and delete" choice.
-        String negative = this$0.getString(R.string.title_cumulus_backup_off);
+        String negative = activity.getString(R.string.title_cumulus_backup_off);
         Intrinsics.checkNotNullExpressionValue(negative, "getString(...)");
-        String neutral = this$0.getString(R.string.cancel_);
+        String neutral = activity.getString(R.string.cancel_);
         Intrinsics.checkNotNullExpressionValue(neutral, "getString(...)");
         // No dialog opens when the stored upload timestamp is -1.
-        this$0.showBackupDialog(title2, message2, positive2, negative, neutral);
+        activity.showBackupDialog(title2, message2, positive2, negative, neutral);
     }
 
     /**
      * The view refresh waits for the scheduler callback rather than running straight after
      * setEnabled.
      */
-    private static final void onEnableConfirmed(SettingsCloudConnectActivity this$0, DialogHelper.ButtonType buttonType) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onEnableConfirmed(SettingsCloudConnectActivity activity, DialogHelper.ButtonType buttonType) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         OmcSettings.setCumulusCloudBackupStatus(true);
-        BackupScheduler.Companion.getInstance().setEnabled(true, given0 -> refreshAfterEnable(this$0, (Boolean) given0));
+        BackupScheduler.Companion.getInstance().setEnabled(true, enabled -> refreshAfterEnable(activity, (Boolean) enabled));
     }
 
     /**
      * The Boolean from the scheduler is ignored, and the views are read back from OmcSettings.
      * Unit is returned to satisfy the callback type.
      */
-    private static final Unit refreshAfterEnable(SettingsCloudConnectActivity this$0, boolean isEnabled) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.updateBackupViews();
+    private static final Unit refreshAfterEnable(SettingsCloudConnectActivity activity, boolean isEnabled) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.updateBackupViews();
         return Unit.INSTANCE;
     }
 
@@ -262,9 +262,9 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
     /**
      * Turns backup off and leaves the cloud file in place.
      */
-    private static final void onKeepBackupClicked(SettingsCloudConnectActivity this$0, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.turnOffBackup();
+    private static final void onKeepBackupClicked(SettingsCloudConnectActivity activity, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.turnOffBackup();
         OmcLog.debug("User choose to turn off the Cumulus backup. Without file delete.");
     }
 
@@ -272,16 +272,16 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
      * Turns backup off first, then requests deletion. The screen is redrawn again when the delete
      * response arrives.
      */
-    private static final void onDeleteBackupClicked(SettingsCloudConnectActivity this$0, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.turnOffBackup();
-        this$0.deleteBackupFile();
+    private static final void onDeleteBackupClicked(SettingsCloudConnectActivity activity, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
+        activity.turnOffBackup();
+        activity.deleteBackupFile();
     }
 
-    private static final void onCancelClicked(AlertDialog alertDialog, SettingsCloudConnectActivity this$0, DialogInterface dialog, int which) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void onCancelClicked(AlertDialog alertDialog, SettingsCloudConnectActivity activity, DialogInterface dialog, int which) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         alertDialog.dismiss();
-        this$0.updateBackupViews();
+        activity.updateBackupViews();
     }
 
     private final void deleteBackupFile() {

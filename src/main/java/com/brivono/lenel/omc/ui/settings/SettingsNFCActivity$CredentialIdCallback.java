@@ -20,8 +20,8 @@ public final class SettingsNFCActivity$CredentialIdCallback implements CumulusSe
         this.activity = settingsNFCActivity;
     }
 
-    private static final void updateCredentialId(OwnerDetailsResponse ownerDetailsResponse, SettingsNFCActivity this$0) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    private static final void updateCredentialId(OwnerDetailsResponse ownerDetailsResponse, SettingsNFCActivity activity) {
+        Intrinsics.checkNotNullParameter(activity, "activity");
         List credentials;
         String credentialId;
         // A null owner, a null list or a null first entry becomes "". An empty id still updates
@@ -29,7 +29,7 @@ public final class SettingsNFCActivity$CredentialIdCallback implements CumulusSe
         if (ownerDetailsResponse == null || (credentials = ownerDetailsResponse.getCredentials()) == null || (credentialId = (String) credentials.get(0)) == null) {
             credentialId = "";
         }
-        TextView textView = SettingsNFCActivity.getNfcApiView(this$0);
+        TextView textView = SettingsNFCActivity.getNfcApiView(activity);
         if (textView == null) {
             Intrinsics.throwUninitializedPropertyAccessException("txt_nfc_api");
             textView = null;
@@ -37,7 +37,7 @@ public final class SettingsNFCActivity$CredentialIdCallback implements CumulusSe
         textView.setText("Credential ID :-" + credentialId);
         // An empty id ends the chain, so no credential request is made.
         if (credentialId.length() != 0) {
-            this$0.fetchCredential(credentialId);
+            activity.fetchCredential(credentialId);
         }
     }
 

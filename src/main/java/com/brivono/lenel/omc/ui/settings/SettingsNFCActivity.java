@@ -62,10 +62,10 @@ public final class SettingsNFCActivity extends BaseLocationActivity {
         // is added.
         headers.put("Authorization", OmcSettings.getCumulusAccessToken());
         api.getCredential(headers).enqueue(new Callback() {
-            private static final void updateCardNumber(SettingsNFCActivity this$0, MutableLiveData $credentialResponseModel) {
-                Intrinsics.checkNotNullParameter(this$0, "this$0");
-                Intrinsics.checkNotNullParameter($credentialResponseModel, "$credentialResponseModel");
-                TextView textView = SettingsNFCActivity.getCardNumberView(this$0);
+            private static final void updateCardNumber(SettingsNFCActivity activity, MutableLiveData credentialResponseModel) {
+                Intrinsics.checkNotNullParameter(activity, "activity");
+                Intrinsics.checkNotNullParameter(credentialResponseModel, "credentialResponseModel");
+                TextView textView = SettingsNFCActivity.getCardNumberView(activity);
                 String cardNumber = null;
                 if (textView == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("txt_card_number");
@@ -73,7 +73,7 @@ public final class SettingsNFCActivity extends BaseLocationActivity {
                 }
                 StringBuilder append = new StringBuilder().append("Card Number :- ");
                 // A null body still prints the label, followed by "null".
-                CredentialResponse credentialResponse = (CredentialResponse) $credentialResponseModel.getValue();
+                CredentialResponse credentialResponse = (CredentialResponse) credentialResponseModel.getValue();
                 if (credentialResponse != null) {
                     cardNumber = credentialResponse.getCardNumber();
                 }
