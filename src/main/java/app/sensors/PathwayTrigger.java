@@ -9,7 +9,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Runs its device triggers in list order. Each must pass within durationSeconds of startPathway2,
+ * Runs its device triggers in list order. Each must pass within durationSeconds of startPathway,
  * and each evaluate advances at most one step.
  */
 public final class PathwayTrigger extends Trigger {
@@ -34,7 +34,7 @@ public final class PathwayTrigger extends Trigger {
             logger.log("MCPathwayTrigger : evaluate() called");
         }
 
-        // Until startPathway2 runs, this returns false without notifying the listener.
+        // Until startPathway runs, this returns false without notifying the listener.
         if (!this.running){
             logger = AppLogger.Companion.getInstance();
             if (logger != null) {
@@ -113,7 +113,7 @@ public final class PathwayTrigger extends Trigger {
     /**
      * Starts over from step 0 with a new start time, even if a pathway is already running.
      */
-    public final void startPathway2() {
+    public final void startPathway() {
         this.pathwayIndex = 0;
         this.running = true;
         this.startTime = new Date();

@@ -276,7 +276,7 @@ public class PathwayManager {
 
 		triggerGroup.setExtras(metadata);
 		// Started only after the group is registered and its extras are set.
-		trigger.startPathway2();
+		trigger.startPathway();
 	}
 
 	/**
