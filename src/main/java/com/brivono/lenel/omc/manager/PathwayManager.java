@@ -531,11 +531,11 @@ public class PathwayManager {
 					if (service == null) return;
 					if(hasActivePathway)
 					{
-						service.startLocationUpdates2();
+						service.startLocationUpdates();
 					}
 					else
 					{
-						service.stopLocationUpdates2();
+						service.stopLocationUpdates();
 					}
 				}
 			});

@@ -394,7 +394,7 @@ public class ForegroundService extends Service {
             }
             // Removes the callback first so repeated start commands never register it twice.
             locationClient.removeLocationUpdates(locationCallback);
-            startLocationUpdates2();
+            startLocationUpdates();
 
             try {
                 IntentFilter receiverFilter = new IntentFilter();
@@ -494,7 +494,7 @@ public class ForegroundService extends Service {
         PathwayManager.getInstance().startPathway(pathwayInfo, getApplicationContext(), fromUI);
     }
 
-    public void startLocationUpdates2() {
+    public void startLocationUpdates() {
 
         // A disabled location service is only logged; the request below is still made.
         if(!BaseLocationActivity.isLocationEnabled(this)) {
@@ -510,7 +510,7 @@ public class ForegroundService extends Service {
         if (ContextCompat.checkSelfPermission(ForegroundService.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
                 && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             OmcLog.debug(ForegroundService.class, "startLocationUpdates()", "Location updates stopped");
-            stopLocationUpdates2();
+            stopLocationUpdates();
             LocationRequest request = new LocationRequest();
             // One fix per minute (60000 ms), with the same minimum. Callbacks run on the main
             // looper, so geofence handling runs on the main thread.
@@ -521,7 +521,7 @@ public class ForegroundService extends Service {
             OmcLog.debug(getClass(), "startLocationUpdates", "started Location Updates");
         }
     }
-    public void stopLocationUpdates2() {
+    public void stopLocationUpdates() {
         OmcLog.debug(ForegroundService.class, "stopLocationUpdates()", "Location Updates removed");
         locationClient.removeLocationUpdates(locationCallback);
     }
