@@ -92,7 +92,7 @@ public final class DeviceSecurity {
     }
 
     /** A short vibration, when the device has a vibrator. */
-    public static void vibrate2() {
+    public static void vibrate() {
         Context context = OMCApplication.getAppContext();
         if (context == null) {
             return;

@@ -538,7 +538,7 @@ public class NotificationHelper {
 
         notificationManager.notify(i, notification);
         OmcLog.debug("GEOFENCE " + text);
-        DeviceSecurity.vibrate2();
+        DeviceSecurity.vibrate();
     }
 
     /**

@@ -333,7 +333,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             MainActivity main = getActivity(DoorScanManager.this);
             if (main != null) main.onDoorTriggered();
             if (((OMCApplication) CredentialSyncManager.getApplicationContext()).isInForeground()) {
-                DeviceSecurity.vibrate2();
+                DeviceSecurity.vibrate();
             }
             for (DeviceTracker t : (ArrayList<DeviceTracker>)getNearbyDevices(DoorScanManager.this)) {
                 // The reader id is a numeric string. The last nearby tracker with that id becomes
