@@ -223,7 +223,7 @@ public abstract class OmcSettings {
         } else if (value instanceof Long) {
             putLongPref(key, ((Long) value).longValue());
         } else if (value instanceof String) {
-            putString2(key, (String) value);
+            putString(key, (String) value);
         } else if (value instanceof Boolean) {
             putBooleanPref(key, (Boolean) value);
         } else if (!(value instanceof Double) && !(value instanceof Float)) {
@@ -270,7 +270,7 @@ public abstract class OmcSettings {
     }
 
     public static void setAuthorizationCode(String authCode) {
-        putString2("AuthorizationCode", authCode);
+        putString("AuthorizationCode", authCode);
     }
 
     public static String getAuthorizationCode() {
@@ -386,7 +386,7 @@ public abstract class OmcSettings {
     }
 
     public static void setServerUrl(String serverUrl) {
-        putString2("ServerUrl", serverUrl);
+        putString("ServerUrl", serverUrl);
     }
 
     public static PairingState getKeyState() {
@@ -398,7 +398,7 @@ public abstract class OmcSettings {
     public static void setKeyState(PairingState keyState) {
         // The old state is read before the write only so it can be logged.
         PairingState oldState = getKeyState();
-        putString2("KeyState", keyState.toString());
+        putString("KeyState", keyState.toString());
         OmcLog.debug(OmcSettings.class, "setKeyState", "Old Key State: " + oldState + ", New Key State: " + keyState);
         // The broadcast goes out after the synchronous commit, so receivers that read
         // getKeyState() see the new value.
@@ -411,7 +411,7 @@ public abstract class OmcSettings {
     }
 
     public static void setDropDownSelectedItem(String value) {
-        putString2(DropDown_SELECTED_ITEM_KEY, value);
+        putString(DropDown_SELECTED_ITEM_KEY, value);
     }
 
     public static boolean isBackgroundNotifications() {
@@ -589,7 +589,7 @@ public abstract class OmcSettings {
         editor.apply();
     }
 
-    private static void putString2(String key, String value) {
+    private static void putString(String key, String value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.commit();
@@ -856,7 +856,7 @@ public abstract class OmcSettings {
     }
 
     public static void setPreferredPermissionOwnerName(String ownerName) {
-        putString2(PREFERRED_PERMISSION_OWNER_NAME, ownerName);
+        putString(PREFERRED_PERMISSION_OWNER_NAME, ownerName);
     }
 
     public static long getPreferredPermissionId() {
@@ -900,7 +900,7 @@ public abstract class OmcSettings {
         // Every entry is stored with a leading comma. The first append onto "" gives ",a.log",
         // then ",a.log,b.log". This is what lets removal strip ",name" for any entry, including
         // the first.
-        putString2(BLUEDIAMOND_LOG_FILENAME_STRING, logfileNames + "," + logFilename);
+        putString(BLUEDIAMOND_LOG_FILENAME_STRING, logfileNames + "," + logFilename);
     }
 
     public static void removeBluediamondLogFilename(String logFilename) {
@@ -910,11 +910,11 @@ public abstract class OmcSettings {
         }
         String logfileNames = getBluediamondLogFilenameString();
         // Removes every occurrence of ",name": ",a.log,b.log" minus "b.log" gives ",a.log".
-        putString2(BLUEDIAMOND_LOG_FILENAME_STRING, logfileNames.replace("," + logFilename, ""));
+        putString(BLUEDIAMOND_LOG_FILENAME_STRING, logfileNames.replace("," + logFilename, ""));
     }
 
     public static void clearBluediamondLogFilenameString() {
-        putString2(BLUEDIAMOND_LOG_FILENAME_STRING, "");
+        putString(BLUEDIAMOND_LOG_FILENAME_STRING, "");
     }
 
     public static void setGeofenceWakeupNeeded(boolean needed) {
@@ -1607,7 +1607,7 @@ public abstract class OmcSettings {
         String password = prefs.getString(FRAMEWORK_PASSWORD_KEY, null);
         if (password == null) {
             password = UUID.randomUUID().toString();
-            putString2(FRAMEWORK_PASSWORD_KEY, password);
+            putString(FRAMEWORK_PASSWORD_KEY, password);
         }
         return password;
     }
