@@ -46,13 +46,13 @@ public class UpdateCheckTest extends SignedInAppBase {
         FakeAppUpdateManager store = ShadowAppUpdateManagerFactory.get(app);
         store.setUpdateAvailable(1000);
 
-        RatingPrompt.getInstance().requestReview(app);
+        RatingPrompt.getInstance().checkForUpdate(app);
         BackgroundJobsHost.waitUntil(() -> shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1035) != null);
         Notification shown = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(1035);
         assertEquals(app.getString(0x7f110035), shadowOf(shown).getContentTitle().toString());
 
         // The manager RatingPrompt keeps is the one MainActivity's flexible flow goes through.
-        assertTrue(RatingPrompt.getInstance().getReviewManager() == store);
+        assertTrue(RatingPrompt.getInstance().getUpdateManager() == store);
     }
 
     @Test
@@ -94,7 +94,7 @@ public class UpdateCheckTest extends SignedInAppBase {
     public void noUpdateNoAnnouncementAndChecksAreRateLimited() {
         Application app = RuntimeEnvironment.getApplication();
         ShadowAppUpdateManagerFactory.get(app).setUpdateNotAvailable();
-        RatingPrompt.getInstance().requestReview(app);
+        RatingPrompt.getInstance().checkForUpdate(app);
         BackgroundJobsHost.waitUntil(() -> true);
         assertEquals(0, shadowOf(app.getSystemService(NotificationManager.class)).size());
 

@@ -11,11 +11,11 @@ public class RatingPrompt {
 
     private static volatile RatingPrompt instance = new RatingPrompt();
 
-    private AppUpdateManager reviewManager = null;
+    private AppUpdateManager updateManager = null;
     private long lastRequestTime = 0;
     private int intervalSeconds = 14400;
 
-    private static void showRatingPrompt(Context context, AppUpdateInfo appUpdateInfo) {
+    private static void postUpdateNotification(Context context, AppUpdateInfo appUpdateInfo) {
         // Posts a notification only when updateAvailability() reports 2; any other value does
         // nothing.
         if (appUpdateInfo.updateAvailability() == 2) {
@@ -35,13 +35,13 @@ public class RatingPrompt {
      * Creates a new manager on each call, replacing the stored one. The check itself runs
      * asynchronously.
      */
-    public void requestReview(final Context context) {
-        this.reviewManager = AppUpdateManagerFactory.create(context);
-        this.reviewManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> showRatingPrompt(context, appUpdateInfo));
+    public void checkForUpdate(final Context context) {
+        this.updateManager = AppUpdateManagerFactory.create(context);
+        this.updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> postUpdateNotification(context, appUpdateInfo));
     }
 
-    public AppUpdateManager getReviewManager() {
-        return this.reviewManager;
+    public AppUpdateManager getUpdateManager() {
+        return this.updateManager;
     }
 
     /**

@@ -556,7 +556,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             boolean onRegisterScreen = application.getCurrentActivity() instanceof PhAABRegisterActivity;
         }
         if(RatingPrompt.getInstance().shouldRequest()){
-            RatingPrompt.getInstance().requestReview(CredentialSyncManager.getApplicationContext());
+            RatingPrompt.getInstance().checkForUpdate(CredentialSyncManager.getApplicationContext());
         }
 
     }

@@ -911,10 +911,10 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     }
 
     private void checkForAppUpdate() {
-        AppUpdateManager reviewManager = RatingPrompt.getInstance().getReviewManager();
+        AppUpdateManager updateManager = RatingPrompt.getInstance().getUpdateManager();
         // Queries update info and starts the flow only from the success listener; a failed query
         // does nothing here.
-        reviewManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> startUpdateFlow(reviewManager, appUpdateInfo));
+        updateManager.getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> startUpdateFlow(updateManager, appUpdateInfo));
     }
 
     private void openPathwayOrManage(){
@@ -1023,8 +1023,8 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
     private  void  onUpdateRetry(View view){
         // Completes the update first and then unregisters this activity as install listener.
-        RatingPrompt.getInstance().getReviewManager().completeUpdate();
-        RatingPrompt.getInstance().getReviewManager().unregisterListener(this);
+        RatingPrompt.getInstance().getUpdateManager().completeUpdate();
+        RatingPrompt.getInstance().getUpdateManager().unregisterListener(this);
     }
 
     private void restoreSpinnerSelection()
@@ -1380,7 +1380,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
                 OmcLog.debug("The user has accepted the update.");
             } else {
                 OmcLog.debug("Update flow failed! Result code: " + resultCode);
-                RatingPrompt.getInstance().getReviewManager().unregisterListener(this);
+                RatingPrompt.getInstance().getUpdateManager().unregisterListener(this);
             }
 
         }
@@ -1490,7 +1490,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             AppCenter.start(getApplication(), "<APP_CENTER_SECRET>", Analytics.class, Crashes.class);
 
             RatingPrompt ratingPrompt = RatingPrompt.getInstance();
-            ratingPrompt.requestReview(this);
+            ratingPrompt.checkForUpdate(this);
 
             FrontGatePhaabSetup fGPhaabSetup = FrontGatePhaabSetup.Companion.getInstance(OMCApplication.getAppContext());
             fGPhaabSetup.start();
@@ -2261,7 +2261,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
     public void startForegroundAndCheckUpdate() {
         ForegroundService.restartIfNeeded(this);
-        RatingPrompt.getInstance().getReviewManager().getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> handleUpdateState(appUpdateInfo));
+        RatingPrompt.getInstance().getUpdateManager().getAppUpdateInfo().addOnSuccessListener(appUpdateInfo -> handleUpdateState(appUpdateInfo));
         // Shows the most-used title after starting the service and the update query.
         selectReader(R.string.label_title_most_used, null);
     }
