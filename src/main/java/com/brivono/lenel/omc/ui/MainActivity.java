@@ -1774,12 +1774,12 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
             registerReceiver(stateReceiver, stateFilter, "com.brivono.lenel.bluediamond.AUTHORIZE_BROADCAST_RECEIVERS", null);
         }
 
-        LoginAttemptTracker loginAttemptTracke = LoginAttemptTracker.INST;
-        loginAttemptTracke.checkTimeout();
+        LoginAttemptTracker loginAttemptTracker = LoginAttemptTracker.INST;
+        loginAttemptTracker.checkTimeout();
 
         debugModeEnabled = OmcSettings.isDebugModeEnabled();
 
-        navigationView.getMenu().getItem(5).setVisible(loginAttemptTracke.isAccessAllowed());
+        navigationView.getMenu().getItem(5).setVisible(loginAttemptTracker.isAccessAllowed());
 
         // After returning from the auth screen without authorization, the method stops and skips
         // the rest of the resume work.
