@@ -132,7 +132,7 @@ public class NotificationHelper {
         }
         PendingIntent activities = PendingIntent.getActivities(this.context, this.random.nextInt(), new Intent[]{intent}, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         String string = this.context.getResources().getString(R.string.notification_name);
-        String str = activeTags.size() == 0 ? String.format(this.context.getResources().getString(R.string.notification_request_started), requestEntry.name) : String.format(this.context.getResources().getString(R.string.notification_request_message), activeTags.size() + 1);
+        String message = activeTags.size() == 0 ? String.format(this.context.getResources().getString(R.string.notification_request_started), requestEntry.name) : String.format(this.context.getResources().getString(R.string.notification_request_message), activeTags.size() + 1);
         NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Creating a channel whose id already exists updates its name and description but keeps
         // its importance. Repeating the call on every post therefore changes nothing else.
@@ -140,12 +140,12 @@ public class NotificationHelper {
         notificationChannel.setDescription("Keyward App");
         notificationManager.createNotificationChannel(notificationChannel);
         RemoteViews remoteViews = new RemoteViews(CredentialSyncManager.getApplicationContext().getPackageName(), R.layout.notification_layout1);
-        RemoteViews remoteViews2 = new RemoteViews(CredentialSyncManager.getApplicationContext().getPackageName(), R.layout.notification_layout2);
+        RemoteViews expandedViews = new RemoteViews(CredentialSyncManager.getApplicationContext().getPackageName(), R.layout.notification_layout2);
         remoteViews.setTextViewText(R.id.titleview, string);
-        remoteViews.setTextViewText(R.id.bodyview, str);
-        remoteViews2.setTextViewText(R.id.titleview, string);
-        remoteViews2.setTextViewText(R.id.bodyview, str);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "default").setSmallIcon(R.drawable.icon_logo).setColor(this.context.getResources().getColor(R.color.icon_blue_color)).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(remoteViews).setCustomBigContentView(remoteViews2).setContentIntent(activities).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).setAutoCancel(true);
+        remoteViews.setTextViewText(R.id.bodyview, message);
+        expandedViews.setTextViewText(R.id.titleview, string);
+        expandedViews.setTextViewText(R.id.bodyview, message);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "default").setSmallIcon(R.drawable.icon_logo).setColor(this.context.getResources().getColor(R.color.icon_blue_color)).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(remoteViews).setCustomBigContentView(expandedViews).setContentIntent(activities).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).setAutoCancel(true);
         // The old notification is keyed by the old joined tag, so it has to be cancelled under
         // that tag. The new post uses a different tag and would otherwise appear beside it. An
         // empty list joins to null, which cancels the untagged id 11.
@@ -180,8 +180,8 @@ public class NotificationHelper {
                 // The expanded layout has only three boxes, so tokens after the third get no
                 // button.
                 if (i < arrayList.size()) {
-                    remoteViews2.setTextViewText(arrayList.get(i), pathway.name);
-                    remoteViews2.setOnClickPendingIntent(arrayList.get(i), pendingIntent);
+                    expandedViews.setTextViewText(arrayList.get(i), pathway.name);
+                    expandedViews.setOnClickPendingIntent(arrayList.get(i), pendingIntent);
                 }
             }
         }
@@ -211,16 +211,16 @@ public class NotificationHelper {
             intent.putExtra("StartPathwayID", (String) arrayList.get(0));
         }
         String string = this.context.getResources().getString(R.string.notification_name);
-        String str;
+        String message;
         if (arrayList.size() == 1) {
-            String string2 = this.context.getResources().getString(R.string.notification_request_started);
+            String startedFormat = this.context.getResources().getString(R.string.notification_request_started);
             RequestEntry pathway = PathwayManager.getInstance().getPathwayByName((String) arrayList.get(0));
             if (pathway == null) {
                 return;
             }
-            str = String.format(string2, pathway.name);
+            message = String.format(startedFormat, pathway.name);
         } else {
-            str = String.format(this.context.getResources().getString(R.string.notification_request_message), Integer.valueOf(arrayList.size()));
+            message = String.format(this.context.getResources().getString(R.string.notification_request_message), Integer.valueOf(arrayList.size()));
         }
         NotificationManager notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel notificationChannel = new NotificationChannel("default", "Keyward", NotificationManager.IMPORTANCE_DEFAULT);
@@ -228,12 +228,12 @@ public class NotificationHelper {
         notificationManager.createNotificationChannel(notificationChannel);
         PendingIntent activities = PendingIntent.getActivities(this.context, this.random.nextInt(), new Intent[]{intent}, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         RemoteViews remoteViews = new RemoteViews(CredentialSyncManager.getApplicationContext().getPackageName(), R.layout.notification_layout1);
-        RemoteViews remoteViews2 = new RemoteViews(CredentialSyncManager.getApplicationContext().getPackageName(), R.layout.notification_layout2);
+        RemoteViews expandedViews = new RemoteViews(CredentialSyncManager.getApplicationContext().getPackageName(), R.layout.notification_layout2);
         remoteViews.setTextViewText(R.id.titleview, string);
-        remoteViews.setTextViewText(R.id.bodyview, str);
-        remoteViews2.setTextViewText(R.id.titleview, string);
-        remoteViews2.setTextViewText(R.id.bodyview, str);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "default").setSmallIcon(R.drawable.icon_logo).setColor(this.context.getResources().getColor(R.color.icon_blue_color)).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(remoteViews).setCustomBigContentView(remoteViews2).setContentIntent(activities).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).setAutoCancel(true);
+        remoteViews.setTextViewText(R.id.bodyview, message);
+        expandedViews.setTextViewText(R.id.titleview, string);
+        expandedViews.setTextViewText(R.id.bodyview, message);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "default").setSmallIcon(R.drawable.icon_logo).setColor(this.context.getResources().getColor(R.color.icon_blue_color)).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(remoteViews).setCustomBigContentView(expandedViews).setContentIntent(activities).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).setAutoCancel(true);
         ArrayList<Integer> arrayList2 = new ArrayList<Integer>() {
             {
                 add(R.id.authBox1);
@@ -255,8 +255,8 @@ public class NotificationHelper {
                 intent2.putExtra("StartPathwayID", pathway.sessionToken);
                 PendingIntent pendingIntent = PendingIntent.getActivity(this.context, 1001 + i2, intent2, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
                 if (i2 < arrayList2.size()) {
-                    remoteViews2.setTextViewText(arrayList2.get(i2), pathway.name);
-                    remoteViews2.setOnClickPendingIntent(arrayList2.get(i2), pendingIntent);
+                    expandedViews.setTextViewText(arrayList2.get(i2), pathway.name);
+                    expandedViews.setOnClickPendingIntent(arrayList2.get(i2), pendingIntent);
                 }
             }
         }
@@ -473,19 +473,19 @@ public class NotificationHelper {
         intent.addCategory("android.intent.category.LAUNCHER");
         PendingIntent activities = PendingIntent.getActivities(this.context, ((int) deviceTracker.getDeviceId()) + 111, new Intent[]{intent}, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
-        Intent intent2 = new Intent(this.context, MainActivity.class);
-        intent2.putExtra("NotificationID", (int) deviceTracker.getDeviceId());
-        intent2.setFlags(268435456);
-        intent2.setAction("android.intent.action.MAIN");
-        intent2.addCategory("android.intent.category.LAUNCHER");
-        PendingIntent activities2 = PendingIntent.getActivities(this.context, ((int) deviceTracker.getDeviceId()) + 112, new Intent[]{intent2}, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
-        Intent intent3 = new Intent(this.context, MainActivity.class);
-        intent3.putExtra("StartPathwayID", requestEntry.sessionToken);
-        intent3.putExtra("NotificationID", (int) deviceTracker.getDeviceId());
-        intent3.setFlags(268435456);
-        intent3.setAction("android.intent.action.MAIN");
-        intent3.addCategory("android.intent.category.LAUNCHER");
-        PendingIntent activities3 = PendingIntent.getActivities(this.context, ((int) deviceTracker.getDeviceId()) + 1001, new Intent[]{intent3}, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+        Intent detailsIntent = new Intent(this.context, MainActivity.class);
+        detailsIntent.putExtra("NotificationID", (int) deviceTracker.getDeviceId());
+        detailsIntent.setFlags(268435456);
+        detailsIntent.setAction("android.intent.action.MAIN");
+        detailsIntent.addCategory("android.intent.category.LAUNCHER");
+        PendingIntent detailsPendingIntent = PendingIntent.getActivities(this.context, ((int) deviceTracker.getDeviceId()) + 112, new Intent[]{detailsIntent}, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
+        Intent startPathwayIntent = new Intent(this.context, MainActivity.class);
+        startPathwayIntent.putExtra("StartPathwayID", requestEntry.sessionToken);
+        startPathwayIntent.putExtra("NotificationID", (int) deviceTracker.getDeviceId());
+        startPathwayIntent.setFlags(268435456);
+        startPathwayIntent.setAction("android.intent.action.MAIN");
+        startPathwayIntent.addCategory("android.intent.category.LAUNCHER");
+        PendingIntent startPathwayPendingIntent = PendingIntent.getActivities(this.context, ((int) deviceTracker.getDeviceId()) + 1001, new Intent[]{startPathwayIntent}, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         String title = String.format(this.context.getResources().getString(R.string.notification_access_device), DeviceNameCache.getInstance().getName(deviceTracker.getDeviceId(), deviceTracker.getName()));
         OmcLog.error(NotificationHelper.class, "notification title", title);
         String body = String.format(this.context.getResources().getString(R.string.notification_access_device_success), requestEntry.name);
@@ -496,19 +496,19 @@ public class NotificationHelper {
         notificationManager.createNotificationChannel(notificationChannel);
         RemoteViews remoteViews = new RemoteViews(CredentialSyncManager.getApplicationContext().getPackageName(),
                 R.layout.notification_layout1);
-        RemoteViews remoteViews2 = new RemoteViews(CredentialSyncManager.getApplicationContext().getPackageName(), R.layout.notification_layout2);
+        RemoteViews expandedViews = new RemoteViews(CredentialSyncManager.getApplicationContext().getPackageName(), R.layout.notification_layout2);
         remoteViews.setTextViewText(R.id.titleview, title);
         remoteViews.setTextViewText(R.id.bodyview, body);
-        remoteViews2.setTextViewText(R.id.titleview, title);
-        remoteViews2.setTextViewText(R.id.bodyview, body);
-        remoteViews2.setTextViewText(R.id.authBox1, this.context.getResources().getString(R.string.tv_unlock_reader));
-        remoteViews2.setOnClickPendingIntent(R.id.authBox1, activities3);
-        remoteViews2.setTextViewText(R.id.authBox2, this.context.getResources().getString(R.string.notification_open_pathway));
-        remoteViews2.setOnClickPendingIntent(R.id.authBox2, activities);
-        remoteViews2.setTextViewText(R.id.authBox3, this.context.getResources().getString(R.string.see_details));
-        remoteViews2.setOnClickPendingIntent(R.id.authBox3, activities2);
+        expandedViews.setTextViewText(R.id.titleview, title);
+        expandedViews.setTextViewText(R.id.bodyview, body);
+        expandedViews.setTextViewText(R.id.authBox1, this.context.getResources().getString(R.string.tv_unlock_reader));
+        expandedViews.setOnClickPendingIntent(R.id.authBox1, startPathwayPendingIntent);
+        expandedViews.setTextViewText(R.id.authBox2, this.context.getResources().getString(R.string.notification_open_pathway));
+        expandedViews.setOnClickPendingIntent(R.id.authBox2, activities);
+        expandedViews.setTextViewText(R.id.authBox3, this.context.getResources().getString(R.string.see_details));
+        expandedViews.setOnClickPendingIntent(R.id.authBox3, detailsPendingIntent);
         // 7 is DEFAULT_SOUND, DEFAULT_VIBRATE and DEFAULT_LIGHTS combined.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "default").setSmallIcon(R.drawable.icon_logo).setColor(this.context.getResources().getColor(R.color.icon_blue_color)).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(remoteViews).setCustomBigContentView(remoteViews2).setContentIntent(activities).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).setDefaults(7).setAutoCancel(true).setDeleteIntent(deviceCancelIntent(deviceTracker));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context, "default").setSmallIcon(R.drawable.icon_logo).setColor(this.context.getResources().getColor(R.color.icon_blue_color)).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(remoteViews).setCustomBigContentView(expandedViews).setContentIntent(activities).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).setDefaults(7).setAutoCancel(true).setDeleteIntent(deviceCancelIntent(deviceTracker));
         notificationManager.notify((int) deviceTracker.getDeviceId(), builder.build());
     }
 
@@ -564,12 +564,12 @@ public class NotificationHelper {
         RemoteViews remoteViews = new RemoteViews(CredentialSyncManager.getApplicationContext().getPackageName(), R.layout.notification_layout1);
         remoteViews.setTextViewText(R.id.titleview, this.context.getResources().getString(R.string.notification_access_request));
         remoteViews.setTextViewText(R.id.bodyview, title);
-        RemoteViews remoteViews2 = new RemoteViews(CredentialSyncManager.getApplicationContext().getPackageName(), R.layout.notification_layout2);
-        remoteViews2.setTextViewText(R.id.titleview, this.context.getResources().getString(R.string.notification_access_request));
-        remoteViews2.setTextViewText(R.id.bodyview, title);
-        remoteViews2.setTextViewText(R.id.authBox1, this.context.getResources().getString(R.string.notification_see_details));
-        remoteViews2.setOnClickPendingIntent(R.id.authBox1, activity);
-        NotificationCompat.Builder builder=new NotificationCompat.Builder(this.context, "default").setSmallIcon(R.drawable.icon_logo).setColor(this.context.getResources().getColor(R.color.icon_blue_color)).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(remoteViews).setCustomBigContentView(remoteViews2).setContentIntent(activity).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).setDefaults(7).setAutoCancel(true).setDeleteIntent(deviceCancelIntent(deviceTracker));
+        RemoteViews expandedViews = new RemoteViews(CredentialSyncManager.getApplicationContext().getPackageName(), R.layout.notification_layout2);
+        expandedViews.setTextViewText(R.id.titleview, this.context.getResources().getString(R.string.notification_access_request));
+        expandedViews.setTextViewText(R.id.bodyview, title);
+        expandedViews.setTextViewText(R.id.authBox1, this.context.getResources().getString(R.string.notification_see_details));
+        expandedViews.setOnClickPendingIntent(R.id.authBox1, activity);
+        NotificationCompat.Builder builder=new NotificationCompat.Builder(this.context, "default").setSmallIcon(R.drawable.icon_logo).setColor(this.context.getResources().getColor(R.color.icon_blue_color)).setStyle(new NotificationCompat.DecoratedCustomViewStyle()).setCustomContentView(remoteViews).setCustomBigContentView(expandedViews).setContentIntent(activity).setVibrate(new long[]{1000, 1000, 1000, 1000, 1000}).setDefaults(7).setAutoCancel(true).setDeleteIntent(deviceCancelIntent(deviceTracker));
         notificationManager.notify((int) deviceTracker.getDeviceId(), builder.build());
     }
     /**
