@@ -214,7 +214,7 @@ public class NotificationHelper {
         String message;
         if (arrayList.size() == 1) {
             String startedFormat = this.context.getResources().getString(R.string.notification_request_started);
-            RequestEntry pathway = PathwayManager.getInstance().getPathwayByName((String) arrayList.get(0));
+            RequestEntry pathway = PathwayManager.getInstance().getLastPathwayBySessionToken((String) arrayList.get(0));
             if (pathway == null) {
                 return;
             }

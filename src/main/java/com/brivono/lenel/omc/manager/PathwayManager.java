@@ -373,7 +373,7 @@ public class PathwayManager {
 		return result;
 	}
 
-	public RequestEntry getPathwayByName(String Id) {
+	public RequestEntry getLastPathwayBySessionToken(String Id) {
 		RequestEntry result = null;
 		for(RequestEntry entry : pathways) {
 			if(entry.sessionToken.equalsIgnoreCase(Id)) result = entry;
