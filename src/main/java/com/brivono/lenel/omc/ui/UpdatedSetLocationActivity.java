@@ -61,7 +61,6 @@ public class UpdatedSetLocationActivity extends BaseLocationActivity
 
     public static final Class ownClass = UpdatedSetLocationActivity.class;
 
-    private AddressResultReceiver resultReceiver;
     private boolean fetchingAddress = false;
     private ProgressBar progressBar;
 
@@ -495,9 +494,6 @@ public class UpdatedSetLocationActivity extends BaseLocationActivity
 
         // initialize page state and prepare for lookup
         updateProgressVisibility();
-        // The Handler is created in onCreate, so the service's results are delivered on the main
-        // thread. onReceiveResult changes views and depends on that.
-        resultReceiver = new AddressResultReceiver(new Handler());
     }
 
     private class AddressResultReceiver extends ResultReceiver
