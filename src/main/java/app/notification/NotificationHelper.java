@@ -121,8 +121,7 @@ public class NotificationHelper {
         removeNotification(11, currentTag);
         Intent intent = new Intent(this.context, MainActivity.class);
         intent.putExtra("NotificationID", 11);
-        // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK. The later intents use the same value.
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
         // Only a lone pathway gets a start target. With several, tapping the body just opens the
@@ -167,7 +166,7 @@ public class NotificationHelper {
             if (pathway != null) {
                 Intent intent2 = new Intent(this.context, MainActivity.class);
                 intent2.setAction(Long.toString(System.currentTimeMillis()));
-                intent2.setFlags(268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.setAction("android.intent.action.MAIN");
                 intent2.putExtra("NotificationID", 11);
                 intent2.putExtra("NotificationTAG", tags);
@@ -204,7 +203,7 @@ public class NotificationHelper {
     private void updatePathwayNotification(ArrayList arrayList) {
         Intent intent = new Intent(this.context, MainActivity.class);
         intent.putExtra("NotificationID", 11);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
         if (arrayList.size() == 1) {
@@ -247,7 +246,7 @@ public class NotificationHelper {
             if (pathway != null) {
                 Intent intent2 = new Intent(this.context, MainActivity.class);
                 intent2.setAction(Long.toString(System.currentTimeMillis()));
-                intent2.setFlags(268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent2.setAction("android.intent.action.MAIN");
                 intent2.addCategory("android.intent.category.LAUNCHER");
                 intent2.putExtra("NotificationID", 11);
@@ -468,21 +467,21 @@ public class NotificationHelper {
         Intent intent = new Intent(this.context, MainActivity.class);
         intent.putExtra("DeviceSerialno", deviceTracker.getDeviceId());
         intent.putExtra("NotificationID", (int) deviceTracker.getDeviceId());
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.LAUNCHER");
         PendingIntent activities = PendingIntent.getActivities(this.context, ((int) deviceTracker.getDeviceId()) + 111, new Intent[]{intent}, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
 
         Intent detailsIntent = new Intent(this.context, MainActivity.class);
         detailsIntent.putExtra("NotificationID", (int) deviceTracker.getDeviceId());
-        detailsIntent.setFlags(268435456);
+        detailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         detailsIntent.setAction("android.intent.action.MAIN");
         detailsIntent.addCategory("android.intent.category.LAUNCHER");
         PendingIntent detailsPendingIntent = PendingIntent.getActivities(this.context, ((int) deviceTracker.getDeviceId()) + 112, new Intent[]{detailsIntent}, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         Intent startPathwayIntent = new Intent(this.context, MainActivity.class);
         startPathwayIntent.putExtra("StartPathwayID", requestEntry.sessionToken);
         startPathwayIntent.putExtra("NotificationID", (int) deviceTracker.getDeviceId());
-        startPathwayIntent.setFlags(268435456);
+        startPathwayIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startPathwayIntent.setAction("android.intent.action.MAIN");
         startPathwayIntent.addCategory("android.intent.category.LAUNCHER");
         PendingIntent startPathwayPendingIntent = PendingIntent.getActivities(this.context, ((int) deviceTracker.getDeviceId()) + 1001, new Intent[]{startPathwayIntent}, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
@@ -552,7 +551,7 @@ public class NotificationHelper {
         intent.putExtra("DeviceSerialno", deviceTracker.getDeviceId());
         intent.putExtra("NotificationID", (int) deviceTracker.getDeviceId());
         intent.putExtra("BUNDLE_PARAM_READER_NAME", deviceTracker.getName());
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent activity = PendingIntent.getActivity(this.context, this.random.nextInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         String title = String.format(this.context.getResources().getString(R.string.notification_activity_required), DeviceNameCache.getInstance().getName(deviceTracker.getDeviceId(), deviceTracker.getName()));
         OmcLog.error(NotificationHelper.class, "notification title", title);
@@ -586,7 +585,7 @@ public class NotificationHelper {
         Intent intent = new Intent(this.context, MainActivity.class);
         intent.setAction(Long.toString(System.currentTimeMillis()));
         intent.putExtra("NotificationTitle", title);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         PendingIntent pendingIntent = PendingIntent.getActivity(this.context,
                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationCompat.Builder notificationBuilder=  new NotificationCompat.Builder(context, "default").setContentText(text)
