@@ -54,6 +54,9 @@ import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.microsoft.appcenter.analytics.Analytics;
 import com.microsoft.appcenter.crashes.Crashes;
 import com.brivono.fs.trframework.FrameworkError;
@@ -1103,12 +1106,12 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
 
     private void startUpdateFlow(AppUpdateManager updateManager, AppUpdateInfo info) {
-        if (info.updateAvailability() == 2 && info.isUpdateTypeAllowed(0)) {
+        if (info.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && info.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             try {
                 // The listener is registered before the flow starts so install state updates reach
                 // this activity. It is removed again if starting the flow throws.
                 updateManager.registerListener(this);
-                updateManager.startUpdateFlowForResult(info, 0, this, RatingPrompt.REQUEST_CODE);
+                updateManager.startUpdateFlowForResult(info, AppUpdateType.FLEXIBLE, this, RatingPrompt.REQUEST_CODE);
             } catch (Exception e) {
                 updateManager.unregisterListener(this);
             }
@@ -1118,12 +1121,12 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
     private void handleUpdateState(AppUpdateInfo info) {
 
-        if (info.installStatus() == 11) { // download finished
+        if (info.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateSnackbar();
-        } else if ((info.installStatus() != 2) &&
-                (info.installStatus() != 3)) {
+        } else if ((info.installStatus() != InstallStatus.DOWNLOADING) &&
+                (info.installStatus() != InstallStatus.INSTALLING)) {
 
-            // For a status other than 11, 2 or 3, a fresh update check starts. It is skipped when
+            // For any other status, a fresh update check starts. It is skipped when
             // the application has update checks switched off, or when no application instance is
             // available.
             OMCApplication app = OMCApplication.getInstance();
@@ -1943,7 +1946,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
     }
 
     public void onInstallStateUpdated(InstallState state) {
-        if (state.installStatus() == 11) {
+        if (state.installStatus() == InstallStatus.DOWNLOADED) {
             showUpdateSnackbar();
         }
     }
