@@ -5,6 +5,7 @@ import android.content.Context;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.UpdateAvailability;
 
 public class RatingPrompt {
     public static int REQUEST_CODE = 1001;
@@ -16,9 +17,7 @@ public class RatingPrompt {
     private int intervalSeconds = 14400;
 
     private static void postUpdateNotification(Context context, AppUpdateInfo appUpdateInfo) {
-        // Posts a notification only when updateAvailability() reports 2; any other value does
-        // nothing.
-        if (appUpdateInfo.updateAvailability() == 2) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             NotificationHelper.getInstance(context).postSimpleNotification(context.getResources().getString(2131820596), context.getResources().getString(2131820597));
         }
     }
