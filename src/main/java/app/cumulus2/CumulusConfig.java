@@ -85,8 +85,7 @@ public abstract class CumulusConfig {
             Intrinsics.checkNotNullParameter(callback, "$callback");
             if (buttonType == DialogHelper.ButtonType.Positive) {
                 OmcLog.debug("Backup settings restored");
-                // Toast duration 1 is LENGTH_LONG.
-                Toast.makeText(activity, R.string.ok_restored_cumulus_cloud_backup_setting_successfully, 1).show();
+                Toast.makeText(activity, R.string.ok_restored_cumulus_cloud_backup_setting_successfully, Toast.LENGTH_LONG).show();
                 BackupSettingsManager.Companion.getInstance().applyNewBackupData(backupData);
                 callback.invoke(Boolean.TRUE);
                 return;

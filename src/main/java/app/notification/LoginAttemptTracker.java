@@ -33,11 +33,11 @@ public class LoginAttemptTracker {
         // Only these exact counts show a message; other counts pass silently.
         if (count == this.maxFailures){
             lock();
-            Toast.makeText(context, context.getString(2131820719), 0).show();
+            Toast.makeText(context, context.getString(2131820719), Toast.LENGTH_SHORT).show();
         } else if (count == 3){
-            Toast.makeText(context, attemptsLeftMessage, 0).show();
+            Toast.makeText(context, attemptsLeftMessage, Toast.LENGTH_SHORT).show();
         } else if (count == 5){
-            Toast.makeText(context, attemptsLeftMessage, 0).show();
+            Toast.makeText(context, attemptsLeftMessage, Toast.LENGTH_SHORT).show();
         }
     }
 
