@@ -108,8 +108,7 @@ public abstract class CumulusConfig {
                 byte[] bytes2 = data.getBytes(charset);
                 Intrinsics.checkNotNullExpressionValue(bytes2, "getBytes(...)");
                 byte[] doFinal = mac.doFinal(bytes2);
-                // Flag 2 is NO_WRAP, so the Base64 text has no line breaks.
-                return Base64.encodeToString(doFinal, 2);
+                return Base64.encodeToString(doFinal, Base64.NO_WRAP);
             } catch (Exception e) {
                 OmcLog.error(CumulusConfig.class, "getHMACSHA256Hash()", e);
                 return "";
