@@ -5,6 +5,7 @@ import kotlin.jvm.internal.Intrinsics;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -134,8 +135,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
                 Intrinsics.throwUninitializedPropertyAccessException("dbu");
                 cloudConnectBinding5 = null;
             }
-            // Style 1 is Typeface.BOLD, applied on top of the title's typeface.
-            cloudConnectBinding5.backupDateView.setTypeface(cloudConnectBinding5.titleText.getTypeface(), 1);
+            cloudConnectBinding5.backupDateView.setTypeface(cloudConnectBinding5.titleText.getTypeface(), Typeface.BOLD);
             CloudConnectBinding cloudConnectBinding6 = this.binding;
             if (cloudConnectBinding6 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("dbu");
