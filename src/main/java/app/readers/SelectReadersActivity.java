@@ -214,7 +214,7 @@ public abstract class SelectReadersActivity extends BaseLocationActivity impleme
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only handles the location picker started in selectLocation with code 2345, and only when
 		// it returned RESULT_OK.
-		if(resultCode == -1 && requestCode == 2345) {
+		if(resultCode == RESULT_OK && requestCode == 2345) {
 			this.selectedLocation = (ReaderInfo)data.getSerializableExtra("LOCATION_CELL");
 			this.locationSetView.setVisibility(View.VISIBLE);
 			this.emptyLocationView.setVisibility(View.GONE);

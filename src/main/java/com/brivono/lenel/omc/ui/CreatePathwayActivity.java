@@ -109,8 +109,7 @@ public class CreatePathwayActivity extends SelectReadersActivity implements Inde
                     GeofenceManager.addGeofence(CreatePathwayActivity.this, request.sessionToken, reader.subtitle, reader.detail);
                     OmcLog.debug(getClass(), "onSavePathway", "Geofence has been created for pathway" + request.name);
                 }
-                // -1 is RESULT_OK.
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
             }
         }
