@@ -12,6 +12,7 @@ import device.DeviceSecurity;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -114,7 +115,7 @@ public class ReaderCellView
      */
     private void applyBackgroundStyle() {
         // setElevation exists only from API 21, so older versions skip it.
-        if (DeviceSecurity.getSdkVersion() >= 21) {
+        if (DeviceSecurity.getSdkVersion() >= Build.VERSION_CODES.LOLLIPOP) {
             setElevation(2.0F);
         }
         setBackground(null);

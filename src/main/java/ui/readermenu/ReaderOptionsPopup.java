@@ -3,6 +3,7 @@ package ui.readermenu;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -263,7 +264,7 @@ public class ReaderOptionsPopup {
         });
 
         // Display the popup
-        if(DeviceSecurity.getSdkVersion() >= 19) {
+        if(DeviceSecurity.getSdkVersion() >= Build.VERSION_CODES.KITKAT) {
             // This showAsDropDown overload with a gravity argument exists only from API 19. On
             // older versions nothing is displayed, but the handlers below are still attached.
             popupWindow.showAsDropDown(view, (int)x_offset, (int)y_offset, Gravity.CENTER);
