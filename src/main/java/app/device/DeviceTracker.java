@@ -299,7 +299,7 @@ public class DeviceTracker {
             }
             else
             {
-                result = (DeviceInfo)records.get(0);
+                result = records.get(0);
             }
         }
 

@@ -119,7 +119,7 @@ public final class DeviceInfo implements Parcelable {
      * Rebuilds the device from the parcel, then runs the public constructor to copy its fields.
      */
     private DeviceInfo(Parcel parcel) {
-        this((AccessDevice) AccessDevice.CREATOR.createFromParcel(parcel));
+        this(AccessDevice.CREATOR.createFromParcel(parcel));
     }
 
     public static final void setAvatarLoadAttempted(boolean value) {

@@ -149,7 +149,7 @@ public class MostUsedReaderManager {
         for (Map.Entry usageEntry : (Set<Map.Entry>) this.readCounts.entrySet()){
             long deviceId = ((Long) usageEntry.getKey()).longValue();
             // Readers with a count but no record, current or stored, are left out of the result.
-            DeviceInfo di = (DeviceInfo) (currentReadersById.containsKey(Long.valueOf(deviceId)) ? (DeviceInfo) currentReadersById.get(Long.valueOf(deviceId)) : (DeviceInfo) storedReadersById.get(Long.valueOf(deviceId)));
+            DeviceInfo di = currentReadersById.containsKey(Long.valueOf(deviceId)) ? (DeviceInfo) currentReadersById.get(Long.valueOf(deviceId)) : (DeviceInfo) storedReadersById.get(Long.valueOf(deviceId));
             if (di != null){
                 unsortedDevices.add(di);
             }

@@ -454,8 +454,8 @@ public class NotificationHelper {
         if (requestEntry == null) {
             return;
         }
-        // entries must be non-empty, and its first item must be a FavouriteReader.
-        removePathwayNotification(((FavouriteReader) requestEntry.entries.get(0)).getSerialNumber());
+        // entries must be non-empty.
+        removePathwayNotification(requestEntry.entries.get(0).getSerialNumber());
     }
 
     /**

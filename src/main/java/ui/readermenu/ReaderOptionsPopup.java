@@ -253,7 +253,7 @@ public class ReaderOptionsPopup {
                 resetBackgrounds();
 
                 for(int i=0; i < activity.readerListView.getChildCount(); i++) {
-                    View viewToSetAlphaTo = (View)activity.readerListView.getChildAt(i);
+                    View viewToSetAlphaTo = activity.readerListView.getChildAt(i);
 
                     viewToSetAlphaTo.setAlpha(1.0f);
                 }

@@ -632,7 +632,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         List<Fragment> onMToolStack = activity.getSupportFragmentManager().getFragments();
         if (onMToolStack != null) {
             for (int i = 0; i < onMToolStack.size(); i++) {
-                Fragment fragment = (Fragment) onMToolStack.get(i);
+                Fragment fragment = onMToolStack.get(i);
 
                 if (fragment.getClass() == BiometricFragment.class || fragment.getClass().getName().equals("androidx.biometric.BiometricFragment") || fragment instanceof BiometricFragment) {
                     if (!fragment.isHidden() || fragment.isVisible()) {

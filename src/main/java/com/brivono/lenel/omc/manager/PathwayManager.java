@@ -358,7 +358,7 @@ public class PathwayManager {
 		for(RequestEntry entry : pathways) {
 			// The last match wins. Each entry must have at least one door here, unlike
 			// findPathwayByIdentifier, which skips empty entries and returns the first match.
-			if (((FavouriteReader)entry.entries.get(0)).getSerialNumber() == identifier) result = entry;
+			if (entry.entries.get(0).getSerialNumber() == identifier) result = entry;
 		}
 		return result;
 	}
@@ -367,7 +367,7 @@ public class PathwayManager {
 		RequestEntry result = null;
 		for(RequestEntry entry : pathways) {
 			if (entry.entries == null || entry.entries.isEmpty()) continue;
-			if(Long.toString(((FavouriteReader)entry.entries.get(0)).getSerialNumber()).equalsIgnoreCase(info.getDeviceId()))
+			if(Long.toString(entry.entries.get(0).getSerialNumber()).equalsIgnoreCase(info.getDeviceId()))
 				result = entry;
 		}
 		return result;
@@ -384,7 +384,7 @@ public class PathwayManager {
 	public RequestEntry findPathwayByIdentifier(long sn) {
 		for(RequestEntry entry : pathways) {
 			if (entry.entries == null || entry.entries.isEmpty()) continue;
-			if(((FavouriteReader)entry.entries.get(0)).getSerialNumber() == sn) return entry;
+			if(entry.entries.get(0).getSerialNumber() == sn) return entry;
 		}
 		return null;
 	}
@@ -495,7 +495,7 @@ public class PathwayManager {
 	private void removePathwayAt(final int index) {
 		if(pathways.size() == 0 || index >= pathways.size()) return;
 
-		final RequestEntry entry = (RequestEntry)pathways.remove(index);
+		final RequestEntry entry = pathways.remove(index);
 		if(entry.callback != null) {
 			GeofenceManager.removeGeofence(OmcSettings.getContext(), entry.sessionToken);
 		}

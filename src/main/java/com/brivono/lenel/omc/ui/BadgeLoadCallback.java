@@ -66,7 +66,7 @@ class BadgeLoadCallback implements AuthCallback {
             activity.applyLoadingState(true, error);
         }
         else {
-            ((FrontGatePhaabSetup) FrontGatePhaabSetup.Companion.getInstance(OMCApplication.getAppContext())).start();
+            FrontGatePhaabSetup.Companion.getInstance(OMCApplication.getAppContext()).start();
 
             // Resets the devices synced flag
             OmcSettings.setDevicesSynced(false);

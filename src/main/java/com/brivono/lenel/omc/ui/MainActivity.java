@@ -1953,8 +1953,7 @@ public class MainActivity extends BaseLocationActivity implements SwipeRefreshLa
 
     @Override
     public void onStateUpdate(InstallState state) {
-        // Any object other than an InstallState throws ClassCastException here.
-        onInstallStateUpdated((InstallState) state);
+        onInstallStateUpdated(state);
     }
 
     public void openDrawer(View view) {

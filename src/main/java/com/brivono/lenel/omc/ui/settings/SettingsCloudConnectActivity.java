@@ -64,7 +64,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
             String positive = activity.getString(R.string.ok);
             // The callback passed here is the only path in this class that enables
             // BackupScheduler.
-            DialogHelper.showDialog(activity, title, message, positive, buttonType -> onEnableConfirmed(activity, (DialogHelper.ButtonType) buttonType));
+            DialogHelper.showDialog(activity, title, message, positive, buttonType -> onEnableConfirmed(activity, buttonType));
             return;
         }
         String title2 = activity.getString(R.string.title_cumulus_backup_off);
@@ -90,7 +90,7 @@ public final class SettingsCloudConnectActivity extends BaseLocationActivity {
     private static final void onEnableConfirmed(SettingsCloudConnectActivity activity, DialogHelper.ButtonType buttonType) {
         Intrinsics.checkNotNullParameter(activity, "activity");
         OmcSettings.setCumulusCloudBackupStatus(true);
-        BackupScheduler.Companion.getInstance().setEnabled(true, enabled -> refreshAfterEnable(activity, (Boolean) enabled));
+        BackupScheduler.Companion.getInstance().setEnabled(true, enabled -> refreshAfterEnable(activity, enabled));
     }
 
     /**

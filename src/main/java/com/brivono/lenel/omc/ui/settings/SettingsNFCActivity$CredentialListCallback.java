@@ -12,7 +12,6 @@ import api.model.OwnerDetailsResponse;
 
 import app.cumulus.CumulusService;
 
-import java.util.Collection;
 import java.util.List;
 
 /**
@@ -37,7 +36,7 @@ public final class SettingsNFCActivity$CredentialListCallback implements Callbac
             OwnerDetailsResponse ownerDetailsResponse = (OwnerDetailsResponse) this.credentialResponseModel.getValue();
             if (ownerDetailsResponse != null) {
                 // Missing or empty credentials report the same way as every other 200 response.
-                if (ownerDetailsResponse.getCredentials() == null || !(!((Collection) ownerDetailsResponse.getCredentials()).isEmpty())) {
+                if (ownerDetailsResponse.getCredentials() == null || ownerDetailsResponse.getCredentials().isEmpty()) {
                     this.callback.onOwnerResult(response.code(), null);
                     return;
                 }
