@@ -12,7 +12,6 @@ import api.model.OwnerDetailsResponse;
 
 import app.cumulus.CumulusService;
 
-import java.util.List;
 
 /**
  * Only a 200 response whose owner lists credentials reaches onOwnerResult with the owner; every
@@ -41,9 +40,6 @@ public final class SettingsNFCActivity$CredentialListCallback implements Callbac
                     return;
                 }
                 OwnerDetailsResponse ownerDetailsResponse2 = (OwnerDetailsResponse) this.credentialResponseModel.getValue();
-                List credentials = ownerDetailsResponse2 != null ? ownerDetailsResponse2.getCredentials() : null;
-                Intrinsics.checkNotNull(credentials);
-                String credentialId = (String) credentials.get(0);
                 this.callback.onOwnerResult(response.code(), ownerDetailsResponse2);
                 return;
             }
