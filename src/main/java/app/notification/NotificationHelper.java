@@ -517,7 +517,6 @@ public class NotificationHelper {
      * IMPORTANCE_HIGH applies only if this call creates it.
      */
     public void postGeofenceNotification(Context context, String text) {
-        int i = 1002;
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel notificationChannel = new NotificationChannel("default", "Keyward", NotificationManager.IMPORTANCE_HIGH);
@@ -535,7 +534,7 @@ public class NotificationHelper {
                 .setSmallIcon(R.drawable.icon_logo)
                 .build();
 
-        notificationManager.notify(i, notification);
+        notificationManager.notify(1002, notification);
         OmcLog.debug("GEOFENCE " + text);
         DeviceSecurity.vibrate();
     }
@@ -576,7 +575,6 @@ public class NotificationHelper {
      * makes the Intent differ, so request code 0 does not reuse an earlier PendingIntent.
      */
     public void postSimpleNotification(String text, String title) {
-        int i = 1035;
         NotificationManager notificationManager = (NotificationManager)
                 this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel notificationChannel = new NotificationChannel("default", "Keyward", NotificationManager.IMPORTANCE_HIGH);
@@ -597,7 +595,7 @@ public class NotificationHelper {
         notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
         Notification notification = notificationBuilder.build();
 
-        notificationManager.notify(i, notification);
+        notificationManager.notify(1035, notification);
 
     }
 
@@ -606,7 +604,6 @@ public class NotificationHelper {
      * travels both in the intent's "twofactor" bundle and in the notification extras.
      */
     public void postTwoFactorNotification(String text, String title,String action, String serialNumber) {
-        int i = 1036;
         NotificationManager notificationManager = (NotificationManager)
                 context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel notificationChannel = new NotificationChannel("default", "Keyward", NotificationManager.IMPORTANCE_DEFAULT);
@@ -635,7 +632,7 @@ public class NotificationHelper {
                 .setWhen(System.currentTimeMillis())
                 .build();
 
-        notificationManager.notify(i, notification);
+        notificationManager.notify(1036, notification);
 
     }
 }
