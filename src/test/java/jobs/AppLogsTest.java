@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J20: app logs written while enabled, cleared when off, e-mailed as attachments; crash report e-mail. */
+/** App logs written while enabled, cleared when off, e-mailed as attachments; crash report e-mail. */
 @RunWith(RobolectricTestRunner.class)
 public class AppLogsTest {
 

@@ -35,7 +35,7 @@ import app.framework.AppLogger;
 import standin.credentialserver.CredentialServerStandIn;
 
 /**
- * J3: sign-in with the code a user types and the host of the stand-in credential server, on the
+ * Sign-in with the code a user types and the host of the stand-in credential server, on the
  * auth-code screen; a refused code and the lock-out after the third press.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -40,11 +40,11 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowJobService;
 
 /**
- * J8 in the background, the periodic check (manager/BDWorkerManager): the app's start enqueues it
+ * Sync in the background, the periodic check (manager/BDWorkerManager): the app's start enqueues it
  * with WorkManager, whose job waits at Android's JobScheduler; when Android runs that job while the
  * app is open, the phone's key window has ended and the last sync is over six hours old, the check
  * syncs with the stand-in credential server; and, no reader having been heard for over five minutes,
- * it stops the background scanning service (J24).
+ * it stops the background scanning service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundCheckTest extends SignedInAppBase {

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ServiceController;
 import standin.credentialserver.CredentialServerStandIn;
 
 /**
- * J24: with no activity open, a passive scan result wakes the app, the foreground service starts
+ * With no activity open, a passive scan result wakes the app, the foreground service starts
  * with its notification and keeps scanning, and its "stop scan" action stops it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J16: the badge list after a sign-in with the stand-in credential server, and after a restart of the app. */
+/** The badge list after a sign-in with the stand-in credential server, and after a restart of the app. */
 @RunWith(RobolectricTestRunner.class)
 public class BadgesTest extends SignedInAppBase {
 

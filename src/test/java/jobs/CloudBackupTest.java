@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * J18: cloud backup turned on from its prompt, kept on the stand-in cloud, uploaded again when a
+ * Cloud backup turned on from its prompt, kept on the stand-in cloud, uploaded again when a
  * backed-up setting changes, restored on a new install, deleted from the settings screen.
  */
 @RunWith(RobolectricTestRunner.class)

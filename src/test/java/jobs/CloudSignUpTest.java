@@ -57,7 +57,7 @@ import standin.playservices.ShadowIdentity;
 import standin.playservices.ShadowSmsRetriever;
 
 /**
- * J5, cloud sign-up by mobile number: VerifyMobileNumberActivity (country from
+ * Cloud sign-up by mobile number: VerifyMobileNumberActivity (country from
  * CountryCodesActivity) sends the number to the stand-in cloud, which "texts" a code; the SMS
  * reaches VerifyEmailActivity through the Play services stand-in's consent flow; code and e-mail
  * register the device, the cloud's answer is stored and the framework is authorised by the stand-in

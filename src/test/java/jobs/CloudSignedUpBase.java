@@ -37,7 +37,7 @@ import standin.playservices.ShadowIdentity;
 import standin.playservices.ShadowSmsRetriever;
 
 /**
- * Host side shared by the J18 and J19 tests: the stand-in cloud and credential server running, the
+ * Host side shared by the backup and NFC tests: the stand-in cloud and credential server running, the
  * identity-server setting pointing at the cloud, and a cloud sign-up done through the app's own
  * screens (number, SMS code by the Play services stand-in, e-mail) for the stand-in's US account.
  */

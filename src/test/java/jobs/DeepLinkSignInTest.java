@@ -52,7 +52,7 @@ import app.sensors.Trigger;
 import standin.credentialserver.CredentialServerStandIn;
 
 /**
- * J4: the app opened by a sign-in link (action=authorize, authcode, host) goes to the auth-code
+ * The app opened by a sign-in link (action=authorize, authcode, host) goes to the auth-code
  * screen with the link's values and signs in; a link for another badge asks before replacing the
  * credential.
  */

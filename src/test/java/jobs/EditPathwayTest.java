@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J14: the pathway settings list edits, reorders and deletes the stored pathways. */
+/** The pathway settings list edits, reorders and deletes the stored pathways. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class EditPathwayTest {

@@ -9,7 +9,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
- * The stand-in servers' data with two more doors for the J10-J12 tests: 10004 "yyVaultyy" (a reader
+ * The stand-in servers' data with two more doors: 10004 "yyVaultyy" (a reader
  * that asks for a second factor: name wrapped in "yy") and 10005 "xxGatexx" (a turnstile: "xx").
  */
 final class ExtraDoors {

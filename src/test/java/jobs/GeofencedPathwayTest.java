@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 import standin.playservices.PlayServicesGeofencingStandIn;
 import standin.playservices.ShadowLocationServices;
 
-/** J14: a pathway with a location registers its geofence, and entering it starts the pathway. */
+/** A pathway with a location registers its geofence, and entering it starts the pathway. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = ShadowLocationServices.class)
 public class GeofencedPathwayTest {

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21: information pages, versions and last sync (signed in with the stand-in server), the 7-tap debug unlock and its scan tuning. */
+/** Information pages, versions and last sync (signed in with the stand-in server), the 7-tap debug unlock and its scan tuning. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationTest extends SignedInAppBase {
 

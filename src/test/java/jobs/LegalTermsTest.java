@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J2, accept the legal terms and choose how to sign in: Accept works only once the box is ticked,
+ * Accept the legal terms and choose how to sign in: Accept works only once the box is ticked,
  * the acceptance is stored, and the sign-in choice opens the auth-code or the mobile-number
  * sign-in; the sign-in choice sends back to the legal terms while they are not accepted.
  */

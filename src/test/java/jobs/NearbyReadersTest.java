@@ -23,7 +23,7 @@ import app.device.DeviceTracker;
 import standin.doorreader.DoorReaderStandIn;
 
 /**
- * J6, nearby readers: the main screen's Nearby list shows the stand-in reader the BLE scan finds,
+ * Nearby readers: the main screen's Nearby list shows the stand-in reader the BLE scan finds,
  * by its name from the credentials; a reader that leaves is shown out of range, and refresh drops it.
  * Most used lists a nearby reader only once it has been opened.
  */

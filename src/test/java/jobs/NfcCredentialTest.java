@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J19: after a cloud sign-up, the NFC screen (from the settings list) shows the card number the stand-in cloud's credential server holds. */
+/** After a cloud sign-up, the NFC screen (from the settings list) shows the card number the stand-in cloud's credential server holds. */
 @RunWith(RobolectricTestRunner.class)
 public class NfcCredentialTest extends CloudSignedUpBase {
 

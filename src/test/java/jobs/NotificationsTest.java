@@ -37,7 +37,7 @@ import org.robolectric.annotation.Config;
 import standin.credentialserver.CredentialServerStandIn;
 import standin.doorreader.DoorReaderStandIn;
 
-/** J22: notifications are posted, a tap acts on them in the main screen, a swipe marks them. */
+/** Notifications are posted, a tap acts on them in the main screen, a swipe marks them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class NotificationsTest {

@@ -26,7 +26,7 @@ import app.readers.InfoBottomSheetDialog;
 import standin.doorreader.DoorReaderStandIn;
 
 /**
- * J7, open a door: on the main screen the user selects the nearby reader and taps Open; the
+ * Open a door: on the main screen the user selects the nearby reader and taps Open; the
  * stand-in reader opens, the card shows success, the open is counted and the next sync uploads the
  * event to the stand-in credential server; until then the event waiting to upload doesn't stop the
  * next start's scan; a sync never opens the selected reader by itself. A reader holding another

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.doorreader.DoorReaderStandIn;
 
 /**
- * J13, running a pathway: a pathway of two stand-in readers (Front Door, then Lab) is started on
+ * Running a pathway: a pathway of two stand-in readers (Front Door, then Lab) is started on
  * the second page of the main screen's card, its readers open in that order, and it ends, on its
  * last reader or at its time-out. The pathway's timers (MainActivity's, the card's) read
  * System.currentTimeMillis; Robolectric answers it from its own clock in the classes named in

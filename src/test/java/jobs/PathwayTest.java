@@ -43,7 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J13: a pathway is built from the readers the app has kept, saved, started, and ended. */
+/** A pathway is built from the readers the app has kept, saved, started, and ended. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
 public class PathwayTest {

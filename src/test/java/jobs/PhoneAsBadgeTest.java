@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowSensor;
 import standin.doorreader.DoorReaderStandIn;
 
 /**
- * J10, phone as a badge: from the reader options popup the user registers the stand-in reader
+ * Phone as a badge: from the reader options popup the user registers the stand-in reader
  * (PhAABRegisterActivity samples its signal for 5 seconds and stores the reader with that level);
  * then, with the phone held still and upright at the reader, the door stays shut while the signal
  * is below the registered level and opens by itself (door/trigger/PhaabTrigger) once it reaches it.

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import standin.location.GeocoderStandIn;
 
-/** J15: a place searched on the location screen comes back to the pathway with its address and point. */
+/** A place searched on the location screen comes back to the pathway with its address and point. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35, shadows = GeocoderStandIn.class)
 public class PickLocationTest {

@@ -34,7 +34,7 @@ import app.notification.FavouriteReader;
 import app.notification.MostUsedReaderManager;
 
 /**
- * J9, reader options: a long press on a reader row of the main screen opens the options popup;
+ * Reader options: a long press on a reader row of the main screen opens the options popup;
  * its buttons favourite the reader, rename it (RenameReaderActivity), hide it (unhidden again in
  * settings) and remove it from the most-used list. Each change is stored in the app's settings,
  * and the app reads it back after a restart.

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J17: the settings menu, each setting stored and acted on (signed in with the stand-in server). */
+/** The settings menu, each setting stored and acted on (signed in with the stand-in server). */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends SignedInAppBase {
 

@@ -39,7 +39,7 @@ import app.notification.FavouriteReader;
 import app.notification.FavouriteReaderManager;
 
 /**
- * J27: a key the credential server has withdrawn signs the user out
+ * A key the credential server has withdrawn signs the user out
  * (OMCApplication.restartToLogin): stored settings, the framework's credential and the app's
  * reader lists are cleared, the background service is stopped, and the login options open.
  */

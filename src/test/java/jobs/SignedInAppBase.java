@@ -63,7 +63,7 @@ import standin.credentialserver.CredentialServerStandIn;
 import standin.doorreader.DoorReaderStandIn;
 
 /**
- * Host side shared by the J6-J8 tests: Bluetooth on and permitted, the stand-in credential server
+ * Host side shared by the signed-in tests: Bluetooth on and permitted, the stand-in credential server
  * running, legal terms and onboarding done, and the phone signed in the way the auth-code screen
  * does it (server host and typed code stored, then CredentialSyncManager.refreshCredentials).
  * After each test the app's stored state is cleared as at sign-out, so nothing carries over.

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.cloud.CloudServerStandIn;
 
 /**
- * J25: a site whose owner the app gates. From the main screen's start, scanning waits for the SSO
+ * A site whose owner the app gates. From the main screen's start, scanning waits for the SSO
  * web sign-in (the page the stand-in cloud serves, found through the identity-server setting); its
  * redirect with a code starts the scan and the reader list fills. On later starts the biometric
  * prompt gates the scan instead: success resumes it, a failed try or a cancel keeps it stopped (the

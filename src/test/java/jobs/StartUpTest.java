@@ -49,7 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.credentialserver.CredentialServerStandIn;
 
 /**
- * J1, start-up and routing: the app started from the manifest's launcher intent, each activity it
+ * Start-up and routing: the app started from the manifest's launcher intent, each activity it
  * starts followed in turn. First start → legal terms → sign-in choice; Bluetooth permissions
  * missing → permission screen; Bluetooth off → Bluetooth error screen; after a sign-in with the
  * stand-in credential server → the onboarding chain, once, then the main screen.

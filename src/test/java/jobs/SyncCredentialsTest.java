@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.device.PairingState;
 
 /**
- * J8, sync credentials: the badge screen's "update credentials" syncs with the stand-in server
+ * Sync credentials: the badge screen's "update credentials" syncs with the stand-in server
  * (the site's door keys are stored, the time of the sync kept) and the daily auto-sync alarm is
  * set, and that alarm syncs again when it goes off; a disabled key ends the sync in the key-state
  * dialog on the main screen, whose OK signs the user out to the sign-in choice.

@@ -31,7 +31,7 @@ import app.device.DeviceTracker;
 import standin.doorreader.DoorReaderStandIn;
 
 /**
- * J12, two-factor opening: a reader whose name asks for a second factor ("yy...yy") opens from the
+ * Two-factor opening: a reader whose name asks for a second factor ("yy...yy") opens from the
  * main screen only after the phone's lock-screen confirmation, and not after a refusal, which is
  * shown; while the app is in the background it is not opened, a notification asks instead.
  */

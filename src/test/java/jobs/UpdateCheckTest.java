@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import standin.playservices.ShadowAppUpdateManagerFactory;
 
 /**
- * J26: the Play Store (its app-update library's fake, through the stand-in shadow) reports an
+ * The Play Store (its app-update library's fake, through the stand-in shadow) reports an
  * update; the app announces it with a notification, whose tap checks for the update again, and asks
  * at most once per four hours. On the main screen, once the credentials are checked, the flexible
  * update flow is offered; when the download completes the screen offers a restart, which installs

@@ -46,7 +46,7 @@ import standin.credentialserver.CredentialServerStandIn;
 import standin.doorreader.DoorReaderStandIn;
 
 /**
- * J23: the home-screen widget as the launcher shows it (Robolectric's app-widget host): the login
+ * The home-screen widget as the launcher shows it (Robolectric's app-widget host): the login
  * layout signed out, the reader lists signed in, a row tap opening the main screen for that reader,
  * and, with the app in the background, an update when a favourite comes into range.
  */
