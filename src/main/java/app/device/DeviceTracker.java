@@ -17,7 +17,7 @@ public class DeviceTracker {
     private String name = null;
     private long deviceId;
     private Integer rssi;
-    private Integer txPower;
+    private Integer batteryCapacity;
     private long timestamp;
     private boolean visible = true;
 
@@ -238,12 +238,12 @@ public class DeviceTracker {
             this.name     =  TextUtils.isEmpty(scan.getManufacturer()) ? scan.getDeviceId():scan.getManufacturer();
             this.deviceId = Long.parseLong(scan.getDeviceId());
             this.rssi = scan.getRevision();
-            this.txPower = scan.getStatus();
+            this.batteryCapacity = scan.getStatus();
         }
     }
 
 
-    public Integer getTxPower() { return this.txPower; }
+    public Integer getBatteryCapacity() { return this.batteryCapacity; }
 
     public String getName() { return this.name; }
 
@@ -355,7 +355,7 @@ public class DeviceTracker {
         name = other.name;
         deviceId = other.deviceId;
         rssi = other.rssi;
-        txPower = other.txPower;
+        batteryCapacity = other.batteryCapacity;
         // The list is shared with other, not copied, so later addRecord calls on either tracker
         // affect both.
         records = other.records;

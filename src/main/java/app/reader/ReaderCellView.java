@@ -193,10 +193,10 @@ public class ReaderCellView
 
 
         if (isDeveloperModel) {
-            // Locale.US keeps the number format fixed, for example "Door, -60, 1234, 4%". Tx power
-            // is printed with a percent sign.
+            // Locale.US keeps the number format fixed, for example "Door, -60, 1234, 4%". The
+            // battery capacity is printed with a percent sign.
             String detail = String.format(Locale.US, "%s, %d, %d, %d%%", deviceName,
-                    deviceTracker.getRssi(), deviceTracker.getTimestamp(), deviceTracker.getTxPower());
+                    deviceTracker.getRssi(), deviceTracker.getTimestamp(), deviceTracker.getBatteryCapacity());
 
             this.titleView.setText(detail);
         } else {
