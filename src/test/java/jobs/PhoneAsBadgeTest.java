@@ -94,7 +94,7 @@ public class PhoneAsBadgeTest extends SignedInAppBase {
         letReaderAdvertise(2);
         walkUpAndHoldPhone(9.8f);
         letReaderAdvertise(3);
-        assertEquals(-61, DoorScanManager.getInstance().getDeviceBySerial(10001).getRepresentativeRecord().getRevision().intValue());
+        assertEquals(-61, DoorScanManager.getInstance().getDeviceBySerial(10001).getRepresentativeRecord().getLastRssi().intValue());
         assertEquals(0, reader.getConnectionCount());
 
         reader.setRssi(-60);

@@ -237,7 +237,7 @@ public class DeviceTracker {
 
             this.name     =  TextUtils.isEmpty(scan.getManufacturer()) ? scan.getDeviceId():scan.getManufacturer();
             this.deviceId = Long.parseLong(scan.getDeviceId());
-            this.rssi = scan.getRevision();
+            this.rssi = scan.getLastRssi();
             this.batteryCapacity = scan.getStatus();
         }
     }

@@ -51,8 +51,8 @@ public final class DeviceInfo implements Parcelable {
     public static Bitmap avatar;
     public static boolean avatarLoadAttempted;
     public static final Companion Companion = new Companion();
-    public Integer revision;
-    public Integer level;
+    public Integer lastRssi;
+    public Integer averageRssi;
     public Integer status;
     public String phoneNumber;
     public String serialNumber;
@@ -79,13 +79,13 @@ public final class DeviceInfo implements Parcelable {
 
     /**
      * Field values are copied once here, so later changes on the device do not show up in them.
-     * Revision and level fall back to 0 when the device returns null.
+     * lastRssi and averageRssi fall back to 0 when the device returns null.
      */
     public DeviceInfo(AccessDevice device) {
         this.device = device;
         deviceId = device.getSerialNumber();
-        revision = device.getLastRssiValue() != null ? device.getLastRssiValue() : 0;
-        level = device.getAverageRssiValue() != null ? device.getAverageRssiValue() : 0;
+        lastRssi = device.getLastRssiValue() != null ? device.getLastRssiValue() : 0;
+        averageRssi = device.getAverageRssiValue() != null ? device.getAverageRssiValue() : 0;
         model = device.getDeviceName();
         manufacturer = device.getDeviceDescription();
         osVersion = device.getAccessCategory();
@@ -187,16 +187,16 @@ public final class DeviceInfo implements Parcelable {
         return model;
     }
 
-    public final Integer getLevel() {
-        return level;
+    public final Integer getAverageRssi() {
+        return averageRssi;
     }
 
     public final Integer getStatus() {
         return status;
     }
 
-    public final Integer getRevision() {
-        return revision;
+    public final Integer getLastRssi() {
+        return lastRssi;
     }
 
     public final HashMap getProperties() {

@@ -16,11 +16,10 @@ public final class RssiThresholdTrigger extends Trigger {
     public int threshold=-65;
     @Override
     public boolean evaluate(DeviceInfo device) {
-        // The RSSI reading is taken from getRevision.
-        Integer rssi = device.getRevision ();
+        Integer rssi = device.getLastRssi ();
         AppLogger logger = AppLogger.Companion.getInstance();
         if (logger != null) {
-            logger.log ( "MCRSSIThresholdTrigger: "+device.getManufacturer () +" " + device.getRevision () + " Registered RSSI: " + threshold
+            logger.log ( "MCRSSIThresholdTrigger: "+device.getManufacturer () +" " + device.getLastRssi () + " Registered RSSI: " + threshold
             );
         }
 

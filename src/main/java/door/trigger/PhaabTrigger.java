@@ -27,13 +27,13 @@ public class PhaabTrigger extends Trigger {
 
         MotionDetector motionDetector = MotionDetector.instance;
 
-        OmcLog.debug("phaab: " + selectedDevice.getManufacturer() + " device:" + selectedDevice.getRevision() + " phaab rssi:" + phaabReader.getRssi()
+        OmcLog.debug("phaab: " + selectedDevice.getManufacturer() + " device:" + selectedDevice.getLastRssi() + " phaab rssi:" + phaabReader.getRssi()
                 + " isPhoneHeldInPortraitMode:" + motionDetector.portraitMode + ", isUserStoppedMoving: " + motionDetector.hasStopped() + ", isUserStoppedMovingAfterWalking: "
                 + motionDetector.stoppedRecently() + ", isPhaabGravityEnabled: " + isUserStationary()
         );
 
-        // getRevision() is compared with this reader's own threshold; weaker readings never open.
-        if (selectedDevice.getRevision() >= phaabReader.getRssi()) {
+        // getLastRssi() is compared with this reader's own threshold; weaker readings never open.
+        if (selectedDevice.getLastRssi() >= phaabReader.getRssi()) {
             // Door spacing is checked before motion: 4 seconds after any open, 10 after the same
             // door.
             if (isMinGapViolated(selectedDevice)) {

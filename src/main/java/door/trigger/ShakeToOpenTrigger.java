@@ -68,17 +68,17 @@ public class ShakeToOpenTrigger extends Trigger {
 
         // Saving before reading means the first evaluation for a scenario compares a reading with
         // itself and opens, unless it truncates to 0.
-        saveRssi(scenario, selectedDevice.getRevision());
+        saveRssi(scenario, selectedDevice.getLastRssi());
 
         int savedRssi = getSavedRssi(scenario);
         if (savedRssi != 0) {
             // With -60 saved and a margin of 5, readings down to -65 open.
-            if (selectedDevice.getRevision() >= savedRssi - rssiMargin) {
-                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen door open command for " + selectedDevice.getManufacturer() + "  " + selectedDevice.getRevision());
+            if (selectedDevice.getLastRssi() >= savedRssi - rssiMargin) {
+                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen door open command for " + selectedDevice.getManufacturer() + "  " + selectedDevice.getLastRssi());
                 return true;
             }
             else {
-                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen cannot open door. Door too far away " + selectedDevice.getManufacturer() + "  " + selectedDevice.getRevision() + ". Saved RSSI value " + savedRssi);
+                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen cannot open door. Door too far away " + selectedDevice.getManufacturer() + "  " + selectedDevice.getLastRssi() + ". Saved RSSI value " + savedRssi);
                 return false;
             }
         }

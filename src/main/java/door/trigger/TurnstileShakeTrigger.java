@@ -45,17 +45,17 @@ public class TurnstileShakeTrigger extends Trigger {
 
         // Runs before the read below, so the first evaluation compares a reading with itself and
         // passes, unless it truncates to 0.
-        saveRssi(scenario, selectedDevice.getRevision());
+        saveRssi(scenario, selectedDevice.getLastRssi());
 
         int savedRssi = getSavedRssi(scenario);
         if (savedRssi != 0) {
             // With a margin of 5 and -60 saved, readings of -65 or stronger open.
-            if (selectedDevice.getRevision() >= savedRssi - rssiMargin) {
-                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen door open command for " + selectedDevice.getManufacturer() + "  " + selectedDevice.getRevision());
+            if (selectedDevice.getLastRssi() >= savedRssi - rssiMargin) {
+                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen door open command for " + selectedDevice.getManufacturer() + "  " + selectedDevice.getLastRssi());
                 return true;
             }
             else {
-                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen cannot open door. Door too far away " + selectedDevice.getManufacturer() + "  " + selectedDevice.getRevision() + ". Saved RSSI value " + savedRssi);
+                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen cannot open door. Door too far away " + selectedDevice.getManufacturer() + "  " + selectedDevice.getLastRssi() + ". Saved RSSI value " + savedRssi);
                 return false;
             }
         }

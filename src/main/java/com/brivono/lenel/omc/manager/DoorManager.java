@@ -188,10 +188,10 @@ public class DoorManager {
 			setDoorState(DoorState.unLockedState);
 			DoorScanManager.getInstance().onDoorOpened(Long.parseLong(device.getDeviceId()));
 			if (AppUtils.isWrappedKey(device.getManufacturer())) {
-				OmcSettings.saveScenarioBasedShakeRssi(CounterStore.WRAPPED_KEY, device.getRevision());
+				OmcSettings.saveScenarioBasedShakeRssi(CounterStore.WRAPPED_KEY, device.getLastRssi());
 			} else {
 				if (OmcSettings.isShakeToOpenDoorFunctionality()) {
-					OmcSettings.saveScenarioBasedShakeRssi(CounterStore.SHAKE_TO_OPEN, device.getRevision());
+					OmcSettings.saveScenarioBasedShakeRssi(CounterStore.SHAKE_TO_OPEN, device.getLastRssi());
 				}
 			}
 
@@ -219,8 +219,8 @@ public class DoorManager {
 				}
 			} else {
 				// With delegates present, the failed door is marked out of range under its id as a
-				// string, along with its revision.
-				DoorScanManager.getInstance().markOutOfRange("" + device.getDeviceId(), device.getRevision());
+				// string, along with its last RSSI.
+				DoorScanManager.getInstance().markOutOfRange("" + device.getDeviceId(), device.getLastRssi());
 
 				for (Object _delegate : _clone) {
 					DoorDelegate delegate = (DoorDelegate) _delegate;

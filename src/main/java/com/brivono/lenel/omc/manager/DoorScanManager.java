@@ -90,7 +90,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
 
     private HashMap devicesBySerial = new HashMap();
     /**
-     * Device id to the revision seen when opening failed out of range.
+     * Device id to the last RSSI seen when opening failed out of range.
      */
     private HashMap outOfRangeFailures = new HashMap();
 
@@ -131,8 +131,8 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         this.outOfRangeFailures.clear();
     }
 
-    public final void markOutOfRange(String deviceId, Integer version) {
-        this.outOfRangeFailures.put(deviceId, version);
+    public final void markOutOfRange(String deviceId, Integer lastRssi) {
+        this.outOfRangeFailures.put(deviceId, lastRssi);
     }
 
     public void markOpened(long serial) {
@@ -359,14 +359,14 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("Feature", featureName);
                             EventTracker.logEventWithParams("Door Open", params, true);
-                            OmcSettings.saveScenarioBasedShakeRssi(CounterStore.DOOR_SHAKE, deviceInfo.getRevision());
+                            OmcSettings.saveScenarioBasedShakeRssi(CounterStore.DOOR_SHAKE, deviceInfo.getLastRssi());
                         }else if(triggerCount == 0 && !AppUtils.isWrappedKey(deviceInfo.getManufacturer())) {
                             EventTracker.logScreen("Turnstile Shake to Open");
                             featureName = "Turnstile Shake to Open";
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("Feature", featureName);
                             EventTracker.logEventWithParams("Door Open", params, true);
-                            OmcSettings.saveScenarioBasedShakeRssi(CounterStore.TURNSTILE_SHAKE, deviceInfo.getRevision());
+                            OmcSettings.saveScenarioBasedShakeRssi(CounterStore.TURNSTILE_SHAKE, deviceInfo.getLastRssi());
                         }
                     }else if(triggerType.equalsIgnoreCase("METADATA_PHAAB_TRIGGER")) {
                         EventTracker.logScreen("Phaab To Open");
@@ -456,7 +456,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             try {
                 device = tracker.getRepresentativeRecord();
                 if (device != null) {
-                    str += device.getManufacturer() + " " + device.getRevision() + ";";
+                    str += device.getManufacturer() + " " + device.getLastRssi() + ";";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -882,8 +882,8 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
     }
 
     /**
-     * Drops a device only while its revision matches the one stored by markOutOfRange. A reader
-     * that reports a different revision passes again. clearOutOfRange lets all of them back in.
+     * Drops a device only while its last RSSI matches the one stored by markOutOfRange. A reader
+     * that reports a different last RSSI passes again. clearOutOfRange lets all of them back in.
      */
     private ArrayList filterOutOfRange(ArrayList devices) {
         ArrayList filteredList = new ArrayList();
@@ -891,10 +891,10 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
 
         while(iterator.hasNext()) {
             DeviceInfo deviceInfo = (DeviceInfo)iterator.next();
-            Integer revision = (Integer)this.outOfRangeFailures.get(deviceInfo.getDeviceId());
+            Integer lastRssi = (Integer)this.outOfRangeFailures.get(deviceInfo.getDeviceId());
             // containsKey is checked first, so a device that was never recorded is kept without
             // its looked-up value being compared.
-            if (this.outOfRangeFailures.containsKey(deviceInfo.getDeviceId()) && revision == deviceInfo.getRevision()) {
+            if (this.outOfRangeFailures.containsKey(deviceInfo.getDeviceId()) && lastRssi == deviceInfo.getLastRssi()) {
                 OmcLog.debug(this.getClass(), "removeOutOfRangeDoorOpenFailDevices", deviceInfo.getManufacturer() + " Device is out-of-range connection failure device. Removing from the near by devices changed list");
             } else {
                 filteredList.add(deviceInfo);

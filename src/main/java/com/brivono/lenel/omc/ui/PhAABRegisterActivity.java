@@ -194,7 +194,7 @@ public class PhAABRegisterActivity extends BaseLocationActivity {
                 connectButton.setText(getResources().getString(R.string.please_wait_for_registration, (int) millisUntilFinished / 1000 + 1) );
                 DeviceInfo readerRecord = findReadingForReader();
                 if (readerRecord != null) {
-                    rssiSamples.add(readerRecord.getRevision());
+                    rssiSamples.add(readerRecord.getLastRssi());
                 }
             }
             // Clearing the timer first means a later close does not cancel a finished timer. The
