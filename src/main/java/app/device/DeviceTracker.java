@@ -238,7 +238,7 @@ public class DeviceTracker {
             this.name     =  TextUtils.isEmpty(scan.getManufacturer()) ? scan.getDeviceId():scan.getManufacturer();
             this.deviceId = Long.parseLong(scan.getDeviceId());
             this.rssi = scan.getLastRssi();
-            this.batteryCapacity = scan.getStatus();
+            this.batteryCapacity = scan.getBatteryCapacity();
         }
     }
 

@@ -53,7 +53,7 @@ public final class DeviceInfo implements Parcelable {
     public static final Companion Companion = new Companion();
     public Integer lastRssi;
     public Integer averageRssi;
-    public Integer status;
+    public Integer batteryCapacity;
     public String phoneNumber;
     public String serialNumber;
     public String address;
@@ -92,7 +92,7 @@ public final class DeviceInfo implements Parcelable {
         appVersion = device.getAccessCategoryDescriptionText();
         firstSeen = device.getLastUpdated();
         lastSeen = device.getPermissionId();
-        status = device.getBatteryCapacity();
+        batteryCapacity = device.getBatteryCapacity();
         name = device.getCardCategoryName();
         serialNumber = device.getOwnerName();
         // The owner is fetched and null-checked separately for each field. Every owner-derived
@@ -191,8 +191,8 @@ public final class DeviceInfo implements Parcelable {
         return averageRssi;
     }
 
-    public final Integer getStatus() {
-        return status;
+    public final Integer getBatteryCapacity() {
+        return batteryCapacity;
     }
 
     public final Integer getLastRssi() {
