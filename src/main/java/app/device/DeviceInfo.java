@@ -38,10 +38,10 @@ public class DeviceInfo implements Parcelable
 
             app.framework.DeviceInfo firstScan = deviceScans.get(0);
             this.name     = firstScan.getModel();
-            this.serial   = firstScan.getPhoneNumber();
+            this.serial   = firstScan.getOwnerName();
             this.image    = firstScan.getAvatar();
-            this.status   = firstScan.getCountryCode();
-            this.location = firstScan.getLabel();
+            this.status   = firstScan.getOwnerPhone();
+            this.location = firstScan.getOwnerAddress();
             this.label    = firstScan.getEmailAddress();
             scanResult = firstScan;
         }

@@ -54,11 +54,11 @@ public final class DeviceInfo implements Parcelable {
     public Integer lastRssi;
     public Integer averageRssi;
     public Integer batteryCapacity;
-    public String phoneNumber;
-    public String serialNumber;
+    public String ownerAddress;
+    public String ownerName;
     public String address;
     public String emailAddress;
-    public String countryCode;
+    public String ownerPhone;
     public String location;
     public String manufacturer;
     public String model;
@@ -94,13 +94,13 @@ public final class DeviceInfo implements Parcelable {
         lastSeen = device.getPermissionId();
         batteryCapacity = device.getBatteryCapacity();
         name = device.getCardCategoryName();
-        serialNumber = device.getOwnerName();
+        ownerName = device.getOwnerName();
         // The owner is fetched and null-checked separately for each field. Every owner-derived
         // field stays null when there is no owner.
         SiteInfo owner = device.getOwner();
-        countryCode = owner != null ? owner.getPhone() : null;
+        ownerPhone = owner != null ? owner.getPhone() : null;
         SiteInfo owner2 = device.getOwner();
-        phoneNumber = (owner2 != null ? owner2.getAddress() : null);
+        ownerAddress = (owner2 != null ? owner2.getAddress() : null);
         SiteInfo owner3 = device.getOwner();
         emailAddress = (owner3 != null ? owner3.getEmail() : null);
         address = device.getPermissionName();
@@ -163,20 +163,20 @@ public final class DeviceInfo implements Parcelable {
         return avatar;
     }
 
-    public final String getPhoneNumber() {
-        return serialNumber;
+    public final String getOwnerName() {
+        return ownerName;
     }
 
     public final String getEmailAddress() {
         return emailAddress;
     }
 
-    public final String getLabel() {
-        return phoneNumber;
+    public final String getOwnerAddress() {
+        return ownerAddress;
     }
 
-    public final String getCountryCode() {
-        return countryCode;
+    public final String getOwnerPhone() {
+        return ownerPhone;
     }
 
     public final String getModel() {

@@ -379,7 +379,7 @@ public abstract class CredentialSyncManager {
                         DeviceInfo credential = (DeviceInfo) devices.get(0);
                         // The first device's phone number becomes the preferred owner name, which
                         // UALFrameworkManager.isUalOwner() reads.
-                        OmcSettings.setPreferredPermissionOwnerName(credential.getPhoneNumber());
+                        OmcSettings.setPreferredPermissionOwnerName(credential.getOwnerName());
                         // Grouping runs off the main thread; the listener is called on the main
                         // thread from onPostExecute.
                         task.execute(listener);

@@ -1282,7 +1282,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                 }
 
                 OmcSettings.setPreferredPermissionId(((app.device.DeviceInfo) badges.get(0)).getScanResult().getLastUpdated());
-                OmcSettings.setPreferredPermissionOwnerName(((app.device.DeviceInfo) badges.get(0)).getScanResult().getPhoneNumber());
+                OmcSettings.setPreferredPermissionOwnerName(((app.device.DeviceInfo) badges.get(0)).getScanResult().getOwnerName());
                 UALFrameworkManager.INSTANCE.initUal();
                 DoorScanManager.logInfo(DoorScanManager.this, "loadBadges", "PreferredPermissionId Set. " + OmcSettings.getPreferredPermissionId());
             }

@@ -75,7 +75,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
     private void saveSelectedBadge() {
         if (badges.size() > 0) {
             OmcSettings.setPreferredPermissionId(badges.get(0).getScanResult().getLastUpdated());
-            OmcSettings.setPreferredPermissionOwnerName(badges.get(0).getScanResult().getPhoneNumber());
+            OmcSettings.setPreferredPermissionOwnerName(badges.get(0).getScanResult().getOwnerName());
         }
     }
 
@@ -466,11 +466,11 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
                 friendlyNameText.removeTextChangedListener(oldWatcher);
             }
             friendlyNameText.setText(friendlyName == null ? "" : friendlyName);
-            String phoneNumber = a.getPhoneNumber();
-            deviceNameTextView.setText(phoneNumber == null ? "" : phoneNumber);
+            String ownerName = a.getOwnerName();
+            deviceNameTextView.setText(ownerName == null ? "" : ownerName);
             lastUpdatedView.setText(getLastUpdatedText());
 
-            String tenant = a.getLabel();
+            String tenant = a.getOwnerAddress();
             if (tenant == null) {
                 tenant = "";
             } else if (tenant.contains("TENANT_NAME")) {
@@ -478,8 +478,8 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
             }
             tenantTextView.setText(tenant);
 
-            String countryCode = a.getCountryCode();
-            countryCodeTextView.setText(countryCode == null ? "" : countryCode);
+            String ownerPhone = a.getOwnerPhone();
+            countryCodeTextView.setText(ownerPhone == null ? "" : ownerPhone);
             String email = a.getEmailAddress();
             emailTextView.setText(email == null ? "" : email);
 
@@ -532,13 +532,13 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
             tenantTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onTenantClicked(a.getLabel());
+                    onTenantClicked(a.getOwnerAddress());
                 }
             });
             countryCodeTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    openLink(a.getCountryCode());
+                    openLink(a.getOwnerPhone());
                 }
             });
             emailTextView.setOnClickListener(new View.OnClickListener() {
@@ -567,7 +567,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
                     customerIcon.setImageResource(2131623998);
                     selectButton.setVisibility(View.INVISIBLE);
                     OmcSettings.setPreferredPermissionId(a.getLastUpdated());
-                    OmcSettings.setPreferredPermissionOwnerName(a.getPhoneNumber());
+                    OmcSettings.setPreferredPermissionOwnerName(a.getOwnerName());
 
                     // rebind every badge page currently in the pager so the selection state is refreshed
                     for (app.framework.DeviceInfo a : badges) {

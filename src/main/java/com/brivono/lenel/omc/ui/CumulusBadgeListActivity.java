@@ -132,7 +132,7 @@ public class CumulusBadgeListActivity extends BaseLocationActivity implements Er
                     // empty list the previous value is kept.
                     if (actionDevices.isEmpty() == false)
                     {
-                        OmcSettings.setPreferredPermissionOwnerName(((app.framework.DeviceInfo) actionDevices.get(0)).getPhoneNumber());
+                        OmcSettings.setPreferredPermissionOwnerName(((app.framework.DeviceInfo) actionDevices.get(0)).getOwnerName());
                     }
 
                     if (loadCallback != null)
