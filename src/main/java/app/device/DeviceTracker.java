@@ -235,7 +235,7 @@ public class DeviceTracker {
 
         if(records.size() == 1) {
 
-            this.name     =  TextUtils.isEmpty(scan.getManufacturer()) ? scan.getDeviceId():scan.getManufacturer();
+            this.name     =  TextUtils.isEmpty(scan.getDeviceName()) ? scan.getDeviceId():scan.getDeviceName();
             this.deviceId = Long.parseLong(scan.getDeviceId());
             this.rssi = scan.getLastRssi();
             this.batteryCapacity = scan.getBatteryCapacity();

@@ -60,8 +60,8 @@ public final class DeviceInfo implements Parcelable {
     public String emailAddress;
     public String ownerPhone;
     public String location;
-    public String manufacturer;
-    public String model;
+    public String deviceDescription;
+    public String deviceName;
     public String label;
     public String deviceId;
     public String name;
@@ -86,8 +86,8 @@ public final class DeviceInfo implements Parcelable {
         deviceId = device.getSerialNumber();
         lastRssi = device.getLastRssiValue() != null ? device.getLastRssiValue() : 0;
         averageRssi = device.getAverageRssiValue() != null ? device.getAverageRssiValue() : 0;
-        model = device.getDeviceName();
-        manufacturer = device.getDeviceDescription();
+        deviceName = device.getDeviceName();
+        deviceDescription = device.getDeviceDescription();
         osVersion = device.getAccessCategory();
         appVersion = device.getAccessCategoryDescriptionText();
         firstSeen = device.getLastUpdated();
@@ -183,8 +183,8 @@ public final class DeviceInfo implements Parcelable {
         return name;
     }
 
-    public final String getManufacturer() {
-        return model;
+    public final String getDeviceName() {
+        return deviceName;
     }
 
     public final Integer getAverageRssi() {

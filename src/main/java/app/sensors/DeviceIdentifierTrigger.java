@@ -15,8 +15,8 @@ public final class DeviceIdentifierTrigger extends Trigger {
     public String identifier;
 
     /**
-     * Passes when identifier matches either the device id or the manufacturer, ignoring case. The
-     * manufacturer is checked only if the id does not match.
+     * Passes when identifier matches either the device id or the device name, ignoring case. The
+     * device name is checked only if the id does not match.
      */
     @Override
     public boolean evaluate(DeviceInfo device) {
@@ -29,7 +29,7 @@ public final class DeviceIdentifierTrigger extends Trigger {
             if (logger != null) {
                 logger.log("MCDeviceIdentifierTrigger : evaluate() returning true deviceSerialNumber same");
             }
-        }else if(StringsKt.equals ( identifier, device.getManufacturer(), true )) {
+        }else if(StringsKt.equals ( identifier, device.getDeviceName(), true )) {
             result = true;
             AppLogger logger = AppLogger.Companion.getInstance();
             if (logger != null) {

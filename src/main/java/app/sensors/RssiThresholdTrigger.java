@@ -19,7 +19,7 @@ public final class RssiThresholdTrigger extends Trigger {
         Integer rssi = device.getLastRssi ();
         AppLogger logger = AppLogger.Companion.getInstance();
         if (logger != null) {
-            logger.log ( "MCRSSIThresholdTrigger: "+device.getManufacturer () +" " + device.getLastRssi () + " Registered RSSI: " + threshold
+            logger.log ( "MCRSSIThresholdTrigger: "+device.getDeviceName () +" " + device.getLastRssi () + " Registered RSSI: " + threshold
             );
         }
 

@@ -377,7 +377,7 @@ public class ErrorFragment extends DismissFragment {
         // Long.parseLong throws.
         String deviceName = "Door";
         if (device != null) {
-            deviceName = DeviceNameCache.getInstance().getName(Long.parseLong(device.getDeviceId()), device.getManufacturer());
+            deviceName = DeviceNameCache.getInstance().getName(Long.parseLong(device.getDeviceId()), device.getDeviceName());
         }
         Resources res = getActivity().getResources();
         String title = res.getString(R.string.STR_STATUS_OPENING, deviceName);

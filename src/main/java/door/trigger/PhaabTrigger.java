@@ -27,7 +27,7 @@ public class PhaabTrigger extends Trigger {
 
         MotionDetector motionDetector = MotionDetector.instance;
 
-        OmcLog.debug("phaab: " + selectedDevice.getManufacturer() + " device:" + selectedDevice.getLastRssi() + " phaab rssi:" + phaabReader.getRssi()
+        OmcLog.debug("phaab: " + selectedDevice.getDeviceName() + " device:" + selectedDevice.getLastRssi() + " phaab rssi:" + phaabReader.getRssi()
                 + " isPhoneHeldInPortraitMode:" + motionDetector.portraitMode + ", isUserStoppedMoving: " + motionDetector.hasStopped() + ", isUserStoppedMovingAfterWalking: "
                 + motionDetector.stoppedRecently() + ", isPhaabGravityEnabled: " + isUserStationary()
         );
@@ -120,12 +120,12 @@ public class PhaabTrigger extends Trigger {
         }
 
         if (HiddenReaderManager.getInstance().isHidden(selectedDevice)) {
-            OmcLog.debug("ERROR: BDPhAABTrigger: " + selectedDevice.getManufacturer() + " is hidden");
+            OmcLog.debug("ERROR: BDPhAABTrigger: " + selectedDevice.getDeviceName() + " is hidden");
             return false;
         }
 
-        if (AppUtils.isWrappedKey(selectedDevice.getManufacturer())) {
-            OmcLog.debug("ERROR: BDPhAABTrigger: " + selectedDevice.getManufacturer() + " is a turnstile. Phaab not applicable for Turnstiles.");
+        if (AppUtils.isWrappedKey(selectedDevice.getDeviceName())) {
+            OmcLog.debug("ERROR: BDPhAABTrigger: " + selectedDevice.getDeviceName() + " is a turnstile. Phaab not applicable for Turnstiles.");
 
             return false;
         }

@@ -34,7 +34,7 @@ public class ShakeToOpenTrigger extends Trigger {
     }
 
     private Boolean isTurnstile(DeviceInfo device) {
-        return AppUtils.isWrappedKey(device.getManufacturer());
+        return AppUtils.isWrappedKey(device.getDeviceName());
     }
 
     /**
@@ -58,10 +58,10 @@ public class ShakeToOpenTrigger extends Trigger {
     boolean evaluateDoorOpen(DeviceInfo selectedDevice) {
         // Hidden readers are rejected before any reading is saved.
         if (HiddenReaderManager.getInstance().isHidden(selectedDevice)) {
-            OmcLog.debug("BDShakeTrigger.evaluateDoorOpen, " + selectedDevice.getManufacturer() + " is hidden");
+            OmcLog.debug("BDShakeTrigger.evaluateDoorOpen, " + selectedDevice.getDeviceName() + " is hidden");
             return false;
         }
-        OmcLog.debug("BDShakeTrigger.evaluateDoorOpen selected device " + selectedDevice.getManufacturer());
+        OmcLog.debug("BDShakeTrigger.evaluateDoorOpen selected device " + selectedDevice.getDeviceName());
 
         String scenario = scenarioFor(selectedDevice);
         OmcLog.debug("BDShakeTrigger.evaluateDoorOpen scenario " + scenario);
@@ -74,11 +74,11 @@ public class ShakeToOpenTrigger extends Trigger {
         if (savedRssi != 0) {
             // With -60 saved and a margin of 5, readings down to -65 open.
             if (selectedDevice.getLastRssi() >= savedRssi - rssiMargin) {
-                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen door open command for " + selectedDevice.getManufacturer() + "  " + selectedDevice.getLastRssi());
+                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen door open command for " + selectedDevice.getDeviceName() + "  " + selectedDevice.getLastRssi());
                 return true;
             }
             else {
-                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen cannot open door. Door too far away " + selectedDevice.getManufacturer() + "  " + selectedDevice.getLastRssi() + ". Saved RSSI value " + savedRssi);
+                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen cannot open door. Door too far away " + selectedDevice.getDeviceName() + "  " + selectedDevice.getLastRssi() + ". Saved RSSI value " + savedRssi);
                 return false;
             }
         }

@@ -35,10 +35,10 @@ public class TurnstileShakeTrigger extends Trigger {
 
     boolean evaluateDoorOpen(DeviceInfo selectedDevice) {
         if (HiddenReaderManager.getInstance().isHidden(selectedDevice)) {
-            OmcLog.debug("BDPhAABTurnstileShakeTrigger.evaluateDoorOpen, " + selectedDevice.getManufacturer() + " is hidden");
+            OmcLog.debug("BDPhAABTurnstileShakeTrigger.evaluateDoorOpen, " + selectedDevice.getDeviceName() + " is hidden");
             return false;
         }
-        OmcLog.debug("BDPhAABTurnstileShakeTrigger.evaluateDoorOpen selected device " + selectedDevice.getManufacturer());
+        OmcLog.debug("BDPhAABTurnstileShakeTrigger.evaluateDoorOpen selected device " + selectedDevice.getDeviceName());
 
         // Always the turnstile scenario, whatever the reader.
         String scenario = CounterStore.TURNSTILE_SCENARIO;
@@ -51,11 +51,11 @@ public class TurnstileShakeTrigger extends Trigger {
         if (savedRssi != 0) {
             // With a margin of 5 and -60 saved, readings of -65 or stronger open.
             if (selectedDevice.getLastRssi() >= savedRssi - rssiMargin) {
-                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen door open command for " + selectedDevice.getManufacturer() + "  " + selectedDevice.getLastRssi());
+                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen door open command for " + selectedDevice.getDeviceName() + "  " + selectedDevice.getLastRssi());
                 return true;
             }
             else {
-                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen cannot open door. Door too far away " + selectedDevice.getManufacturer() + "  " + selectedDevice.getLastRssi() + ". Saved RSSI value " + savedRssi);
+                OmcLog.debug("BDShakeTrigger.evaluateDoorOpen cannot open door. Door too far away " + selectedDevice.getDeviceName() + "  " + selectedDevice.getLastRssi() + ". Saved RSSI value " + savedRssi);
                 return false;
             }
         }

@@ -8,19 +8,19 @@ import utils.AppUtils;
 public class TurnstileTrigger extends Trigger {
 
     /**
-     * Passes only readers whose manufacturer AppUtils.isWrappedKey accepts; both branches only
+     * Passes only readers whose device name AppUtils.isWrappedKey accepts; both branches only
      * log, and the result is that check.
      */
     @Override
     public boolean evaluate(DeviceInfo readerDevice) {
 
-        boolean isTurnstileReader = AppUtils.isWrappedKey(readerDevice.getManufacturer());
+        boolean isTurnstileReader = AppUtils.isWrappedKey(readerDevice.getDeviceName());
 
         if (isTurnstileReader) {
-            OmcLog.debug("BDTurnstileTrigger.evaluate, It'a turnstile reader. Selected device " + readerDevice.getManufacturer());
+            OmcLog.debug("BDTurnstileTrigger.evaluate, It'a turnstile reader. Selected device " + readerDevice.getDeviceName());
         }
         else {
-            OmcLog.debug("BDTurnstileTrigger.evaluate, It's not a turnstile reader. Selected device " + readerDevice.getManufacturer());
+            OmcLog.debug("BDTurnstileTrigger.evaluate, It's not a turnstile reader. Selected device " + readerDevice.getDeviceName());
         }
 
         return isTurnstileReader;

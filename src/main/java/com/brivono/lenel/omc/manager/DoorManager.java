@@ -66,11 +66,11 @@ public class DoorManager {
 	 */
 	public void setupDevice(DeviceInfo device) {
 		if (this.doorState != DoorState.lockedState) {
-			OmcLog.debug(this.getClass(), "setupTRDevice", "doorState != DoorState.lockedState. return. Device: " + device.getManufacturer());
+			OmcLog.debug(this.getClass(), "setupTRDevice", "doorState != DoorState.lockedState. return. Device: " + device.getDeviceName());
 			return;
 		}
 		this.device = device;
-		OmcLog.debug(this.getClass(), "setupTRDevice", "Device " + device.getManufacturer() + ". set to locked state.");
+		OmcLog.debug(this.getClass(), "setupTRDevice", "Device " + device.getDeviceName() + ". set to locked state.");
 		// Rebroadcasts lockedState so delegates see the new device as idle.
 		setDoorState(DoorState.lockedState);
 	}
@@ -187,7 +187,7 @@ public class DoorManager {
 			}
 			setDoorState(DoorState.unLockedState);
 			DoorScanManager.getInstance().onDoorOpened(Long.parseLong(device.getDeviceId()));
-			if (AppUtils.isWrappedKey(device.getManufacturer())) {
+			if (AppUtils.isWrappedKey(device.getDeviceName())) {
 				OmcSettings.saveScenarioBasedShakeRssi(CounterStore.WRAPPED_KEY, device.getLastRssi());
 			} else {
 				if (OmcSettings.isShakeToOpenDoorFunctionality()) {

@@ -327,7 +327,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         @Override
         public void onAuthResult(DeviceInfo deviceInfo, Trigger action) {
             DeviceInfo result = deviceInfo;
-            String deviceName = deviceInfo.getManufacturer();
+            String deviceName = deviceInfo.getDeviceName();
             OmcLog.debug(DoorScanManager.class, "onIntentTriggered()", "devicename---->" + deviceName);
             DoorManager.getInstance().setDoorState(DoorManager.DoorState.unLockingState);
             MainActivity main = getActivity(DoorScanManager.this);
@@ -353,14 +353,14 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                         // Analytics and the shake RSSI are saved only on first use, while the
                         // relevant counter is 0. Wrapped keys use the door shake counter, and
                         // others use the turnstile shake counter.
-                        if(CounterStore.getInstance().getCount(CounterStore.DOOR_SHAKE) == 0 && AppUtils.isWrappedKey(deviceInfo.getManufacturer())){
+                        if(CounterStore.getInstance().getCount(CounterStore.DOOR_SHAKE) == 0 && AppUtils.isWrappedKey(deviceInfo.getDeviceName())){
                             EventTracker.logScreen("Shake To Open");
                             featureName = "Shake To Open";
                             HashMap<String, String> params = new HashMap<String, String>();
                             params.put("Feature", featureName);
                             EventTracker.logEventWithParams("Door Open", params, true);
                             OmcSettings.saveScenarioBasedShakeRssi(CounterStore.DOOR_SHAKE, deviceInfo.getLastRssi());
-                        }else if(triggerCount == 0 && !AppUtils.isWrappedKey(deviceInfo.getManufacturer())) {
+                        }else if(triggerCount == 0 && !AppUtils.isWrappedKey(deviceInfo.getDeviceName())) {
                             EventTracker.logScreen("Turnstile Shake to Open");
                             featureName = "Turnstile Shake to Open";
                             HashMap<String, String> params = new HashMap<String, String>();
@@ -417,7 +417,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             if(trError != null) {
                 EventTracker.logScreen("Door Open Failed");
             }
-            String deviceName = deviceInfo.getManufacturer();
+            String deviceName = deviceInfo.getDeviceName();
             OmcLog.debug(DoorScanManager.class, "onOpen()", "devicename---->" + deviceName);
             if (isPathwayTriggered(DoorScanManager.this)) {
                 EventTracker.logScreen("Pathway Door Open");
@@ -456,7 +456,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             try {
                 device = tracker.getRepresentativeRecord();
                 if (device != null) {
-                    str += device.getManufacturer() + " " + device.getLastRssi() + ";";
+                    str += device.getDeviceName() + " " + device.getLastRssi() + ";";
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -895,7 +895,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             // containsKey is checked first, so a device that was never recorded is kept without
             // its looked-up value being compared.
             if (this.outOfRangeFailures.containsKey(deviceInfo.getDeviceId()) && lastRssi == deviceInfo.getLastRssi()) {
-                OmcLog.debug(this.getClass(), "removeOutOfRangeDoorOpenFailDevices", deviceInfo.getManufacturer() + " Device is out-of-range connection failure device. Removing from the near by devices changed list");
+                OmcLog.debug(this.getClass(), "removeOutOfRangeDoorOpenFailDevices", deviceInfo.getDeviceName() + " Device is out-of-range connection failure device. Removing from the near by devices changed list");
             } else {
                 filteredList.add(deviceInfo);
             }
@@ -1412,7 +1412,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
     private Unit onTwoFactorResult(DeviceInfo device, Trigger twoFactor, Boolean status, Error error ) {
         if(status) {
             clearPendingTwoFactor(device);
-            logDiscovery("DoorsManager.startDiscovery  two factor auth success on device", device.getManufacturer() + device.getDeviceId());
+            logDiscovery("DoorsManager.startDiscovery  two factor auth success on device", device.getDeviceName() + device.getDeviceId());
         } else {
             PendingDoorOpen pending = new PendingDoorOpen();
             pending.device = device;
@@ -1426,11 +1426,11 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
         return isTwoFactorDevice(device);
     }
     /**
-     * Only a non-null reader whose manufacturer string both begins and ends with "yy" counts as
+     * Only a non-null reader whose device name both begins and ends with "yy" counts as
      * two-factor. "yy" alone matches, because the prefix and suffix overlap.
      */
     private Boolean isTwoFactorDevice(DeviceInfo info) {
-        if (info != null && info.getManufacturer().startsWith("yy") && info.getManufacturer().endsWith("yy")) {
+        if (info != null && info.getDeviceName().startsWith("yy") && info.getDeviceName().endsWith("yy")) {
             return true;
         }
         return false;
@@ -1498,7 +1498,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                 if (pending.device != null) {
                     NotificationHelper.getInstance(CredentialSyncManager.getApplicationContext())
                             .postTwoFactorNotification(CredentialSyncManager.getApplicationContext().getString(2131821066),
-                            CredentialSyncManager.getApplicationContext().getString(2131820818) + " " + pending.device.getManufacturer(), "twoFactorAuh", pending.device.getDeviceId());
+                            CredentialSyncManager.getApplicationContext().getString(2131820818) + " " + pending.device.getDeviceName(), "twoFactorAuh", pending.device.getDeviceId());
                 }
                 return;
             }
@@ -1566,10 +1566,10 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
      * instead, so a second tap acts as a cancel.
      */
     public void openDoor(DeviceInfo reader, boolean twoFactor) {
-            OmcLog.debug(DoorScanManager.class, "OpenDoor_Flow", reader.getManufacturer() + " opening door.");
+            OmcLog.debug(DoorScanManager.class, "OpenDoor_Flow", reader.getDeviceName() + " opening door.");
             final DoorManager doorManager = DoorManager.getInstance();
             if(doorManager.getDoorState() == DoorManager.DoorState.cancellingState) {
-                OmcLog.debug(DoorScanManager.class, "OpenDoor_Flow", reader.getManufacturer() + "door state is cancelling open door.");
+                OmcLog.debug(DoorScanManager.class, "OpenDoor_Flow", reader.getDeviceName() + "door state is cancelling open door.");
                 return;
             }
             // setupDevice runs before the state check, so even a cancelling call points
@@ -1577,7 +1577,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
             doorManager.setupDevice(reader);
         if (doorManager.getDoorState() == DoorManager.DoorState.unLockingState) {
             doorManager.cancelDoorOpen();
-            OmcLog.debug(DoorScanManager.class, "OpenDoor_Flow", reader.getManufacturer() + " cancelling open door.");
+            OmcLog.debug(DoorScanManager.class, "OpenDoor_Flow", reader.getDeviceName() + " cancelling open door.");
         } else {
             if (twoFactor) {
                 OmcLog.debug(this.getClass(), "OpenDoor_Flow", "2 factor enabled -> open the door " + reader.getDeviceId());

@@ -82,7 +82,7 @@ public final class FrontGatePhaabSetup {
     }
 
     /**
-     * Takes the first device whose manufacturer passes both "FG" checks and has latitude and
+     * Takes the first device whose device name passes both "FG" checks and has latitude and
      * longitude. It removes the first stored pathway within 250 m of it, then stores a new pathway
      * with that device as its favourite reader.
      */
@@ -94,12 +94,12 @@ public final class FrontGatePhaabSetup {
             while (it.hasNext()) {
                 Object next = it.next();
                 DeviceInfo deviceInfo = (DeviceInfo) next;
-                String manufacturer = deviceInfo.getManufacturer();
-                Intrinsics.checkNotNull(manufacturer);
-                if (StringsKt.startsWith(manufacturer, "FG", false)) {
-                    String manufacturer2 = deviceInfo.getManufacturer();
-                    Intrinsics.checkNotNull(manufacturer2);
-                    if (StringsKt.endsWith(manufacturer2, "FG", false)) {
+                String deviceName = deviceInfo.getDeviceName();
+                Intrinsics.checkNotNull(deviceName);
+                if (StringsKt.startsWith(deviceName, "FG", false)) {
+                    String deviceName2 = deviceInfo.getDeviceName();
+                    Intrinsics.checkNotNull(deviceName2);
+                    if (StringsKt.endsWith(deviceName2, "FG", false)) {
                         arrayList3.add(next);
                     }
                 }
@@ -148,7 +148,7 @@ public final class FrontGatePhaabSetup {
                     ArrayList arrayList4 = new ArrayList<>();
                     // The device id must parse as a long, or NumberFormatException is thrown
                     // before anything is stored.
-                    FavouriteReader favouriteReader = new FavouriteReader(deviceInfo2.getManufacturer(), Long.parseLong(deviceInfo2.getDeviceId()));
+                    FavouriteReader favouriteReader = new FavouriteReader(deviceInfo2.getDeviceName(), Long.parseLong(deviceInfo2.getDeviceId()));
                     FavouriteReaderManager.getInstance().add(favouriteReader);
                     arrayList4.add(favouriteReader);
                     ReaderInfo readerInfo2 = new ReaderInfo();

@@ -231,7 +231,7 @@ public class BadgeDetailActivity extends BaseLocationActivity implements
             DeviceNameCache cache = DeviceNameCache.getInstance();
             // Device ids must be decimal strings within long range. Otherwise Long.parseLong
             // throws NumberFormatException.
-            String deviceName = cache.getName(Long.parseLong(device.getDeviceId()), device.getManufacturer());
+            String deviceName = cache.getName(Long.parseLong(device.getDeviceId()), device.getDeviceName());
             badgeName.setText(deviceName);
 
             clickableView.setOnClickListener(new View.OnClickListener() {
