@@ -37,7 +37,7 @@ public class DeviceInfo implements Parcelable
         if( deviceScans != null && deviceScans.size() > 0) {
 
             app.framework.DeviceInfo firstScan = deviceScans.get(0);
-            this.name     = firstScan.getModel();
+            this.name     = firstScan.getCardCategoryName();
             this.serial   = firstScan.getOwnerName();
             this.image    = firstScan.getAvatar();
             this.status   = firstScan.getOwnerPhone();

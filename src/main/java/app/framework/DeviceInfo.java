@@ -64,10 +64,10 @@ public final class DeviceInfo implements Parcelable {
     public String deviceName;
     public String label;
     public String deviceId;
-    public String name;
+    public String cardCategoryName;
     public HashMap properties;
     public String osVersion;
-    public String tag;
+    public String cardCategoryDescription;
     public AccessDevice device;
     public Long firstSeen;
     public Long lastSeen;
@@ -93,7 +93,7 @@ public final class DeviceInfo implements Parcelable {
         firstSeen = device.getLastUpdated();
         lastSeen = device.getPermissionId();
         batteryCapacity = device.getBatteryCapacity();
-        name = device.getCardCategoryName();
+        cardCategoryName = device.getCardCategoryName();
         ownerName = device.getOwnerName();
         // The owner is fetched and null-checked separately for each field. Every owner-derived
         // field stays null when there is no owner.
@@ -107,7 +107,7 @@ public final class DeviceInfo implements Parcelable {
         location = device.getPermissionDescription();
         uptime = device.getAccessStartDate();
         lastUpdated = device.getAccessEndDate();
-        tag = device.getCardCategoryDescription();
+        cardCategoryDescription = device.getCardCategoryDescription();
         label = device.getSetId();
         latitude = device.getLatitude();
         longitude = device.getLongitude();
@@ -179,8 +179,8 @@ public final class DeviceInfo implements Parcelable {
         return ownerPhone;
     }
 
-    public final String getModel() {
-        return name;
+    public final String getCardCategoryName() {
+        return cardCategoryName;
     }
 
     public final String getDeviceName() {

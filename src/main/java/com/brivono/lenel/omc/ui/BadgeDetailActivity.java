@@ -140,9 +140,9 @@ public class BadgeDetailActivity extends BaseLocationActivity implements
                 if (badge != null && !TextUtils.isEmpty(badge.getName())) {
                     name = badge.getName();
                 }
-                // The match is an exact, case-sensitive equals of the device model against the
+                // The match is an exact, case-sensitive equals of the card category name against the
                 // badge name.
-                if (device.getModel().equals(name)) {
+                if (device.getCardCategoryName().equals(name)) {
                     discoveredBadges.add(device);
                 }
             }

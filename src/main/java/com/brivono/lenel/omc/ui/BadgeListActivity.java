@@ -443,7 +443,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
             RelativeLayout mainSection = (RelativeLayout)container;
             RelativeLayout topHeader = (RelativeLayout)mainSection.findViewById(R.id.layout_badge_section_top);
             TextView beginWithTextView = (TextView)topHeader.findViewById(R.id.info_begin_with);
-            String beginWith = a.getModel();
+            String beginWith = a.getCardCategoryName();
             beginWithTextView.setText(beginWith == null ? "" : beginWith);
             /* end of main badge information */
 
