@@ -140,7 +140,7 @@ public class DeviceInfo implements Parcelable
     }
 
     /**
-     * Scans are grouped by getLastUpdated, and each group becomes one DeviceInfo built from its
+     * Scans are grouped by getPermissionId, and each group becomes one DeviceInfo built from its
      * first scan in input order. Empty input gives an empty list; null input throws.
      */
     public static ArrayList<DeviceInfo> groupScans(ArrayList<app.framework.DeviceInfo> scans)
@@ -152,12 +152,12 @@ public class DeviceInfo implements Parcelable
 
             ArrayList<app.framework.DeviceInfo> mappedDeviceInfos = new ArrayList<app.framework.DeviceInfo>();
 
-            if( groupedDeviceInfos.containsKey(String.valueOf(deviceInfo.getLastUpdated())) ) {
-                mappedDeviceInfos = groupedDeviceInfos.get(String.valueOf(deviceInfo.getLastUpdated()));
+            if( groupedDeviceInfos.containsKey(String.valueOf(deviceInfo.getPermissionId())) ) {
+                mappedDeviceInfos = groupedDeviceInfos.get(String.valueOf(deviceInfo.getPermissionId()));
             }
 
             mappedDeviceInfos.add(deviceInfo);
-            groupedDeviceInfos.put(String.valueOf(deviceInfo.getLastUpdated()), mappedDeviceInfos);
+            groupedDeviceInfos.put(String.valueOf(deviceInfo.getPermissionId()), mappedDeviceInfos);
         }
 
         Set<Map.Entry<String, ArrayList>> mappedInfos = groupedDeviceInfos.entrySet();

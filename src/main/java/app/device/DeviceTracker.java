@@ -208,14 +208,14 @@ public class DeviceTracker {
 
 
     /**
-     * Matches on getLastUpdated, not device id. Returns the first match or null.
+     * Matches on getPermissionId, not device id. Returns the first match or null.
      */
     private DeviceInfo findRecordById(long id)
     {
         DeviceInfo result = null;
         for(DeviceInfo scan : records) {
 
-            if( id == scan.getLastUpdated()){
+            if( id == scan.getPermissionId()){
                 result = scan;
                 break;
             }

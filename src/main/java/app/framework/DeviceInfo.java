@@ -56,10 +56,10 @@ public final class DeviceInfo implements Parcelable {
     public Integer batteryCapacity;
     public String ownerAddress;
     public String ownerName;
-    public String address;
+    public String permissionName;
     public String emailAddress;
     public String ownerPhone;
-    public String location;
+    public String permissionDescription;
     public String deviceDescription;
     public String deviceName;
     public String label;
@@ -70,7 +70,7 @@ public final class DeviceInfo implements Parcelable {
     public String cardCategoryDescription;
     public AccessDevice device;
     public Long firstSeen;
-    public Long lastSeen;
+    public Long permissionId;
     public String appVersion;
     public Double latitude;
     public Double longitude;
@@ -91,7 +91,7 @@ public final class DeviceInfo implements Parcelable {
         osVersion = device.getAccessCategory();
         appVersion = device.getAccessCategoryDescriptionText();
         firstSeen = device.getLastUpdated();
-        lastSeen = device.getPermissionId();
+        permissionId = device.getPermissionId();
         batteryCapacity = device.getBatteryCapacity();
         cardCategoryName = device.getCardCategoryName();
         ownerName = device.getOwnerName();
@@ -103,8 +103,8 @@ public final class DeviceInfo implements Parcelable {
         ownerAddress = (owner2 != null ? owner2.getAddress() : null);
         SiteInfo owner3 = device.getOwner();
         emailAddress = (owner3 != null ? owner3.getEmail() : null);
-        address = device.getPermissionName();
-        location = device.getPermissionDescription();
+        permissionName = device.getPermissionName();
+        permissionDescription = device.getPermissionDescription();
         uptime = device.getAccessStartDate();
         lastUpdated = device.getAccessEndDate();
         cardCategoryDescription = device.getCardCategoryDescription();
@@ -146,8 +146,8 @@ public final class DeviceInfo implements Parcelable {
         return longitude;
     }
 
-    public final Long getLastUpdated() {
-        return lastSeen;
+    public final Long getPermissionId() {
+        return permissionId;
     }
 
     // The avatar is cached statically and shared by all instances; Companion.reset() clears it.

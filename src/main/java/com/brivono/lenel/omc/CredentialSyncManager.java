@@ -493,7 +493,7 @@ public abstract class CredentialSyncManager {
                         // successful request open, update counter
                         long id = Long.parseLong(device.getDeviceId());
                         OmcDatabase.incrementOpenCount(id);
-                        OmcDatabase.setLastPermissionId(id, device.getLastUpdated());
+                        OmcDatabase.setLastPermissionId(id, device.getPermissionId());
                         notifySyncResult(listener, null);
                         DoorScanManager.getInstance().setPendingDoorSerial(Long.parseLong(device.getDeviceId()));
                     } else {

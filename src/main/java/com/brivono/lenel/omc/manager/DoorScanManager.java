@@ -1281,7 +1281,7 @@ public class DoorScanManager  implements DoorManager.DoorDelegate {
                     return;
                 }
 
-                OmcSettings.setPreferredPermissionId(((app.device.DeviceInfo) badges.get(0)).getScanResult().getLastUpdated());
+                OmcSettings.setPreferredPermissionId(((app.device.DeviceInfo) badges.get(0)).getScanResult().getPermissionId());
                 OmcSettings.setPreferredPermissionOwnerName(((app.device.DeviceInfo) badges.get(0)).getScanResult().getOwnerName());
                 UALFrameworkManager.INSTANCE.initUal();
                 DoorScanManager.logInfo(DoorScanManager.this, "loadBadges", "PreferredPermissionId Set. " + OmcSettings.getPreferredPermissionId());

@@ -45,7 +45,7 @@ import uu.framework.ui.widgets.UUClearableEditText;
 
 /**
  * Screen that shows the user's credentials as swipeable pages. A badge is identified by its
- * getLastUpdated value everywhere: as the preferred permission id, the view tag and the
+ * getPermissionId value everywhere: as the preferred permission id, the view tag and the
  * friendly-name key. Sync progress and errors are shown through an ErrorFragment placed in
  * fragment_container.
  */
@@ -69,12 +69,12 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
      ViewPager badgePager = null;
 
     /**
-     * Falls back to the first badge as the preferred one, storing its getLastUpdated value as the
+     * Falls back to the first badge as the preferred one, storing its getPermissionId value as the
      * id and its phone number as the owner name. Does nothing when the list is empty.
      */
     private void saveSelectedBadge() {
         if (badges.size() > 0) {
-            OmcSettings.setPreferredPermissionId(badges.get(0).getScanResult().getLastUpdated());
+            OmcSettings.setPreferredPermissionId(badges.get(0).getScanResult().getPermissionId());
             OmcSettings.setPreferredPermissionOwnerName(badges.get(0).getScanResult().getOwnerName());
         }
     }
@@ -190,7 +190,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
         long selectedId = OmcSettings.getPreferredPermissionId();
         boolean selectedExists = false;
         for (app.framework.DeviceInfo di : badges) {
-            if (di.getLastUpdated() == selectedId) {
+            if (di.getPermissionId() == selectedId) {
                 selectedExists = true;
                 break;
             }
@@ -432,10 +432,10 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
          * Populate the badge's fields.
          */
         private void bindBadgeView(final app.framework.DeviceInfo a, ViewGroup container) {
-            String friendlyName = OmcDatabase.getBadgeName(a.getLastUpdated());
+            String friendlyName = OmcDatabase.getBadgeName(a.getPermissionId());
 
             // The tag lets the select handler find this page again with findViewWithTag.
-            container.setTag(a.getLastUpdated());
+            container.setTag(a.getPermissionId());
 
             long selectedId = OmcSettings.getPreferredPermissionId();
 
@@ -485,7 +485,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
 
             // On the selected page the button becomes INVISIBLE, so it keeps its space, and the
             // other icon is used.
-            if (selectedId == a.getLastUpdated()) {
+            if (selectedId == a.getPermissionId()) {
                 selectButton.setVisibility(View.INVISIBLE);
                 customerIcon.setImageResource(2131623998);
             } else {
@@ -523,7 +523,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
                                           int before, int count) {
                     // get text from clearable edit text
                     OmcLog.debug(getClass(), "onTextChanged", "Friendly Name: " + s.toString());
-                    OmcDatabase.setBadgeName(a.getLastUpdated(), s.toString());
+                    OmcDatabase.setBadgeName(a.getPermissionId(), s.toString());
                 }
             };
             friendlyNameText.addTextChangedListener(nameWatcher);
@@ -566,13 +566,13 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
                     // mark this badge as the selected permission
                     customerIcon.setImageResource(2131623998);
                     selectButton.setVisibility(View.INVISIBLE);
-                    OmcSettings.setPreferredPermissionId(a.getLastUpdated());
+                    OmcSettings.setPreferredPermissionId(a.getPermissionId());
                     OmcSettings.setPreferredPermissionOwnerName(a.getOwnerName());
 
                     // rebind every badge page currently in the pager so the selection state is refreshed
                     for (app.framework.DeviceInfo a : badges) {
                         // Pages the pager has already destroyed give null and are skipped.
-                        ViewGroup topView = (ViewGroup)badgePager.findViewWithTag(a.getLastUpdated());
+                        ViewGroup topView = (ViewGroup)badgePager.findViewWithTag(a.getPermissionId());
                         if (topView != null) {
                             bindBadgeView(a, topView);
                         }

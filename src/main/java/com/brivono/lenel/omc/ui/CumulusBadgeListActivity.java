@@ -378,7 +378,7 @@ public class CumulusBadgeListActivity extends BaseLocationActivity implements Er
         Iterator it = devices.iterator();
         while(it.hasNext()) {
             app.framework.DeviceInfo device = (app.framework.DeviceInfo) it.next();
-            if (device.getLastUpdated().equals(currentPermissionId)) {
+            if (device.getPermissionId().equals(currentPermissionId)) {
                 found = true;
                 break;
             }
@@ -443,7 +443,7 @@ public class CumulusBadgeListActivity extends BaseLocationActivity implements Er
      */
     private void selectFirstBadge() {
         if (badges.size() > 0) {
-            OmcSettings.setPreferredPermissionId(((DeviceInfo)badges.get(0)).getScanResult().getLastUpdated());
+            OmcSettings.setPreferredPermissionId(((DeviceInfo)badges.get(0)).getScanResult().getPermissionId());
         }
     }
 
