@@ -377,7 +377,7 @@ public abstract class CredentialSyncManager {
 
                         // update the owner name
                         DeviceInfo credential = (DeviceInfo) devices.get(0);
-                        // The first device's phone number becomes the preferred owner name, which
+                        // The first device's owner name becomes the preferred owner name, which
                         // UALFrameworkManager.isUalOwner() reads.
                         OmcSettings.setPreferredPermissionOwnerName(credential.getOwnerName());
                         // Grouping runs off the main thread; the listener is called on the main

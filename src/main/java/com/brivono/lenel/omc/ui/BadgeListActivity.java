@@ -70,7 +70,7 @@ public class BadgeListActivity extends BaseLocationActivity implements ErrorFrag
 
     /**
      * Falls back to the first badge as the preferred one, storing its getPermissionId value as the
-     * id and its phone number as the owner name. Does nothing when the list is empty.
+     * id and its getOwnerName value as the owner name. Does nothing when the list is empty.
      */
     private void saveSelectedBadge() {
         if (badges.size() > 0) {

@@ -128,7 +128,7 @@ public class CumulusBadgeListActivity extends BaseLocationActivity implements Er
                     ArrayList actionDevices = toBadgeItems(devices);
                     populatePager(actionDevices);
 
-                    // The first badge's phone number becomes the preferred owner name. With an
+                    // The first badge's owner name becomes the preferred owner name. With an
                     // empty list the previous value is kept.
                     if (actionDevices.isEmpty() == false)
                     {
