@@ -66,16 +66,16 @@ public final class DeviceInfo implements Parcelable {
     public String deviceId;
     public String cardCategoryName;
     public HashMap properties;
-    public String osVersion;
+    public String accessCategory;
     public String cardCategoryDescription;
     public AccessDevice device;
-    public Long firstSeen;
+    public Long lastUpdated;
     public Long permissionId;
-    public String appVersion;
+    public String accessCategoryDescription;
     public Double latitude;
     public Double longitude;
-    public Long lastUpdated;
-    public Long uptime;
+    public Long accessEndDate;
+    public Long accessStartDate;
 
     /**
      * Field values are copied once here, so later changes on the device do not show up in them.
@@ -88,9 +88,9 @@ public final class DeviceInfo implements Parcelable {
         averageRssi = device.getAverageRssiValue() != null ? device.getAverageRssiValue() : 0;
         deviceName = device.getDeviceName();
         deviceDescription = device.getDeviceDescription();
-        osVersion = device.getAccessCategory();
-        appVersion = device.getAccessCategoryDescriptionText();
-        firstSeen = device.getLastUpdated();
+        accessCategory = device.getAccessCategory();
+        accessCategoryDescription = device.getAccessCategoryDescriptionText();
+        lastUpdated = device.getLastUpdated();
         permissionId = device.getPermissionId();
         batteryCapacity = device.getBatteryCapacity();
         cardCategoryName = device.getCardCategoryName();
@@ -105,8 +105,8 @@ public final class DeviceInfo implements Parcelable {
         emailAddress = (owner3 != null ? owner3.getEmail() : null);
         permissionName = device.getPermissionName();
         permissionDescription = device.getPermissionDescription();
-        uptime = device.getAccessStartDate();
-        lastUpdated = device.getAccessEndDate();
+        accessStartDate = device.getAccessStartDate();
+        accessEndDate = device.getAccessEndDate();
         cardCategoryDescription = device.getCardCategoryDescription();
         label = device.getSetId();
         latitude = device.getLatitude();
