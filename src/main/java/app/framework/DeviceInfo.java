@@ -62,7 +62,7 @@ public final class DeviceInfo implements Parcelable {
     public String permissionDescription;
     public String deviceDescription;
     public String deviceName;
-    public String label;
+    public String setId;
     public String deviceId;
     public String cardCategoryName;
     public HashMap properties;
@@ -108,7 +108,7 @@ public final class DeviceInfo implements Parcelable {
         accessStartDate = device.getAccessStartDate();
         accessEndDate = device.getAccessEndDate();
         cardCategoryDescription = device.getCardCategoryDescription();
-        label = device.getSetId();
+        setId = device.getSetId();
         latitude = device.getLatitude();
         longitude = device.getLongitude();
         // Starts empty; the parcel creator or setProperties fills it.
