@@ -196,12 +196,11 @@ public class UpdatedSetLocationActivity extends BaseLocationActivity
                     {
                         // Only a pan at the zoom held when the gesture started picks a new point.
                         // A pinch zoom returns here without a lookup.
+                        cameraMoving = false;
                         if (map.getCameraPosition().zoom != lastZoom)
                         {
-                            cameraMoving = false;
                             return;
                         }
-                        cameraMoving = false;
 
                         // The map center becomes the selection, and the reverse lookup fills in
                         // its title.
