@@ -56,6 +56,13 @@ public class CloudBackupTest extends CloudSignedUpBase {
         return null;
     }
 
+    /** The settings list's cloud backup row, then the screen it opens. */
+    private static SettingsCloudConnectActivity backupSettingsFromTheList() {
+        SettingPreferenceActivity menu = Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
+        Intent row = SettingsTest.open(menu, 7, SettingsCloudConnectActivity.class);
+        return Robolectric.buildActivity(SettingsCloudConnectActivity.class, row).setup().get();
+    }
+
     private static String storedBackup() {
         AtomicReference<String> data = new AtomicReference<>();
         BackupScheduler.Companion.getInstance().fetchBackup(value -> {
@@ -80,9 +87,7 @@ public class CloudBackupTest extends CloudSignedUpBase {
     @Test
     public void backupTurnedOnAndDeletedFromTheSettingsList() {
         signUp();
-        SettingPreferenceActivity menu = Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
-        Intent row = SettingsTest.open(menu, 7, SettingsCloudConnectActivity.class);
-        SettingsCloudConnectActivity settings = Robolectric.buildActivity(SettingsCloudConnectActivity.class, row).setup().get();
+        SettingsCloudConnectActivity settings = backupSettingsFromTheList();
         Switch backupSwitch = settings.findViewById(R.id.backupSwitch);
         assertFalse(backupSwitch.isChecked());
         backupSwitch.setChecked(true);
@@ -103,9 +108,7 @@ public class CloudBackupTest extends CloudSignedUpBase {
     public void backupTurnedOffBeforeAnythingWasUploaded() {
         signUp();
         OmcSettings.setCumulusCloudBackupStatus(true); // on, nothing uploaded yet
-        SettingPreferenceActivity menu = Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
-        Intent row = SettingsTest.open(menu, 7, SettingsCloudConnectActivity.class);
-        SettingsCloudConnectActivity settings = Robolectric.buildActivity(SettingsCloudConnectActivity.class, row).setup().get();
+        SettingsCloudConnectActivity settings = backupSettingsFromTheList();
         ((Switch) settings.findViewById(R.id.backupSwitch)).setChecked(false);
         assertFalse(OmcSettings.isCumulusCloudBackupEnabled());
     }

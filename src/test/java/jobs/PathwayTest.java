@@ -54,12 +54,7 @@ public class PathwayTest {
         FavouriteReaderManager.getInstance().add(new FavouriteReader("Front Door", 10001));
         FavouriteReaderManager.getInstance().add(new FavouriteReader("Lab Door", 10002));
 
-        Activity welcome = Robolectric.buildActivity(WelcomePathwayActivity.class).setup().get();
-        ((WelcomePathwayActivity) welcome).getStarted(null);
-        Intent next = started(welcome, DragAndDropReaderActivity.class);
-
-        DragAndDropReaderActivity drag = Robolectric.buildActivity(DragAndDropReaderActivity.class, next).setup().visible().get();
-        idle();
+        DragAndDropReaderActivity drag = readerPickerFromWelcome();
         dropReader(drag, "Lab Door");
         dropReader(drag, "Front Door");
         drag.findViewById(R.id.finish_root).performClick();
@@ -112,11 +107,7 @@ public class PathwayTest {
     public void aReaderNamedWithTwoSpacesShowsItsInitialsInTheStrip() throws Exception {
         PathwayJobSetup.phone();
         FavouriteReaderManager.getInstance().add(new FavouriteReader("Front  Door", 10001));
-        Activity welcome = Robolectric.buildActivity(WelcomePathwayActivity.class).setup().get();
-        ((WelcomePathwayActivity) welcome).getStarted(null);
-        DragAndDropReaderActivity drag = Robolectric.buildActivity(DragAndDropReaderActivity.class,
-                started(welcome, DragAndDropReaderActivity.class)).setup().visible().get();
-        idle();
+        DragAndDropReaderActivity drag = readerPickerFromWelcome();
         dropReader(drag, "Front  Door");
         RecyclerView strip = drag.findViewById(R.id.drag_pathway_recyclerview);
         assertEquals("FD", ((TextView) strip.getChildAt(0).findViewById(R.id.drag_reader_container)).getText().toString());
@@ -152,6 +143,16 @@ public class PathwayTest {
             if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) return i;
         }
         throw new AssertionError("not started: " + type.getName());
+    }
+
+    /** The pathway welcome screen's start, then the reader picker it opens. */
+    private static DragAndDropReaderActivity readerPickerFromWelcome() {
+        Activity welcome = Robolectric.buildActivity(WelcomePathwayActivity.class).setup().get();
+        ((WelcomePathwayActivity) welcome).getStarted(null);
+        Intent next = started(welcome, DragAndDropReaderActivity.class);
+        DragAndDropReaderActivity drag = Robolectric.buildActivity(DragAndDropReaderActivity.class, next).setup().visible().get();
+        idle();
+        return drag;
     }
 
     /** Long-presses the reader's cell in the grid and drops it on the strip's add slot. */
