@@ -13,6 +13,8 @@ import logging2.OmcLog;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -164,12 +166,12 @@ public class ErrorFragment extends DismissFragment {
     private void scheduleAutoDismiss(long delay) {
         try {
             // Any earlier timer is cancelled, so at most one auto-dismiss is pending. The task
-            // runs on the Timer's own background thread, not the UI thread.
+            // runs on the Timer's own background thread and hands the dismiss to the UI thread.
             cancelAutoDismissTimer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
-                    notifyDismiss();
+                    new Handler(Looper.getMainLooper()).post(() -> notifyDismiss());
                 }
             };
             autoDismissTimer = new Timer();
