@@ -16,13 +16,13 @@ class TimeSpan implements JsonSerializable, Parcelable {
     }
 
     void markStart(boolean force) {
-        if (endMillis == 0 || force) {
-            endMillis = System.currentTimeMillis();
+        if (startMillis == 0 || force) {
+            startMillis = System.currentTimeMillis();
         }
     }
 
     void markEndNow() {
-        markStart(true);
+        markEnd(true);
     }
 
     @Override
@@ -32,8 +32,8 @@ class TimeSpan implements JsonSerializable, Parcelable {
     }
 
     void markEnd(boolean force) {
-        if (startMillis == 0 || force) {
-            startMillis = System.currentTimeMillis();
+        if (endMillis == 0 || force) {
+            endMillis = System.currentTimeMillis();
         }
     }
 
@@ -50,7 +50,7 @@ class TimeSpan implements JsonSerializable, Parcelable {
     }
 
     void restartStart() {
-        markEnd(true);
+        markStart(true);
     }
 
     @Override
