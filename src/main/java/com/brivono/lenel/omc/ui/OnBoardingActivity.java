@@ -122,7 +122,7 @@ public class OnBoardingActivity extends RestartingActivity {
 
 
         // Gives three pages, in order. The second page uses the same string for its title and
-        // message. The raw numbers in the third array are stored as each item's code.
+        // message. The images in the third array are stored as each item's code.
         loadItems(
             new int[] {
                     R.string.title_auto_enrollment,
@@ -133,9 +133,9 @@ public class OnBoardingActivity extends RestartingActivity {
                     R.string.onboarding_setup_title,
                     R.string.data_usage_description} ,
             new int[] {
-                    2131624016,
-                    2131623978,
-                    2131624010} );
+                    R.mipmap.on_boarding_activity_7f0e0050,
+                    R.mipmap.on_boarding_activity_7f0e002a,
+                    R.mipmap.on_boarding_activity_7f0e004a} );
 
         // Must follow loadItems, because the adapter is handed the already filled list.
         adapter = new OnBoardingPagerAdapter(this, onBoardingItems);
