@@ -1,12 +1,13 @@
 package view;
 
+import android.content.Context;
 import android.view.ViewGroup;
 
 /**
- * Base for view groups built with a null Context passed to ViewGroup.
+ * Base for view groups, built with the Context that ViewGroup needs.
  */
 public abstract class BaseViewGroup extends ViewGroup {
-    protected BaseViewGroup() {
-        super(null);
+    protected BaseViewGroup(Context context) {
+        super(context);
     }
 }
