@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Intent;
@@ -96,6 +97,25 @@ public class StartUpTest {
         // Started again without signing in: straight to the sign-in choice, no legal terms.
         Activity main = follow(start(launcherIntent()));
         assertEquals(LoginOptionsActivity.class, follow(main).getClass());
+    }
+
+    @Test
+    public void aBluetoothChangeAfterSeveralScreensIsHandledOnce() throws Exception {
+        shadowOf(app).grantPermissions(BLUETOOTH);
+        Activity legal = follow(follow(start(launcherIntent())));
+        legal.findViewById(R.id.acceptCheckBox).performClick();
+        legal.findViewById(R.id.acceptButton).performClick();
+        follow(follow(start(launcherIntent())));
+
+        // Bluetooth turned off (Android announces it): the home-screen widgets are told once.
+        shadowOf(app).clearBroadcastIntents();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        int widgetUpdates = 0;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (AppWidgetManager.ACTION_APPWIDGET_UPDATE.equals(sent.getAction())) widgetUpdates++;
+        }
+        assertEquals(1, widgetUpdates);
     }
 
     @Test

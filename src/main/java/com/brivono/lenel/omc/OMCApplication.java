@@ -66,6 +66,7 @@ public class OMCApplication extends MultiDexApplication implements Application.A
 	private GoogleApiClient googleApiClient;
 	private ConnectionListener pendingCallback;
 	private int activityCount = 0;
+	private boolean bluetoothReceiverRegistered = false;
     private GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
         @Override
         public void onConnected(Bundle connectionHint) {
@@ -303,9 +304,13 @@ public class OMCApplication extends MultiDexApplication implements Application.A
 		int count = ++this.activityCount;
 		OmcLog.debug(OMCApplication.class, "onActivityCount", String.valueOf(count));
 
-		IntentFilter bluetoothFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
-		// Only senders holding this permission are delivered to this receiver.
-		registerReceiver(bluetoothStateReceiver, bluetoothFilter, "com.brivono.lenel.bluediamond.AUTHORIZE_BROADCAST_RECEIVERS", null);
+		// Registered at the first start only, so one state change reloads the doors once.
+		if (!bluetoothReceiverRegistered) {
+			IntentFilter bluetoothFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
+			// Only senders holding this permission are delivered to this receiver.
+			registerReceiver(bluetoothStateReceiver, bluetoothFilter, "com.brivono.lenel.bluediamond.AUTHORIZE_BROADCAST_RECEIVERS", null);
+			bluetoothReceiverRegistered = true;
+		}
 
         PathwayManager.getInstance().updateWidgets(activity);
 	}
