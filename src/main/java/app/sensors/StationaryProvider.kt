@@ -38,7 +38,7 @@ class StationaryProvider(context: Context, private val stationaryDurationSeconds
      * Stays unset when the device has no linear acceleration sensor; reading it then throws.
      */
     lateinit var accelerometer: Sensor
-    private var stationarySince: Long = 0
+    private var stationarySince: Long = System.currentTimeMillis() / 1000
     private var movementMapX: HashMap<Long, Int> = HashMap()
     private var movementMapY: HashMap<Long, Int> = HashMap()
     private var movementSeconds: MutableList<Long> = ArrayList()
@@ -99,8 +99,8 @@ class StationaryProvider(context: Context, private val stationaryDurationSeconds
                             // stationarySince moves forward on every evaluation where every second
                             // shows movement. So stationary turns true only after stillness has
                             // been found in every evaluation for more than
-                            // stationaryDurationSeconds. While stationarySince is still 0, the
-                            // first stillness sets it at once.
+                            // stationaryDurationSeconds, counted from that last reset, or from
+                            // the provider's creation before any.
                             if (currentSecond - stationarySince > stationaryDurationSeconds) stationary = true //Still second found
                             stillnessDetected = true
                             break
