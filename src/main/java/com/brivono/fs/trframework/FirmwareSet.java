@@ -160,8 +160,8 @@ class FirmwareSet implements DbRecord, JsonSerializable {
 			modifiedDate = cursor.getLong(cursor.getColumnIndex("modified_date"));
 			modifiedBy = cursor.getString(cursor.getColumnIndex("modified_by"));
 			// Strips the one-character "_" prefix added in toContentValues, so "_ABC" reads back
-			// as "ABC".
-			product = cursor.getString(cursor.getColumnIndex("product")).substring(1);
+			// as "ABC"; a stored null reads back as null.
+			product = cursor.isNull(cursor.getColumnIndex("product")) ? null : cursor.getString(cursor.getColumnIndex("product")).substring(1);
 			this.version = cursor.getString(cursor.getColumnIndex("version"));
 			ownerId = cursor.getLong(cursor.getColumnIndex("owner_id"));
 		}
@@ -183,8 +183,8 @@ class FirmwareSet implements DbRecord, JsonSerializable {
 			ContentValuesHelper.putLong(values, "modified_date", this.modifiedDate);
 			ContentValuesHelper.putString(values, "modified_by", this.modifiedBy);
 			// The "_" prefix here pairs with substring(1) in readFromCursor. Changing one requires
-			// changing the other.
-			ContentValuesHelper.putString(values, "product", "_" + this.product);
+			// changing the other. A null product is stored as null.
+			ContentValuesHelper.putString(values, "product", this.product != null ? "_" + this.product : null);
 			ContentValuesHelper.putString(values, "version", this.version);
 			ContentValuesHelper.putLong(values, "owner_id", this.ownerId);
 		}
