@@ -148,6 +148,26 @@ public class SsoGateTest extends SignedInAppBase {
     }
 
     @Test
+    public void leavingTheWebSignInPageMidLoginReportsTheLoginAsCancelled() throws Exception {
+        place(10001);
+        openNearbyList();
+        Intent[] page = new Intent[1];
+        waitUntil(() -> (page[0] = ssoPage()) != null);
+        ActivityController<UALSSOManager> sso = Robolectric.buildActivity(UALSSOManager.class, page[0]).setup();
+
+        // The user switches to another app before signing in: the page closes and says why.
+        sso.pause();
+        assertTrue(sso.get().isFinishing());
+        sso.stop().destroy();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+        assertTrue(message, message.contains("cancelled the authentication"));
+        assertFalse(scanning());
+    }
+
+    @Test
     public void laterStartAsksBiometricsSuccessResumesScanningFailureAndCancelStopIt() throws Exception {
         new auth.sso.SsoLoginScheduler(app).saveSsoLoginTime();
         // A phone with a fingerprint enrolled.

@@ -85,7 +85,11 @@ public final class UALSSOManager extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Any pause closes the screen, and no failure is reported from here.
+        // Any pause closes the screen. A pause that no success or back press has already closed
+        // is reported as a failed login, as a back press is.
+        if (!isFinishing()) {
+            AuthFramework.INSTANCE.onSsoFailed();
+        }
         finish();
     }
 }
