@@ -296,21 +296,21 @@ class DeviceNameRecord implements DbRecord, JsonSerializable {
     @Override public void readFromCursor(Cursor cursor) {
         // getColumnIndex returns -1 for a missing column, so names here must match the table.
         setId(cursor.getLong(cursor.getColumnIndex("id")));
-        setAccessCategoryId(cursor.getLong(cursor.getColumnIndex("access_category_id")));
-        setOwnerId(cursor.getLong(cursor.getColumnIndex("owner_id")));
-        setBeaconPeriodMs(cursor.getInt(cursor.getColumnIndex("beacon_period_ms")));
-        setBeaconTransmitPowerPercentage(cursor.getInt(cursor.getColumnIndex("beacon_tx_power")));
+        setAccessCategoryId(CursorReader.getLongObj(cursor, "access_category_id"));
+        setOwnerId(CursorReader.getLongObj(cursor, "owner_id"));
+        setBeaconPeriodMs(CursorReader.getIntegerObj(cursor, "beacon_period_ms"));
+        setBeaconTransmitPowerPercentage(CursorReader.getIntegerObj(cursor, "beacon_tx_power"));
         setDescription(cursor.getString(cursor.getColumnIndex("desc")));
         setDeviceName(cursor.getString(cursor.getColumnIndex("device_name")));
-        setDeviceNameId(cursor.getLong(cursor.getColumnIndex("device_name_id")));
-        setGpsLatitude(cursor.getDouble(cursor.getColumnIndex("gps_latitude")));
-        setGpsLongitude(cursor.getDouble(cursor.getColumnIndex("gps_longitude")));
+        setDeviceNameId(CursorReader.getLongObj(cursor, "device_name_id"));
+        setGpsLatitude(CursorReader.getDoubleObj(cursor, "gps_latitude"));
+        setGpsLongitude(CursorReader.getDoubleObj(cursor, "gps_longitude"));
         // Only a stored 1 reads back as true; any other value reads as false.
         setIBeaconEnabled(cursor.getInt(cursor.getColumnIndex("ibeacon_enabled")) == 1);
         setEventDataEnabled(cursor.getString(cursor.getColumnIndex("event_data_enabled")));
         setIBeaconUuid(cursor.getBlob(cursor.getColumnIndex("ibeacon_uuid")));
-        setIBeaconMajorVer(cursor.getInt(cursor.getColumnIndex("ibeacon_major")));
-        setIBeaconMinorVer(cursor.getInt(cursor.getColumnIndex("ibeacon_minor")));
+        setIBeaconMajorVer(CursorReader.getIntegerObj(cursor, "ibeacon_major"));
+        setIBeaconMinorVer(CursorReader.getIntegerObj(cursor, "ibeacon_minor"));
         setIBeaconPower(CursorReader.getByteObj(cursor, "ibeacon_power"));
     }
 
