@@ -161,7 +161,8 @@ class FirmwareSet implements DbRecord, JsonSerializable {
 			modifiedBy = cursor.getString(cursor.getColumnIndex("modified_by"));
 			// Strips the one-character "_" prefix added in toContentValues, so "_ABC" reads back
 			// as "ABC"; a stored null reads back as null.
-			product = cursor.isNull(cursor.getColumnIndex("product")) ? null : cursor.getString(cursor.getColumnIndex("product")).substring(1);
+			String storedProduct = CursorReader.getStringObj(cursor, "product");
+			product = storedProduct != null ? storedProduct.substring(1) : null;
 			this.version = cursor.getString(cursor.getColumnIndex("version"));
 			ownerId = cursor.getLong(cursor.getColumnIndex("owner_id"));
 		}
